@@ -1,0 +1,34 @@
+package com.dalnovan.planktone.analytics.screen;
+
+import android.content.Context;
+
+import com.dalnovan.planktone.analytics.BaseTracker;
+import com.google.android.gms.analytics.Tracker;
+
+public class AboutTracker extends BaseTracker {
+	public static final String TRACKER_NAME = "About";
+
+	public AboutTracker(Context context, Tracker tracker) {
+		super(context, TRACKER_NAME, tracker);
+	}
+
+	/**
+	 * Outlink events carry no label. The destination is named in the action, for example "goto
+	 * Forum".
+	 */
+	public void openForum() {
+        trackEvent("Outlink", "goto Forum");
+    }
+
+    public void openTwitter() {
+        trackEvent("Outlink", "goto Twitter");
+    }
+
+    public void openFacebook() {
+        trackEvent("Outlink", "goto Facebook");
+    }
+
+    public void openLandingPage() {
+        trackEvent("Outlink", "goto Landing Page");
+    }
+}

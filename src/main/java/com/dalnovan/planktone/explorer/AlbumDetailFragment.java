@@ -1,0 +1,151 @@
+package com.dalnovan.planktone.explorer;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import asia.sonix.android.orm.AbatisException;
+
+import com.dalnovan.common.dialog.Callback;
+import com.dalnovan.common.dialog.CallbackConfirmDialog;
+import com.dalnovan.common.utils.Logger;
+import com.dalnovan.common.utils.PreferenceStore;
+import com.dalnovan.planktone.PlankToneApplication;
+import com.dalnovan.planktone.R;
+import com.dalnovan.planktone.analytics.screen.ExplorerAlbumTrackListTracker;
+import com.dalnovan.planktone.explorer.adapter.NowPlayingMusicAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
+import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
+import com.dalnovan.player.MusicUtils;
+import com.dalnovan.player.orm.Music;
+
+import java.util.List;
+
+/**
+ * Track list of one album in the browse explorer. Tapping a track queues the whole list into now
+ * playing and closes the activity.
+ */
+public class AlbumDetailFragment extends ExplorerPickerBase {
+    private String albumPath;
+    private String albumName;
+    private NowPlayingMusicAdapter adapter;
+    private PreferenceStore settings;
+    private ExplorerSongListPanel albumDetailView;
+    private ExplorerAlbumTrackListTracker selectionHelper;
+
+    /**
+     * The arguments live only in fields set here. A fragment rebuilt by the system through its
+     * empty constructor gets neither value.
+     */
+    public static AlbumDetailFragment newInstance(String albumName, String albumPath) {
+        AlbumDetailFragment f = new AlbumDetailFragment();
+        f.albumName = albumName;
+        f.albumPath = albumPath;
+        return f;
+    }
+
+    private void onSongChosen(Music chosenMusic) {
+        // Reports the adapter's current row count before the list is queued.
+        selectionHelper.trackAddSongsToNowPlaying(adapter.getCount());
+        // The full adapter list goes to now playing along with the chosen track. The activity then
+        // finishes, so this screen is not returned to.
+        super.addSongsToNowPlaying(adapter.getMusicList(), chosenMusic);
+        getActivity().finish();
+    }
+
+    private void setupAdapter() {
+        adapter = new NowPlayingMusicAdapter(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Expects the row index as an Integer tag on the clicked view; any other tag type
+                // fails the cast.
+                int tag = (Integer) v.getTag();
+                Music music = adapter.getMusic(tag);
+                ((PTExplorerActivity) getActivity()).showMusicInfo(music);
+            }
+        });
+
+        // The adapter is attached before refreshList fills it.
+        albumDetailView.listView.setAdapter(adapter);
+        refreshList();
+        setupItemClick();
+    }
+
+    private void setupItemClick() {
+        albumDetailView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // ListView positions include header rows, so they are subtracted. For example,
+                // with one header, position 3 maps to adapter index 2.
+                int index = position - albumDetailView.listView.getHeaderViewsCount();
+                Music item = adapter.getMusic(index);
+                onSongChosen(item);
+            }
+        });
+    }
+
+    @Override
+    public void refreshList() {
+        try {
+            // Tracks are loaded by album name.
+            List<Music> artistList = MusicUtils.getAlbumMusic(getContext(), albumName);
+            adapter.setMusicList(artistList);
+        } catch (AbatisException e) {
+            Logger.logException(e.getMessage(), e);
+            // On failure a confirm dialog is shown, and confirming it finishes the activity.
+            new CallbackConfirmDialog(getActivity(),
+                    getString(R.string.err_fail_to_load_artist_detail), new Callback() {
+                @Override
+                public void onComplete() {
+                    getActivity().finish();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void filterList(String keyword) {
+        adapter.filterMusic(keyword);
+    }
+
+    @Override
+    public void selectItem(int position) {
+        selectionHelper.trackAddSongsToPlaylist(position);
+    }
+
+    @Override
+    public void toggleItem(int position) {
+        selectionHelper.trackRescan(position);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.pt_explorer_album_detail, null, false);
+        return rootView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
+        selectionHelper = new ExplorerAlbumTrackListTracker(getActivity(), application.getTracker());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        settings = new PreferenceStore(getContext());
+        // The panel wraps the rootView inflated in onCreateView, so onCreateView must have run
+        // first.
+        albumDetailView = new ExplorerSongListPanel(getActivity(), rootView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        setupAdapter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        selectionHelper.sendScreenView();
+    }
+}

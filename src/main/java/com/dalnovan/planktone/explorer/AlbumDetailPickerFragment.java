@@ -1,0 +1,171 @@
+package com.dalnovan.planktone.explorer;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import asia.sonix.android.orm.AbatisException;
+
+import com.dalnovan.common.dialog.Callback;
+import com.dalnovan.common.dialog.CallbackConfirmDialog;
+import com.dalnovan.common.utils.Logger;
+import com.dalnovan.common.utils.PreferenceStore;
+import com.dalnovan.planktone.PlankToneApplication;
+import com.dalnovan.planktone.R;
+import com.dalnovan.planktone.analytics.screen.ExplorerAlbumTrackListTracker;
+import com.dalnovan.planktone.explorer.adapter.ExplorerAddMusicAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
+import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
+import com.dalnovan.player.MusicUtils;
+import com.dalnovan.player.orm.Music;
+
+import java.util.List;
+
+/**
+ * Track list of one album in the add flow. Tapping a track toggles its selection in
+ * PTExplorerAddActivity rather than playing it.
+ */
+public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
+    private String albumPath;
+    private String albumName;
+    private ExplorerAddMusicAdapter adapter;
+    private PreferenceStore settings;
+    private ExplorerSongListPanel albumDetailView;
+    private ExplorerAlbumTrackListTracker selectionHelper;
+
+    /**
+     * The arguments live only in fields set here. A fragment rebuilt by the system through its
+     * empty constructor gets neither value.
+     */
+    public static AlbumDetailPickerFragment newInstance(String albumName, String albumPath) {
+        AlbumDetailPickerFragment f = new AlbumDetailPickerFragment();
+        f.albumName = albumName;
+        f.albumPath = albumPath;
+        return f;
+    }
+
+    private void setupAdapter() {
+        // The host must be a PTExplorerAddActivity, or this cast throws.
+        adapter = new ExplorerAddMusicAdapter((PTExplorerAddActivity) getActivity());
+        albumDetailView.listView.setAdapter(adapter);
+        refreshList();
+        setupItemClick();
+    }
+
+    private void setupItemClick() {
+        albumDetailView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The list position is passed straight to the adapter.
+                Music item = adapter.getMusic(position);
+                selectMusic(item);
+                // Redraws so the row reflects the toggled state, which is held by the activity.
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * Selection state lives in the activity, not in this fragment. The returned toggle result is
+     * ignored by the click handler.
+     */
+    public boolean selectMusic(Music music) {
+        return ((PTExplorerAddActivity) getActivity()).toggleSelection(music);
+    }
+
+    @Override
+    public void refreshList() {
+        try {
+            // Tracks are loaded by album name.
+            List<Music> artistList = MusicUtils.getAlbumMusic(getContext(), albumName);
+            adapter.setMusicList(artistList);
+        } catch (AbatisException e) {
+            Logger.logException(e.getMessage(), e);
+            // On failure a confirm dialog is shown, and confirming it finishes the activity.
+            new CallbackConfirmDialog(getActivity(),
+                    getString(R.string.err_fail_to_load_artist_detail), new Callback() {
+                @Override
+                public void onComplete() {
+                    getActivity().finish();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void filterList(String keyword) {
+        adapter.filterMusic(keyword);
+    }
+
+    @Override
+    public List<Music> getSelectedSongs() {
+        // Returns the adapter's whole list, not only the toggled tracks.
+        return adapter.getMusicList();
+    }
+
+    @Override
+    public void selectItem(int position) {
+        selectionHelper.trackAddSongsToPlaylist(position);
+    }
+
+    @Override
+    public void clearSelection() {
+        // Only redraws; the selection itself lives in the activity.
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * These callbacks only send tracking events.
+     */
+    @Override
+    public void toggleItem(int position) {
+        selectionHelper.trackRescan(position);
+    }
+
+    @Override
+    public void showItemMenu(int position) {
+        selectionHelper.trackAddSongsToNowPlaying(position);
+    }
+
+    @Override
+    public void removeItem(int position) {
+        selectionHelper.trackSetFavorite(position);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.pt_explorer_album_detail, null, false);
+        return rootView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
+        selectionHelper = new ExplorerAlbumTrackListTracker(getActivity(), application.getTracker());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        settings = new PreferenceStore(getContext());
+        // The panel wraps the rootView inflated in onCreateView.
+        albumDetailView = new ExplorerSongListPanel(getActivity(), rootView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        setupAdapter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        selectionHelper.sendScreenView();
+        // getActivity() returns null once the fragment is detached, so the activity is checked
+        // before it is used.
+        PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();
+        if(activity != null) {
+            // Select-all is enabled because this screen lists individual tracks.
+            activity.setSelectAllMode(true, getString(R.string.select_all));
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.dalnovan.planktone.explorer;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import asia.sonix.android.orm.AbatisException;
+
+import com.dalnovan.common.dialog.Callback;
+import com.dalnovan.common.dialog.CallbackConfirmDialog;
+import com.dalnovan.common.utils.Logger;
+import com.dalnovan.common.utils.PreferenceStore;
+import com.dalnovan.planktone.PlankToneApplication;
+import com.dalnovan.planktone.R;
+import com.dalnovan.planktone.analytics.screen.ExplorerAllSongTrackListTracker;
+import com.dalnovan.planktone.explorer.adapter.ExplorerAddMusicAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerAlbumListPanel;
+import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
+import com.dalnovan.player.MusicUtils;
+import com.dalnovan.player.orm.Music;
+
+import java.util.List;
+
+/**
+ * Every track from MusicUtils.getAllMusic, in the add flow. Tapping a track toggles its selection
+ * in PTExplorerAddActivity.
+ */
+public class AllSongPickerFragment extends ExplorerMusicPicker {
+    private ExplorerAddMusicAdapter adapter;
+    private PreferenceStore settings;
+    private ExplorerAlbumListPanel allSongView;
+    private ExplorerAllSongTrackListTracker selectionHelper;
+
+    private void setupAdapter() {
+        // It is safe to set the listener before the adapter exists, because the adapter is only
+        // read on click.
+        setupItemClick();
+        // The host must be a PTExplorerAddActivity, or this cast throws.
+        adapter = new ExplorerAddMusicAdapter((PTExplorerAddActivity) getActivity());
+        allSongView.listView.setAdapter(adapter);
+        refreshList();
+    }
+
+    private void setupItemClick() {
+        allSongView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The list position is passed straight to the adapter.
+                Music item = adapter.getMusic(position);
+                selectMusic(item);
+                // Redraws so the row shows the state toggled in the activity.
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * Selection lives in the activity. The click handler ignores the returned result.
+     */
+    public boolean selectMusic(Music music) {
+        return ((PTExplorerAddActivity) getActivity()).toggleSelection(music);
+    }
+
+    @Override
+    public void refreshList() {
+        try {
+            List<Music> artistList = MusicUtils.getAllMusic(getContext());
+            adapter.setMusicList(artistList);
+        } catch (AbatisException e) {
+            Logger.logException(e.getMessage(), e);
+            // On failure a confirm dialog is shown, and confirming it finishes the activity.
+            new CallbackConfirmDialog(getActivity(),
+                    getString(R.string.err_fail_to_load_allsong), new Callback() {
+                @Override
+                public void onComplete() {
+                    getActivity().finish();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void filterList(String keyword) {
+        adapter.filterMusic(keyword);
+    }
+
+    @Override
+    public List<Music> getSelectedSongs() {
+        // Returns the adapter's whole list, not only the toggled tracks.
+        return adapter.getMusicList();
+    }
+
+    @Override
+    public void selectItem(int position) {
+        selectionHelper.trackAddSongsToPlaylist(position);
+    }
+
+    @Override
+    public void clearSelection() {
+        // Only redraws; no selection is cleared here.
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * These callbacks only send tracking events.
+     */
+    @Override
+    public void toggleItem(int position) {
+        selectionHelper.trackRescan(position);
+    }
+
+    @Override
+    public void showItemMenu(int position) {
+        selectionHelper.trackAddSongsToNowPlaying(position);
+    }
+
+    @Override
+    public void removeItem(int position) {
+        selectionHelper.trackSetFavorite(position);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Stored in rootView3, which onActivityCreated hands to the panel.
+        rootView3 = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
+        return rootView3;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
+        selectionHelper = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        settings = new PreferenceStore(getActivity());
+        settings = new PreferenceStore(getContext());
+        // rootView3 must already be set by onCreateView.
+        allSongView = new ExplorerAlbumListPanel(getActivity(), rootView3, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        setupAdapter();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        selectionHelper.sendScreenView();
+        // getActivity() returns null once the fragment is detached, so the activity is checked
+        // before it is used.
+        PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();
+        if(activity != null) {
+            activity.setSelectAllMode(true, getString(R.string.select_all));
+        }
+    }
+
+    /**
+     * Declared last but assigned in onCreateView, which runs before onActivityCreated reads it.
+     */
+    private View rootView3;
+}

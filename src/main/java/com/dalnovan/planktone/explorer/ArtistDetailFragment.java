@@ -1,0 +1,194 @@
+package com.dalnovan.planktone.explorer;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import asia.sonix.android.orm.AbatisException;
+
+import com.dalnovan.common.dialog.Callback;
+import com.dalnovan.common.dialog.CallbackConfirmDialog;
+import com.dalnovan.common.utils.Logger;
+import com.dalnovan.common.utils.PreferenceStore;
+import com.dalnovan.planktone.PlankToneApplication;
+import com.dalnovan.planktone.R;
+import com.dalnovan.planktone.analytics.screen.ExplorerArtistTrackListTracker;
+import com.dalnovan.planktone.explorer.adapter.ArtistDetailAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerArtistListPanel;
+import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
+import com.dalnovan.player.MusicUtils;
+import com.dalnovan.player.orm.Music;
+
+import java.util.List;
+
+/**
+ * Picker screen listing one artist's songs. Tapping a song passes the visible list and that song
+ * to addSongsToNowPlaying, then closes the activity.
+ */
+public class ArtistDetailFragment
+        extends ExplorerPickerBase {
+
+    private View contentView;
+
+    private PreferenceStore screenInfo;
+    private ExplorerArtistListPanel viewHolder;
+
+    // データ
+    private String artistName;
+    private ArtistDetailAdapter adapter;
+
+    // Presenter
+    private ExplorerArtistTrackListTracker presenter;
+
+    /**
+     * artistName is stored in a field, not in fragment arguments. A fragment the system re-creates
+     * through the no-argument constructor therefore starts with it null.
+     */
+    public static ArtistDetailFragment newInstance(String artistName) {
+        ArtistDetailFragment fragment = new ArtistDetailFragment();
+        fragment.artistName = artistName;
+
+        return fragment;
+    }
+
+    private void setupList() {
+
+        setupItemClick();
+
+        adapter = new ArtistDetailAdapter(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Here the tag holds the row position as an Integer. The cast unboxes it, so a
+                // button with no tag throws.
+                int position = (int) v.getTag();
+                Music music = adapter.getMusic(position);
+
+                PTExplorerActivity activity = (PTExplorerActivity) getActivity();
+                activity.showMusicInfo(music);
+            }
+        });
+
+        viewHolder.listView.setAdapter(adapter);
+        setupItemClick();
+
+        // リストをセットする。
+        refreshList();
+    }
+
+    private void setupItemClick() {
+        viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // ListView positions include header views, so the header count is subtracted to
+                // get the adapter index. With one header, tapping the first song gives position 1
+                // and index 0.
+                int correctedPosition = position - viewHolder.listView.getHeaderViewsCount();
+                Music music = adapter.getMusic(correctedPosition);
+
+                // IDが「--」で始まる項目は何もしない。
+                if(music.id.startsWith("--")) {
+                    return;
+                }
+
+                finishWithSong(music);
+            }
+
+        });
+    }
+
+    @Override
+    public void refreshList() {
+        try {
+
+            // The grouped list can hold rows whose id starts with "--". Item clicks ignore those
+            // rows.
+            List<Music> musicList = MusicUtils.getArtistSongsGrouped(getContext(), artistName);
+            Logger.log("mLIst : " + musicList);
+            adapter.setMusicList(musicList);
+
+        } catch (AbatisException e) {
+            Logger.logException(e.getMessage(), e);
+
+            // Loading failed, so confirming the dialog closes the whole activity rather than
+            // leaving an empty list.
+            new CallbackConfirmDialog( getActivity(), getString(R.string.err_fail_to_load_artist_detail) , new Callback() {
+                @Override
+                public void onComplete() {
+                    getActivity().finish();
+                }
+            });
+
+        }
+
+    }
+
+    @Override
+    public void filterList(String searchText) {
+        adapter.filterMusic(searchText);
+    }
+
+
+    /**
+     * Both selectItem and toggleItem only report to the tracker. No list state changes here.
+     */
+    @Override
+    public void selectItem(int position) {
+        presenter.trackSelect(position);
+    }
+
+    @Override
+    public void toggleItem(int position) {
+        presenter.trackToggle(position);
+    }
+
+    /* ------ Lifecycle ------ */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Created in onCreate so it already exists when onResume calls trackScreen.
+        presenter = new ExplorerArtistTrackListTracker(
+                getActivity(),
+                ((PlankToneApplication) getActivity().getApplication()).getTracker());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        contentView = paramLayoutInflater.inflate(R.layout.pt_explorer_artist_detail, null, false);
+
+        return contentView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Built here because the panel needs contentView from onCreateView. setupList needs the
+        // panel's listView.
+        screenInfo = new PreferenceStore(getContext());
+        viewHolder = new ExplorerArtistListPanel(getActivity(), contentView,
+                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+
+        setupList();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        presenter.trackScreen();
+    }
+
+    private void finishWithSong(Music music) {
+        // The tracker gets the adapter's item count, not the tapped position.
+        presenter.trackPlay(adapter.getCount());
+
+        super.addSongsToNowPlaying(adapter.getVisibleMusic(), music);
+        getActivity().finish();
+    }
+
+}

@@ -1,0 +1,163 @@
+package com.dalnovan.planktone.explorer;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import asia.sonix.android.orm.AbatisException;
+
+import com.dalnovan.common.utils.Logger;
+import com.dalnovan.common.utils.PreferenceStore;
+import com.dalnovan.planktone.PlankToneApplication;
+import com.dalnovan.planktone.R;
+import com.dalnovan.planktone.analytics.screen.ExplorerFolderListTracker;
+import com.dalnovan.planktone.explorer.adapter.FolderAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteListPanel;
+import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
+import com.dalnovan.player.MusicUtils;
+import com.dalnovan.player.orm.Folder;
+import com.dalnovan.player.orm.Music;
+
+import java.util.List;
+
+/**
+ * Folder list in the add flow. A tap opens FolderDetailSelectFragment through the host's
+ * showFragment rather than selecting anything.
+ */
+public class FolderAddFragment
+    extends ExplorerMusicPicker {
+
+
+    private PreferenceStore screenInfo;
+    private ExplorerFavoriteListPanel viewHolder;
+
+    // データ
+    private FolderAdapter adapter;
+
+    // Presenter
+    private ExplorerFolderListTracker presenter;
+
+    private void setupItemClick() {
+        viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Folder folder = adapter.getFolder(position);
+
+                FolderDetailSelectFragment fragment = FolderDetailSelectFragment.newInstance(folder.folder, folder.path);
+
+                // The cast requires the host to be PTExplorerAddActivity.
+                PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();
+                activity.showFragment(fragment);
+            }
+
+        });
+    }
+
+    @Override
+    public void refreshList() {
+
+        // Failures are only logged. The activity stays open and no dialog appears.
+        try {
+            List<com.dalnovan.player.orm.Folder> folderList = MusicUtils.getAllFolders(getContext());
+            adapter.setFolderList(folderList);
+
+        } catch (AbatisException e) {
+            Logger.logException(e.getMessage(), e);
+        }
+
+    }
+
+    @Override
+    public void filterList(String searchText) {
+        adapter.filter(searchText);
+    }
+
+    @Override
+    public List<Music> getSelectedSongs() {
+        // The adapter's music list is what gets reported as the selected songs.
+        return adapter.getMusicList();
+    }
+
+    @Override
+    public void selectItem(int position) {
+        presenter.trackSelect(position);
+    }
+
+    @Override
+    public void clearSelection() {
+        // No selection is kept here, so only the rows are redrawn.
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void toggleItem(int position) {
+        presenter.trackToggle(position);
+    }
+
+    @Override
+    public void showItemMenu(int position) {
+        // showItemMenu and removeItem only report to the tracker.
+        presenter.trackPlay(position);
+    }
+
+    @Override
+    public void removeItem(int position) {
+        presenter.trackRemoveItem(position);
+    }
+
+    /* ------ Lifecycle ------ */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Created in onCreate so it exists before onResume calls trackScreen.
+        presenter = new ExplorerFolderListTracker(
+                getActivity(),
+                ((PlankToneApplication) getActivity().getApplication()).getTracker());
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        // rootView is a field of the base class, not declared here.
+        rootView = paramLayoutInflater.inflate(R.layout.pt_explorer_folder, null, false);
+
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        screenInfo = new PreferenceStore(getContext());
+        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findView(R.id.root_view),
+                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+
+        // The adapter must exist before setupItemClick and refreshList use it.
+        adapter = new FolderAdapter();
+        viewHolder.listView.setAdapter(adapter);
+
+        setupItemClick();
+
+        // リストをセットする。
+        refreshList();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        presenter.trackScreen();
+
+        PTExplorerAddActivity activity = (PTExplorerAddActivity)getActivity();
+        // getActivity() is null while detached. This screen turns select-all mode off and shows
+        // the choose-folder label.
+        if(activity != null) {
+            activity.setSelectAllMode(false, getString(R.string.choose_folder));
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.dalnovan.planktone.explorer.panels;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalnovan.common.view.InputViewHelper;
+import com.dalnovan.planktone.R;
+
+/**
+ * Binds the shared explorer_listview id as a ListView. A non-ListView under that id fails the
+ * cast.
+ */
+public class ExplorerFavoriteListPanel extends InputViewHelper {
+	public ListView listView;
+
+	public ExplorerFavoriteListPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
+		super(activity, contentView, dateFormat, timeFormat);
+		bindViews();
+	}
+
+	public void bindViews() {
+		listView = (ListView) findView(R.id.explorer_listview);
+	}
+}

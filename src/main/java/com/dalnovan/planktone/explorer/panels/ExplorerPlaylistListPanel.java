@@ -1,0 +1,31 @@
+package com.dalnovan.planktone.explorer.panels;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalnovan.common.view.InputViewHelper;
+import com.dalnovan.planktone.R;
+
+/**
+ * Playlist list panel over the shared explorer_listview id.
+ */
+public class ExplorerPlaylistListPanel extends InputViewHelper {
+	public ListView listView;
+
+	public View subtitleLayout;
+
+	public ExplorerPlaylistListPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
+		super(activity, contentView, dateFormat, timeFormat);
+		bindViews();
+	}
+
+	public void bindViews() {
+		listView = (ListView) findView(R.id.explorer_listview);
+		subtitleLayout = findView(R.id.explorer_subtitle_layout);
+
+		// The subtitle bar is hidden as soon as the views bind; it stays GONE until a caller shows
+		// it.
+		subtitleLayout.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,66 @@
+package com.dalnovan.planktone.explorer.picker;
+
+import android.app.Activity;
+
+import com.dalnovan.common.dialog.CallbackConfirmDialog;
+import com.dalnovan.common.utils.Logger;
+import com.dalnovan.planktone.R;
+import com.dalnovan.player.MusicPlaylist;
+import com.dalnovan.player.SoundPlayer;
+import com.dalnovan.player.core.ErrorCodeException;
+import com.dalnovan.player.orm.Music;
+
+import java.util.List;
+
+/**
+ * Picker for song lists. Subclasses supply the list, selection, filter, menu and removal; the
+ * now-playing flow here matches the base class.
+ */
+public abstract class ExplorerMusicPicker extends ExplorerPickerBase {
+
+	@Override
+	public abstract void refreshList();
+
+	public abstract List<Music> getSelectedSongs();
+
+	@Override
+	public abstract void selectItem(int position);
+
+	@Override
+	public abstract void toggleItem(int position);
+
+	public abstract void clearSelection();
+
+	@Override
+	public abstract void filterList(String query);
+
+	public abstract void showItemMenu(int position);
+
+	public abstract void removeItem(int position);
+
+	@Override
+	protected void addSongsToNowPlaying(List<Music> songs, Music current) {
+		// The playlist is replaced before playMusic and notifyIndexChanged run, so both act on the
+		// new list.
+		try {
+			MusicPlaylist.getInstance().replaceMusicList(songs);
+			MusicPlaylist.getInstance().playMusic(current, true);
+			SoundPlayer.getInstance().play();
+
+			queueSong(current);
+		} catch (ErrorCodeException e) {
+			// A failure is logged and reported in a dialog, but does not stop the activity from
+			// finishing.
+			Logger.e(e.getMessage(), e);
+			new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_add_nowplaying), null);
+		}
+		// Reached on success and failure alike, so the caller always gets RESULT_OK.
+		getActivity().setResult(Activity.RESULT_OK);
+		getActivity().finish();
+	}
+
+	@Override
+	protected void queueSong(Music music) {
+		MusicPlaylist.getInstance().notifyIndexChanged(music);
+	}
+}

@@ -1,0 +1,53 @@
+package com.dalnovan.planktone.explorer.picker;
+
+import android.app.Activity;
+
+import com.dalnovan.common.dialog.CallbackConfirmDialog;
+import com.dalnovan.common.utils.Logger;
+import com.dalnovan.planktone.R;
+import com.dalnovan.planktone.activities.common.PTBaseFragment;
+import com.dalnovan.player.MusicPlaylist;
+import com.dalnovan.player.SoundPlayer;
+import com.dalnovan.player.core.ErrorCodeException;
+import com.dalnovan.player.orm.Music;
+
+import java.util.List;
+
+/**
+ * Base for explorer picker fragments. Subclasses supply list refresh, item selection and toggling,
+ * and query filtering.
+ */
+public abstract class ExplorerPickerBase extends PTBaseFragment {
+
+	public abstract void refreshList();
+
+	public abstract void selectItem(int position);
+
+	public abstract void filterList(String query);
+
+	public abstract void toggleItem(int position);
+
+	/**
+	 * Replaces the now-playing list with songs, plays current, marks it as the current index, then
+	 * closes the host activity.
+	 */
+	protected void addSongsToNowPlaying(List<Music> songs, Music current) {
+		try {
+			MusicPlaylist.getInstance().replaceMusicList(songs);
+			MusicPlaylist.getInstance().playMusic(current, true);
+			SoundPlayer.getInstance().play();
+
+			queueSong(current);
+		} catch (ErrorCodeException e) {
+			Logger.e(e.getMessage(), e);
+			new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_add_nowplaying), null);
+		}
+		// Runs whether or not playback failed, so the result is always RESULT_OK.
+		getActivity().setResult(Activity.RESULT_OK);
+		getActivity().finish();
+	}
+
+	protected void queueSong(Music music) {
+		MusicPlaylist.getInstance().notifyIndexChanged(music);
+	}
+}

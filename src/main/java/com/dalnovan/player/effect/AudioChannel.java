@@ -1,0 +1,97 @@
+package com.dalnovan.player.effect;
+
+import com.dalnovan.common.utils.Logger;
+import com.dalnovan.player.tone.BandSettings;
+import com.dalnovan.player.tone.EqSettings;
+
+/**
+ * Base for one stage of the BASS graph. It holds the native handle, where 0 means not connected,
+ * and the settings that subclasses copy in.
+ */
+public abstract class AudioChannel {
+    public ChannelEffects chain;
+    public int componentHandle = 0;
+    final public ChannelType type;
+    public EqSettings settings;
+    public BandSettings inputEffects;
+    public BandSettings outputEffects;
+
+    public AudioChannel(ChannelType type) {
+        this.type = type;
+        this.chain = new ChannelEffects(this.type);
+        settings = new EqSettings();
+        inputEffects = new BandSettings();
+        outputEffects = new BandSettings();
+    }
+
+    public abstract boolean reconnect();
+
+    public abstract boolean disconnect();
+
+    public void applyAll() {
+        chain.applyPreamp(settings, inputEffects, outputEffects);
+    }
+
+    /**
+     * A disabled channel disconnects instead of applying. An enabled channel with no handle
+     * reconnects first and returns false if that fails.
+     */
+    public boolean applyEffects(float preamp) {
+        boolean res = false;
+        Logger.logDebug(String.format("[%s Channel] Try to apply all effectors. (componentHandle : %d)", type.toString(), componentHandle));
+        if (settings.enabled) {
+            if( componentHandle == 0) {
+                boolean reconnect = reconnect();
+                Logger.logDebug(String.format("[%s Channel] Reconnect is success? . (%s, componentHandle : %d)", type.toString(), String.valueOf(reconnect), componentHandle));
+                if (!reconnect) return res;
+            }
+            res = chain.applyAll(settings, inputEffects, outputEffects, preamp);
+        } else {
+            res = disconnect();
+        }
+        return res;
+    }
+
+    /**
+     * channelId is not used. A disabled channel reports success without touching the chain.
+     */
+    public boolean applyEffectsById(float preamp, int channelId) {
+        if (settings.enabled) {
+            return chain.applyNoop(settings, inputEffects, outputEffects, preamp);
+        }
+        return true;
+    }
+
+    protected boolean addInputEffects(BandSettings bd) {
+        inputEffects.copyFrom(bd);
+        return true;
+    }
+
+    protected boolean addOutputEffects(BandSettings bd) {
+        outputEffects.copyFrom(bd);
+        return true;
+    }
+
+    protected boolean setSettings(EqSettings _settings) {
+        settings.copyFrom(_settings);
+        return true;
+    }
+
+
+    public enum ChannelType {
+        HIGH,
+        CENTER,
+        BASS,
+        XBASS,
+        MIXER,
+        DECODER
+    }
+
+    /**
+     * Passes the current settings and both band sets to the equalizer along with the new preamp
+     * level.
+     */
+    public void setGain(float preampLevels) {
+        chain.applyEqualizer(settings, inputEffects, outputEffects, preampLevels);
+    }
+}

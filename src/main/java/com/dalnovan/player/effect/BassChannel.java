@@ -1,0 +1,39 @@
+package com.dalnovan.player.effect;
+
+/**
+ * Single split channel of type BASS. It takes the third volume band and the mid preset band.
+ */
+public class BassChannel extends SplitChannel {
+
+    private static BassChannel instance;
+
+    private BassChannel() {
+        super(ChannelType.BASS);
+    }
+
+    /**
+     * Creates the single instance lazily under a class lock.
+     */
+    public static BassChannel getInstance() {
+        if (instance == null) {
+            synchronized (BassChannel.class) {
+                if (instance == null) {
+                    instance = new BassChannel();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean applyOutputEffects(ChannelConfig config) {
+        return super.addOutputEffects(config.volume.thirdBand);
+    }
+
+    public boolean applyInputEffects(ChannelConfig config) {
+        return super.addInputEffects(config.preset.midBand);
+    }
+
+    public boolean applySettings(ChannelConfig config) {
+        return super.addInputEffects(config.equalizer.mid);
+    }
+}

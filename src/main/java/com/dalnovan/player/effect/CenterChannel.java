@@ -1,0 +1,41 @@
+package com.dalnovan.player.effect;
+
+/**
+ * Single split channel of type CENTER. It takes the second volume band and the low-mid preset
+ * band.
+ */
+public class CenterChannel extends SplitChannel {
+
+    private static CenterChannel instance;
+
+    private CenterChannel() {
+        super(ChannelType.CENTER);
+    }
+
+    /**
+     * Creates the single instance lazily under a class lock.
+     */
+    public static CenterChannel getInstance() {
+        if (instance == null) {
+            synchronized (CenterChannel.class) {
+                if (instance == null) {
+                    instance = new CenterChannel();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean applyOutputEffects(ChannelConfig config) {
+        return super.addOutputEffects(config.volume.secondBand);
+    }
+
+    public boolean applyInputEffects(ChannelConfig config) {
+        return super.addInputEffects(config.preset.lowMidBand);
+    }
+
+    public boolean applySettings(ChannelConfig config) {
+        return super.addInputEffects(config.equalizer.lowMid);
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.dalnovan.player.effect;
+
+/**
+ * Single split channel of type XBASS. It takes the fourth volume band and the high-mid preset
+ * band.
+ */
+public class XBassChannel extends SplitChannel {
+
+    private static XBassChannel instance;
+
+    private XBassChannel() {
+        super(ChannelType.XBASS);
+    }
+
+    /**
+     * Creates the single instance lazily under a class lock.
+     */
+    public static XBassChannel getInstance() {
+        if (instance == null) {
+            synchronized (XBassChannel.class) {
+                if (instance == null) {
+                    instance = new XBassChannel();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean applyOutputEffects(ChannelConfig cc) {
+        return super.addOutputEffects(cc.volume.fourthBand);
+    }
+
+    public boolean applyInputEffects(ChannelConfig cc) {
+        return super.addInputEffects(cc.preset.highMidBand);
+    }
+
+    public boolean applySettings(ChannelConfig cc) {
+        return super.addInputEffects(cc.equalizer.highMid);
+    }
+}

@@ -1,0 +1,17 @@
+package com.dalnovan.player.event;
+
+import com.dalnovan.player.core.ConfigException;
+import com.dalnovan.player.orm.Music;
+
+/**
+ * Receives playback progress, errors tied to a track, and state changes.
+ */
+public interface PlaybackObserver {
+    void onProgress(int position, int duration);
+    void onMusicEvent(ConfigException e, Music music);
+    void onStart();
+    void onResume2();
+    void onPlay2();
+    void onPause();
+    void onStop();
+}
