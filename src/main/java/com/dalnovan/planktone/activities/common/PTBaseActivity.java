@@ -1,0 +1,6 @@
+package com.dalnovan.planktone.activities.common;
+
+import android.app.Activity;
+
+public class PTBaseActivity extends Activity {
+}
