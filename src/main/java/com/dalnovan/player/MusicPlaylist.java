@@ -163,11 +163,11 @@ public class MusicPlaylist {
         try {
             loadMusic();
         } catch (Exception ex) {
-            // loadMusic reports its error codes without declaring them
+            // loadMusic reports its error codes as ErrorCodeException
             if (!(ex instanceof ErrorCodeException)) {
-                // loadMusic declares no checked exceptions, so only unchecked ones reach this
-                // rethrow.
-                throw ex;
+                // ErrorCodeException is the only checked exception loadMusic declares, so only
+                // unchecked ones reach this rethrow.
+                throw (RuntimeException) ex;
             }
             ErrorCodeException e = (ErrorCodeException) ex;
             // loadMusic has already replaced allMusic with the empty list, so this path clears
@@ -212,7 +212,7 @@ public class MusicPlaylist {
      * Throws ErrorCodeException 101 on a read failure, leaving the lists untouched. Throws 102
      * when the store is empty, after allMusic has already been replaced.
      */
-    public void loadMusic() {
+    public void loadMusic() throws ErrorCodeException {
         try {
             this.allMusic = MusicUtils.loadNowPlaying(context);
         } catch (AbatisException e) {
@@ -553,9 +553,9 @@ public class MusicPlaylist {
     }
 
     /**
-     * Persists first, then reloads. The reload can still throw 101 or 102 unchecked.
+     * Persists first, then reloads. The reload can still throw 101 or 102.
      */
-    public void replaceMusicList(List<Music> musicList) {
+    public void replaceMusicList(List<Music> musicList) throws ErrorCodeException {
         try {
             MusicUtils.setNowPlayingFromList(context, musicList);
             loadMusic();

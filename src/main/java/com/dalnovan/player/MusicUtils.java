@@ -15,11 +15,11 @@ import android.util.Log;
 import asia.sonix.android.orm.AbatisException;
 import asia.sonix.android.orm.AbatisService;
 
-import com.selnofen.message.g;
-import com.selnofen.message.j;
-import com.selnofen.message.t;
-import com.selnofen.message.u;
-import com.selnofen.message.y;
+import com.mpatric.mp3agic.ID3v1;
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.InvalidDataException;
+import com.mpatric.mp3agic.Mp3File;
+import com.mpatric.mp3agic.UnsupportedTagException;
 import com.dalnovan.common.StorageException;
 import com.dalnovan.common.StorageUtils;
 import com.dalnovan.common.utils.CharsetDetector;
@@ -559,6 +559,8 @@ public class MusicUtils {
 			mmr.release();
 		} catch (RuntimeException ex) {
 			art = null;
+		} catch (IOException ex) {
+			art = null;
 		}
 		return art;
 	}
@@ -1054,7 +1056,7 @@ public class MusicUtils {
 				String artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 				String album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 				String year = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-				String track = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+				String track = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
 				String genre = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
 				
 				// Duration here is also milliseconds, truncated to seconds.
@@ -1171,9 +1173,9 @@ public class MusicUtils {
 	private static void readTagsFromFile(Music music, String charsetName) {
 
 		try {
-			u mp3file = new u(music.path);
+			Mp3File mp3file = new Mp3File(music.path);
 
-			music.duration = mp3file.c();
+			music.duration = mp3file.getLengthInSeconds();
 
 			String title = null;
 			String artist = null;
@@ -1182,24 +1184,24 @@ public class MusicUtils {
 			String genre = null;
 			String dummy = null;
 			
-			if (mp3file.e()) {
-				g id3v2Tag = mp3file.f();
-				title = id3v2Tag.g();
-				artist = id3v2Tag.e();
-				album = id3v2Tag.h();
-				year = id3v2Tag.i();
-				if (id3v2Tag.j() != -1) {
-					genre = id3v2Tag.k();
+			if (mp3file.hasId3v2Tag()) {
+				ID3v2 id3v2Tag = mp3file.getId3v2Tag();
+				title = id3v2Tag.getTitle();
+				artist = id3v2Tag.getArtist();
+				album = id3v2Tag.getAlbum();
+				year = id3v2Tag.getYear();
+				if (id3v2Tag.getGenre() != -1) {
+					genre = id3v2Tag.getGenreDescription();
 				}
-				dummy = title + " " + artist + " " + album + " " + id3v2Tag.d() + " " + id3v2Tag.b();
-			} else if (mp3file.g()) {
-				j id3v1Tag = mp3file.h();
-				title = id3v1Tag.g();
-				artist = id3v1Tag.e();
-				album = id3v1Tag.h();
-				year = id3v1Tag.i();
-				genre = id3v1Tag.k();
-				dummy = title + " " + artist + " " + album + " " + id3v1Tag.d() + " " + id3v1Tag.b() + " " + id3v1Tag.f() + " " + id3v1Tag.l() + " " + id3v1Tag.m();
+				dummy = title + " " + artist + " " + album + " " + id3v2Tag.getTrack() + " " + id3v2Tag.getComment();
+			} else if (mp3file.hasId3v1Tag()) {
+				ID3v1 id3v1Tag = mp3file.getId3v1Tag();
+				title = id3v1Tag.getTitle();
+				artist = id3v1Tag.getArtist();
+				album = id3v1Tag.getAlbum();
+				year = id3v1Tag.getYear();
+				genre = id3v1Tag.getGenreDescription();
+				dummy = title + " " + artist + " " + album + " " + id3v1Tag.getTrack() + " " + id3v1Tag.getComment() + " " + id3v1Tag.getVersion();
 			}
 			
 			// without any tag there is nothing to detect the charset from
@@ -1232,9 +1234,9 @@ public class MusicUtils {
 
 		} catch (IOException e) {
 			Logger.logException(e.getMessage(), e);
-		} catch (y e) {
+		} catch (UnsupportedTagException e) {
 			Logger.logException(e.getMessage(), e);
-		} catch (t e) {
+		} catch (InvalidDataException e) {
 			Logger.logException(e.getMessage(), e);
 		} catch (OutOfMemoryError e) {
 			Logger.logException(e.getMessage(), e);

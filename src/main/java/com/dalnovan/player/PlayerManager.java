@@ -44,22 +44,22 @@ public class PlayerManager {
         appContext = context.getApplicationContext();
         settings = new PreferenceStore(context);
 
-        bassPlayer = HighChannel.setMatrix();
-        chorusEffect = CenterChannel.setMatrix();
-        reverbEffect = BassChannel.setMatrix();
-        flangerEffect = XBassChannel.setMatrix();
+        bassPlayer = HighChannel.getInstance();
+        chorusEffect = CenterChannel.getInstance();
+        reverbEffect = BassChannel.getInstance();
+        flangerEffect = XBassChannel.getInstance();
         distortionEffect = DecoderChannel.getInstance();
         eqEffect = MixerChannel.getInstance();
 
         globalChannel = new ChannelConfig(ChannelConfig.Scope.GLOBAL);
         globalChannel.preset.copyFrom(ToneManager.getInstance().getTone(context, settings.getGlobalTone()));
-        globalChannel.volume.overallBand.gain = settings.getGlobalPreampGain();
+        globalChannel.volume.overallBand.preampVolume = settings.getGlobalPreampGain();
         int[] eqValues = settings.getGlobalEq();
-        globalChannel.volume.bassBand.eqValues = eqValues;
-        globalChannel.volume.lowMidBand.eqValues = eqValues;
-        globalChannel.volume.midBand.eqValues = eqValues;
-        globalChannel.volume.highMidBand.eqValues = eqValues;
-        globalChannel.volume.overallBand.eqValues = eqValues;
+        globalChannel.volume.bassBand.eqBandGains = eqValues;
+        globalChannel.volume.lowMidBand.eqBandGains = eqValues;
+        globalChannel.volume.midBand.eqBandGains = eqValues;
+        globalChannel.volume.highMidBand.eqBandGains = eqValues;
+        globalChannel.volume.overallBand.eqBandGains = eqValues;
 
         globalChannel.equalizer = new ToneLevels();
         globalChannel.equalizer.setPreset(settings.getGlobalTendency());
@@ -145,7 +145,7 @@ public class PlayerManager {
     private void applyEq(Music data) {
         if (isEffectsEnabled() && data != null && data.getEqValue() != null) {
             // Per-track settings are only used when unlocked; otherwise the global channel applies
-            if (!storage.isUnlocked()) {
+            if (!storage.isPurchased()) {
                 activeChannel.copyAll(globalChannel);
                 notifyStart();
             } else {
@@ -155,12 +155,12 @@ public class PlayerManager {
                 trackChannel.equalizer.copyFrom(globalChannel.equalizer);
                 trackChannel.preset.copyFrom(ToneManager.getInstance().getTone(appContext, data.tone));
                 // The float gain is stored as text, so 1.5f becomes "1.5".
-                trackChannel.volume.overallBand.gain = String.valueOf(data.gain);
-                trackChannel.volume.bassBand.eqValues = data.getEqValue();
-                trackChannel.volume.lowMidBand.eqValues = data.getEqValue();
-                trackChannel.volume.midBand.eqValues = data.getEqValue();
-                trackChannel.volume.highMidBand.eqValues = data.getEqValue();
-                trackChannel.volume.overallBand.eqValues = data.getEqValue();
+                trackChannel.volume.overallBand.preampVolume = String.valueOf(data.gain);
+                trackChannel.volume.bassBand.eqBandGains = data.getEqValue();
+                trackChannel.volume.lowMidBand.eqBandGains = data.getEqValue();
+                trackChannel.volume.midBand.eqBandGains = data.getEqValue();
+                trackChannel.volume.highMidBand.eqBandGains = data.getEqValue();
+                trackChannel.volume.overallBand.eqBandGains = data.getEqValue();
                 activeChannel.copyAll(trackChannel);
             }
         } else {
@@ -211,12 +211,12 @@ public class PlayerManager {
      * stores it. Only eqEffect is refreshed, and no listener is told.
      */
     public void setGain(Target target, String gain) {
-        activeChannel.volume.overallBand.gain = gain;
+        activeChannel.volume.overallBand.preampVolume = gain;
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
-            globalChannel.volume.overallBand.gain = gain;
+            globalChannel.volume.overallBand.preampVolume = gain;
         }
-        eqEffect.eqSettings.gain = gain;
-        eqEffect.refresh();
+        eqEffect.outputEffects.preampVolume = gain;
+        eqEffect.applyAll();
     }
 
     /**
@@ -225,25 +225,25 @@ public class PlayerManager {
      * preferences and copied into the global channel.
      */
     public void setEqValues(Target target, int[] values) {
-        activeChannel.volume.bassBand.eqValues = values;
-        activeChannel.volume.lowMidBand.eqValues = values;
-        activeChannel.volume.midBand.eqValues = values;
-        activeChannel.volume.highMidBand.eqValues = values;
-        activeChannel.volume.overallBand.eqValues = values;
+        activeChannel.volume.bassBand.eqBandGains = values;
+        activeChannel.volume.lowMidBand.eqBandGains = values;
+        activeChannel.volume.midBand.eqBandGains = values;
+        activeChannel.volume.highMidBand.eqBandGains = values;
+        activeChannel.volume.overallBand.eqBandGains = values;
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
             settings.setGlobalEq(values);
             globalChannel.copyFrom(activeChannel);
         }
-        bassPlayer.eqSettings.eqValues = values;
-        bassPlayer.applyConfig(activeChannel.preset.bass.config);
-        chorusEffect.eqSettings.eqValues = values;
-        chorusEffect.applyConfig(activeChannel.preset.bass.config);
-        reverbEffect.eqSettings.eqValues = values;
-        reverbEffect.applyConfig(activeChannel.preset.bass.config);
-        flangerEffect.eqSettings.eqValues = values;
-        flangerEffect.applyConfig(activeChannel.preset.bass.config);
-        eqEffect.eqSettings.eqValues = values;
-        eqEffect.applyConfig(activeChannel.preset.bass.config);
+        bassPlayer.outputEffects.eqBandGains = values;
+        bassPlayer.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        chorusEffect.outputEffects.eqBandGains = values;
+        chorusEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        reverbEffect.outputEffects.eqBandGains = values;
+        reverbEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        flangerEffect.outputEffects.eqBandGains = values;
+        flangerEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        eqEffect.outputEffects.eqBandGains = values;
+        eqEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
         notifyEqChanged(target);
     }
 
@@ -256,11 +256,11 @@ public class PlayerManager {
      * reapplied.
      */
     protected void resetEffects(Music data) {
-        bassPlayer.chain.attach(bassPlayer.sourceHandle);
-        chorusEffect.chain.attach(chorusEffect.sourceHandle);
-        reverbEffect.chain.attach(reverbEffect.sourceHandle);
-        flangerEffect.chain.attach(flangerEffect.sourceHandle);
-        eqEffect.chain.attach(eqEffect.sourceHandle);
+        bassPlayer.chain.setChannel(bassPlayer.componentHandle);
+        chorusEffect.chain.setChannel(chorusEffect.componentHandle);
+        reverbEffect.chain.setChannel(reverbEffect.componentHandle);
+        flangerEffect.chain.setChannel(flangerEffect.componentHandle);
+        eqEffect.chain.setChannel(eqEffect.componentHandle);
         applySoundPlayer(data);
     }
 
@@ -296,7 +296,7 @@ public class PlayerManager {
      */
     public void applyCurrent() throws ChannelException {
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
-            settings.setGlobalPreampGain(globalChannel.volume.overallBand.gain);
+            settings.setGlobalPreampGain(globalChannel.volume.overallBand.preampVolume);
             globalChannel.copyFrom(activeChannel);
         } else if (activeChannel.scope == ChannelConfig.Scope.TRACK) {
             saveMusic(MusicPlaylist.getInstance().getCurrentMusic());
@@ -355,25 +355,25 @@ public class PlayerManager {
      * values are still written to preferences.
      */
     public void setEqTemp(Target target, int[] values) {
-        activeChannel.volume.bassBand.eqValues = values;
-        activeChannel.volume.lowMidBand.eqValues = values;
-        activeChannel.volume.midBand.eqValues = values;
-        activeChannel.volume.highMidBand.eqValues = values;
-        activeChannel.volume.overallBand.eqValues = values;
+        activeChannel.volume.bassBand.eqBandGains = values;
+        activeChannel.volume.lowMidBand.eqBandGains = values;
+        activeChannel.volume.midBand.eqBandGains = values;
+        activeChannel.volume.highMidBand.eqBandGains = values;
+        activeChannel.volume.overallBand.eqBandGains = values;
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
             settings.setGlobalEq(values);
             globalChannel.copyFrom(activeChannel);
         }
-        bassPlayer.eqSettings.eqValues = values;
-        bassPlayer.applyConfig(activeChannel.preset.bass.config);
-        chorusEffect.eqSettings.eqValues = values;
-        chorusEffect.applyConfig(activeChannel.preset.bass.config);
-        reverbEffect.eqSettings.eqValues = values;
-        reverbEffect.applyConfig(activeChannel.preset.bass.config);
-        flangerEffect.eqSettings.eqValues = values;
-        flangerEffect.applyConfig(activeChannel.preset.bass.config);
-        eqEffect.eqSettings.eqValues = values;
-        eqEffect.applyConfig(activeChannel.preset.bass.config);
+        bassPlayer.outputEffects.eqBandGains = values;
+        bassPlayer.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        chorusEffect.outputEffects.eqBandGains = values;
+        chorusEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        reverbEffect.outputEffects.eqBandGains = values;
+        reverbEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        flangerEffect.outputEffects.eqBandGains = values;
+        flangerEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        eqEffect.outputEffects.eqBandGains = values;
+        eqEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
     }
 
     public void removeListener(SettingsListener listener) {
@@ -385,14 +385,14 @@ public class PlayerManager {
     }
 
     public String getGain() {
-        return activeChannel.volume.overallBand.gain;
+        return activeChannel.volume.overallBand.preampVolume;
     }
 
     public void notifyGainChanged(Target target) {
         Iterator<SettingsListener> it = listeners.iterator();
         // The gain is parsed once before the loop, so bad text throws before any listener is
         // called.
-        float gain = new BigDecimal(activeChannel.volume.overallBand.gain).floatValue();
+        float gain = new BigDecimal(activeChannel.volume.overallBand.preampVolume).floatValue();
         while (it.hasNext()) {
             SettingsListener listener = it.next();
             if (listener != null) {
@@ -416,7 +416,7 @@ public class PlayerManager {
         }
         trackChannel.reset();
         trackChannel.copyFrom(globalChannel);
-        saveMusicSettings(data, trackChannel.volume.overallBand.eqValues, trackChannel.volume.overallBand.gain, trackChannel.preset.toneType.toString(), true);
+        saveMusicSettings(data, trackChannel.volume.overallBand.eqBandGains, trackChannel.volume.overallBand.preampVolume, trackChannel.preset.type.toString(), true);
         applyAndRefresh(target, data);
         notifyRefresh(target);
         if (active) {
@@ -429,14 +429,14 @@ public class PlayerManager {
     }
 
     public String getTone() {
-        return ToneManager.getToneName(appContext, activeChannel.preset.toneType);
+        return ToneManager.getToneName(appContext, activeChannel.preset.type);
     }
 
     public void notifyToneChanged(Target target) {
         for (Iterator<SettingsListener> it = listeners.iterator(); it.hasNext(); ) {
             SettingsListener listener = it.next();
             if (listener != null) {
-                listener.sendString(target, activeChannel.preset.toneType.toString());
+                listener.sendString(target, activeChannel.preset.type.toString());
             } else {
                 it.remove();
             }
@@ -465,14 +465,14 @@ public class PlayerManager {
     }
 
     public void saveMusic(Music data) throws ChannelException {
-        saveMusicSettings(data, activeChannel.volume.overallBand.eqValues, activeChannel.volume.overallBand.gain, activeChannel.preset.toneType.toString(), true);
+        saveMusicSettings(data, activeChannel.volume.overallBand.eqBandGains, activeChannel.volume.overallBand.preampVolume, activeChannel.preset.type.toString(), true);
     }
 
     public void notifyEqChanged(Target target) {
         for (Iterator<SettingsListener> it = listeners.iterator(); it.hasNext(); ) {
             SettingsListener listener = it.next();
             if (listener != null) {
-                listener.sendIntArray(target, activeChannel.volume.overallBand.eqValues);
+                listener.sendIntArray(target, activeChannel.volume.overallBand.eqBandGains);
             } else {
                 it.remove();
             }
@@ -480,7 +480,7 @@ public class PlayerManager {
     }
 
     public int[] getEqValues() {
-        return activeChannel.volume.overallBand.eqValues;
+        return activeChannel.volume.overallBand.eqBandGains;
     }
 
     /**
@@ -489,29 +489,29 @@ public class PlayerManager {
      * restored. Without a SoundPlayer the configs are reapplied without any pause or restore.
      */
     public void applyPlaybackState() {
-        if (bassPlayer.stream != null) {
+        if (bassPlayer.componentHandle != 0) {
             SoundPlayer player = SoundPlayer.getInstance();
             SoundPlayer.PlayState state = SoundPlayer.PlayState.STOP;
             if (player != null) {
                 state = player.getState();
-                BASS.BASS_ChannelPause(eqEffect.sourceHandle);
+                BASS.BASS_ChannelPause(eqEffect.componentHandle);
             }
-            bassPlayer.reapplyConfig(activeChannel.preset.bass.config);
-            chorusEffect.reapplyConfig(activeChannel.preset.bass.config);
-            reverbEffect.reapplyConfig(activeChannel.preset.bass.config);
-            flangerEffect.reapplyConfig(activeChannel.preset.bass.config);
-            eqEffect.reapplyConfig(activeChannel.preset.bass.config);
+            bassPlayer.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            chorusEffect.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            reverbEffect.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            flangerEffect.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            eqEffect.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
 
             // Restore the playback state the player had before the effects were re-applied
             if (player != null) {
                 if (state == SoundPlayer.PlayState.PLAYING) {
                     // The true argument asks BASS to restart the channel from its beginning, not
                     // to resume at the current position.
-                    BASS.BASS_ChannelPlay(eqEffect.sourceHandle, true);
+                    BASS.BASS_ChannelPlay(eqEffect.componentHandle, true);
                 } else if (state == SoundPlayer.PlayState.PAUSE) {
-                    BASS.BASS_ChannelPause(eqEffect.sourceHandle);
+                    BASS.BASS_ChannelPause(eqEffect.componentHandle);
                 } else {
-                    BASS.BASS_ChannelStop(eqEffect.sourceHandle);
+                    BASS.BASS_ChannelStop(eqEffect.componentHandle);
                 }
             }
         }
@@ -521,8 +521,8 @@ public class PlayerManager {
      * Has no effect until bassPlayer has a stream. Only eqEffect is reconfigured.
      */
     public void resumeChannel() {
-        if (bassPlayer.stream != null) {
-            eqEffect.applyConfigToHandle(activeChannel.preset.bass.config, eqEffect.sourceHandle);
+        if (bassPlayer.componentHandle != 0) {
+            eqEffect.applyEffectsById(activeChannel.preset.bassBand.eqGainFactor, eqEffect.componentHandle);
         }
     }
 

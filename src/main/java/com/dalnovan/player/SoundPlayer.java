@@ -8,7 +8,7 @@ import asia.sonix.android.orm.AbatisException;
 
 import com.dalnovan.common.utils.Logger;
 import com.dalnovan.common.utils.PreferenceStore;
-import com.dalnovan.planktone.purchase.PurchaseManager;
+import com.dalnovan.planktone.billing.PurchaseManager;
 import com.dalnovan.planktone.analytics.PlayerCoreTracker;
 import com.dalnovan.player.core.ConfigException;
 import com.dalnovan.player.core.ErrorCodeException;
@@ -51,7 +51,7 @@ public class SoundPlayer {
         return instance;
     }
 
-    public static SoundPlayer getOrCreate(Context context, com.google.android.gms.analytics.g tracker) {
+    public static SoundPlayer getOrCreate(Context context, com.google.android.gms.analytics.Tracker tracker) {
         if (instance == null) {
             synchronized (SoundPlayer.class) {
                 if (instance == null) {
@@ -180,7 +180,7 @@ public class SoundPlayer {
     private PlayerCoreTracker analyticsTracker;
     private PurchaseManager connectionChecker;
     private long elapsedBeforePause;
-    private SoundPlayer(Context context, com.google.android.gms.analytics.g tracker) {
+    private SoundPlayer(Context context, com.google.android.gms.analytics.Tracker tracker) {
         playCountTick = new Runnable() {
             @Override
             public void run() {
@@ -217,10 +217,10 @@ public class SoundPlayer {
         }
         streamHolder = MixerChannel.getInstance();
         sourceHolder = DecoderChannel.getInstance();
-        outputHolder = HighChannel.setMatrix();
-        effectHolder = CenterChannel.setMatrix();
-        tempoHolder = BassChannel.setMatrix();
-        fxHolder = XBassChannel.setMatrix();
+        outputHolder = HighChannel.getInstance();
+        effectHolder = CenterChannel.getInstance();
+        tempoHolder = BassChannel.getInstance();
+        fxHolder = XBassChannel.getInstance();
         statsManager = PlayerManager.create(appContext);
         listeners = new ArrayList<>();
 
@@ -242,7 +242,7 @@ public class SoundPlayer {
             Logger.logException(e.getMessage(), e);
         }
         analyticsTracker = new PlayerCoreTracker(appContext,tracker);
-        analyticsTracker.init();
+        analyticsTracker.sendScreenView();
 
     }
 
@@ -356,7 +356,7 @@ public class SoundPlayer {
         // = now − 45000, so progress continues at 45 s.
         playStartTime = System.currentTimeMillis() - elapsedBeforePause;
         // restart = false continues from the paused position.
-        if(BASS.BASS_ChannelPlay(streamHolder.handle, false)) {
+        if(BASS.BASS_ChannelPlay(streamHolder.componentHandle, false)) {
             Logger.logWarning("[Player] Success pause to play.");
             notifyPlayStarted();
 
@@ -375,7 +375,7 @@ public class SoundPlayer {
             Logger.log("mCurrentMusic is null. error occur");
             onPlayerError(new ConfigException(201));
         } else {
-            analyticsTracker.trackPlayedFile(currentMusic);
+            analyticsTracker.trackPlayedFile(music);
             try {
                 prepareCurrentMusic();
 
@@ -385,7 +385,7 @@ public class SoundPlayer {
                 accumulatedPlayTime = 0;
                 playResumeTime = System.currentTimeMillis();
 
-                BASS.BASS_ChannelPlay(streamHolder.handle, true);
+                BASS.BASS_ChannelPlay(streamHolder.componentHandle, true);
                 playStartTime = System.currentTimeMillis();
                 musicRecord.setSongId(currentMusic.id);
                 notifyPlayStarted();
@@ -431,16 +431,16 @@ public class SoundPlayer {
                 // Drop the previous end sync before rebuilding, so an old sync cannot trigger a
                 // track change for the new song.
                 if (syncHandle != 0) {
-                    BASSmix.BASS_Mixer_ChannelRemoveSync(outputHolder.handle, syncHandle);
+                    BASSmix.BASS_Mixer_ChannelRemoveSync(outputHolder.componentHandle, syncHandle);
                 }
                 statsManager.resetEffects(currentMusic);
                 streamHolder.initMixer(currentMusic);
                 sourceHolder.openStream(currentMusic);
 
-                boolean resultB = outputHolder.configure(sourceHolder.handle, streamHolder.handle);
-                boolean resultC = effectHolder.configure(sourceHolder.handle, streamHolder.handle);
-                boolean resultT = tempoHolder.configure(sourceHolder.handle, streamHolder.handle);
-                boolean resultX = fxHolder.configure(sourceHolder.handle, streamHolder.handle);
+                boolean resultB = outputHolder.configure(sourceHolder.componentHandle, streamHolder.componentHandle);
+                boolean resultC = effectHolder.configure(sourceHolder.componentHandle, streamHolder.componentHandle);
+                boolean resultT = tempoHolder.configure(sourceHolder.componentHandle, streamHolder.componentHandle);
+                boolean resultX = fxHolder.configure(sourceHolder.componentHandle, streamHolder.componentHandle);
                 // All four channels must accept the source. Any failure aborts with 202, and no
                 // new end sync is set.
                 if (!(resultB && resultC && resultT && resultX)) {
@@ -451,7 +451,7 @@ public class SoundPlayer {
                 if (currentMusic.duration == 0) {
                     // The length is truncated to whole seconds, for example 212.8 s is stored as
                     // 212.
-                    currentMusic.duration = (long)BASS.BASS_ChannelBytes2Seconds(sourceHolder.handle, BASS.BASS_ChannelGetLength(sourceHolder.handle, 0));
+                    currentMusic.duration = (long)BASS.BASS_ChannelBytes2Seconds(sourceHolder.componentHandle, BASS.BASS_ChannelGetLength(sourceHolder.componentHandle, 0));
                     try {
                         MusicUtils.updateDuration(appContext, currentMusic);
                         // Message 4 is queued, not run inline, and it pushes the new duration into
@@ -459,7 +459,7 @@ public class SoundPlayer {
                         handler.sendEmptyMessage(4);
                     } catch (AbatisException e) { Logger.logException(e.getMessage(), e); }
                 }
-                syncHandle= BASSmix.BASS_Mixer_ChannelSetSync(outputHolder.handle, BASS.BASS_SYNC_END, 0, songEndSync, null);
+                syncHandle= BASSmix.BASS_Mixer_ChannelSetSync(outputHolder.componentHandle, BASS.BASS_SYNC_END, 0, songEndSync, null);
             }
         }
     }
@@ -478,7 +478,7 @@ public class SoundPlayer {
     }
 
     public void stop() {
-        if(BASS.BASS_ChannelStop(streamHolder.handle)) {
+        if(BASS.BASS_ChannelStop(streamHolder.componentHandle)) {
             Logger.logWarning("[Player] Success stop to play.");
             notifyStopped();
         } else {
@@ -514,17 +514,18 @@ public class SoundPlayer {
     }
 
     public void pause() {
-        BASS.BASS_ChannelPause(streamHolder.handle);
+        if (state == PlayState.PAUSE) return;
+        BASS.BASS_ChannelPause(streamHolder.componentHandle);
 
         pauseStartTime = System.currentTimeMillis();
-        accumulatedPlayTime = pauseStartTime - playResumeTime;
+        accumulatedPlayTime += pauseStartTime - playResumeTime;
         playResumeTime = Long.MAX_VALUE;
         elapsedBeforePause = System.currentTimeMillis() - playStartTime;
         notifyPaused();
     }
 
     public void seek(int sec) {
-        if (streamHolder.stream == null) {
+        if (streamHolder.componentHandle == 0) {
             currentMusic = playlistManager.getCurrentMusic();
             try {
                 prepareCurrentMusic();
@@ -554,10 +555,10 @@ public class SoundPlayer {
 
         // Restart then stop leaves the mixer stopped at its start while the four channels are
         // moved.
-        BASS.BASS_ChannelPlay(streamHolder.handle, true);
-        BASS.BASS_ChannelStop(streamHolder.handle);
+        BASS.BASS_ChannelPlay(streamHolder.componentHandle, true);
+        BASS.BASS_ChannelStop(streamHolder.componentHandle);
         // The byte offset is computed once from the source stream and applied to every channel.
-        long timeToSeek = BASS.BASS_ChannelSeconds2Bytes(sourceHolder.handle, sec);
+        long timeToSeek = BASS.BASS_ChannelSeconds2Bytes(sourceHolder.componentHandle, sec);
         int resultB = outputHolder.seekTo(timeToSeek);
         int resultC = effectHolder.seekTo(timeToSeek);
         int resultT = tempoHolder.seekTo(timeToSeek);
@@ -584,7 +585,7 @@ public class SoundPlayer {
             }
         }
         if(state == PlayState.PLAYING) {
-            BASS.BASS_ChannelPlay(streamHolder.handle, true);
+            BASS.BASS_ChannelPlay(streamHolder.componentHandle, true);
         } else  {
             // A seek while not playing leaves the player in PAUSE, so play() resumes from the
             // sought position instead of restarting the track.
@@ -611,10 +612,10 @@ public class SoundPlayer {
     public int getPosition() {
         long pos = 0;
         if (state == PlayState.PLAYING) {
-            pos = BASS.BASS_ChannelGetPosition(outputHolder.handle, 0);
+            pos = BASS.BASS_ChannelGetPosition(outputHolder.componentHandle, 0);
             // The cast applies to the seconds before multiplying, so the result is whole seconds
             // in ms. For example, 12.7 s becomes 12000. It returns 0 unless playing.
-            pos = (int) BASS.BASS_ChannelBytes2Seconds(outputHolder.handle, pos) * 1000;
+            pos = (int) BASS.BASS_ChannelBytes2Seconds(outputHolder.componentHandle, pos) * 1000;
         }
         return (int)pos;
     }
@@ -667,7 +668,7 @@ public class SoundPlayer {
         tempoHolder.release();
         fxHolder.release();
 
-        streamHolder.owner.unregister(streamHolder.handle);
+        BASS.BASS_StreamFree(streamHolder.componentHandle);
         BASS.BASS_Free();
     }
 

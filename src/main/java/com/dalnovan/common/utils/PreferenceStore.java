@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.dalnovan.planktone.R;
 import com.dalnovan.player.MusicUtils;
-import com.dalnovan.player.tone.ToneType;
+import com.dalnovan.player.tone.ToneProfile.ToneType;
 
 import java.io.IOException;
 import java.util.ArrayList;

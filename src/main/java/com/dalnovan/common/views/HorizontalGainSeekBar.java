@@ -40,7 +40,7 @@ public class HorizontalGainSeekBar extends SeekBar {
 	 * setThumb ignores its argument and rebuilds the label from the current progress. relayout
 	 * then places the new thumb.
 	 */
-	public void resetThumb() {
+	public void refresh() {
 		setThumb(null);
 		relayout();
 	}
@@ -50,7 +50,7 @@ public class HorizontalGainSeekBar extends SeekBar {
 	}
 	
 	/**
-	 * This only moves the thumb. The label text changes only when setThumb or resetThumb runs.
+	 * This only moves the thumb. The label text changes only when setThumb or refresh runs.
 	 */
 	@Override
 	public synchronized void setProgress(int progress) {

@@ -32,7 +32,7 @@ public class PTSettingsAlbumartActivity extends PTBaseActivity {
 				((PlankToneApplication) this.getApplication()).getTracker());
 		settingsHelper = new PreferenceStore(this);
 		albumartView = new AlbumArtSettingsView(this, findViewById(R.id.root_view),
-				settingsHelper.getPrimaryTypeface(), settingsHelper.getSecondaryTypeface());
+				settingsHelper.getCurrentTheme(), settingsHelper.getCurrentThemePackage());
 		bindClickListeners();
 	}
 

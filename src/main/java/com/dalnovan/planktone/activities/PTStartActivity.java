@@ -63,9 +63,9 @@ public class PTStartActivity extends PTBaseActivity {
 		progressDesc = (TextView) findViewById(R.id.act_start_progress_desc);
 
 		PreferenceStore settingsHelper = new PreferenceStore(PTStartActivity.this);
-		libraryPath = settingsHelper.getLibraryPath();
+		libraryPath = settingsHelper.getDefaultEncoding();
 
-		if (settingsHelper.shouldScanLibrary()) {
+		if (settingsHelper.isFirst()) {
 			// Both branches wait 100 ms, posted on a view, before doing any work.
 			findViewById(R.id.act_start_ci).postDelayed(new Runnable() {
 				@Override

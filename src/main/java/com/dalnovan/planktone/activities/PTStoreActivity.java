@@ -54,7 +54,7 @@ public class PTStoreActivity extends PTBaseActivity {
 		
 		settingsHelper = new PreferenceStore(this);
 		storeView = new StoreTicketView(this, findViewById(R.id.root_view),  
-				settingsHelper.getPrimaryTypeface(), settingsHelper.getSecondaryTypeface(),
+				settingsHelper.getCurrentTheme(), settingsHelper.getCurrentThemePackage(),
 				storeSettings);
 		
 		// The task starts only after storeView exists, because its progress callback uses it.

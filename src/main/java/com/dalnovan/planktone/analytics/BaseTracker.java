@@ -16,7 +16,7 @@ public abstract class BaseTracker {
 	private String trackerName;
 	protected Tracker tracker;
 
-	private PreferenceStore optOutChecker;
+	protected PreferenceStore optOutChecker;
 
 	public BaseTracker(Context context, String name, Tracker tracker) {
 		trackerName = name;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.BaseTracker;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Sends analytics events for the now playing screen, registered with the base tracker under the
@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.g;
  */
 public class NowPlayingTracker extends BaseTracker {
 
-	public NowPlayingTracker(Context context, g tracker){
+	public NowPlayingTracker(Context context, Tracker tracker){
 		super(context, "Now Playing", tracker);
 	}
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.BaseTracker;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Events for the sound setting page. Where a method takes isTrack, it selects the "Track" or
@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.g;
  */
 public class SoundSettingTracker extends BaseTracker {
 
-	public SoundSettingTracker(Context context, g tracker){
+	public SoundSettingTracker(Context context, Tracker tracker){
 		super(context, "Sound Setting Page", tracker);
 	}
 	

@@ -63,7 +63,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
                 // fails the cast.
                 int tag = (Integer) v.getTag();
                 Music music = adapter.getMusic(tag);
-                ((PTExplorerActivity) getActivity()).showMusicInfo(music);
+                ((PTExplorerActivity) getActivity()).showMusicMenu(music);
             }
         });
 

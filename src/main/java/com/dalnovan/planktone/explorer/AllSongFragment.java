@@ -58,7 +58,7 @@ public class AllSongFragment extends ExplorerPickerBase {
                 // fails the cast.
                 int tag = (Integer) v.getTag();
                 Music music = adapter.getMusic(tag);
-                ((PTExplorerActivity) getActivity()).showMusicInfo(music);
+                ((PTExplorerActivity) getActivity()).showMusicMenu(music);
             }
         });
 

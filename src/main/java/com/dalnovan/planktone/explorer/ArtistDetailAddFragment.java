@@ -134,12 +134,12 @@ public class ArtistDetailAddFragment
 
     @Override
     public List<Music> getSelectedSongs() {
-        return adapter.getTrackList();
+        return adapter.getMusicList();
     }
 
     @Override
     public void selectItem(int position) {
-        presenter.trackSelect(position);
+        presenter.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ArtistDetailAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackToggle(position);
+        presenter.trackRescan(position);
     }
 
     /**
@@ -157,12 +157,12 @@ public class ArtistDetailAddFragment
      */
     @Override
     public void showItemMenu(int position) {
-        presenter.trackPlay(position);
+        presenter.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackRemoveItem(position);
+        presenter.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -198,7 +198,7 @@ public class ArtistDetailAddFragment
     public void onResume() {
         super.onResume();
 
-        presenter.trackScreen();
+        presenter.sendScreenView();
 
         // getActivity() is null while detached, and the guard skips the setup then. Each resume
         // turns select-all mode back on with the "select all" label.

@@ -67,7 +67,7 @@ public class ArtistDetailFragment
                 Music music = adapter.getMusic(position);
 
                 PTExplorerActivity activity = (PTExplorerActivity) getActivity();
-                activity.showMusicInfo(music);
+                activity.showMusicMenu(music);
             }
         });
 
@@ -137,12 +137,12 @@ public class ArtistDetailFragment
      */
     @Override
     public void selectItem(int position) {
-        presenter.trackSelect(position);
+        presenter.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackToggle(position);
+        presenter.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -180,12 +180,12 @@ public class ArtistDetailFragment
     public void onResume() {
         super.onResume();
 
-        presenter.trackScreen();
+        presenter.sendScreenView();
     }
 
     private void finishWithSong(Music music) {
         // The tracker gets the adapter's item count, not the tapped position.
-        presenter.trackPlay(adapter.getCount());
+        presenter.trackAddSongsToNowPlaying(adapter.getCount());
 
         super.addSongsToNowPlaying(adapter.getVisibleMusic(), music);
         getActivity().finish();

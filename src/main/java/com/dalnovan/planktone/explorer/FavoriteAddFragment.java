@@ -114,7 +114,7 @@ public class FavoriteAddFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackSelect(position);
+        presenter.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -125,18 +125,18 @@ public class FavoriteAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackToggle(position);
+        presenter.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
         // showItemMenu and removeItem only report to the tracker.
-        presenter.trackPlay(position);
+        presenter.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackRemoveItem(position);
+        presenter.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -176,7 +176,7 @@ public class FavoriteAddFragment
         super.onResume();
 
 
-        presenter.trackScreen();
+        presenter.sendScreenView();
         
         PTExplorerAddActivity activity = (PTExplorerAddActivity)getActivity();
         // getActivity() is null while detached. Each resume turns select-all mode on with the

@@ -63,7 +63,7 @@ public class FavoriteFragment
                 }
 
                 PTExplorerActivity activity = (PTExplorerActivity) getActivity();
-                activity.showMusicInfo(music);
+                activity.showMusicMenu(music);
             }
         });
 
@@ -74,7 +74,7 @@ public class FavoriteFragment
     }
 
     private void finishWithSong(Music music) {
-        presenter.trackPlay(adapter.getCount());
+        presenter.trackAddSongsToNowPlaying(adapter.getCount());
 
         super.addSongsToNowPlaying(adapter.getMusicList(), music);
         getActivity().finish();
@@ -211,7 +211,7 @@ public class FavoriteFragment
 
         try {
             // The tracker records the count before any removal happens.
-            presenter.trackRemoveSelected(adapter.getSelectedCount());
+            presenter.trackUnfavorite(adapter.getSelectedCount());
 
             progressDialog = new ProgressDialog(getActivity(), getString(R.string.processing));
             progressDialog.show();
@@ -308,7 +308,7 @@ public class FavoriteFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackSelect(position);
+        presenter.trackAddSongsToPlaylist(position);
     }
 
     public boolean isSelectionMode() {
@@ -317,7 +317,7 @@ public class FavoriteFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackToggle(position);
+        presenter.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -355,7 +355,7 @@ public class FavoriteFragment
     public void onResume() {
         super.onResume();
 
-        presenter.trackScreen();
+        presenter.sendScreenView();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class FolderAddFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackSelect(position);
+        presenter.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -94,18 +94,18 @@ public class FolderAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackToggle(position);
+        presenter.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
         // showItemMenu and removeItem only report to the tracker.
-        presenter.trackPlay(position);
+        presenter.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackRemoveItem(position);
+        presenter.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -133,7 +133,7 @@ public class FolderAddFragment
         super.onCreate(savedInstanceState);
 
         screenInfo = new PreferenceStore(getContext());
-        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findView(R.id.root_view),
+        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
                 screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList use it.
@@ -150,7 +150,7 @@ public class FolderAddFragment
     public void onResume() {
         super.onResume();
 
-        presenter.trackScreen();
+        presenter.sendScreenView();
 
         PTExplorerAddActivity activity = (PTExplorerAddActivity)getActivity();
         // getActivity() is null while detached. This screen turns select-all mode off and shows

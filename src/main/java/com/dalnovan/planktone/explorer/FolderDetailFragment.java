@@ -91,7 +91,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
                 // Each info button carries its row position as an Integer tag. A button without a
                 // tag throws on unboxing.
                 int position = (int) v.getTag();
-                ((PTExplorerActivity) getActivity()).showMusicInfo(adapter.getMusic(position));
+                ((PTExplorerActivity) getActivity()).showMusicMenu(adapter.getMusic(position));
             }
         });
 

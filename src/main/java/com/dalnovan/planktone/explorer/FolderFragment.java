@@ -81,12 +81,12 @@ public class FolderFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackSelect(position);
+        presenter.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackToggle(position);
+        presenter.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -115,7 +115,7 @@ public class FolderFragment
 
         screenInfo = new PreferenceStore(getContext());
         // The panel wraps the view with id root_view inside the inflated layout.
-        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findView(R.id.root_view),
+        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
                 screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList, which both use it.
@@ -132,7 +132,7 @@ public class FolderFragment
     public void onResume() {
         super.onResume();
 
-        presenter.trackScreen();
+        presenter.sendScreenView();
     }
 
 }

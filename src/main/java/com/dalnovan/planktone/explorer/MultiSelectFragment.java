@@ -101,7 +101,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 				// Each row's tag carries its Music. A row with no tag is ignored.
 				Music music = (Music) v.getTag();
 				if (music!=null) {
-					((PTExplorerActivity) getActivity()).showMusicInfo(music);
+					((PTExplorerActivity) getActivity()).showMusicMenu(music);
 				}
 			}
 		});
@@ -334,7 +334,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 
 	public void setSelectionMode(boolean selectionMode) {
 		adapter.setEditMode(selectionMode);
-		editHolder.addDoneButton.setVisibility(selectionMode?View.VISIBLE:View.GONE);
+		editHolder.editLayout.setVisibility(selectionMode?View.VISIBLE:View.GONE);
 		// Reordering by drag is possible only in selection mode.
 		editHolder.listView.setDragEnabled(selectionMode);
 		updateSelectionUi();
@@ -342,7 +342,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 
 	@Override
 	public void selectItem(int position) {
-		tracker.trackSelectItem(position);	
+		tracker.trackAddSongsToPlaylist(position);	
 	}
 	
 	public boolean isSelectionMode() {
@@ -351,13 +351,13 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 
 	@Override
 	public void toggleItem(int position) {
-		tracker.trackToggleItem(position);
+		tracker.trackRescan(position);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		tracker.trackScreenView();
+		tracker.sendScreenView();
 	}
 
 	// Progress values: -1 starts the dialog, -2 finishes it, anything else advances it

@@ -106,7 +106,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
     }
 
     public void showPlaylistMenu(Playlist playlist) {
-        explorerViews.showPlaylistMenu(playlist);
+        explorerViews.showPlaylistPopup(playlist);
     }
 
     private void removeAllBackStack() {
@@ -333,7 +333,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 ExplorerPickerBase fragment = (ExplorerPickerBase) fm.findFragmentById(R.id.content_frame);
 
                 if(fragment != null && fragment instanceof MultiSelectFragment) {
-                    ((MultiSelectFragment) fragment).removeMusic(music);
+                    ((MultiSelectFragment) fragment).removeSong(music);
                 } else if(fragment != null && fragment instanceof FavoriteFragment) {
                     ((FavoriteFragment) fragment).removeFavorite(music);
                 }
@@ -624,7 +624,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
                         ExplorerPickerBase fragment = (ExplorerPickerBase) fm
                                 .findFragmentById(R.id.content_frame);
-                        fragment.notifySongsAdded(added.size());
+                        fragment.selectItem(added.size());
 
                         ToastUtils.showToast(
                                 this,

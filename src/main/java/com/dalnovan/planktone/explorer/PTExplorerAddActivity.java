@@ -160,7 +160,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         layout.selectAllCheck.setSelected(selectAll);
         // An empty list leaves select-all inert: the check is dimmed to half opacity and its label
         // is disabled.
-        if(songOfFragment.size() == 0) {
+        if(songOfFragment == null || songOfFragment.size() == 0) {
             layout.selectAllCheck.setAlpha(0.5f);
             layout.selectAllText.setEnabled(false);
         }else {
@@ -234,7 +234,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             public void afterTextChanged(Editable s) {
                 String searchText = s.toString();
                 ExplorerMusicPicker listFragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                listFragment.filter(searchText);
+                listFragment.filterList(searchText);
                 // Filtering changes which songs are listed, so the select-all state is recomputed
                 // against the new list.
                 updateSelectionState();
@@ -390,7 +390,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             Collections.sort(musicList, new Music.TitleComparator());
 
             try {
-                MusicUtils.addToPlaylist(this, playlistId, playlistName, musicList);
+                MusicUtils.addSongsToPlaylist(this, playlistId, playlistName, musicList);
                 ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 fragemnt.selectItem(musicList.size());
                 ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), musicList.size(), playlistName));
@@ -416,7 +416,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         }
 
         try {
-            MusicUtils.addToFavorite(this, musicList);
+            MusicUtils.setMusicFavorites(this, musicList);
             ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
             fragemnt.removeItem(musicList.size());
             ToastUtils.showToast(this, String.format(getString(R.string.add_result_favorite_msg), musicList.size()));
@@ -575,7 +575,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                     try {
                         List<Object> addedSongs = new ArrayList<Object>();
                         addedSongs.add(layout.music);
-                        MusicUtils.addToPlaylist(this, playlistId, playlist, MusicPlaylist.getInstance().getSelectedMusic());
+                        MusicUtils.addSongsToPlaylist(this, playlistId, playlist, MusicPlaylist.getInstance().getSelectedMusic());
                         ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         fragemnt.selectItem(addedSongs.size());
                         ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), addedSongs.size(), playlist));
@@ -723,7 +723,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             // start music scan
             publishProgress(-1000);
             try {
-                scannedSongs = MusicUtils.scanMusicFiles(PTExplorerAddActivity.this);
+                scannedSongs = MusicUtils.scanMusicLibrary(PTExplorerAddActivity.this);
             } catch (StorageException e) {
                 Logger.logException(e.getMessage(), e);
                 publishProgress(-999);
@@ -748,7 +748,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             int progressCount = 0;
             for(Music music : scannedSongs) {
                 try {
-                    MusicUtils.organizeMusic(PTExplorerAddActivity.this, music, storagePath);
+                    MusicUtils.readMetadataWithBass(PTExplorerAddActivity.this, music, storagePath);
                 } catch (Exception e) {
                     Logger.logException(e.getMessage(), e);
                 }
@@ -757,7 +757,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                 publishProgress(++progressCount);
             }
             try {
-                MusicUtils.saveMusicList(PTExplorerAddActivity.this, scannedSongs);
+                MusicUtils.updateMusicTags(PTExplorerAddActivity.this, scannedSongs);
             } catch (AbatisException e) {
                 Logger.logException(e.getMessage(), e);
                 publishProgress(-1);

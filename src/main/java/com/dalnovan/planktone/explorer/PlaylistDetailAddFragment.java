@@ -70,7 +70,7 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 	@Override
 	public void onResume() {
 		super.onResume();
-		tracker.trackScreenView();
+		tracker.sendScreenView();
 		PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();
 		if (activity!=null) {
 			// This restores the select-all mode that PlaylistFragment2 switches off while
@@ -140,7 +140,7 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 
 	@Override
 	public void selectItem(int position) {
-		tracker.trackSelectItem(position);
+		tracker.trackAddSongsToPlaylist(position);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 
 	@Override
 	public void toggleItem(int position) {
-		tracker.trackToggleItem(position);
+		tracker.trackRescan(position);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 
 	@Override
 	public void removeItem(int position) {
-		tracker.trackRemoveItem(position);
+		tracker.trackSetFavorite(position);
 	}
 	
 }

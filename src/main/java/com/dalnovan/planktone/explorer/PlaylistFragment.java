@@ -64,7 +64,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
             public void onClick(View v) {
                 Playlist selectedPlaylist = (Playlist) v.getTag();
                 if (selectedPlaylist != null) {
-                    ((PTExplorerActivity) getActivity()).showPlaylistInfo(selectedPlaylist);
+                    ((PTExplorerActivity) getActivity()).showPlaylistMenu(selectedPlaylist);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                             ToastUtils.showToast(getContext(), getString(R.string.please_enter_a_playlist_title));
                         } else {
                             try {
-                                MusicUtils.createPlaylist(getContext(), playlistTitle);
+                                MusicUtils.create(getContext(), playlistTitle);
                                 // The creation event is tracked only after createPlaylist returns
                                 // without throwing.
                                 controller.createPlaylistFromList();
@@ -110,7 +110,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                 dialog.setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        filterList(dialog.getInputView());
+                        hideKeyboard(dialog.getInputView());
                         dialog.dismiss();
                     }
                 }, 0);

@@ -103,7 +103,7 @@ public class PlaylistFragment2 extends ExplorerMusicPicker {
 
 	@Override
 	public void selectItem(int position) {
-		tracker.trackSelectItem(position);
+		tracker.trackAddSongsToPlaylist(position);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class PlaylistFragment2 extends ExplorerMusicPicker {
 
 	@Override
 	public void toggleItem(int position) {
-		tracker.trackToggleItem(position);
+		tracker.trackRescan(position);
 	}
 
 	@Override
@@ -124,13 +124,13 @@ public class PlaylistFragment2 extends ExplorerMusicPicker {
 
 	@Override
 	public void removeItem(int position) {
-		tracker.trackRemoveItem(position);
+		tracker.trackSetFavorite(position);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		tracker.trackScreenView();
+		tracker.sendScreenView();
 		// getActivity() is null once the fragment is detached. Here select-all mode is switched
 		// off; PlaylistDetailAddFragment switches it back on in its own onResume.
 		PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();

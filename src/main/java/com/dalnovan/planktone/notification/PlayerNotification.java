@@ -21,7 +21,7 @@ import com.dalnovan.player.MusicPlaylist;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.SoundPlayer;
 import com.dalnovan.player.orm.Music;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class PlayerNotification {
 	/**
 	 * Only getInstance calls this. The context is kept for the lifetime of the singleton.
 	 */
-	private PlayerNotification(Context context, g analyticsTracker) {
+	private PlayerNotification(Context context, Tracker analyticsTracker) {
 		bigLayoutSupported = supportsBigLayout();
 		this.context = context;
 		settings = new PreferenceStore(context);
@@ -89,7 +89,7 @@ public class PlayerNotification {
 	 * The context and tracker from the first call build the instance. Arguments on later calls are
 	 * ignored.
 	 */
-	public static PlayerNotification getInstance(Context context, g tracker){
+	public static PlayerNotification getInstance(Context context, Tracker tracker){
 		if(instance == null){
 			synchronized (PlayerNotification.class) {
 				if (instance == null) {

@@ -96,7 +96,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     public class LocalBinder extends Binder {
         public PlankTonePlayerService getService() {
             if (player == null) {
-                player = SoundPlayer.getOrCreate(getApplicationContext(), ((PlankToneApplication) getApplication()).getAppConfig());
+                player = SoundPlayer.getOrCreate(getApplicationContext(), ((PlankToneApplication) getApplication()).getTracker());
             }
             return PlankTonePlayerService.this;
         }
@@ -185,9 +185,9 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     public void onCreate() {
         super.onCreate();
 
-        player = SoundPlayer.getOrCreate(getApplicationContext(), ((PlankToneApplication) getApplication()).getAppConfig());
-        notificationHelper = PlayerNotification.getInstance(getApplicationContext(), ((PlankToneApplication) getApplication()).getAppConfig());
-        playbackController = new PlayerTracker(this, ((PlankToneApplication) getApplication()).getAppConfig());
+        player = SoundPlayer.getOrCreate(getApplicationContext(), ((PlankToneApplication) getApplication()).getTracker());
+        notificationHelper = PlayerNotification.getInstance(getApplicationContext(), ((PlankToneApplication) getApplication()).getTracker());
+        playbackController = new PlayerTracker(this, ((PlankToneApplication) getApplication()).getTracker());
         playbackController.sendScreenView();
         // Each listener added here is removed in onDestroy. Keep the pairs in step so the shared
         // singletons do not keep calling a destroyed service.

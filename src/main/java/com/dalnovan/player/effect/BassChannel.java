@@ -26,11 +26,11 @@ public class BassChannel extends SplitChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.thirdBand);
+        return super.addOutputEffects(config.volume.midBand);
     }
 
     public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.preset.midBand);
+        return super.setSettings(config.preset.midBand);
     }
 
     public boolean applySettings(ChannelConfig config) {

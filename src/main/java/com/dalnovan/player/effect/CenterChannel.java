@@ -27,11 +27,11 @@ public class CenterChannel extends SplitChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.secondBand);
+        return super.addOutputEffects(config.volume.lowMidBand);
     }
 
     public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.preset.lowMidBand);
+        return super.setSettings(config.preset.lowMidBand);
     }
 
     public boolean applySettings(ChannelConfig config) {

@@ -2,7 +2,7 @@ package com.dalnovan.player.effect;
 
 import com.dalnovan.common.utils.Logger;
 import com.dalnovan.player.BandFrequencies;
-import com.dalnovan.player.effect.EffectChannel.ChannelType;
+import com.dalnovan.player.effect.AudioChannel.ChannelType;
 import com.dalnovan.player.tone.BandSettings;
 import com.dalnovan.player.tone.EqSettings;
 import com.un4seen.bass.BASS;
@@ -208,7 +208,7 @@ public class ChannelEffects {
 	public boolean applyPreamp(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue) {
 		// With effects switched off globally, a preamp that is still attached causes every effect
 		// to be removed, not just this one.
-		if (!toneFixedValue.effectEnabled) {
+		if (!toneFixedValue.enabled) {
 			if (preampFx != 0) {
 				removeAll(channel);
 			}
@@ -311,7 +311,7 @@ public class ChannelEffects {
 	 * 컴프레서 설정
 	 */
 	public boolean applyCompressor(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue) {
-		if (!toneFixedValue.effectEnabled) {
+		if (!toneFixedValue.enabled) {
 			if (compressorFx != 0) {
 				removeAll(channel);
 			}
@@ -415,7 +415,7 @@ public class ChannelEffects {
 	 */
 	public boolean applyEqualizer(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue,
 			float speed) {
-		if (!toneFixedValue.effectEnabled) {
+		if (!toneFixedValue.enabled) {
 			if (equalizerFx != 0) {
 				removeAll(channel);
 			}
@@ -518,7 +518,7 @@ public class ChannelEffects {
 	}
 
 	public boolean applyFilter(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue) {
-		if (!toneFixedValue.effectEnabled) {
+		if (!toneFixedValue.enabled) {
 			if (filterFx != 0) {
 				removeAll(channel);
 			}
@@ -618,7 +618,7 @@ public class ChannelEffects {
 	}
 
 	public boolean applySecondFilter(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue) {
-		if (!toneFixedValue.effectEnabled) {
+		if (!toneFixedValue.enabled) {
 			if (secondFilterFx != 0) {
 				removeAll(channel);
 			}
@@ -719,7 +719,7 @@ public class ChannelEffects {
 	}
 
 	public boolean applyReverb(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue) {
-		if (!toneFixedValue.effectEnabled) {
+		if (!toneFixedValue.enabled) {
 			if (reverbFx != 0) {
 				removeAll(channel);
 			}
@@ -806,7 +806,7 @@ public class ChannelEffects {
 	}
 
 	public boolean applyDynamicAmp(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue) {
-		if (!toneFixedValue.effectEnabled) {
+		if (!toneFixedValue.enabled) {
 			if (dynamicAmpFx != 0) {
 				removeAll(channel);
 			}

@@ -26,11 +26,11 @@ public class HighChannel extends SplitChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.firstBand);
+        return super.addOutputEffects(config.volume.bassBand);
     }
 
     public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.preset.bassBand);
+        return super.setSettings(config.preset.bassBand);
     }
 
     public boolean applySettings(ChannelConfig config) {

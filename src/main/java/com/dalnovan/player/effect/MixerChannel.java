@@ -35,7 +35,7 @@ public class MixerChannel extends AudioChannel {
     }
 
     public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.preset.trebleBand);
+        return super.setSettings(config.preset.trebleBand);
     }
 
     /**
@@ -148,7 +148,7 @@ public class MixerChannel extends AudioChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.fifthBand);
+        return super.addOutputEffects(config.volume.overallBand);
     }
 
     @Override

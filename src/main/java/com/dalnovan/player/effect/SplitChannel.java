@@ -25,7 +25,7 @@ public abstract class SplitChannel extends AudioChannel {
         if(!settings.enabled) {
             Logger.logWarning(String.format("[%s Component] is off. ", type.toString()));
         } else {
-            componentHandle = BASSmix.BASS_Split_StreamCreate(handle, settings.maxBufferSize, settings.signs);
+            componentHandle = BASSmix.BASS_Split_StreamCreate(handle, settings.maxBufferSize, settings.channelMap);
             if (componentHandle == 0) {
                 int code = BASS.BASS_ErrorGetCode();
                 Logger.log(String.format("[%s Component] Can't BASS_Split_StreamCreate. (error code : %d)", type.toString(), code));

@@ -27,11 +27,11 @@ public class XBassChannel extends SplitChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig cc) {
-        return super.addOutputEffects(cc.volume.fourthBand);
+        return super.addOutputEffects(cc.volume.highMidBand);
     }
 
     public boolean applyInputEffects(ChannelConfig cc) {
-        return super.addInputEffects(cc.preset.highMidBand);
+        return super.setSettings(cc.preset.highMidBand);
     }
 
     public boolean applySettings(ChannelConfig cc) {

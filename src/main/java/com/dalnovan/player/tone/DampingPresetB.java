@@ -73,103 +73,103 @@ public class DampingPresetB extends ToneProfile {
     @Override
     public void configureBass() {
         this.bassBand.enabled = true;
-        this.bassBand.baseValue = "0.9";
-        this.bassBand.stageOneEnabled = true;
-        this.bassBand.stageOneMode = -1;
-        this.bassBand.stageOneValue = "0.925";
-        this.bassBand.stageTwoEnabled = true;
-        this.bassBand.stageTwoFirstValue = "2.207";
-        this.bassBand.stageTwoSecondValue = "-3";
-        this.bassBand.stageTwoThirdValue = "5.11882";
-        this.bassBand.stageTwoFourthValue = "8.27";
-        this.bassBand.stageTwoFifthValue = "21.27";
-        this.bassBand.stageThreeEnabled = true;
-        this.bassBand.stageThreeMode = 7;
-        this.bassBand.stageThreeFirstValue = "480";
-        this.bassBand.stageThreeSecondValue = "0";
-        this.bassBand.stageThreeThirdValue = "-17";
-        this.bassBand.stageThreeFourthValue = "1";
-        this.bassBand.stageFourEnabled = false;
-        this.bassBand.stageFiveEnabled = false;
-        this.bassBand.stageSevenEnabled = false;
-        this.bassBand.stageSixEnabled = true;
+        this.bassBand.volume = "0.9";
+        this.bassBand.preampEnabled = true;
+        this.bassBand.preampChannel = -1;
+        this.bassBand.preampBaseVolume = "0.925";
+        this.bassBand.compressorEnabled = true;
+        this.bassBand.compGain = "2.207";
+        this.bassBand.compThreshold = "-3";
+        this.bassBand.compRatio = "5.11882";
+        this.bassBand.compAttack = "8.27";
+        this.bassBand.compRelease = "21.27";
+        this.bassBand.filterEnabled = true;
+        this.bassBand.filterType = 7;
+        this.bassBand.filterCenter = "480";
+        this.bassBand.filterQ = "0";
+        this.bassBand.filterGain = "-17";
+        this.bassBand.filterS = "1";
+        this.bassBand.secondFilterEnabled = false;
+        this.bassBand.reverbEnabled = false;
+        this.bassBand.dynamicAmpEnabled = false;
+        this.bassBand.eqEnabled = true;
         // The arrays are shared by reference with the first-group fields, so a later write through
-        // either side shows in both. The float attack is copied.
-        this.bassBand.indexes = this.firstIndexes;
-        this.bassBand.attack = this.firstAttack;
+        // either side shows in both. The float eqGainFactor is copied.
+        this.bassBand.eqBandIndexes = this.firstIndexes;
+        this.bassBand.eqGainFactor = this.firstAttack;
         this.bassBand.limits = this.firstLimits;
         this.bassBand.ratios = this.firstRatios;
         this.bassBand.values = this.firstValues;
         // A new 2x2 identity matrix is built on each call, so no two bands share one instance.
-        this.bassBand.mixMatrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
+        this.bassBand.matrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
     }
 
     @Override
     public void configureLowMid() {
         this.lowMidBand.enabled = true;
-        this.lowMidBand.baseValue = "0.9";
-        this.lowMidBand.stageOneEnabled = true;
-        this.lowMidBand.stageOneMode = -1;
-        this.lowMidBand.stageOneValue = "0.925";
-        this.lowMidBand.stageTwoEnabled = true;
-        this.lowMidBand.stageTwoFirstValue = "2.68";
-        this.lowMidBand.stageTwoSecondValue = "-2";
-        this.lowMidBand.stageTwoThirdValue = "1.99882";
-        this.lowMidBand.stageTwoFourthValue = "8.27";
-        this.lowMidBand.stageTwoFifthValue = "21.27";
-        this.lowMidBand.stageThreeEnabled = true;
-        this.lowMidBand.stageThreeMode = 2;
-        this.lowMidBand.stageThreeFirstValue = "480.0";
-        this.lowMidBand.stageThreeSecondValue = "1";
-        this.lowMidBand.stageThreeThirdValue = "0";
-        this.lowMidBand.stageThreeFourthValue = "0";
-        this.lowMidBand.stageFourEnabled = false;
-        this.lowMidBand.stageFiveEnabled = false;
-        this.lowMidBand.stageSevenEnabled = false;
-        this.lowMidBand.stageSixEnabled = true;
+        this.lowMidBand.volume = "0.9";
+        this.lowMidBand.preampEnabled = true;
+        this.lowMidBand.preampChannel = -1;
+        this.lowMidBand.preampBaseVolume = "0.925";
+        this.lowMidBand.compressorEnabled = true;
+        this.lowMidBand.compGain = "2.68";
+        this.lowMidBand.compThreshold = "-2";
+        this.lowMidBand.compRatio = "1.99882";
+        this.lowMidBand.compAttack = "8.27";
+        this.lowMidBand.compRelease = "21.27";
+        this.lowMidBand.filterEnabled = true;
+        this.lowMidBand.filterType = 2;
+        this.lowMidBand.filterCenter = "480.0";
+        this.lowMidBand.filterQ = "1";
+        this.lowMidBand.filterGain = "0";
+        this.lowMidBand.filterS = "0";
+        this.lowMidBand.secondFilterEnabled = false;
+        this.lowMidBand.reverbEnabled = false;
+        this.lowMidBand.dynamicAmpEnabled = false;
+        this.lowMidBand.eqEnabled = true;
         // Low-mid receives the empty second-group indexes.
-        this.lowMidBand.indexes = this.secondIndexes;
-        this.lowMidBand.attack = this.secondAttack;
+        this.lowMidBand.eqBandIndexes = this.secondIndexes;
+        this.lowMidBand.eqGainFactor = this.secondAttack;
         this.lowMidBand.limits = this.secondLimits;
         this.lowMidBand.ratios = this.secondRatios;
         this.lowMidBand.values = this.secondValues;
-        this.lowMidBand.mixMatrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
+        this.lowMidBand.matrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
     }
 
     @Override
     public void configureMid() {
         this.midBand.enabled = true;
-        this.midBand.baseValue = "0.9";
-        this.midBand.stageOneEnabled = true;
-        this.midBand.stageOneMode = -1;
-        this.midBand.stageOneValue = "0.925";
-        this.midBand.stageTwoEnabled = true;
-        this.midBand.stageTwoFirstValue = "7.13";
-        this.midBand.stageTwoSecondValue = "-15";
-        this.midBand.stageTwoThirdValue = "6.89882";
-        this.midBand.stageTwoFourthValue = "16.27";
-        this.midBand.stageTwoFifthValue = "24.27";
-        this.midBand.stageThreeEnabled = true;
-        this.midBand.stageThreeMode = 8;
-        this.midBand.stageThreeFirstValue = "480";
-        this.midBand.stageThreeSecondValue = "0";
-        this.midBand.stageThreeThirdValue = "-17.2";
-        this.midBand.stageThreeFourthValue = "1";
-        this.midBand.stageFourEnabled = true;
-        this.midBand.stageFourMode = 7;
-        this.midBand.stageFourFirstValue = "1";
-        this.midBand.stageFourSecondValue = "0";
-        this.midBand.stageFourThirdValue = "0";
-        this.midBand.stageFourFourthValue = "0.1";
-        this.midBand.stageFiveEnabled = false;
-        this.midBand.stageSevenEnabled = false;
-        this.midBand.stageSixEnabled = true;
-        this.midBand.indexes = this.thirdIndexes;
-        this.midBand.attack = this.thirdAttack;
+        this.midBand.volume = "0.9";
+        this.midBand.preampEnabled = true;
+        this.midBand.preampChannel = -1;
+        this.midBand.preampBaseVolume = "0.925";
+        this.midBand.compressorEnabled = true;
+        this.midBand.compGain = "7.13";
+        this.midBand.compThreshold = "-15";
+        this.midBand.compRatio = "6.89882";
+        this.midBand.compAttack = "16.27";
+        this.midBand.compRelease = "24.27";
+        this.midBand.filterEnabled = true;
+        this.midBand.filterType = 8;
+        this.midBand.filterCenter = "480";
+        this.midBand.filterQ = "0";
+        this.midBand.filterGain = "-17.2";
+        this.midBand.filterS = "1";
+        this.midBand.secondFilterEnabled = true;
+        this.midBand.secondFilterType = 7;
+        this.midBand.secondFilterCenter = "1";
+        this.midBand.secondFilterQ = "0";
+        this.midBand.secondFilterGain = "0";
+        this.midBand.secondFilterS = "0.1";
+        this.midBand.reverbEnabled = false;
+        this.midBand.dynamicAmpEnabled = false;
+        this.midBand.eqEnabled = true;
+        this.midBand.eqBandIndexes = this.thirdIndexes;
+        this.midBand.eqGainFactor = this.thirdAttack;
         this.midBand.limits = this.thirdLimits;
         this.midBand.ratios = this.thirdRatios;
         this.midBand.values = this.thirdValues;
-        this.midBand.mixMatrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
+        this.midBand.matrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
     }
 
     @Override
@@ -180,27 +180,27 @@ public class DampingPresetB extends ToneProfile {
     @Override
     public void configureTreble() {
         this.trebleBand.enabled = true;
-        this.trebleBand.baseValue = "0.84";
-        this.trebleBand.stageOneEnabled = true;
-        this.trebleBand.stageOneMode = -1;
-        this.trebleBand.stageOneValue = "0.925";
-        this.trebleBand.stageTwoEnabled = true;
-        this.trebleBand.stageTwoFirstValue = "0.5";
-        this.trebleBand.stageTwoSecondValue = "-2.615982";
-        this.trebleBand.stageTwoThirdValue = "1.99882";
-        this.trebleBand.stageTwoFourthValue = "8.27";
-        this.trebleBand.stageTwoFifthValue = "21.27";
-        this.trebleBand.stageThreeEnabled = false;
-        this.trebleBand.stageFourEnabled = false;
-        this.trebleBand.stageFiveEnabled = false;
-        this.trebleBand.stageSevenEnabled = false;
-        this.trebleBand.stageSixEnabled = true;
-        this.trebleBand.indexes = this.fifthIndexes;
-        this.trebleBand.attack = this.fifthAttack;
+        this.trebleBand.volume = "0.84";
+        this.trebleBand.preampEnabled = true;
+        this.trebleBand.preampChannel = -1;
+        this.trebleBand.preampBaseVolume = "0.925";
+        this.trebleBand.compressorEnabled = true;
+        this.trebleBand.compGain = "0.5";
+        this.trebleBand.compThreshold = "-2.615982";
+        this.trebleBand.compRatio = "1.99882";
+        this.trebleBand.compAttack = "8.27";
+        this.trebleBand.compRelease = "21.27";
+        this.trebleBand.filterEnabled = false;
+        this.trebleBand.secondFilterEnabled = false;
+        this.trebleBand.reverbEnabled = false;
+        this.trebleBand.dynamicAmpEnabled = false;
+        this.trebleBand.eqEnabled = true;
+        this.trebleBand.eqBandIndexes = this.fifthIndexes;
+        this.trebleBand.eqGainFactor = this.fifthAttack;
         this.trebleBand.limits = this.fifthLimits;
         this.trebleBand.ratios = this.fifthRatios;
         this.trebleBand.values = this.fifthValues;
         // Ten zeros, one for each index 0 to 9 in fifthIndexes.
-        this.trebleBand.indexSettings = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.trebleBand.eqBandGains = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 }

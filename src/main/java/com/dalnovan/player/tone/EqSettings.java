@@ -2,25 +2,25 @@ package com.dalnovan.player.tone;
 
 /**
  * Equalizer state kept on top of BandSettings. copyFrom is the way to duplicate it, since matrix
- * and signs must not be shared between instances.
+ * and channelMap must not be shared between instances.
  */
 public class EqSettings extends BandSettings {
     public boolean enabled;
-    public boolean bypassed;
+    public boolean preampEnabled;
 
-    public int mode;
-    public String presetName;
+    public int preampChannel;
+    public String preampBaseVolume;
 
-    public boolean loudness;
-    public boolean limiter;
-    public boolean smoothing;
-    public int bandIndex;
+    public boolean compressorEnabled;
+    public boolean filterEnabled;
+    public boolean secondFilterEnabled;
+    public int filterType;
 
-    public int level;
+    public int secondFilterType;
 
-    public boolean bassBoost;
-    public boolean surround;
-    public boolean enhancer;
+    public boolean reverbEnabled;
+    public boolean dynamicAmpEnabled;
+    public boolean eqEnabled;
 
     /**
      * Defaults are 2048 * 1024 = 2,097,152 and 320 * 1024 = 327,680.
@@ -29,34 +29,44 @@ public class EqSettings extends BandSettings {
 
 
     public float[][] matrix;
-    public int[] signs = {0, 1, -1};
+    public int[] channelMap = {0, 1, -1};
+    public int[] eqBandIndexes = new int[0];
+    public float eqGainFactor;
+    public int[] limits;
+    public String[] values;
+    public String[] offsets;
+    public String[] ratios;
+    public int reverbMode;
 
     /**
      * eqSettings must not be null. Every other field is copied by value or by reference.
      */
     public void copyFrom(EqSettings eqSettings) {
         this.enabled = eqSettings.enabled;
-        this.bypassed = eqSettings.bypassed;
-        this.mode = eqSettings.mode;
-        this.presetName = eqSettings.presetName;
+        this.preampEnabled = eqSettings.preampEnabled;
+        this.preampChannel = eqSettings.preampChannel;
+        this.preampBaseVolume = eqSettings.preampBaseVolume;
 
-        this.loudness = eqSettings.loudness;
-        this.limiter = eqSettings.limiter;
-        this.smoothing = eqSettings.smoothing;
+        this.compressorEnabled = eqSettings.compressorEnabled;
+        this.filterEnabled = eqSettings.filterEnabled;
+        this.secondFilterEnabled = eqSettings.secondFilterEnabled;
 
-        this.bassBoost = eqSettings.bassBoost;
-        this.surround = eqSettings.surround;
-        this.enhancer = eqSettings.enhancer;
+        this.reverbEnabled = eqSettings.reverbEnabled;
+        this.dynamicAmpEnabled = eqSettings.dynamicAmpEnabled;
+        this.eqEnabled = eqSettings.eqEnabled;
 
-        this.level = eqSettings.level;
-        this.bandIndex = eqSettings.bandIndex;
+        this.secondFilterType = eqSettings.secondFilterType;
+        this.filterType = eqSettings.filterType;
 
         this.maxBufferSize = eqSettings.maxBufferSize;
         this.minBufferSize = eqSettings.minBufferSize;
+        this.eqBandIndexes = eqSettings.eqBandIndexes;
+        this.eqGainFactor = eqSettings.eqGainFactor;
+        this.reverbMode = eqSettings.reverbMode;
 
-        // matrix and signs are reset to their defaults rather than copied
+        // matrix and channelMap are reset to their defaults rather than copied
         this.matrix = new float[][]{{1, 0}, {0, 1}};
-        this.signs = new int[]{0, 1, -1};
+        this.channelMap = new int[]{0, 1, -1};
 
         // Base-class fields are copied last, after all of this class's own fields are set.
         super.copyFrom(eqSettings);

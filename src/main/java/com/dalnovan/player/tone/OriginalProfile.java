@@ -74,28 +74,28 @@ public class OriginalProfile extends ToneProfile {
     @Override
     public void configureBass() {
         this.bassBand.enabled = true;
-        this.bassBand.preGain = "0.9100303";
-        this.bassBand.modeEnabled = false;
-        this.bassBand.dynamicsEnabled = true;
-        this.bassBand.attack = "0.0000016";
-        this.bassBand.threshold = "-6.9";
-        this.bassBand.ratio = "2.09882";
-        this.bassBand.knee = "14.27";
-        this.bassBand.release = "5000.0";
+        this.bassBand.volume = "0.9100303";
+        this.bassBand.preampEnabled = false;
+        this.bassBand.compressorEnabled = true;
+        this.bassBand.compGain = "0.0000016";
+        this.bassBand.compThreshold = "-6.9";
+        this.bassBand.compRatio = "2.09882";
+        this.bassBand.compAttack = "14.27";
+        this.bassBand.compRelease = "5000.0";
         this.bassBand.filterEnabled = true;
-        this.bassBand.filterOrder = 7;
-        this.bassBand.frequency = "640.0";
-        this.bassBand.offset = "0";
-        this.bassBand.floor = "-15";
-        this.bassBand.coefficient = "0.999";
-        this.bassBand.modulationEnabled = false;
-        this.bassBand.auxEnabled = false;
-        this.bassBand.postProcessEnabled = false;
-        this.bassBand.tableEnabled = true;
+        this.bassBand.filterType = 7;
+        this.bassBand.filterCenter = "640.0";
+        this.bassBand.filterQ = "0";
+        this.bassBand.filterGain = "-15";
+        this.bassBand.filterS = "0.999";
+        this.bassBand.secondFilterEnabled = false;
+        this.bassBand.reverbEnabled = false;
+        this.bassBand.dynamicAmpEnabled = false;
+        this.bassBand.eqEnabled = true;
         // The band holds this profile's arrays, not copies, so a later change to bassGains or the
         // others is also seen through the band.
-        this.bassBand.indexes = this.bassIndices;
-        this.bassBand.step = this.bassStep;
+        this.bassBand.eqBandIndexes = this.bassIndices;
+        this.bassBand.eqGainFactor = this.bassStep;
         this.bassBand.limits = this.bassLimits;
         this.bassBand.values = this.bassGains;
         this.bassBand.offsets = this.bassOffsets;
@@ -105,23 +105,23 @@ public class OriginalProfile extends ToneProfile {
     @Override
     public void configureLowMid() {
         this.lowMidBand.enabled = true;
-        this.lowMidBand.preGain = "0.9106202";
-        this.lowMidBand.modeEnabled = false;
+        this.lowMidBand.volume = "0.9106202";
+        this.lowMidBand.preampEnabled = false;
         // With dynamics off, attack, threshold, ratio, knee and release are not set and keep
         // EqSettings' defaults.
-        this.lowMidBand.dynamicsEnabled = false;
+        this.lowMidBand.compressorEnabled = false;
         this.lowMidBand.filterEnabled = true;
-        this.lowMidBand.filterOrder = 2;
-        this.lowMidBand.frequency = "640.0";
-        this.lowMidBand.coefficient = "0";
-        this.lowMidBand.offset = "0.999";
-        this.lowMidBand.floor = "0";
-        this.lowMidBand.modulationEnabled = false;
-        this.lowMidBand.auxEnabled = false;
-        this.lowMidBand.postProcessEnabled = false;
-        this.lowMidBand.tableEnabled = true;
-        this.lowMidBand.indexes = this.lowMidIndices;
-        this.lowMidBand.step = this.lowMidStep;
+        this.lowMidBand.filterType = 2;
+        this.lowMidBand.filterCenter = "640.0";
+        this.lowMidBand.filterS = "0";
+        this.lowMidBand.filterQ = "0.999";
+        this.lowMidBand.filterGain = "0";
+        this.lowMidBand.secondFilterEnabled = false;
+        this.lowMidBand.reverbEnabled = false;
+        this.lowMidBand.dynamicAmpEnabled = false;
+        this.lowMidBand.eqEnabled = true;
+        this.lowMidBand.eqBandIndexes = this.lowMidIndices;
+        this.lowMidBand.eqGainFactor = this.lowMidStep;
         this.lowMidBand.limits = this.lowMidLimits;
         this.lowMidBand.values = this.lowMidGains;
         this.lowMidBand.offsets = this.lowMidOffsets;
@@ -131,31 +131,31 @@ public class OriginalProfile extends ToneProfile {
     @Override
     public void configureMid() {
         this.midBand.enabled = true;
-        this.midBand.preGain = "0.91003";
-        this.midBand.modeEnabled = false;
-        this.midBand.dynamicsEnabled = true;
-        this.midBand.attack = "0.0897001";
-        this.midBand.threshold = "-5.11";
-        this.midBand.ratio = "1.89875";
-        this.midBand.knee = "9.00002";
-        this.midBand.release = "14.27";
+        this.midBand.volume = "0.91003";
+        this.midBand.preampEnabled = false;
+        this.midBand.compressorEnabled = true;
+        this.midBand.compGain = "0.0897001";
+        this.midBand.compThreshold = "-5.11";
+        this.midBand.compRatio = "1.89875";
+        this.midBand.compAttack = "9.00002";
+        this.midBand.compRelease = "14.27";
         this.midBand.filterEnabled = true;
-        this.midBand.filterOrder = 8;
-        this.midBand.frequency = "640.0";
-        this.midBand.offset = "0";
-        this.midBand.floor = "-15";
-        this.midBand.coefficient = "0.999";
-        this.midBand.modulationEnabled = true;
-        this.midBand.modulationMode = 7;
-        this.midBand.depth = "1";
-        this.midBand.shift = "0";
-        this.midBand.floorDb = "-15";
-        this.midBand.mix = "0.31";
-        this.midBand.auxEnabled = false;
-        this.midBand.postProcessEnabled = false;
-        this.midBand.tableEnabled = true;
-        this.midBand.indexes = this.midIndices;
-        this.midBand.step = this.midStep;
+        this.midBand.filterType = 8;
+        this.midBand.filterCenter = "640.0";
+        this.midBand.filterQ = "0";
+        this.midBand.filterGain = "-15";
+        this.midBand.filterS = "0.999";
+        this.midBand.secondFilterEnabled = true;
+        this.midBand.secondFilterType = 7;
+        this.midBand.secondFilterCenter = "1";
+        this.midBand.secondFilterQ = "0";
+        this.midBand.secondFilterGain = "-15";
+        this.midBand.secondFilterS = "0.31";
+        this.midBand.reverbEnabled = false;
+        this.midBand.dynamicAmpEnabled = false;
+        this.midBand.eqEnabled = true;
+        this.midBand.eqBandIndexes = this.midIndices;
+        this.midBand.eqGainFactor = this.midStep;
         this.midBand.limits = this.midLimits;
         this.midBand.values = this.midGains;
         this.midBand.offsets = this.midOffsets;
@@ -174,28 +174,28 @@ public class OriginalProfile extends ToneProfile {
     @Override
     public void configureTreble() {
         this.trebleBand.enabled = true;
-        this.trebleBand.preGain = "0.9100303";
-        this.trebleBand.modeEnabled = true;
-        this.trebleBand.mode = -1;
-        this.trebleBand.presetName = "0.9";
-        this.trebleBand.dynamicsEnabled = true;
-        this.trebleBand.attack = "0.1272001";
-        this.trebleBand.threshold = "-2.915982";
-        this.trebleBand.ratio = "1.89882";
-        this.trebleBand.knee = "9.00004";
-        this.trebleBand.release = "21.27";
+        this.trebleBand.volume = "0.9100303";
+        this.trebleBand.preampEnabled = true;
+        this.trebleBand.preampChannel = -1;
+        this.trebleBand.preampBaseVolume = "0.9";
+        this.trebleBand.compressorEnabled = true;
+        this.trebleBand.compGain = "0.1272001";
+        this.trebleBand.compThreshold = "-2.915982";
+        this.trebleBand.compRatio = "1.89882";
+        this.trebleBand.compAttack = "9.00004";
+        this.trebleBand.compRelease = "21.27";
         this.trebleBand.filterEnabled = false;
-        this.trebleBand.modulationEnabled = false;
-        this.trebleBand.auxEnabled = false;
-        this.trebleBand.postProcessEnabled = false;
-        this.trebleBand.tableEnabled = true;
-        this.trebleBand.indexes = this.trebleIndices;
-        this.trebleBand.step = this.trebleStep;
+        this.trebleBand.secondFilterEnabled = false;
+        this.trebleBand.reverbEnabled = false;
+        this.trebleBand.dynamicAmpEnabled = false;
+        this.trebleBand.eqEnabled = true;
+        this.trebleBand.eqBandIndexes = this.trebleIndices;
+        this.trebleBand.eqGainFactor = this.trebleStep;
         this.trebleBand.limits = this.trebleLimits;
         this.trebleBand.values = this.trebleGains;
         this.trebleBand.offsets = this.trebleOffsets;
         // Ten zeros, matching the ten-entry length of the other arrays. Unlike the other enabled
         // bands, treble is given no matrix here.
-        this.trebleBand.bandOrder = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.trebleBand.eqBandGains = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 }

@@ -1,18 +1,18 @@
 package com.dalnovan.player.tone;
 
 public class PresetSet {
-    public BandSettings firstBand = new BandSettings();
-    public BandSettings secondBand = new BandSettings();
-    public BandSettings thirdBand = new BandSettings();
-    public BandSettings fourthBand = new BandSettings();
-    public BandSettings fifthBand = new BandSettings();
+    public BandSettings bassBand = new BandSettings();
+    public BandSettings lowMidBand = new BandSettings();
+    public BandSettings midBand = new BandSettings();
+    public BandSettings highMidBand = new BandSettings();
+    public BandSettings overallBand = new BandSettings();
 
     public void reset() {
-        this.firstBand.reset();
-        this.secondBand.reset();
-        this.thirdBand.reset();
-        this.fourthBand.reset();
-        this.fifthBand.reset();
+        this.bassBand.reset();
+        this.lowMidBand.reset();
+        this.midBand.reset();
+        this.highMidBand.reset();
+        this.overallBand.reset();
     }
 
     /**
@@ -20,10 +20,10 @@ public class PresetSet {
      * are already overwritten.
      */
     public void copyFrom(PresetSet other) {
-        this.firstBand.copyFrom(other.firstBand);
-        this.secondBand.copyFrom(other.secondBand);
-        this.thirdBand.copyFrom(other.thirdBand);
-        this.fourthBand.copyFrom(other.fourthBand);
-        this.fifthBand.copyFrom(other.fifthBand);
+        this.bassBand.copyFrom(other.bassBand);
+        this.lowMidBand.copyFrom(other.lowMidBand);
+        this.midBand.copyFrom(other.midBand);
+        this.highMidBand.copyFrom(other.highMidBand);
+        this.overallBand.copyFrom(other.overallBand);
     }
 }

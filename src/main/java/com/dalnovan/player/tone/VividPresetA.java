@@ -72,91 +72,91 @@ public class VividPresetA extends ToneProfile {
     @Override
     public void configureBass() {
         this.bassBand.enabled = true;
-        this.bassBand.baseValue = "0.9100309";
-        this.bassBand.stageOneEnabled = false;
-        this.bassBand.stageTwoEnabled = true;
-        this.bassBand.stageTwoFirstValue = "0.0000017";
-        this.bassBand.stageTwoSecondValue = "-5.4";
-        this.bassBand.stageTwoThirdValue = "2.09882";
-        this.bassBand.stageTwoFourthValue = "14.27";
-        this.bassBand.stageTwoFifthValue = "5000.0";
-        this.bassBand.stageThreeEnabled = true;
-        this.bassBand.stageThreeMode = 7;
-        this.bassBand.stageThreeFirstValue = "640.0";
-        this.bassBand.stageThreeSecondValue = "0";
-        this.bassBand.stageThreeThirdValue = "-15";
-        this.bassBand.stageThreeFourthValue = "0.999";
-        this.bassBand.stageFourEnabled = false;
-        this.bassBand.stageFiveEnabled = false;
-        this.bassBand.stageSevenEnabled = false;
-        this.bassBand.stageSixEnabled = true;
+        this.bassBand.volume = "0.9100309";
+        this.bassBand.preampEnabled = false;
+        this.bassBand.compressorEnabled = true;
+        this.bassBand.compGain = "0.0000017";
+        this.bassBand.compThreshold = "-5.4";
+        this.bassBand.compRatio = "2.09882";
+        this.bassBand.compAttack = "14.27";
+        this.bassBand.compRelease = "5000.0";
+        this.bassBand.filterEnabled = true;
+        this.bassBand.filterType = 7;
+        this.bassBand.filterCenter = "640.0";
+        this.bassBand.filterQ = "0";
+        this.bassBand.filterGain = "-15";
+        this.bassBand.filterS = "0.999";
+        this.bassBand.secondFilterEnabled = false;
+        this.bassBand.reverbEnabled = false;
+        this.bassBand.dynamicAmpEnabled = false;
+        this.bassBand.eqEnabled = true;
         // The arrays are shared by reference with the first-group fields, so a later write through
-        // either side shows in both. The float attack is copied.
-        this.bassBand.indexes = this.firstIndexes;
-        this.bassBand.attack = this.firstAttack;
+        // either side shows in both. The float eqGainFactor is copied.
+        this.bassBand.eqBandIndexes = this.firstIndexes;
+        this.bassBand.eqGainFactor = this.firstAttack;
         this.bassBand.limits = this.firstLimits;
         this.bassBand.ratios = this.firstRatios;
         this.bassBand.values = this.firstValues;
         // A new 2x2 identity matrix is built on each call, so no two bands share one instance.
-        this.bassBand.mixMatrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
+        this.bassBand.matrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
     }
 
     @Override
     public void configureLowMid() {
         this.lowMidBand.enabled = true;
-        this.lowMidBand.baseValue = "0.9106204";
-        this.lowMidBand.stageOneEnabled = false;
-        this.lowMidBand.stageTwoEnabled = false;
-        this.lowMidBand.stageThreeEnabled = true;
-        this.lowMidBand.stageThreeMode = 2;
-        this.lowMidBand.stageThreeFirstValue = "640.0";
-        this.lowMidBand.stageThreeSecondValue = "0.999";
-        this.lowMidBand.stageThreeThirdValue = "0";
-        this.lowMidBand.stageThreeFourthValue = "0";
-        this.lowMidBand.stageFourEnabled = false;
-        this.lowMidBand.stageFiveEnabled = false;
-        this.lowMidBand.stageSevenEnabled = false;
-        this.lowMidBand.stageSixEnabled = true;
-        this.lowMidBand.indexes = this.secondIndexes;
-        this.lowMidBand.attack = this.secondAttack;
+        this.lowMidBand.volume = "0.9106204";
+        this.lowMidBand.preampEnabled = false;
+        this.lowMidBand.compressorEnabled = false;
+        this.lowMidBand.filterEnabled = true;
+        this.lowMidBand.filterType = 2;
+        this.lowMidBand.filterCenter = "640.0";
+        this.lowMidBand.filterQ = "0.999";
+        this.lowMidBand.filterGain = "0";
+        this.lowMidBand.filterS = "0";
+        this.lowMidBand.secondFilterEnabled = false;
+        this.lowMidBand.reverbEnabled = false;
+        this.lowMidBand.dynamicAmpEnabled = false;
+        this.lowMidBand.eqEnabled = true;
+        this.lowMidBand.eqBandIndexes = this.secondIndexes;
+        this.lowMidBand.eqGainFactor = this.secondAttack;
         this.lowMidBand.limits = this.secondLimits;
         this.lowMidBand.ratios = this.secondRatios;
         this.lowMidBand.values = this.secondValues;
-        this.lowMidBand.mixMatrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
+        this.lowMidBand.matrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
     }
 
     @Override
     public void configureMid() {
         this.midBand.enabled = true;
-        this.midBand.baseValue = "0.91005";
-        this.midBand.stageOneEnabled = false;
-        this.midBand.stageTwoEnabled = true;
-        this.midBand.stageTwoFirstValue = "0.0917004";
-        this.midBand.stageTwoSecondValue = "-5.11";
-        this.midBand.stageTwoThirdValue = "1.89875";
-        this.midBand.stageTwoFourthValue = "9.00002";
-        this.midBand.stageTwoFifthValue = "14.27";
-        this.midBand.stageThreeEnabled = true;
-        this.midBand.stageThreeMode = 8;
-        this.midBand.stageThreeFirstValue = "640.0";
-        this.midBand.stageThreeSecondValue = "0";
-        this.midBand.stageThreeThirdValue = "-15.0";
-        this.midBand.stageThreeFourthValue = "0.999";
-        this.midBand.stageFourEnabled = true;
-        this.midBand.stageFourMode = 7;
-        this.midBand.stageFourFirstValue = "1.0";
-        this.midBand.stageFourSecondValue = "0";
-        this.midBand.stageFourThirdValue = "-15.0";
-        this.midBand.stageFourFourthValue = "0.31";
-        this.midBand.stageFiveEnabled = false;
-        this.midBand.stageSevenEnabled = false;
-        this.midBand.stageSixEnabled = true;
-        this.midBand.indexes = this.thirdIndexes;
-        this.midBand.attack = this.thirdAttack;
+        this.midBand.volume = "0.91005";
+        this.midBand.preampEnabled = false;
+        this.midBand.compressorEnabled = true;
+        this.midBand.compGain = "0.0917004";
+        this.midBand.compThreshold = "-5.11";
+        this.midBand.compRatio = "1.89875";
+        this.midBand.compAttack = "9.00002";
+        this.midBand.compRelease = "14.27";
+        this.midBand.filterEnabled = true;
+        this.midBand.filterType = 8;
+        this.midBand.filterCenter = "640.0";
+        this.midBand.filterQ = "0";
+        this.midBand.filterGain = "-15.0";
+        this.midBand.filterS = "0.999";
+        this.midBand.secondFilterEnabled = true;
+        this.midBand.secondFilterType = 7;
+        this.midBand.secondFilterCenter = "1.0";
+        this.midBand.secondFilterQ = "0";
+        this.midBand.secondFilterGain = "-15.0";
+        this.midBand.secondFilterS = "0.31";
+        this.midBand.reverbEnabled = false;
+        this.midBand.dynamicAmpEnabled = false;
+        this.midBand.eqEnabled = true;
+        this.midBand.eqBandIndexes = this.thirdIndexes;
+        this.midBand.eqGainFactor = this.thirdAttack;
         this.midBand.limits = this.thirdLimits;
         this.midBand.ratios = this.thirdRatios;
         this.midBand.values = this.thirdValues;
-        this.midBand.mixMatrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
+        this.midBand.matrix = new float[][]{{1.0f, 0.0f}, {0.0f, 1.0f}};
     }
 
     @Override
@@ -167,28 +167,28 @@ public class VividPresetA extends ToneProfile {
     @Override
     public void configureTreble() {
         this.trebleBand.enabled = true;
-        this.trebleBand.baseValue = "0.9400308";
-        this.trebleBand.stageOneEnabled = true;
-        this.trebleBand.stageOneMode = -1;
-        this.trebleBand.stageOneValue = "0.95";
-        this.trebleBand.stageTwoEnabled = true;
-        this.trebleBand.stageTwoFirstValue = "0.1272001";
-        this.trebleBand.stageTwoSecondValue = "-2.915982";
-        this.trebleBand.stageTwoThirdValue = "1.89882";
-        this.trebleBand.stageTwoFourthValue = "9.00004";
-        this.trebleBand.stageTwoFifthValue = "21.27";
-        this.trebleBand.stageThreeEnabled = false;
-        this.trebleBand.stageFourEnabled = false;
-        this.trebleBand.stageFiveEnabled = false;
-        this.trebleBand.stageSevenEnabled = false;
-        this.trebleBand.stageSixEnabled = true;
-        // Treble receives the empty fifth-group indexes, even though indexSettings below still
+        this.trebleBand.volume = "0.9400308";
+        this.trebleBand.preampEnabled = true;
+        this.trebleBand.preampChannel = -1;
+        this.trebleBand.preampBaseVolume = "0.95";
+        this.trebleBand.compressorEnabled = true;
+        this.trebleBand.compGain = "0.1272001";
+        this.trebleBand.compThreshold = "-2.915982";
+        this.trebleBand.compRatio = "1.89882";
+        this.trebleBand.compAttack = "9.00004";
+        this.trebleBand.compRelease = "21.27";
+        this.trebleBand.filterEnabled = false;
+        this.trebleBand.secondFilterEnabled = false;
+        this.trebleBand.reverbEnabled = false;
+        this.trebleBand.dynamicAmpEnabled = false;
+        this.trebleBand.eqEnabled = true;
+        // Treble receives the empty fifth-group indexes, even though eqBandGains below still
         // holds ten entries.
-        this.trebleBand.indexes = this.fifthIndexes;
-        this.trebleBand.attack = this.fifthAttack;
+        this.trebleBand.eqBandIndexes = this.fifthIndexes;
+        this.trebleBand.eqGainFactor = this.fifthAttack;
         this.trebleBand.limits = this.fifthLimits;
         this.trebleBand.ratios = this.fifthRatios;
         this.trebleBand.values = this.fifthValues;
-        this.trebleBand.indexSettings = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        this.trebleBand.eqBandGains = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnovan.common.adapter.WeakViewAdapter;
-import com.dalnovan.common.utils.TextUtil;
+import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.activities.adapter.holders.ViewHolder;
 import com.dalnovan.player.orm.Folder;
@@ -75,7 +75,7 @@ public class FolderAdapter extends WeakViewAdapter {
 		}
 
 		Folder folder = getFolder(position);
-		holder.title.setText(TextUtil.buildSizedText(folder.folderName, 1.32f));
+		holder.title.setText(SpanUtils.buildSizedText(folder.folderName, 1.32f));
 		holder.path.setText(folder.folderPath);
 		holder.songCount.setText(String.valueOf(folder.songCnt));
 		// Both branches are needed because a reused row keeps the previous folder's state. Only

@@ -128,35 +128,35 @@ public class BackupSettingView extends InputViewHelper {
 	public void initViews() {
 		new PurchaseCheckTask().execute();
 
-		backArrow = v(R.id.setting_actionbar_left_arrow);
+		backArrow = findView(R.id.setting_actionbar_left_arrow);
 
-		trackSoundLayout = v(R.id.setting_use_track_sound_layout);
-		trackSoundDesc = v(R.id.setting_use_track_sound_desc);
-		trackSoundCheck = v(R.id.setting_use_track_sound_check);
+		trackSoundLayout = findView(R.id.setting_use_track_sound_layout);
+		trackSoundDesc = findView(R.id.setting_use_track_sound_desc);
+		trackSoundCheck = findView(R.id.setting_use_track_sound_check);
 
-		autoStopLayout = v(R.id.setting_use_auto_stop_layout);
-		autoStopDesc = v(R.id.setting_use_auto_stop_desc);
-		autoStopCheck = v(R.id.setting_use_auto_stop_check);
+		autoStopLayout = findView(R.id.setting_use_auto_stop_layout);
+		autoStopDesc = findView(R.id.setting_use_auto_stop_desc);
+		autoStopCheck = findView(R.id.setting_use_auto_stop_check);
 
-		musicFolderLayout = v(R.id.setting_music_folder_layout);
-		musicFolderDesc = v(R.id.setting_music_folder_desc);
+		musicFolderLayout = findView(R.id.setting_music_folder_layout);
+		musicFolderDesc = findView(R.id.setting_music_folder_desc);
 
-		albumArtLayout = v(R.id.setting_albumart_layout);
-		albumArtDesc = v(R.id.setting_albumart_desc);
+		albumArtLayout = findView(R.id.setting_albumart_layout);
+		albumArtDesc = findView(R.id.setting_albumart_desc);
 
-		lockScreenLayout = v(R.id.setting_use_lock_screen_layout);
-		lockScreenDesc = v(R.id.setting_use_lock_screen_desc);
-		lockScreenCheck = v(R.id.setting_use_lock_screen_check);
+		lockScreenLayout = findView(R.id.setting_use_lock_screen_layout);
+		lockScreenDesc = findView(R.id.setting_use_lock_screen_desc);
+		lockScreenCheck = findView(R.id.setting_use_lock_screen_check);
 
-		backupTitle = v(R.id.setting_backup_track_sound_title);
-		backupDesc = v(R.id.setting_backup_track_sound_desc);
-		restoreTitle = v(R.id.setting_restore_track_sound_title);
-		restoreDesc = v(R.id.setting_restore_track_sound_desc);
+		backupTitle = findView(R.id.setting_backup_track_sound_title);
+		backupDesc = findView(R.id.setting_backup_track_sound_desc);
+		restoreTitle = findView(R.id.setting_restore_track_sound_title);
+		restoreDesc = findView(R.id.setting_restore_track_sound_desc);
 
-		backupDialog = v(R.id.setting_backup_dialog);
-		backupNameInput = (EditText) v(R.id.setting_backup_input_edit);
-		saveToDeviceButton = v(R.id.setting_backup_save_device);
-		shareButton = v(R.id.setting_backup_share);
+		backupDialog = findView(R.id.setting_backup_dialog);
+		backupNameInput = (EditText) findView(R.id.setting_backup_input_edit);
+		saveToDeviceButton = findView(R.id.setting_backup_save_device);
+		shareButton = findView(R.id.setting_backup_share);
 
 		// The overlay starts fully transparent. The show and hide listeners switch its visibility,
 		// so alpha and visibility change together.
@@ -180,7 +180,7 @@ public class BackupSettingView extends InputViewHelper {
 			}
 		};
 
-		PreferenceStore pref = new PreferenceStore(root.getContext());
+		PreferenceStore pref = new PreferenceStore(rootView.getContext());
 		trackSoundCheck.setSelected(pref.isTrackSoundOn());
 		autoStopCheck.setSelected(pref.isUseAutoStop());
 		lockScreenCheck.setSelected(pref.isUseLockScreen());
@@ -401,7 +401,7 @@ public class BackupSettingView extends InputViewHelper {
 
 			PrintWriter pw = null;
 			try {
-				List<Music> trackMedias = MusicUtils.getTrackSoundMusicList(context);
+				List<Music> trackMedias = MusicUtils.getTrackSoundedMusic(context);
 
 				if (trackMedias == null || trackMedias.size() == 0) {
 					publishProgress(-1);

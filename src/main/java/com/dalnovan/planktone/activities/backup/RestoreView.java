@@ -327,9 +327,8 @@ public class RestoreView extends InputViewHelper {
                 publishProgress(4);
             } catch (Exception e) {
                 Log.e(tag, e.getMessage(), e);
+                publishProgress(-3);
                 return null;
-            } finally {
-                publishProgress(4);
             }
             return null;
         }

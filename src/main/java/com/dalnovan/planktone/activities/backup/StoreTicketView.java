@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.dalnovan.common.dialog.ButtonDialog;
-import com.dalnovan.common.dialog.NamedConfirmDialog;
+import com.dalnovan.common.dialog.ConfirmDialog;
 import com.dalnovan.common.toast.ToastUtils;
 import com.dalnovan.common.utils.Logger;
 import com.dalnovan.common.utils.PreferenceStore;
@@ -127,7 +127,7 @@ public class StoreTicketView extends InputViewHelper {
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
-        ButtonDialog confirmDialog = null;
+        ConfirmDialog confirmDialog = null;
 
         if(requestCode == 1122){
             // The share only counts when the chooser stayed open for at least five seconds
@@ -198,15 +198,15 @@ public class StoreTicketView extends InputViewHelper {
                 }
 
                 if(orderId != null){
-                    if(manager.getItem(orderId).isTampered()){
+                    if(manager.getEntitlement(orderId).isTampered()){
                         msg = context.getString(R.string.please_dont_crack_this_app);
                         warning = true;
                     }
                 }
 
                 if(warning){
-                    confirmDialog = new ButtonDialog(activity, msg);
-                    final ButtonDialog dialog = confirmDialog;
+                    confirmDialog = new ConfirmDialog(activity, msg);
+                    final ConfirmDialog dialog = confirmDialog;
                     confirmDialog.setOkButton("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -219,8 +219,8 @@ public class StoreTicketView extends InputViewHelper {
                     storeListener.trackAbnormalPurchase();
 
                 }else{
-                    confirmDialog = new ButtonDialog(activity, msg);
-                    final ButtonDialog dialog = confirmDialog;
+                    confirmDialog = new ConfirmDialog(activity, msg);
+                    final ConfirmDialog dialog = confirmDialog;
                     confirmDialog.setOkButton("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -242,25 +242,25 @@ public class StoreTicketView extends InputViewHelper {
 
                     switch(requestCode){
                         case 231224:
-                            paidItem = manager.getItem("595cb289801d2c58fafe0d4251f1c30d");
+                            paidItem = manager.getEntitlement("595cb289801d2c58fafe0d4251f1c30d");
                             name = "Track Sound Unlocker";
                             price = paidItem.getPrice();
                             screen = "Confirm Purchase Package Unlocker";
                             break;
                         case 551224:
-                            paidItem = manager.getItem("595cb289801d2c58fafe0d4251f1c30d");
+                            paidItem = manager.getEntitlement("595cb289801d2c58fafe0d4251f1c30d");
                             name = "Track Sound Unlocker";
                             price = paidItem.getPrice();
                             screen = "Confirm Purchase Package Unlocker";
                             break;
                         case 1211218:
-                            paidItem = manager.getItem("9ea220b6c373116127c432ba911bffbf");
+                            paidItem = manager.getEntitlement("9ea220b6c373116127c432ba911bffbf");
                             name = "PlankTone Core Unlocker";
                             price = paidItem.getPrice();
                             screen = "Confirm Purchase Core Unlocker";
                             break;
                         case 1251223:
-                            paidItem = manager.getItem("af3a119a5f2dee913309a908804eb1d7");
+                            paidItem = manager.getEntitlement("af3a119a5f2dee913309a908804eb1d7");
                             name = "PlankTone Core Unlocker";
                             price = paidItem.getPrice();
                             screen = "Confirm Purchase Track Sound Unlocker";
@@ -274,11 +274,11 @@ public class StoreTicketView extends InputViewHelper {
                         cost = Double.parseDouble(priceDigit);
                     }catch(Exception e){ Logger.logException(e.getMessage(), e); }
 
-                    com.google.android.gms.analytics.a.a purchaseData = new com.google.android.gms.analytics.a.a()
-                            .a(name)
-                            .a(cost);
-                    com.google.android.gms.analytics.a.b trans = new com.google.android.gms.analytics.a.b("purchase")
-                            .a(result.get("orderId"));
+                    com.google.android.gms.analytics.ecommerce.Product purchaseData = new com.google.android.gms.analytics.ecommerce.Product()
+                            .setName(name)
+                            .setPrice(cost);
+                    com.google.android.gms.analytics.ecommerce.ProductAction trans = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase")
+                            .setTransactionId(result.get("orderId"));
 
                     storeListener.trackStoreItem(screen, price, purchaseData, trans);
                 }
@@ -330,7 +330,7 @@ public class StoreTicketView extends InputViewHelper {
                                         1211218, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
 
                             } else {
-                                final ButtonDialog dialog = new ButtonDialog(activity, context.getString(R.string.cannot_buy_item_now));
+                                final ConfirmDialog dialog = new ConfirmDialog(activity, context.getString(R.string.cannot_buy_item_now));
                                 dialog.setOkButton(context.getString(R.string.confirm), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -344,7 +344,7 @@ public class StoreTicketView extends InputViewHelper {
 
                     } else {
 
-                        final ButtonDialog dialog = new ButtonDialog(activity,
+                        final ConfirmDialog dialog = new ConfirmDialog(activity,
                                 activity.getString(R.string.warn_you_have_aready_purchase_package));
                         dialog.setOkButton(activity.getString(R.string.confirm), new View.OnClickListener() {
                             @Override
@@ -445,7 +445,7 @@ public class StoreTicketView extends InputViewHelper {
                                     551224, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
                         }
                     }else{
-                        final ButtonDialog dialog = new ButtonDialog(activity,
+                        final ConfirmDialog dialog = new ConfirmDialog(activity,
                                 activity.getString(R.string.warn_you_have_aready_purchase_something));
                         dialog.setOkButton(activity.getString(R.string.confirm), new View.OnClickListener() {
                             @Override
@@ -521,7 +521,7 @@ public class StoreTicketView extends InputViewHelper {
                                 }
 
                             } else {
-                                final ButtonDialog dialog = new ButtonDialog(activity,
+                                final ConfirmDialog dialog = new ConfirmDialog(activity,
                                         activity.getString(R.string.warn_you_have_aready_purchase_something));
                                 dialog.setOkButton(activity.getString(R.string.confirm), new View.OnClickListener() {
                                     @Override
@@ -538,7 +538,7 @@ public class StoreTicketView extends InputViewHelper {
                                 ToastUtils.showToast(context,
                                         context.getString(R.string.warn_you_have_aready_purchase_package));
                             }else{
-                                final NamedConfirmDialog dialog = new NamedConfirmDialog(activity, context.getString(R.string.warn_share_first));
+                                final ButtonDialog dialog = new ButtonDialog(activity, context.getString(R.string.warn_share_first));
                                 dialog.setOkButton(context.getString(R.string.share_now), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -578,7 +578,7 @@ public class StoreTicketView extends InputViewHelper {
                 @Override
                 public void onInventoryLoaded(Bundle inventory) {
                     if(purchaseManager.getItemCount() == 0){
-                        final ButtonDialog dialog = new ButtonDialog(activity, activity.getString(R.string.there_is_no_items));
+                        final ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.there_is_no_items));
                         dialog.setOkButton(activity.getString(R.string.confirm), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -597,10 +597,10 @@ public class StoreTicketView extends InputViewHelper {
             purchaseManager.queryInventory(listener);
 
         }else{
-            timeLimitItem = purchaseManager.getItem("9ea220b6c373116127c432ba911bffbf");
-            trackSoundItem = purchaseManager.getItem("af3a119a5f2dee913309a908804eb1d7");
-            packageItem = purchaseManager.getItem("595cb289801d2c58fafe0d4251f1c30d");
-            salesPackageItem = purchaseManager.getItem("6637d49fde06aa31822360a9ce69778b");
+            timeLimitItem = purchaseManager.getEntitlement("9ea220b6c373116127c432ba911bffbf");
+            trackSoundItem = purchaseManager.getEntitlement("af3a119a5f2dee913309a908804eb1d7");
+            packageItem = purchaseManager.getEntitlement("595cb289801d2c58fafe0d4251f1c30d");
+            salesPackageItem = purchaseManager.getEntitlement("6637d49fde06aa31822360a9ce69778b");
 
             // Time Limit Unlocker
             if(timeLimitItem != null){

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalnovan.common.dialog.BaseDialog;
-import com.dalnovan.common.dialog.ItemListDialog;
+import com.dalnovan.common.dialog.ListDialog;
 import com.dalnovan.common.utils.EQFavorite;
 import com.dalnovan.common.utils.Logger;
 import com.dalnovan.common.utils.PreferenceStore;
@@ -173,7 +173,7 @@ public class EqDialog extends BaseDialog  {
 			@Override
 			public void onClick(View v) {
 
-				final ItemListDialog presetListDialog = new ItemListDialog(
+				final ListDialog presetListDialog = new ListDialog(
 						EqDialog.this.activity,
 						EqDialog.this.activity
 								.getString(R.string.choose_eq_preset));

@@ -291,8 +291,8 @@ public class MainPlayerPanel extends InputViewHelper {
 			// The event label and bubble appear only when purchases are loaded and all three
 			// entitlements exist and none is owned. A null entitlement, or a single owned one,
 			// leaves the store text plain.
-			if (cat1 != null && !cat1.isOwned() && cat2 != null && !cat2.isOwned()
-					&& cat3 != null && !cat3.isOwned()) {
+			if (cat1 != null && !cat1.isPurchased() && cat2 != null && !cat2.isPurchased()
+					&& cat3 != null && !cat3.isPurchased()) {
 				String normal_string = menuStoreText.getText().toString();
 				String colored_string = context.getString(R.string.event_label);
 				SpannableStringBuilder ssb = new SpannableStringBuilder(

@@ -17,7 +17,7 @@ import com.dalnovan.common.utils.Logger;
 import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
-import com.dalnovan.planktone.purchase.PurchaseManager;
+import com.dalnovan.planktone.billing.PurchaseManager;
 import com.dalnovan.planktone.activities.PTAboutActivity;
 import com.dalnovan.planktone.activities.PTMainAppActivity;
 import com.dalnovan.planktone.activities.PTSettingActivity;
@@ -106,7 +106,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 				});
 
 		PlankToneApplication application = ((PlankToneApplication)activity.getApplication());
-		analytics = new MainPlayerTracker(context, application.a());
+		analytics = new MainPlayerTracker(context, application.getTracker());
 	}
 
 
@@ -175,14 +175,14 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	 * Update Spectrum Analyzer or Playlist UI
 	 */
 	private void refreshPlaylistView() {
-		ui.refreshPlaylist();
+		ui.updateRepeatButton();
 	}
 
 	/**
 	 * Open Player Page.
 	 */
 	private void openPlayerActivity() {
-        activity.openPlayerPage();
+        activity.showContentView();
 	}
 
 
@@ -309,7 +309,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 // open main list
-                                activity.openMainList();
+                                activity.resetSecondaryMenu();
                             }
                         });
 			dialog.show();

@@ -498,7 +498,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                     if (musics != null && musics.size() > 0) {
                         player.appendMusic(musics);
 
-                        MusicPlaylist.getInstance().playMusic(musics.get(0));
+                        MusicPlaylist.getInstance().playMusic(musics.get(0), true);
 
                     } else {
                         ToastUtils.showToast(getActivity(), R.string.there_is_no_recently_music);
@@ -652,7 +652,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     }
 
     public void hideSelectionBar() {
-        views.hideSelectionBar();
+        views.hideEditBar();
     }
 
     @Override
@@ -691,7 +691,8 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onStart() {
+        super.onStart();
 
         Music m = player.getCurrentMusic();
         if (m != null && adapter != null && m.id != null) {
@@ -754,14 +755,14 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
         super.onActivityCreated(savedInstanceState);
 
         screenHelper = new PreferenceStore(getActivity());
-        views = new NowPlayingPanel(getActivity(), rootView, screenHelper.getScreenWidth(), screenHelper.getScreenHeight());
+        views = new NowPlayingPanel(getActivity(), rootView, screenHelper.getCurrentTheme(), screenHelper.getCurrentThemePackage());
 
         // Each row's clicked view carries its row position as an Integer tag.
         adapter = new NowPlayingAdapter(player, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = (Integer) v.getTag();
-                NowPlayingFragment.this.views.setSelectionMode(adapter.getMusic(pos));
+                NowPlayingFragment.this.views.showMusicMenu(adapter.getMusic(pos));
             }
         });
 

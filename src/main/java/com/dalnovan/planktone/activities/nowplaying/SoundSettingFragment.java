@@ -189,7 +189,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 			@Override
 			public void onClick(View v) {
 				((PTMainAppActivity) getActivity()).showTipDialog();
-				eqManager.trackPreviewClick(player.isTrackMode());
+				eqManager.trackEqualizerAdjust(player.isTrackMode());
 			}
 		});
 		
@@ -573,7 +573,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 		
 		// The store must exist first because SoundSettingsView is built from its theme values.
 		settingsStore = new PreferenceStore(getActivity());
-		soundView = new SoundSettingsView(this.getActivity(), findView(R.id.root_view), 
+		soundView = new SoundSettingsView(this.getActivity(), findViewById(R.id.root_view), 
 				settingsStore.getCurrentTheme(), settingsStore.getCurrentThemePackage());
 		
 		player = PlayerManager.getInstance();

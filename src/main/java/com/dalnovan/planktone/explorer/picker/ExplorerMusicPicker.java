@@ -51,7 +51,7 @@ public abstract class ExplorerMusicPicker extends ExplorerPickerBase {
 		} catch (ErrorCodeException e) {
 			// A failure is logged and reported in a dialog, but does not stop the activity from
 			// finishing.
-			Logger.e(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 			new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_add_nowplaying), null);
 		}
 		// Reached on success and failure alike, so the caller always gets RESULT_OK.

@@ -39,7 +39,7 @@ public abstract class ExplorerPickerBase extends PTBaseFragment {
 
 			queueSong(current);
 		} catch (ErrorCodeException e) {
-			Logger.e(e.getMessage(), e);
+			Logger.logException(e.getMessage(), e);
 			new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_add_nowplaying), null);
 		}
 		// Runs whether or not playback failed, so the result is always RESULT_OK.

@@ -3,14 +3,14 @@ package com.dalnovan.planktone.tracking.player;
 import android.content.Context;
 
 import com.dalnovan.planktone.analytics.BaseTracker;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Events for the main player screen. Playback, pause, next and prev events use the label "Main" to
  * separate them from the same actions elsewhere.
  */
 public class MainPlayerTracker extends BaseTracker {
-	public MainPlayerTracker(Context context, g tracker){
+	public MainPlayerTracker(Context context, Tracker tracker){
 		super(context, "Main Player", tracker);
 	}
 	

@@ -119,16 +119,16 @@ public class NowPlayingAdapter extends WeakViewAdapter {
             holder.albumArt.setOptions(imageOptions);
             holder.titleView = (TextView) convertView.findViewById(R.id.music_list_item_title);
             holder.artistView = (TextView) convertView.findViewById(R.id.music_list_item_artist);
-            holder.itemView = convertView.findViewById(R.id.music_list_item_eq_layout);
+            holder.eqLayout = convertView.findViewById(R.id.music_list_item_eq_layout);
             holder.bindEqBars(convertView);
 
-            holder.itemLayout = convertView.findViewById(R.id.music_list_item_menu);
+            holder.menuView = convertView.findViewById(R.id.music_list_item_menu);
             holder.editCheck = convertView.findViewById(R.id.nowplaying_list_item_edit_check);
             holder.editHandle = convertView.findViewById(R.id.nowplaying_list_item_edit_handle);
 
             // One shared listener serves every row, so it reads the row's position from the tag
             // set below.
-            holder.itemLayout.setOnClickListener(clickListener);
+            holder.menuView.setOnClickListener(clickListener);
 
             convertView.setTag(holder);
         } else {
@@ -137,7 +137,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
         Music music = getMusic(position);
         // Rows are recycled, so the position tag must be set again on every bind or clicks would
         // report a stale row.
-        holder.itemLayout.setTag(position);
+        holder.menuView.setTag(position);
         // The art view's tag holds the last path requested for it, which avoids reloading when a
         // recycled row already shows this song. music.path must be non-null.
         if (forceReload || !music.path.equals(holder.albumArt.getTag())) {
@@ -160,9 +160,9 @@ public class NowPlayingAdapter extends WeakViewAdapter {
         // mirrors player.isSelected.
         if (selectionMode) {
 
-            holder.itemView.setVisibility(View.GONE);
+            holder.eqLayout.setVisibility(View.GONE);
 
-            holder.itemLayout.setVisibility(View.GONE);
+            holder.menuView.setVisibility(View.GONE);
 
             holder.editHandle.setVisibility(View.VISIBLE);
             holder.editCheck.setVisibility(View.VISIBLE);
@@ -176,12 +176,12 @@ public class NowPlayingAdapter extends WeakViewAdapter {
             }
             // A null eq value hides the bars rather than showing empty levels.
             if (eqValue != null) {
-                holder.itemView.setVisibility(View.VISIBLE);
+                holder.eqLayout.setVisibility(View.VISIBLE);
                 holder.setLevels(eqValue);
             } else {
-                holder.itemView.setVisibility(View.GONE);
+                holder.eqLayout.setVisibility(View.GONE);
             }
-            holder.itemLayout.setVisibility(View.VISIBLE);
+            holder.menuView.setVisibility(View.VISIBLE);
 
             holder.editHandle.setVisibility(View.GONE);
             holder.editCheck.setVisibility(View.GONE);

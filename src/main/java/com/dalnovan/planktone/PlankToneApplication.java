@@ -1,0 +1,27 @@
+package com.dalnovan.planktone;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+
+public class PlankToneApplication extends Application {
+
+	private Tracker tracker;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	/**
+	 * The one analytics Tracker of the application, made on first use and handed to every
+	 * tracker class after that.
+	 */
+	public synchronized Tracker getTracker() {
+		if (tracker == null) {
+			tracker = GoogleAnalytics.getInstance(this).newTracker(getPackageName());
+		}
+		return tracker;
+	}
+}
