@@ -2,8 +2,10 @@ package com.dalnovan.planktone;
 
 import android.app.Application;
 
+import com.dalnovan.common.utils.ImageLoaderConfigs;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PlankToneApplication extends Application {
 
@@ -12,6 +14,8 @@ public class PlankToneApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+
+		ImageLoader.getInstance().init(ImageLoaderConfigs.buildLoaderConfig(this));
 	}
 
 	/**

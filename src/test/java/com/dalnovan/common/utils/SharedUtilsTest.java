@@ -1,16 +1,35 @@
 package com.dalnovan.common.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
+
 import java.io.IOException;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedUtilsTest {
+
+	@Test
+	public void eqFavoriteRoundTripsThroughPreferenceStore() {
+		Application app = RuntimeEnvironment.getApplication();
+		int[] levels = { 3, -2, 0, 1, 5, -10, 10, 2, 0, -1 };
+
+		new PreferenceStore(app).saveEqFavorite(app, 6, "* Mine", levels);
+		Map<Integer, EQFavorite> favorites = new PreferenceStore(app).getEqFavorites(app);
+
+		assertEquals("* Mine", favorites.get(6).eqFavoriteName);
+		assertArrayEquals(levels, favorites.get(6).eqValue);
+		assertEquals(app.getString(com.dalnovan.planktone.R.string.eq_preset_general), favorites.get(0).eqFavoriteName);
+		assertEquals(10, favorites.get(0).eqValue.length);
+	}
 
 	@Test
 	public void backupLineRoundTripsOnOneLine() throws IOException {

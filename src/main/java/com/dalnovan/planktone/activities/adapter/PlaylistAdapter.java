@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnovan.common.adapter.WeakViewAdapter;
-import com.dalnovan.common.utils.TextUtil;
+import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.explorer.holders.SongRowDividerHolder;
 import com.dalnovan.player.orm.Playlist;
@@ -111,19 +111,19 @@ public class PlaylistAdapter extends WeakViewAdapter {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pt_explorer_playlist_item, null, false);
 
 			holder = new SongRowDividerHolder();
-			holder.icon = (ImageView) convertView.findViewById(R.id.explore_list_item_ico);
-			holder.editIcon = convertView.findViewById(R.id.explorer_playlist_edit_ico);
+			holder.image = (ImageView) convertView.findViewById(R.id.explore_list_item_ico);
+			holder.divider = convertView.findViewById(R.id.explorer_playlist_edit_ico);
 			// Hidden once at inflation; reused rows keep it hidden.
-			holder.editIcon.setVisibility(View.GONE);
+			holder.divider.setVisibility(View.GONE);
 			holder.title = (TextView) convertView.findViewById(R.id.explore_list_item_txt);
-			holder.songCount = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
+			holder.subtitle = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
 
 			convertView.setTag(holder);
 		}
 
 		Playlist playlist = getPlaylist(position);
-		holder.title.setText(TextUtil.buildSizedText(playlist.playlist, 1.32f));
-		holder.songCount.setText(String.valueOf(playlist.songCnt));
+		holder.title.setText(SpanUtils.buildSizedText(playlist.playlist, 1.32f));
+		holder.subtitle.setText(String.valueOf(playlist.songCnt));
 		return convertView;
 	}
 

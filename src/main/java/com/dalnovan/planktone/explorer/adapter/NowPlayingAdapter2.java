@@ -272,7 +272,7 @@ public class NowPlayingAdapter2 extends WeakViewAdapter {
             holder.artistView = (TextView) view.findViewById(R.id.music_list_item_artist);
             holder.eqLayout = view.findViewById(R.id.music_list_item_eq_layout);
 
-            holder.initEqBars(view);
+            holder.bindEqBars(view);
 
             // Visibilities set here are overwritten on every bind according to editMode.
             holder.eqLayout.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class NowPlayingAdapter2 extends WeakViewAdapter {
             // A music with no EQ values gets no bars.
             if (eqValue != null) {
                 holder.eqLayout.setVisibility(View.VISIBLE);
-                holder.setEqValues(eqValue);
+                holder.setLevels(eqValue);
             } else {
                 holder.eqLayout.setVisibility(View.GONE);
             }
