@@ -416,7 +416,7 @@ public class PlayerManager {
         }
         trackChannel.reset();
         trackChannel.copyFrom(globalChannel);
-        saveMusicSettings(data, trackChannel.volume.overallBand.eqBandGains, trackChannel.volume.overallBand.preampVolume, trackChannel.preset.type.toString(), true);
+        saveMusicSettings(data, trackChannel.volume.overallBand.eqBandGains, trackChannel.volume.overallBand.preampVolume, ToneManager.getToneName(appContext, trackChannel.preset.type), true);
         applyAndRefresh(target, data);
         notifyRefresh(target);
         if (active) {
@@ -465,7 +465,7 @@ public class PlayerManager {
     }
 
     public void saveMusic(Music data) throws ChannelException {
-        saveMusicSettings(data, activeChannel.volume.overallBand.eqBandGains, activeChannel.volume.overallBand.preampVolume, activeChannel.preset.type.toString(), true);
+        saveMusicSettings(data, activeChannel.volume.overallBand.eqBandGains, activeChannel.volume.overallBand.preampVolume, ToneManager.getToneName(appContext, activeChannel.preset.type), true);
     }
 
     public void notifyEqChanged(Target target) {

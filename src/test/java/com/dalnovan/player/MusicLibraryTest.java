@@ -7,6 +7,7 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
+import com.dalnovan.common.StorageException;
 import com.dalnovan.common.StorageUtils;
 import com.dalnovan.planktone.ShadowDeviceStorage;
 import com.dalnovan.planktone.TestMusic;
@@ -185,6 +186,12 @@ public class MusicLibraryTest {
 
 		MusicUtils.setFolderUsed(context, rock, true);
 		assertEquals(3, MusicUtils.getAllMusic(context).size());
+	}
+
+	@Test(expected = StorageException.class)
+	public void scanFailsWhenStorageIsNotMounted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		MusicUtils.scanMusicLibrary(context);
 	}
 
 	/** The scan as PTStartActivity runs it: find the files, read each new one, store the tags. */

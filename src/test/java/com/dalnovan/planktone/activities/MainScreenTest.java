@@ -1,0 +1,328 @@
+package com.dalnovan.planktone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalnovan.common.utils.PreferenceStore;
+import com.dalnovan.common.utils.TimeFormatter;
+import com.dalnovan.common.views.HorizontalGainSeekBar;
+import com.dalnovan.common.views.VerticalEqSeekBarPreview;
+import com.dalnovan.planktone.R;
+import com.dalnovan.planktone.ShadowDeviceStorage;
+import com.dalnovan.planktone.TestMusic;
+import com.dalnovan.planktone.billing.BillingTestSupport;
+import com.dalnovan.planktone.billing.PurchaseManager;
+import com.dalnovan.planktone.explorer.PTExplorerActivity;
+import com.dalnovan.planktone.explorer.PTExplorerAddActivity;
+import com.dalnovan.planktone.services.PlankTonePlayerService;
+import com.dalnovan.player.MusicPlaylist;
+import com.dalnovan.player.MusicUtils;
+import com.dalnovan.player.PlayerManager;
+import com.dalnovan.player.SoundPlayer;
+import com.dalnovan.player.orm.Music;
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The main screen as the program reaches it: WAV files on the device, the start screen scans them
+ * and binds the player service, then PTMainAppActivity shows the player with the sound settings on
+ * the left and the now-playing list on the right.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceStorage.class)
+public class MainScreenTest {
+
+	private Application app;
+	private BillingTestSupport.StoreService store;
+	private ServiceController<PlankTonePlayerService> service;
+	private PTMainAppActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		store = BillingTestSupport.install(app);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		resetPlayer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		resetPlayer();
+	}
+
+	private void resetPlayer() throws Exception {
+		if (SoundPlayer.getInstance() != null) {
+			SoundPlayer.getInstance().release();
+		}
+		for (Class<?> c : new Class<?>[] {SoundPlayer.class, MusicPlaylist.class, PlayerManager.class}) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/**
+	 * Does the host's part: songs on the storage, the service reachable by its bind intent (created
+	 * when the start screen binds it, as BIND_AUTO_CREATE does), then runs the program from
+	 * PTStartActivity to the main screen.
+	 */
+	private PTMainAppActivity startProgram(boolean paid, String... songs) throws Exception {
+		File music = new File(Environment.getExternalStorageDirectory(), "Music");
+		for (String song : songs) {
+			TestMusic.writeWav(new File(music, song + ".wav"), 6, 44100, 2);
+		}
+		if (paid) {
+			store.setPaid(PurchaseManager.SKU_PACKAGE);
+		}
+		BillingTestSupport.reload(app);
+
+		service = Robolectric.buildService(PlankTonePlayerService.class);
+		Intent bind = new Intent(app, PlankTonePlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(app, PlankTonePlayerService.class), service.get().onBind(bind));
+
+		final PTStartActivity start = Robolectric.buildActivity(PTStartActivity.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(start).peekNextStartedActivity() != null;
+			}
+		});
+		service.create();
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(PTMainAppActivity.class.getName(), next.getComponent().getClassName());
+		main = Robolectric.buildActivity(PTMainAppActivity.class, next).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(R.id.main_player_dashboard_title_txt).length() > 0;
+			}
+		});
+		dismissDialogs();
+		return main;
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds; the player's clock is real. */
+	private void waitUntil(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 8000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	private void dismissDialogs() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				d.dismiss();
+			}
+		}
+		settle();
+	}
+
+	private View view(int id) {
+		View v = main.findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	private void click(int id) {
+		assertTrue(view(id).performClick());
+		settle();
+	}
+
+	private static View in(Dialog dialog, int id) {
+		return dialog.findViewById(id);
+	}
+
+	private MusicPlaylist playlist() {
+		return MusicPlaylist.getInstance();
+	}
+
+	private Music current() {
+		return playlist().getCurrentMusic();
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void playerShowsTheSongAndItsControlsAct() throws Exception {
+		startProgram(true, "one", "two", "three");
+		final SoundPlayer player = SoundPlayer.getInstance();
+		Music first = current();
+		assertEquals(first.title, text(R.id.main_player_dashboard_title_txt));
+		assertEquals(first.album + "-" + first.artist, text(R.id.main_player_dashboard_artist_txt));
+		assertEquals(TimeFormatter.formatDuration(6), text(R.id.main_player_dashboard_duration));
+		assertEquals("WAV", text(R.id.main_player_filetype_txt));
+		assertNotNull(((android.widget.ImageView) view(R.id.main_player_aa)).getDrawable());
+
+		click(R.id.main_player_btm_btn_play);
+		assertEquals(SoundPlayer.PlayState.PLAYING, player.getState());
+		assertTrue(view(R.id.main_player_btm_btn_play).isSelected());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !text(R.id.main_player_dashboard_current_sec).equals(TimeFormatter.formatDuration(0));
+			}
+		});
+
+		// seek: the bar is dragged to 4 of its 6 seconds
+		DiscreteSeekBar bar = (DiscreteSeekBar) view(R.id.player_music_seekbar);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 4f / 6f;
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+		assertTrue(player.getPosition() >= 4000);
+
+		click(R.id.main_player_btm_btn_play);
+		assertEquals(SoundPlayer.PlayState.PAUSE, player.getState());
+		assertFalse(view(R.id.main_player_btm_btn_play).isSelected());
+
+		click(R.id.main_player_btm_btn_next);
+		Music second = current();
+		assertNotEquals(first.id, second.id);
+		assertEquals(second.title, text(R.id.main_player_dashboard_title_txt));
+		click(R.id.main_player_btm_btn_prev);
+		assertEquals(first.id, current().id);
+
+		click(R.id.main_player_btm_btn_suffle);
+		assertTrue(playlist().isShuffleEnabled());
+		assertTrue(view(R.id.main_player_btm_btn_suffle).isSelected());
+
+		click(R.id.main_player_btm_btn_repeat);
+		assertEquals(View.VISIBLE, view(R.id.main_player_repeat_dialog).getVisibility());
+		click(R.id.main_player_repeat_one_btn);
+		assertEquals(1, playlist().getRepeatMode());
+		assertEquals(View.GONE, view(R.id.main_player_repeat_dialog).getVisibility());
+
+		click(R.id.main_player_dashboard_favorite_btn);
+		assertEquals("Y", current().isFavorite);
+		assertEquals(1, MusicUtils.getFavoriteMusic(app).size());
+		assertTrue(view(R.id.main_player_dashboard_favorite_btn).isSelected());
+	}
+
+	@Test
+	public void unpaidPlayShowsTheTimeLimitDialogWhoseBuyOpensTheStore() throws Exception {
+		startProgram(false, "one");
+		click(R.id.main_player_btm_btn_play);
+		assertNotEquals(SoundPlayer.PlayState.PLAYING, SoundPlayer.getInstance().getState());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.limit_time_is_up),
+				((TextView) in(dialog, R.id.hm_dialog_message_txt)).getText().toString());
+		in(dialog, R.id.pt_dialog_ok_btn).performClick();
+		assertEquals(PTStoreActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void nowPlayingListPlaysSortsReordersEditsAndSearches() throws Exception {
+		startProgram(true, "banana", "apple", "cherry");
+		click(R.id.main_player_dashboard_title_layout);
+		assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
+		final DragSortListView list = (DragSortListView) view(R.id.nowplaying_listview);
+		assertEquals(3, list.getCount());
+
+		// tap to play: the song plays and the player comes back
+		final Music tapped = playlist().visibleMusic.get(2);
+		list.performItemClick(null, 2, 2);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tapped.id.equals(current().id)
+						&& SoundPlayer.getInstance().getState() == SoundPlayer.PlayState.PLAYING;
+			}
+		});
+		settle();
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		SoundPlayer.getInstance().pause();
+		main.openSecondaryMenu();
+
+		// sort by title, descending
+		click(R.id.nowplaying_actionbar_more);
+		click(R.id.nowplaying_order_context_menu_title_desc);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return titles().equals(Arrays.asList("cherry", "banana", "apple"));
+			}
+		});
+
+		// edit mode: drag to reorder
+		click(R.id.nowplaying_actionbar_more);
+		click(R.id.nowplaying_order_context_menu_edit);
+		assertTrue(list.isDragEnabled());
+		list.moveItem(0, 2);
+		settle();
+		assertEquals(Arrays.asList("banana", "apple", "cherry"), titles());
+
+		// select several, add them to a playlist chosen in PTChoosePlaylistActivity
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 1);
+		assertEquals("2", text(R.id.nowplaying_actionbar_edit_selected_item_cnt_txt));
+		click(R.id.nowplaying_actionbar_edit_addto);
+		Intent choose = nextStarted();
+		assertEquals(PTChoosePlaylistActivity.class.getName(), choose.getComponent().getClassName());
+		long playlistId = MusicUtils.create(app, "Mix");
+		shadowOf(main).receiveResult(choose, Activity.RESULT_OK,
+				new Intent().putExtra("playlistId", playlistId).putExtra("playlist", "Mix"));
+		assertEquals(2, MusicUtils.getPlaylistMusic(app, playlistId).size());
+	}
+
+	private List<String> titles() {
+		String[] t = new String[playlist().visibleMusic.size()];
+		for (int i = 0; i < t.length; i++) {
+			t[i] = playlist().visibleMusic.get(i).title;
+		}
+		return Arrays.asList(t);
+	}
+}
