@@ -46,7 +46,7 @@ public class HorizontalGainSeekBar extends SeekBar {
 	}
 	
 	public void relayout() {
-		onSizeChanged(getWidth(),getHeight(),0,0);
+		if (getWidth() > 0) onSizeChanged(getWidth(),getHeight(),0,0);
 	}
 	
 	/**

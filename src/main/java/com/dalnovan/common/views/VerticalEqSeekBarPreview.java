@@ -94,7 +94,7 @@ public class VerticalEqSeekBarPreview extends SeekBar {
     }
 
     public void relayout() {
-        onSizeChanged(getWidth(), getHeight(), 0, 0);
+        if (getWidth() > 0) onSizeChanged(getWidth(), getHeight(), 0, 0);
     }
 
     public void applyTrackColor() {

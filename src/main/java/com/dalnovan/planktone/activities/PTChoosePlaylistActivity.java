@@ -128,7 +128,6 @@ public class PTChoosePlaylistActivity extends PTBaseActivity {
                 ToastUtils.showToast(this, getString(R.string.err_fail_to_playlist));
                 return;
             }
-            setResult(RESULT_OK);
         } else {
             Intent result = new Intent();
             result.putExtra("playlistId", playlistId);

@@ -150,7 +150,7 @@ public class ArtistDetailFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created in onCreate so it already exists when onResume calls trackScreen.
+        // Created in onCreate so it already exists when onResume calls sendScreenView.
         presenter = new ExplorerArtistTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());

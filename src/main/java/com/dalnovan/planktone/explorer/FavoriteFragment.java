@@ -325,7 +325,7 @@ public class FavoriteFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created in onCreate so it exists before onResume calls trackScreen.
+        // Created in onCreate so it exists before onResume calls sendScreenView.
         presenter = new ExplorerFavoriteTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());

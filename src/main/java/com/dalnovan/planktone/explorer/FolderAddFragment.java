@@ -113,7 +113,7 @@ public class FolderAddFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created in onCreate so it exists before onResume calls trackScreen.
+        // Created in onCreate so it exists before onResume calls sendScreenView.
         presenter = new ExplorerFolderListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());

@@ -752,7 +752,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                 } catch (Exception e) {
                     Logger.logException(e.getMessage(), e);
                 }
-                // Incremented even when organizeMusic throws, so the count always reaches
+                // Incremented even when readMetadataWithBass throws, so the count always reaches
                 // scannedSongs.size() and the finishing step is shown.
                 publishProgress(++progressCount);
             }

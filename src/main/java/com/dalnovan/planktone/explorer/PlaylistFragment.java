@@ -93,7 +93,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                         } else {
                             try {
                                 MusicUtils.create(getContext(), playlistTitle);
-                                // The creation event is tracked only after createPlaylist returns
+                                // The creation event is tracked only after create returns
                                 // without throwing.
                                 controller.createPlaylistFromList();
                             } catch (AbatisException e) {

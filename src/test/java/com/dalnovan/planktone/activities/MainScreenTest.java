@@ -54,6 +54,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,11 +144,30 @@ public class MainScreenTest {
 		return main;
 	}
 
-	/** Runs the main looper (and its clock) until the condition holds; the player's clock is real. */
+	/**
+	 * Runs the main looper for ms of its clock. A spinning progress wheel reposts itself at once and
+	 * never lets the looper idle, so the clock moves on a little with every task, as on a device.
+	 */
+	private void pump(long ms) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + ms;
+		for (int i = 0; i < 100000 && SystemClock.uptimeMillis() < end; i++) {
+			long now = SystemClock.uptimeMillis();
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			if (next != 0 && next <= now) {
+				looper.runOneTask();
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			} else {
+				ShadowSystemClock.advanceBy(Duration.ofMillis((next == 0 ? end : Math.min(next, end)) - now));
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds; the player's clock is the real one. */
 	private void waitUntil(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 8000;
 		while (System.currentTimeMillis() < deadline) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			pump(50);
 			if (condition.call()) {
 				return;
 			}
@@ -156,7 +177,7 @@ public class MainScreenTest {
 	}
 
 	private void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		pump(1000);
 	}
 
 	private void dismissDialogs() {
@@ -293,7 +314,7 @@ public class MainScreenTest {
 		click(R.id.nowplaying_order_context_menu_title_desc);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return titles().equals(Arrays.asList("cherry", "banana", "apple"));
+				return titles().equals(Arrays.asList("cherry.wav", "banana.wav", "apple.wav"));
 			}
 		});
 
@@ -303,7 +324,7 @@ public class MainScreenTest {
 		assertTrue(list.isDragEnabled());
 		list.moveItem(0, 2);
 		settle();
-		assertEquals(Arrays.asList("banana", "apple", "cherry"), titles());
+		assertEquals(Arrays.asList("banana.wav", "apple.wav", "cherry.wav"), titles());
 
 		// select several, add them to a playlist chosen in PTChoosePlaylistActivity
 		list.performItemClick(null, 0, 0);
@@ -316,6 +337,196 @@ public class MainScreenTest {
 		shadowOf(main).receiveResult(choose, Activity.RESULT_OK,
 				new Intent().putExtra("playlistId", playlistId).putExtra("playlist", "Mix"));
 		assertEquals(2, MusicUtils.getPlaylistMusic(app, playlistId).size());
+
+		// remove all: select all, remove, and the empty list shows its hint
+		click(R.id.nowplaying_subtitle_select_all_layout);
+		click(R.id.nowplaying_actionbar_edit_remove);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return playlist().visibleMusic.isEmpty();
+			}
+		});
+		settle();
+		assertEquals(View.VISIBLE, view(R.id.nowplaying_empty_list_layout).getVisibility());
+	}
+
+	@Test
+	public void nowPlayingRowMenuRemovesASongAndTheBarsOpenLibrarySongsAndSearch() throws Exception {
+		startProgram(true, "apple", "banana", "cherry");
+		main.openSecondaryMenu();
+		DragSortListView list = (DragSortListView) view(R.id.nowplaying_listview);
+
+		// the row's menu button opens the song menu; remove takes the song out of now playing
+		Music gone = playlist().visibleMusic.get(1);
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.music_list_item_menu).performClick();
+		settle();
+		assertEquals(View.VISIBLE, view(R.id.nowplaying_music_context_menu_full_layout).getVisibility());
+		assertEquals(gone.title, text(R.id.nowplaying_music_context_title));
+		click(R.id.nowplaying_music_context_menu_remove);
+		assertEquals(2, playlist().visibleMusic.size());
+		assertFalse(titles().contains(gone.title));
+
+		// the library menu opens the explorer on a category, the subtitle the song picker
+		click(R.id.nowplaying_library);
+		click(R.id.nowplaying_library_context_menu_album);
+		Intent explorer = nextStarted();
+		assertEquals(PTExplorerActivity.class.getName(), explorer.getComponent().getClassName());
+		assertEquals(app.getString(R.string.album), explorer.getStringExtra("library"));
+		click(R.id.nowplaying_subtitle_addsong_layout);
+		Intent add = nextStarted();
+		assertEquals(PTExplorerAddActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("NOWPLAYING", add.getStringExtra("from"));
+
+		// search
+		click(R.id.nowplaying_search_ico);
+		assertEquals(View.VISIBLE, view(R.id.nowplaying_actionbar_search_layout).getVisibility());
+		((EditText) view(R.id.nowplaying_searchbar_edit)).setText("cher");
+		settle();
+		assertEquals(Arrays.asList("cherry.wav"), titles());
+	}
+
+	@Test
+	public void soundSettingsChangeEqGainToneFavouritesAndTrackSound() throws Exception {
+		startProgram(true, "one", "two");
+		PlayerManager settings = PlayerManager.getInstance();
+		click(R.id.main_player_sound_setting_info);
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		dismissDialogs();
+		assertEquals(app.getString(R.string.global_sound_settings), text(R.id.pt_sound_setting_title));
+
+		// a favourite applies its EQ to the player and the ten bars follow
+		click(R.id.pt_settings_eq_favorite1);
+		int[] eq = new PreferenceStore(app).getEqFavorites(app).get(0).eqValue;
+		assertTrue(Arrays.equals(eq, settings.getEqValues()));
+		assertEquals(eq[9] + 10, ((VerticalEqSeekBarPreview) view(R.id.eq_seekbar10)).getProgress());
+
+		// gain
+		HorizontalGainSeekBar gain = (HorizontalGainSeekBar) view(R.id.pt_settings_gain_seekbar);
+		gain.setProgress(15);
+		shadowOf(gain).getOnSeekBarChangeListener().onProgressChanged(gain, 15, true);
+		assertEquals("0.5", settings.getGain());
+
+		// tone profile
+		((Spinner) view(R.id.pt_settings_tone_spinner)).setSelection(2);
+		settle();
+		assertEquals(app.getString(R.string.tone_vivid), settings.getTone());
+
+		// a preset saved into a favourite
+		assertTrue(view(R.id.pt_settings_eq_favorite2).performLongClick());
+		Dialog presets = ShadowDialog.getLatestDialog();
+		clickItem(presets, app.getString(R.string.eq_preset_rock));
+		assertEquals(app.getString(R.string.eq_preset_rock), text(R.id.pt_settings_eq_favorite2));
+
+		// a favourite of one's own, named in the favourite dialog
+		assertTrue(view(R.id.pt_settings_eq_favorite3).performLongClick());
+		clickItem(ShadowDialog.getLatestDialog(), app.getString(R.string.create_custom_preset));
+		Dialog name = ShadowDialog.getLatestDialog();
+		((EditText) in(name, R.id.pt_dialog_input_edit)).setText("Mine");
+		in(name, R.id.pt_dialog_ok_btn).performClick();
+		settle();
+		assertEquals("* Mine", text(R.id.pt_settings_eq_favorite3));
+		assertEquals("* Mine", new PreferenceStore(app).getEqFavorites(app).get(2).eqFavoriteName);
+
+		// track sound for the current song (the package is owned), applied to its artist, then deleted
+		main.showContentView();
+		click(R.id.main_player_create_tracksound);
+		assertTrue(settings.isTrackMode());
+		main.openPrimaryMenu();
+		settle();
+		assertEquals(app.getString(R.string.track_sound_settings), text(R.id.pt_sound_setting_title));
+		click(R.id.pt_settings_apply_artist);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.complete_apply_track_values).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		click(R.id.pt_sound_setting_trash);
+		assertFalse(settings.isTrackMode());
+	}
+
+	@Test
+	public void emptyFavouriteNameIsRefused() throws Exception {
+		startProgram(true, "one");
+		main.openPrimaryMenu();
+		dismissDialogs();
+		String before = text(R.id.pt_settings_eq_favorite1);
+		assertTrue(view(R.id.pt_settings_eq_favorite1).performLongClick());
+		clickItem(ShadowDialog.getLatestDialog(), app.getString(R.string.create_custom_preset));
+		Dialog name = ShadowDialog.getLatestDialog();
+		in(name, R.id.pt_dialog_ok_btn).performClick();
+		settle();
+		assertEquals(app.getString(R.string.please_enter_a_preset_title), ShadowToast.getTextOfLatestToast());
+		assertTrue(name.isShowing());
+		assertEquals(before, text(R.id.pt_settings_eq_favorite1));
+	}
+
+	@Test
+	public void eqDialogAppliesAPreset() throws Exception {
+		startProgram(true, "one");
+		main.openPrimaryMenu();
+		dismissDialogs();
+		click(R.id.eq_preview_clicked_view);
+		Dialog eq = ShadowDialog.getLatestDialog();
+		assertTrue(eq.isShowing());
+		in(eq, R.id.eq_dialog_preset_btn).performClick();
+		settle();
+		clickItem(ShadowDialog.getLatestDialog(), app.getString(R.string.eq_preset_rock));
+		int[] rock = MusicUtils.getEqPresetValues(app, app.getString(R.string.eq_preset_rock));
+		assertTrue(Arrays.equals(rock, PlayerManager.getInstance().getEqValues()));
+		in(eq, R.id.eq_dialog_x_btn).performClick();
+		settle();
+		assertFalse(eq.isShowing());
+		assertEquals(rock[0] + 10, ((VerticalEqSeekBarPreview) view(R.id.eq_seekbar1)).getProgress());
+	}
+
+	@Test
+	public void menuOpensAboutStoreAndSettings() throws Exception {
+		startProgram(true, "one");
+		click(R.id.main_player_menu_dot);
+		assertEquals(View.VISIBLE, view(R.id.main_player_menu_popup_layout).getVisibility());
+		click(R.id.main_player_menu_popup_about);
+		Intent about = nextStarted();
+		assertEquals(PTAboutActivity.class.getName(), about.getComponent().getClassName());
+		click(R.id.main_player_menu_popup_store);
+		assertEquals(PTStoreActivity.class.getName(), nextStarted().getComponent().getClassName());
+		click(R.id.main_player_menu_popup_setting);
+		assertEquals(PTSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		PTAboutActivity page = Robolectric.buildActivity(PTAboutActivity.class, about).setup().get();
+		page.findViewById(R.id.about_misc).performClick();
+		assertEquals(PTMiscActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		page.findViewById(R.id.about_open_source).performClick();
+		assertEquals(PTOpenSourceActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void emptyNowPlayingListAsksToAddMusic() throws Exception {
+		startProgram(true);
+		assertEquals(app.getString(R.string.empty_nowplaying), text(R.id.main_player_dashboard_title_txt));
+		click(R.id.main_player_btm_btn_play);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.please_add_nowplaying_current_have_no_music),
+				((TextView) in(dialog, R.id.hm_dialog_message_txt)).getText().toString());
+		in(dialog, R.id.hm_dialog_ok_btn).performClick();
+		settle();
+		assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
+		assertEquals(View.VISIBLE, view(R.id.nowplaying_empty_list_layout).getVisibility());
+	}
+
+	/** Clicks the item of a list dialog that shows this text. */
+	private void clickItem(Dialog dialog, String item) {
+		android.view.ViewGroup items = (android.view.ViewGroup) in(dialog, R.id.pt_dialog_btn_layout);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (item.equals(items.getChildAt(i).getTag())) {
+				items.getChildAt(i).performClick();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item);
 	}
 
 	private List<String> titles() {
