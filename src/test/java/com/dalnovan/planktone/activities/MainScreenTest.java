@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -513,7 +512,7 @@ public class MainScreenTest {
 		in(dialog, R.id.hm_dialog_ok_btn).performClick();
 		settle();
 		assertTrue(main.getSlidingMenu().isSecondaryMenuShowing());
-		assertEquals(View.VISIBLE, view(R.id.nowplaying_empty_list_layout).getVisibility());
+		assertEquals(0, ((DragSortListView) view(R.id.nowplaying_listview)).getCount());
 	}
 
 	/** Clicks the item of a list dialog that shows this text. */
