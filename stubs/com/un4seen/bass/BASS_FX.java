@@ -24,7 +24,6 @@ public class BASS_FX {
 
 	public static class BASS_BFX_PEAKEQ {
 		public int lBand;
-		public float fBandwidth;
 		public float fQ;
 		public float fCenter;
 		public float fGain;
@@ -53,7 +52,6 @@ public class BASS_FX {
 		public int lFilter;
 		public float fCenter;
 		public float fGain;
-		public float fBandwidth;
 		public float fQ;
 		public float fS;
 		public int lChannel;

@@ -16,7 +16,6 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
 	@Override
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -56,10 +55,5 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 		result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
 		result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
 		return result;
-	}
-
-	@Override
-	public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-		return BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED;
 	}
 }

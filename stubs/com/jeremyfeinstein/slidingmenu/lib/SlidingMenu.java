@@ -32,10 +32,6 @@ public class SlidingMenu extends FrameLayout {
 		void onClose();
 	}
 
-	public interface OnClosedListener {
-		void onClosed();
-	}
-
 	private static final int STATE_MENU = 0;
 	private static final int STATE_CONTENT = 1;
 	private static final int STATE_SECONDARY = 2;
@@ -59,7 +55,6 @@ public class SlidingMenu extends FrameLayout {
 	private OnOpenListener secondaryOpenListener;
 	private OnOpenedListener openedListener;
 	private OnCloseListener closeListener;
-	private OnClosedListener closedListener;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -81,10 +76,6 @@ public class SlidingMenu extends FrameLayout {
 		menuFrame.addView(view);
 	}
 
-	public View getMenu() {
-		return menuFrame.getChildCount() > 0 ? menuFrame.getChildAt(0) : null;
-	}
-
 	public void setSecondaryMenu(int layoutResId) {
 		setSecondaryMenu(LayoutInflater.from(getContext()).inflate(layoutResId, secondaryMenuFrame, false));
 	}
@@ -92,10 +83,6 @@ public class SlidingMenu extends FrameLayout {
 	public void setSecondaryMenu(View view) {
 		secondaryMenuFrame.removeAllViews();
 		secondaryMenuFrame.addView(view);
-	}
-
-	public View getSecondaryMenu() {
-		return secondaryMenuFrame.getChildCount() > 0 ? secondaryMenuFrame.getChildAt(0) : null;
 	}
 
 	public void setContent(int layoutResId) {
@@ -107,20 +94,12 @@ public class SlidingMenu extends FrameLayout {
 		contentFrame.addView(view);
 	}
 
-	public View getContent() {
-		return contentFrame.getChildCount() > 0 ? contentFrame.getChildAt(0) : null;
-	}
-
 	/** LEFT, RIGHT or LEFT_RIGHT: which menus can open. */
 	public void setMode(int mode) {
 		if (mode != LEFT && mode != RIGHT && mode != LEFT_RIGHT) {
 			throw new IllegalStateException("unknown mode " + mode);
 		}
 		this.mode = mode;
-	}
-
-	public int getMode() {
-		return mode;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
@@ -173,14 +152,6 @@ public class SlidingMenu extends FrameLayout {
 		moveTo(STATE_CONTENT);
 	}
 
-	public void toggle() {
-		if (isMenuShowing()) {
-			showContent();
-		} else {
-			showMenu();
-		}
-	}
-
 	/** True while either menu is open. */
 	public boolean isMenuShowing() {
 		return state == STATE_MENU || state == STATE_SECONDARY;
@@ -206,13 +177,9 @@ public class SlidingMenu extends FrameLayout {
 		closeListener = listener;
 	}
 
-	public void setOnClosedListener(OnClosedListener listener) {
-		closedListener = listener;
-	}
-
 	/**
-	 * Moves to a page and, when the page changes, tells the listeners: first the open or close
-	 * listener, then the opened or closed one (at once, as no slide animation is run).
+	 * Moves to a page and, when the page changes, tells the listeners: the close listener, or
+	 * first the open listener and then the opened one (at once, as no slide animation is run).
 	 */
 	private void moveTo(int newState) {
 		if (newState == state) {
@@ -224,9 +191,6 @@ public class SlidingMenu extends FrameLayout {
 		if (newState == STATE_CONTENT) {
 			if (closeListener != null) {
 				closeListener.onClose();
-			}
-			if (closedListener != null) {
-				closedListener.onClosed();
 			}
 		} else {
 			OnOpenListener listener = newState == STATE_SECONDARY ? secondaryOpenListener : openListener;

@@ -1,8 +1,8 @@
 // Stand-in for drag-sort-listview's com.mobeta.android.dslv.DragSortListView (no registry serves
 // it), written from the calls of the now-playing and playlist screens: a ListView with a drop
-// listener, a remove listener and a drag-enabled flag. A move or a removal reaches the listeners
-// through moveItem and removeItem, with positions in the input adapter (headers not counted);
-// the floating drag view of the library is not drawn.
+// listener, a remove listener and a drag-enabled flag. A move reaches the drop listener through
+// moveItem, with positions in the input adapter (headers not counted); the floating drag view of
+// the library is not drawn.
 package com.mobeta.android.dslv;
 
 import android.content.Context;
@@ -46,10 +46,6 @@ public class DragSortListView extends ListView {
 		super.setAdapter(adapter);
 	}
 
-	public ListAdapter getInputAdapter() {
-		return inputAdapter;
-	}
-
 	public void setDropListener(DropListener listener) {
 		dropListener = listener;
 	}
@@ -71,14 +67,6 @@ public class DragSortListView extends ListView {
 		int count = inputAdapter == null ? 0 : inputAdapter.getCount();
 		if (dropListener != null && from >= 0 && from < count && to >= 0 && to < count) {
 			dropListener.drop(from, to);
-		}
-	}
-
-	/** Removes the item at which. */
-	public void removeItem(int which) {
-		int count = inputAdapter == null ? 0 : inputAdapter.getCount();
-		if (removeListener != null && which >= 0 && which < count) {
-			removeListener.remove(which);
 		}
 	}
 }

@@ -12,11 +12,11 @@ import com.dalnovan.player.orm.Music;
  */
 public class MusicSettingsStore {
 
-	public static void saveSettings(Context context, Music music, int[] eqValues, String tone, String gain) throws AbatisException, StorageException {
-		MusicUtils.saveTrackInfo(context, music, eqValues, tone, gain);
-	}
+    public static void saveSettings(Context context, Music music, int[] eqValues, String tone, String gain) throws AbatisException, StorageException {
+        MusicUtils.saveTrackInfo(context, music, eqValues, tone, gain);
+    }
 
-	public static void clearSettings(Context context, Music music) throws AbatisException {
-		MusicUtils.clearTrackInfo(context, music);
-	}
+    public static void clearSettings(Context context, Music music) throws AbatisException {
+        MusicUtils.clearTrackInfo(context, music);
+    }
 }

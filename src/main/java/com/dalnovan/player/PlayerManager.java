@@ -220,8 +220,8 @@ public class PlayerManager {
     }
 
     /**
-     * The caller's array is stored by reference in every band and every channel's eqSettings, so
-     * later changes to it show up everywhere. In global scope the values are also written to
+     * The caller's array is stored by reference in every band and every channel's outputEffects,
+     * so later changes to it show up everywhere. In global scope the values are also written to
      * preferences and copied into the global channel.
      */
     public void setEqValues(Target target, int[] values) {

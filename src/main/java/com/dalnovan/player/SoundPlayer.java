@@ -661,8 +661,7 @@ public class SoundPlayer {
     }
 
     public void release() {
-        // The effect channels are released before the mixer handle is unregistered and BASS is
-        // freed.
+        // The effect channels are released before the mixer stream and BASS are freed.
         outputHolder.release();
         effectHolder.release();
         tempoHolder.release();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -59,14 +60,22 @@ public final class Host {
 	}
 
 	/**
+	 * The device as the program finds it: storage mounted, storage access granted, and a fresh store
+	 * stand-in (nothing owned), which is returned.
+	 */
+	public static BillingTestSupport.StoreService device(Application application) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(application).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		return BillingTestSupport.install(application);
+	}
+
+	/**
 	 * Starts the program from its launcher activity and runs it for the given time, telling
 	 * onLeave of each screen as the program moves on from it; returns the screen on top at the end.
 	 */
 	public static Activity launch(long millis, Consumer<Activity> onLeave) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		BillingTestSupport.install(RuntimeEnvironment.getApplication());
+		device(RuntimeEnvironment.getApplication());
 		PlayerServiceHost service = PlayerServiceHost.install(RuntimeEnvironment.getApplication());
 		current = Robolectric.buildActivity(PTStartActivity.class).setup();
 		long end = System.currentTimeMillis() + millis;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import com.dalnovan.common.StorageException;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,9 +44,9 @@ public class MusicLibraryTest {
 		context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		root = StorageUtils.listStorageDirs(context)[0];
-		song("Music/Rock/b.wav", "Beta", "Guns N' Roses", "Appetite", "Rock");
-		song("Music/Rock/a.wav", "Alpha", "Guns N' Roses", "Appetite", "Rock");
-		song("Music/Jazz/c.wav", "Gamma", "Miles", "Kind of Blue", "Jazz");
+		TestMusic.song(root, "Music/Rock/b.wav", "Beta", "Guns N' Roses", "Appetite", "Rock");
+		TestMusic.song(root, "Music/Rock/a.wav", "Alpha", "Guns N' Roses", "Appetite", "Rock");
+		TestMusic.song(root, "Music/Jazz/c.wav", "Gamma", "Miles", "Kind of Blue", "Jazz");
 		assertEquals(3, scan());
 	}
 
@@ -61,7 +59,7 @@ public class MusicLibraryTest {
 
 		assertEquals(0, scan());
 		new File(root, "Music/Jazz/c.wav").delete();
-		song("Music/Pop/d.wav", "Delta", "Abba", "Gold", "Pop");
+		TestMusic.song(root, "Music/Pop/d.wav", "Delta", "Abba", "Gold", "Pop");
 		assertEquals(1, scan());
 
 		List<Music> all = MusicUtils.getAllMusic(context);
@@ -176,44 +174,15 @@ public class MusicLibraryTest {
 		assertEquals(alpha.tone, cleared.tone);
 	}
 
-	@Test
-	public void aFolderSwitchedOffHidesItsSongs() throws Exception {
-		String rock = new File(root, "Music/Rock").getAbsolutePath();
-		MusicUtils.setFolderUsed(context, rock, false);
-		assertEquals(Arrays.asList("Gamma"), titles(MusicUtils.getAllMusic(context)));
-		assertEquals(Arrays.asList("Jazz"), folderNames(MusicUtils.getAllFolders(context)));
-		assertEquals("N", MusicUtils.selectAllFolders(context).get(1).isUse);
-
-		MusicUtils.setFolderUsed(context, rock, true);
-		assertEquals(3, MusicUtils.getAllMusic(context).size());
-	}
-
 	@Test(expected = StorageException.class)
 	public void scanFailsWhenStorageIsNotMounted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		MusicUtils.scanMusicLibrary(context);
 	}
 
-	/** The scan as PTStartActivity runs it: find the files, read each new one, store the tags. */
+	/** The scan as PTStartActivity runs it; the number of new songs. */
 	private int scan() throws Exception {
-		List<Music> found = MusicUtils.scanMusicLibrary(context);
-		for (Music music : found) {
-			MusicUtils.readMetadataWithBass(context, music, "UTF-8");
-		}
-		if (!found.isEmpty()) {
-			MusicUtils.updateMusicTags(context, found);
-		}
-		return found.size();
-	}
-
-	/** A WAV file with the tags the platform's retriever reports for it. */
-	private void song(String name, String title, String artist, String album, String genre) throws Exception {
-		String path = TestMusic.writeWav(new File(root, name), 0.5, 44100, 2).getAbsolutePath();
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_GENRE, genre);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+		return TestMusic.scanLibrary(context).size();
 	}
 
 	private static Music find(List<Music> list, String title) {

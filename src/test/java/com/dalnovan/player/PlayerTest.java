@@ -17,6 +17,7 @@ import com.dalnovan.planktone.ShadowDeviceStorage;
 import com.dalnovan.planktone.TestMusic;
 import com.dalnovan.planktone.billing.BillingTestSupport;
 import com.dalnovan.planktone.billing.PurchaseManager;
+import com.dalnovan.planktone.services.PlayerServiceHost;
 import com.dalnovan.player.core.ConfigException;
 import com.dalnovan.player.effect.HighChannel;
 import com.dalnovan.player.effect.MixerChannel;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,7 +56,6 @@ public class PlayerTest {
 	private Application app;
 	private BillingTestSupport.StoreService store;
 	private File musicDir;
-	private List<Music> organized;
 	private SoundPlayer player;
 	private MusicPlaylist playlist;
 	private int starts;
@@ -73,28 +72,13 @@ public class PlayerTest {
 		TestMusic.writeWav(new File(musicDir, "c.wav"), 1, 8000, 2);
 
 		// what the start screen does on the first run: scan, organize, save
-		organized = MusicUtils.scanMusicLibrary(app);
-		for (Music m : organized) {
-			MusicUtils.readMetadataWithBass(app, m, "UTF-8");
-		}
-		MusicUtils.updateMusicTags(app, organized);
-		resetSingletons();
+		TestMusic.scanLibrary(app);
+		PlayerServiceHost.resetPlayer();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (player != null) {
-			player.release();
-		}
-		resetSingletons();
-	}
-
-	private void resetSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] {SoundPlayer.class, MusicPlaylist.class, PlayerManager.class}) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		PlayerServiceHost.resetPlayer();
 	}
 
 	/** The player as the service gets it, with the time limit lifted or not. */

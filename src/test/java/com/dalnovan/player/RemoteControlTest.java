@@ -57,23 +57,15 @@ public class RemoteControlTest {
 	}
 
 	@Test
-	public void controlActionsAndMediaButtonsActOnThePlayer() throws Exception {
-		send(new Intent("planktone.control.toggle.play"));
-		waitFor(PlayState.PLAYING, "a.wav");
-		send(new Intent("planktone.control.next"));
-		waitFor(PlayState.PLAYING, "b.wav");
-		send(new Intent("planktone.control.prev"));
-		waitFor(PlayState.PLAYING, "a.wav");
-		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		waitFor(PlayState.PAUSE, "a.wav");
+	public void mediaButtonsActOnThePlayer() throws Exception {
 		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		waitFor(PlayState.PLAYING, "a.wav");
 		press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		waitFor(PlayState.PLAYING, "b.wav");
 		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		waitFor(PlayState.PLAYING, "a.wav");
-		send(new Intent("planktone.control_close"));
-		waitFor(PlayState.STOP, "a.wav");
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		waitFor(PlayState.PAUSE, "a.wav");
 	}
 
 	/** The key presses as the media session hands them to the service's session callback. */

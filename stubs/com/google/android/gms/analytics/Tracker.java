@@ -1,14 +1,11 @@
 // Stand-in for Google Analytics v4's com.google.android.gms.analytics.Tracker (Play services
 // analytics, not served by any registry). It sends nothing over the network: each hit is written
-// to the log and kept in memory.
+// to the log.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
@@ -16,7 +13,6 @@ public class Tracker {
 
 	private final String trackingId;
 	private final Map<String, String> fields = new HashMap<String, String>();
-	private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
 
 	public Tracker(String trackingId) {
 		this.trackingId = trackingId;
@@ -52,15 +48,6 @@ public class Tracker {
 			hit.putAll(params);
 		}
 		hit.put("&tid", trackingId);
-		synchronized (sentHits) {
-			sentHits.add(Collections.unmodifiableMap(hit));
-		}
 		Log.i(TAG, "hit " + hit);
-	}
-
-	public List<Map<String, String>> getSentHits() {
-		synchronized (sentHits) {
-			return new ArrayList<Map<String, String>>(sentHits);
-		}
 	}
 }

@@ -40,14 +40,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		slidingMenu.showContent();
 	}
 
-	public void showMenu() {
-		slidingMenu.showMenu();
-	}
-
-	public void showSecondaryMenu() {
-		slidingMenu.showSecondaryMenu();
-	}
-
 	/** Back with a menu open closes the menu. */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {

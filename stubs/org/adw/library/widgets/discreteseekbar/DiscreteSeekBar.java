@@ -61,10 +61,6 @@ public class DiscreteSeekBar extends View {
 		numericTransformer = transformer;
 	}
 
-	public NumericTransformer getNumericTransformer() {
-		return numericTransformer;
-	}
-
 	public void setOnProgressChangeListener(OnProgressChangeListener listener) {
 		this.listener = listener;
 	}
@@ -91,10 +87,6 @@ public class DiscreteSeekBar extends View {
 
 	public int getMax() {
 		return max;
-	}
-
-	public int getMin() {
-		return min;
 	}
 
 	private void setProgress(int progress, boolean fromUser) {

@@ -107,8 +107,8 @@ public class DampedProfile extends ToneProfile {
         this.lowMidBand.enabled = true;
         this.lowMidBand.volume = "0.9106202";
         this.lowMidBand.preampEnabled = false;
-        // Dynamics are off, so attack, threshold, ratio, knee and release stay at EqSettings'
-        // defaults.
+        // The compressor is off, so compGain, compThreshold, compRatio, compAttack and compRelease
+        // stay at EqSettings' defaults.
         this.lowMidBand.compressorEnabled = false;
         this.lowMidBand.filterEnabled = true;
         this.lowMidBand.filterType = 2;

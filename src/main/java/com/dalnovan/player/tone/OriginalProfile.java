@@ -107,8 +107,8 @@ public class OriginalProfile extends ToneProfile {
         this.lowMidBand.enabled = true;
         this.lowMidBand.volume = "0.9106202";
         this.lowMidBand.preampEnabled = false;
-        // With dynamics off, attack, threshold, ratio, knee and release are not set and keep
-        // EqSettings' defaults.
+        // With the compressor off, compGain, compThreshold, compRatio, compAttack and compRelease
+        // are not set and keep EqSettings' defaults.
         this.lowMidBand.compressorEnabled = false;
         this.lowMidBand.filterEnabled = true;
         this.lowMidBand.filterType = 2;

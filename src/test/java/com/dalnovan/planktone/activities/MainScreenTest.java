@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +24,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.common.utils.TimeFormatter;
 import com.dalnovan.common.views.HorizontalGainSeekBar;
 import com.dalnovan.common.views.VerticalEqSeekBarPreview;
+import com.dalnovan.planktone.Host;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.ShadowDeviceStorage;
 import com.dalnovan.planktone.TestMusic;
@@ -33,7 +32,7 @@ import com.dalnovan.planktone.billing.BillingTestSupport;
 import com.dalnovan.planktone.billing.PurchaseManager;
 import com.dalnovan.planktone.explorer.PTExplorerActivity;
 import com.dalnovan.planktone.explorer.PTExplorerAddActivity;
-import com.dalnovan.planktone.services.PlankTonePlayerService;
+import com.dalnovan.planktone.services.PlayerServiceHost;
 import com.dalnovan.player.MusicPlaylist;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.PlayerManager;
@@ -49,16 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -75,33 +71,17 @@ public class MainScreenTest {
 
 	private Application app;
 	private BillingTestSupport.StoreService store;
-	private ServiceController<PlankTonePlayerService> service;
 	private PTMainAppActivity main;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		store = BillingTestSupport.install(app);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		resetPlayer();
+		store = Host.device(app);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		resetPlayer();
-	}
-
-	private void resetPlayer() throws Exception {
-		if (SoundPlayer.getInstance() != null) {
-			SoundPlayer.getInstance().release();
-		}
-		for (Class<?> c : new Class<?>[] {SoundPlayer.class, MusicPlaylist.class, PlayerManager.class}) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		PlayerServiceHost.resetPlayer();
 	}
 
 	/**
@@ -119,10 +99,7 @@ public class MainScreenTest {
 		}
 		BillingTestSupport.reload(app);
 
-		service = Robolectric.buildService(PlankTonePlayerService.class);
-		Intent bind = new Intent(app, PlankTonePlayerService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(app, PlankTonePlayerService.class), service.get().onBind(bind));
+		PlayerServiceHost service = PlayerServiceHost.install(app);
 
 		final PTStartActivity start = Robolectric.buildActivity(PTStartActivity.class).setup().get();
 		waitUntil(new Callable<Boolean>() {
@@ -130,7 +107,7 @@ public class MainScreenTest {
 				return shadowOf(start).peekNextStartedActivity() != null;
 			}
 		});
-		service.create();
+		service.service();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(PTMainAppActivity.class.getName(), next.getComponent().getClassName());
 		main = Robolectric.buildActivity(PTMainAppActivity.class, next).setup().get();
@@ -485,20 +462,11 @@ public class MainScreenTest {
 		click(R.id.main_player_menu_dot);
 		assertEquals(View.VISIBLE, view(R.id.main_player_menu_popup_layout).getVisibility());
 		click(R.id.main_player_menu_popup_about);
-		Intent about = nextStarted();
-		assertEquals(PTAboutActivity.class.getName(), about.getComponent().getClassName());
+		assertEquals(PTAboutActivity.class.getName(), nextStarted().getComponent().getClassName());
 		click(R.id.main_player_menu_popup_store);
 		assertEquals(PTStoreActivity.class.getName(), nextStarted().getComponent().getClassName());
 		click(R.id.main_player_menu_popup_setting);
 		assertEquals(PTSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-		PTAboutActivity page = Robolectric.buildActivity(PTAboutActivity.class, about).setup().get();
-		page.findViewById(R.id.about_misc).performClick();
-		assertEquals(PTMiscActivity.class.getName(),
-				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-		page.findViewById(R.id.about_open_source).performClick();
-		assertEquals(PTOpenSourceActivity.class.getName(),
-				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +95,7 @@ public class SettingsTest {
 	private List<Music> scanLibrary() throws Exception {
 		TestMusic.writeWav(new File(storage, "Music/Rock/one.wav"), 1, 44100, 2);
 		TestMusic.writeWav(new File(storage, "Music/Jazz/two.wav"), 2, 44100, 2);
-		List<Music> found = MusicUtils.scanMusicLibrary(app);
-		for (Music m : found) {
-			MusicUtils.readMetadataWithBass(app, m, "UTF-8");
-		}
-		MusicUtils.updateMusicTags(app, found);
-		return found;
+		return TestMusic.scanLibrary(app);
 	}
 
 	@Test
@@ -155,10 +151,10 @@ public class SettingsTest {
 		assertTrue(new PreferenceStore(app).isDoNotSendStat());
 		assertTrue(misc.findViewById(R.id.misc_do_not_send_stat_check).isSelected());
 
-		int hits = ((PlankToneApplication) app).getTracker().getSentHits().size();
+		int hits = ShadowLog.getLogsForTag("Analytics").size();
 		about.findViewById(R.id.about_open_source).performClick();
 		PTOpenSourceActivity licences = Robolectric.buildActivity(PTOpenSourceActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
-		assertEquals(hits, ((PlankToneApplication) app).getTracker().getSentHits().size());
+		assertEquals(hits, ShadowLog.getLogsForTag("Analytics").size());
 		String text = ((TextView) licences.findViewById(R.id.opensource_license_txt)).getText().toString();
 		assertTrue(text.contains("mp3agic: MIT License"));
 

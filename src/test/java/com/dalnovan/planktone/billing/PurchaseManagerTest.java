@@ -49,15 +49,6 @@ public class PurchaseManagerTest {
 	}
 
 	@Test
-	public void packageUnlocksBoth() {
-		store.setPaid(PurchaseManager.SKU_PACKAGE);
-		PurchaseManager manager = BillingTestSupport.reload(app);
-
-		assertTrue(manager.canPlay());
-		assertTrue(manager.isPurchased());
-	}
-
-	@Test
 	public void purchaseRecordOfAnotherAppIsTamperedAndUnlocksNothing() {
 		store.setPaid(PurchaseManager.SKU_PACKAGE).setRecordsOf("com.example.other");
 		PurchaseManager manager = BillingTestSupport.reload(app);

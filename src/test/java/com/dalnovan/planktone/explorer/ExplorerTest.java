@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalnovan.common.StorageUtils;
+import com.dalnovan.planktone.Host;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.ShadowDeviceStorage;
@@ -28,9 +26,9 @@ import com.dalnovan.planktone.TestMusic;
 import com.dalnovan.planktone.activities.PTChoosePlaylistActivity;
 import com.dalnovan.planktone.billing.BillingTestSupport;
 import com.dalnovan.planktone.billing.PurchaseManager;
+import com.dalnovan.planktone.services.PlayerServiceHost;
 import com.dalnovan.player.MusicPlaylist;
 import com.dalnovan.player.MusicUtils;
-import com.dalnovan.player.PlayerManager;
 import com.dalnovan.player.SoundPlayer;
 import com.dalnovan.player.orm.Music;
 import com.dalnovan.player.orm.Playlist;
@@ -45,12 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,48 +65,21 @@ public class ExplorerTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		BillingTestSupport.install(app).setPaid(PurchaseManager.SKU_TIME_LIMIT);
+		Host.device(app).setPaid(PurchaseManager.SKU_TIME_LIMIT);
 		BillingTestSupport.reload(app);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		root = StorageUtils.listStorageDirs(app)[0];
-		song("Music/Rock/a.wav", "Alpha", "Guns", "Appetite", "Rock");
-		song("Music/Rock/b.wav", "Beta", "Guns", "Appetite", "Rock");
-		song("Music/Jazz/c.wav", "Gamma", "Miles", "Blue", "Jazz");
+		TestMusic.song(root, "Music/Rock/a.wav", "Alpha", "Guns", "Appetite", "Rock");
+		TestMusic.song(root, "Music/Rock/b.wav", "Beta", "Guns", "Appetite", "Rock");
+		TestMusic.song(root, "Music/Jazz/c.wav", "Gamma", "Miles", "Blue", "Jazz");
 		// what the start screen does: scan, read each file, store the tags; then the player
-		List<Music> found = MusicUtils.scanMusicLibrary(app);
-		for (Music music : found) {
-			MusicUtils.readMetadataWithBass(app, music, "UTF-8");
-		}
-		MusicUtils.updateMusicTags(app, found);
-		resetPlayer();
+		TestMusic.scanLibrary(app);
+		PlayerServiceHost.resetPlayer();
 		SoundPlayer.getOrCreate(app, ((PlankToneApplication) app).getTracker());
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		resetPlayer();
-	}
-
-	private void resetPlayer() throws Exception {
-		if (SoundPlayer.getInstance() != null) {
-			SoundPlayer.getInstance().release();
-		}
-		for (Class<?> c : new Class<?>[] {SoundPlayer.class, MusicPlaylist.class, PlayerManager.class}) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
-	private void song(String name, String title, String artist, String album, String genre) throws Exception {
-		String path = TestMusic.writeWav(new File(root, name), 0.5, 44100, 2).getAbsolutePath();
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_GENRE, genre);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "500");
+		PlayerServiceHost.resetPlayer();
 	}
 
 	/** The explorer as NowPlayingFragment opens it: the section name travels as "library". */
@@ -359,7 +327,7 @@ public class ExplorerTest {
 		click(R.id.explorer_searchbar_back_btn);
 		assertEquals(3, list().getAdapter().getCount());
 
-		song("Music/Pop/d.wav", "Delta", "Abba", "Gold", "Pop");
+		TestMusic.song(root, "Music/Pop/d.wav", "Delta", "Abba", "Gold", "Pop");
 		click(R.id.explorer_actionbar_rescan);
 		long deadline = System.currentTimeMillis() + 5000;
 		while (list().getAdapter().getCount() < 4 && System.currentTimeMillis() < deadline) {

@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dalnovan.player.SoundPlayer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,12 +40,20 @@ public final class PlayerServiceHost {
 
 	/** Forgets the player singletons an earlier test left behind, and registers a fresh host. */
 	public static PlayerServiceHost install(Application application) {
+		resetPlayer();
+		return new PlayerServiceHost(application);
+	}
+
+	/** Releases the player an earlier test left behind (its sound output), and forgets the singletons. */
+	public static void resetPlayer() {
+		if (SoundPlayer.getInstance() != null) {
+			SoundPlayer.getInstance().release();
+		}
 		clear("com.dalnovan.player.SoundPlayer", "com.dalnovan.player.MusicPlaylist",
 				"com.dalnovan.player.PlayerManager", "com.dalnovan.planktone.notification.PlayerNotification",
 				"com.dalnovan.player.effect.MixerChannel", "com.dalnovan.player.effect.DecoderChannel",
 				"com.dalnovan.player.effect.HighChannel", "com.dalnovan.player.effect.CenterChannel",
 				"com.dalnovan.player.effect.BassChannel", "com.dalnovan.player.effect.XBassChannel");
-		return new PlayerServiceHost(application);
 	}
 
 	/** The service, created now if nothing has started or bound it yet. */

@@ -17,10 +17,8 @@ import com.dalnovan.planktone.TestMusic;
 import com.dalnovan.planktone.billing.BillingTestSupport;
 import com.dalnovan.planktone.billing.PurchaseManager;
 import com.dalnovan.player.MusicPlaylist;
-import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.SoundPlayer;
 import com.dalnovan.player.SoundPlayer.PlayState;
-import com.dalnovan.player.orm.Music;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -54,11 +51,7 @@ public class ServiceTest {
 		for (String name : new String[] { "a", "b", "c" }) {
 			TestMusic.writeWav(new File(root, "Music/" + name + ".wav"), 3, 44100, 2);
 		}
-		List<Music> found = MusicUtils.scanMusicLibrary(app);
-		for (Music music : found) {
-			MusicUtils.readMetadataWithBass(app, music, "UTF-8");
-		}
-		MusicUtils.updateMusicTags(app, found);
+		TestMusic.scanLibrary(app);
 		BillingTestSupport.install(app).setPaid(PurchaseManager.SKU_TIME_LIMIT);
 		BillingTestSupport.reload(app);
 		PlayerServiceHost host = PlayerServiceHost.install(app);

@@ -6,8 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ProductAction {
-	public static final String ACTION_PURCHASE = "purchase";
-
 	private final String action;
 	private String transactionId;
 
