@@ -544,33 +544,18 @@ public class BASS {
 
 	/** Only a mixer plays here; restart does not move its sources. */
 	public static boolean BASS_ChannelPlay(int handle, boolean restart) {
-		synchronized (LOCK) {
-			Stream s = streams.get(handle);
-			if (s == null) {
-				return fail(BASS_ERROR_HANDLE);
-			}
-			if (s.kind != KIND_MIXER) {
-				return fail(BASS_ERROR_DECODE);
-			}
-			long now = now();
-			for (Stream src : sourcesOf(s)) {
-				src.anchor(now);
-			}
-			s.anchor(now);
-			s.playing = true;
-			return ok();
-		}
+		return setPlaying(handle, true);
 	}
 
 	public static boolean BASS_ChannelPause(int handle) {
-		return halt(handle);
+		return setPlaying(handle, false);
 	}
 
 	public static boolean BASS_ChannelStop(int handle) {
-		return halt(handle);
+		return setPlaying(handle, false);
 	}
 
-	private static boolean halt(int handle) {
+	private static boolean setPlaying(int handle, boolean playing) {
 		synchronized (LOCK) {
 			Stream s = streams.get(handle);
 			if (s == null) {
@@ -584,7 +569,7 @@ public class BASS {
 				src.anchor(now);
 			}
 			s.anchor(now);
-			s.playing = false;
+			s.playing = playing;
 			return ok();
 		}
 	}
