@@ -613,14 +613,25 @@ public class BASS {
 		}
 	}
 
+	/** The effect whose parameters params may carry, or null with the error code set. */
+	private static Fx fxFor(int handle, Object params) {
+		Fx f = effects.get(handle);
+		if (f == null) {
+			fail(BASS_ERROR_HANDLE);
+			return null;
+		}
+		if (params == null || params.getClass() != BASS_FX.structFor(f.type)) {
+			fail(BASS_ERROR_ILLPARAM);
+			return null;
+		}
+		return f;
+	}
+
 	public static boolean BASS_FXSetParameters(int handle, Object params) {
 		synchronized (LOCK) {
-			Fx f = effects.get(handle);
+			Fx f = fxFor(handle, params);
 			if (f == null) {
-				return fail(BASS_ERROR_HANDLE);
-			}
-			if (params == null || params.getClass() != BASS_FX.structFor(f.type)) {
-				return fail(BASS_ERROR_ILLPARAM);
+				return false;
 			}
 			f.params.put(BASS_FX.bandOf(params), cloneStruct(params));
 			return ok();
@@ -629,12 +640,9 @@ public class BASS {
 
 	public static boolean BASS_FXGetParameters(int handle, Object params) {
 		synchronized (LOCK) {
-			Fx f = effects.get(handle);
+			Fx f = fxFor(handle, params);
 			if (f == null) {
-				return fail(BASS_ERROR_HANDLE);
-			}
-			if (params == null || params.getClass() != BASS_FX.structFor(f.type)) {
-				return fail(BASS_ERROR_ILLPARAM);
+				return false;
 			}
 			Object stored = f.params.get(BASS_FX.bandOf(params));
 			if (stored != null) {
