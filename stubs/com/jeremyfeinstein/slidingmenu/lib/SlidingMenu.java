@@ -1,6 +1,6 @@
 // Stand-in for the SlidingMenu library's com.jeremyfeinstein.slidingmenu.lib.SlidingMenu (no
 // registry serves it), written from the calls PTMainAppActivity makes: a view holding a left menu,
-// a right (secondary) menu and the content, showing one menu at a time beside the content, with
+// a right (secondary) menu and the content, showing either the content or one open menu, with
 // the open/close listeners. Shadows, fading and swipe gestures are not drawn: their settings are
 // kept and otherwise unused.
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -203,16 +203,10 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	/** The content stays in view; a menu is in view only while it is open. */
+	/** One page is in view at a time: the open menu covers the content, as the slide moves it aside. */
 	private void updateVisibility() {
 		menuFrame.setVisibility(state == STATE_MENU ? VISIBLE : GONE);
 		secondaryMenuFrame.setVisibility(state == STATE_SECONDARY ? VISIBLE : GONE);
-		contentFrame.setVisibility(VISIBLE);
-		contentFrame.bringToFront();
-		if (state == STATE_MENU) {
-			menuFrame.bringToFront();
-		} else if (state == STATE_SECONDARY) {
-			secondaryMenuFrame.bringToFront();
-		}
+		contentFrame.setVisibility(state == STATE_CONTENT ? VISIBLE : INVISIBLE);
 	}
 }

@@ -263,13 +263,11 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
             }
         });
 
-        // A view holds a single click listener, so this one is the back button's handler. Clearing
-        // the text first also resets the list filter.
-        explorerViews.searchBackButton.setOnClickListener(new View.OnClickListener() {
+        // The x button clears the query, which also resets the list filter.
+        explorerViews.searchClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 explorerViews.searchEdit.setText("");
-                explorerViews.hideSearchBar();
             }
         });
 

@@ -257,13 +257,11 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                 return false;
             }
         });
-        // A view holds one click listener, so this replaces the one set above. Clearing the text
-        // fires afterTextChanged, which removes the filter.
-        layout.searchBackButton.setOnClickListener(new OnClickListener() {
+        // The x button clears the text, which fires afterTextChanged and removes the filter.
+        layout.searchClearButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 layout.searchEdit.setText("");
-                layout.hideSearchBar();
             }
         });
 

@@ -313,6 +313,7 @@ public class MainScreenTest {
 		shadowOf(main).receiveResult(choose, Activity.RESULT_OK,
 				new Intent().putExtra("playlistId", playlistId).putExtra("playlist", "Mix"));
 		assertEquals(2, MusicUtils.getPlaylistMusic(app, playlistId).size());
+		assertEquals("0", text(R.id.nowplaying_actionbar_edit_selected_item_cnt_txt));
 
 		// remove all: select all, remove, and the empty list shows its hint
 		click(R.id.nowplaying_subtitle_select_all_layout);

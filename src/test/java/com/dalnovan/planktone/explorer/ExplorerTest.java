@@ -324,7 +324,8 @@ public class ExplorerTest {
 		click(R.id.explorer_search_ico);
 		((EditText) activity.findViewById(R.id.explorer_searchbar_edit)).setText("gam");
 		assertEquals("[Gamma]", rows(R.id.music_list_item_title).toString());
-		click(R.id.explorer_searchbar_back_btn);
+		click(R.id.explorer_searchbar_x_btn);
+		assertEquals("", ((EditText) activity.findViewById(R.id.explorer_searchbar_edit)).getText().toString());
 		assertEquals(3, list().getAdapter().getCount());
 
 		TestMusic.song(root, "Music/Pop/d.wav", "Delta", "Abba", "Gold", "Pop");
@@ -356,7 +357,8 @@ public class ExplorerTest {
 		((EditText) activity.findViewById(R.id.explorer_searchbar_edit)).setText("ro");
 		assertEquals("[Rock]", rows(R.id.explore_list_item_txt).toString());
 		assertFalse(activity.findViewById(R.id.explorer_edit_select_all_txt).isEnabled());
-		click(R.id.explorer_searchbar_back_btn);
+		click(R.id.explorer_searchbar_x_btn);
+		assertEquals("[Jazz, Rock]", rows(R.id.explore_list_item_txt).toString());
 		tapRow(1);
 		tapRow(0);
 		section(R.id.nowplaying_library_context_menu_Folder);

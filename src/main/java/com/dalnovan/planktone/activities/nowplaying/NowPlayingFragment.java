@@ -808,6 +808,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
                         player.clearSelection();
                         adapter.notifyDataSetChanged();
+                        views.selectedCountText.setText("0");
                     } catch (Exception exp) {
                         Logger.logException(exp.getMessage(), exp);
                         CallbackConfirmDialog dialog = new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_playlist), null);
