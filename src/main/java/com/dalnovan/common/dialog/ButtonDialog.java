@@ -40,8 +40,11 @@ public class ButtonDialog extends BaseDialog {
 	}
 
 	public void setupContent() {
-		// Window features must be requested before setContentView, or Android throws.
-		requestWindowFeature(Window.FEATURE_NO_TITLE); // 타이틀 제거
+		// Window features must be requested before setContentView, or Android throws. A later
+		// setupContent() finds the feature already requested.
+		if (!getWindow().hasFeature(Window.FEATURE_NO_TITLE)) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE); // 타이틀 제거
+		}
 
 		setContentView(R.layout.pt_dialog_button);
 		// Transparent window background, so only the layout's own drawing shows.

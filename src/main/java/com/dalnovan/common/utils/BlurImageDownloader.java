@@ -87,8 +87,10 @@ public class BlurImageDownloader extends BaseImageDownloader {
 								Logger.log( "Try to dir file image blur1" );
 								byte[] byteImage = blurToJpegBytes(imgFile.getAbsolutePath(), extra);
 								
-								ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
-								return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), byteImage.length);
+								if (byteImage != null) {
+									ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
+									return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), byteImage.length);
+								}
 							} else {
 								return getStream( Uri.decode(Uri.fromFile(imgFile).toString()), null);
 							}
@@ -97,8 +99,10 @@ public class BlurImageDownloader extends BaseImageDownloader {
 								Logger.log( "Try to dir file image blur2" );
 								byte[] byteImage = blurToJpegBytes(imgListArr[0].getAbsolutePath(), extra);
 								
-								ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
-								return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), byteImage.length);
+								if (byteImage != null) {
+									ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
+									return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), byteImage.length);
+								}
 							} else {
 								return getStream( Uri.decode(Uri.fromFile(imgListArr[0]).toString()), null);
 							}
@@ -151,8 +155,10 @@ public class BlurImageDownloader extends BaseImageDownloader {
 								if (extra != null) {
 									byte[] byteImage = blurToJpegBytes(imgFile.getAbsolutePath(), extra);
 									
-									ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
-									return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), byteImage.length);
+									if (byteImage != null) {
+										ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
+										return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), byteImage.length);
+									}
 								} else {
 									return getStream( Uri.decode(Uri.fromFile(imgFile).toString()), null);
 								}
@@ -160,8 +166,10 @@ public class BlurImageDownloader extends BaseImageDownloader {
 								if (extra != null) {
 									byte[] byteImage = blurToJpegBytes(imgListArr[0].getAbsolutePath(), extra);
 									
-									ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
-									return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), byteImage.length);
+									if (byteImage != null) {
+										ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
+										return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), byteImage.length);
+									}
 								} else {
 									return getStream( Uri.decode(Uri.fromFile(imgListArr[0]).toString()), null);
 								}

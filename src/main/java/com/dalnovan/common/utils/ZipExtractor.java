@@ -24,54 +24,60 @@ public class ZipExtractor {
 		// Open the ZIP file
 	    ZipInputStream inputStream = new ZipInputStream(new FileInputStream(inZipFile));
 	 
-	    // Get the first entry
-	    ZipEntry entry = inputStream.getNextEntry();
+	    try {
+		    // Get the first entry
+		    ZipEntry entry = inputStream.getNextEntry();
 	 
-	    // Loop while there are entries
-	    while (entry != null) {
+		    // Loop while there are entries
+		    while (entry != null) {
 	    	
-	    	// Exact, case-sensitive match on the full path inside the archive.
-	    	if (!entry.isDirectory() && entryName.equals(entry.getName())) {
-	    		// Build destination file path
-			      	String filePath = entry.getName();
+		    	// Exact, case-sensitive match on the full path inside the archive.
+		    	if (!entry.isDirectory() && entryName.equals(entry.getName())) {
+		    		// Build destination file path
+				      	String filePath = entry.getName();
 		
-					// Since entry.getName() will return the entire path of the entry (directory and filename),
-					// make sure we get only the filename by finding its last index of the file separator
-					int lastFileSeparator = filePath.lastIndexOf(File.separator);
+						// Since entry.getName() will return the entire path of the entry (directory and filename),
+						// make sure we get only the filename by finding its last index of the file separator
+						int lastFileSeparator = filePath.lastIndexOf(File.separator);
 		
-					// Android's File.separator is "/", the same separator zip entry names use.
-					if (lastFileSeparator > -1) {
-						filePath = filePath.substring(lastFileSeparator + 1, filePath.length());
-					}
+						// Android's File.separator is "/", the same separator zip entry names use.
+						if (lastFileSeparator > -1) {
+							filePath = filePath.substring(lastFileSeparator + 1, filePath.length());
+						}
 		
-					// Copy over the file
-					copyStreamToFile(inputStream, outDir + File.separator + filePath);
+						// Copy over the file
+						copyStreamToFile(inputStream, outDir + File.separator + filePath);
 					
-					break;
-	    	} else {
-	    		// Close the current entry in order to get ready with the next one
-	    		inputStream.closeEntry();
+						break;
+		    	} else {
+		    		// Close the current entry in order to get ready with the next one
+		    		inputStream.closeEntry();
 		      
-	    		// Get the next entry
-	    		entry = inputStream.getNextEntry();
-	    	}
-	    }
+		    		// Get the next entry
+		    		entry = inputStream.getNextEntry();
+		    	}
+		    }
 	 
-	    // Close the input stream
-	    inputStream.close();
+	    } finally {
+		    // Close the input stream
+		    inputStream.close();
+	    }
 	    
 	}
 	private static void copyStreamToFile(ZipInputStream inputStream, String outputLocation)
 			throws IOException {
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputLocation));
-		byte[] buffer = new byte[4096];
-		int len = 0;
-		// read the entry from zip file and extract it to disk
-		while ((len = inputStream.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[4096];
+			int len = 0;
+			// read the entry from zip file and extract it to disk
+			while ((len = inputStream.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+		} finally {
+			// close the output stream
+			bos.close();
 		}
-		// close the output stream
-		bos.close();
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.dalnovan.common.views;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -10,8 +11,8 @@ public class PlainVerticalSeekBar extends SeekBar {
 		float toValue(int progress);
 	}
 
-	protected PlainVerticalSeekBar() {
-		super(null);
+	protected PlainVerticalSeekBar(Context context) {
+		super(context);
 	}
 
 	@Override
