@@ -396,8 +396,8 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         switch (requestCode) {
             case 1: {
                 // grantResults[0] belongs to READ_EXTERNAL_STORAGE, the first entry in the request
-                // array.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // array. An interrupted request gives empty arrays and counts as a denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     scanStorage();
                 } else {
                     finish();

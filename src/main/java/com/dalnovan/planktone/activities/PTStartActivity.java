@@ -157,7 +157,7 @@ public class PTStartActivity extends PTBaseActivity {
 		}
 	}
 
-	// Progress codes: -1 storage error, 0 music found, 1 no music found
+	// Progress codes: -1 storage error, 0 music found, 1 no music found or a database error
 	private class ScanMusicTask extends AsyncTask<Void, Object, Void> {
 
 		@Override
@@ -175,6 +175,8 @@ public class PTStartActivity extends PTBaseActivity {
 			}
 			catch (AbatisException e) {
 				Logger.logException(e.getMessage(), e);
+				// The library can't be read now, so the player starts with what it has.
+				publishProgress(1);
 			}
 			catch (StorageException e) {
 				Logger.logException(e.getMessage(), e);

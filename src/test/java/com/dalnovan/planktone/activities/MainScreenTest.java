@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,6 +74,7 @@ public class MainScreenTest {
 	private Application app;
 	private BillingTestSupport.StoreService store;
 	private PTMainAppActivity main;
+	private ActivityController<PTMainAppActivity> mainController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -110,7 +113,8 @@ public class MainScreenTest {
 		service.service();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(PTMainAppActivity.class.getName(), next.getComponent().getClassName());
-		main = Robolectric.buildActivity(PTMainAppActivity.class, next).setup().get();
+		mainController = Robolectric.buildActivity(PTMainAppActivity.class, next).setup();
+		main = mainController.get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(R.id.main_player_dashboard_title_txt).length() > 0;
@@ -455,6 +459,28 @@ public class MainScreenTest {
 		settle();
 		assertFalse(eq.isShowing());
 		assertEquals(rock[0] + 10, ((VerticalEqSeekBarPreview) view(R.id.eq_seekbar1)).getProgress());
+	}
+
+	@Test
+	public void recreatedScreenLeavesTheOldSoundSettingsBehind() throws Exception {
+		startProgram(true, "one");
+		TextView oldTitle = (TextView) view(R.id.pt_sound_setting_title);
+		main = mainController.recreate().get();
+		settle();
+		click(R.id.main_player_create_tracksound);
+		assertEquals(app.getString(R.string.global_sound_settings), oldTitle.getText().toString());
+	}
+
+	@Test
+	public void rescanWhoseStorageRequestIsInterruptedClosesTheScreen() throws Exception {
+		startProgram(true, "one");
+		shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		main.openSecondaryMenu();
+		click(R.id.nowplaying_actionbar_more);
+		click(R.id.nowplaying_order_context_menu_rescan_files);
+		assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+		main.onRequestPermissionsResult(1, new String[0], new int[0]);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

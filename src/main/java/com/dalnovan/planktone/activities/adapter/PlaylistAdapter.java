@@ -41,7 +41,7 @@ public class PlaylistAdapter extends WeakViewAdapter {
 	 */
 	public void filter(String text) {
 		text = text.toLowerCase(Locale.getDefault()).trim();
-		text = text.replaceAll("[^\\d\u3131-\u314e\u314f-\u3163\uac00-\uD7A3A-Za-z ]", "");
+		text = text.replaceAll("[^\\d\u3131-\u314e\u314f-\u3163\uac00-\uD7A3A-Za-z ]", "").trim();
 		
 		filteredPlaylists.clear();
 		if(text.length() == 0) {

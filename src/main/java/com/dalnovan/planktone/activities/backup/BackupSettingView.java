@@ -459,6 +459,11 @@ public class BackupSettingView extends InputViewHelper {
 						pw.println(backupRecord);
 						publishProgress(4);
 					}
+					// PrintWriter keeps its write errors to itself, e.g. a full storage; they are
+					// reported as a storage error.
+					if (pw.checkError()) {
+						throw new IOException("fail to write " + backupFile);
+					}
 				} catch (StorageException e) {
 					Log.e("Setting", e.getMessage(), e);
 					publishProgress(-3);

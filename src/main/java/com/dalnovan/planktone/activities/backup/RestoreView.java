@@ -2,6 +2,7 @@ package com.dalnovan.planktone.activities.backup;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -45,6 +46,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class RestoreView extends InputViewHelper {
 
@@ -62,6 +65,10 @@ public class RestoreView extends InputViewHelper {
     private final String tag = "Restore";
     private RestorePageTracker listener;
     private boolean hasBackupData = false;
+
+    /** A backup line as BackupSettingView writes it: one track's name, file size, EQ, tone and gain. */
+    private static final Pattern BACKUP_RECORD = Pattern.compile("INSERT OR IGNORE INTO tm \\(displayName, fileSize, eqValue, tone, gain\\) VALUES "
+            + "\\('((?:[^']|'')*)', (\\d+), '((?:[^']|'')*)', '((?:[^']|'')*)', ([^',()]*)\\);");
 
     public RestoreView(Activity activity, View rootView, String key, String name, RestorePageTracker listener) {
         super(activity, rootView, key, name);
@@ -253,13 +260,13 @@ public class RestoreView extends InputViewHelper {
 
             try {
                 Logger.log("uri : " + backupUri.toString());
-                List<String> sqlList = new ArrayList<String>();
+                List<ContentValues> records = new ArrayList<ContentValues>();
 
                 publishProgress(1);
 
+                BufferedReader reader = null;
                 try {
 
-                    BufferedReader reader;
                     if (backupUri.toString().startsWith("content://com.google.android.apps.docs.storage")) {
                         InputStream is = context.getContentResolver().openInputStream(backupUri);
                         reader = new BufferedReader(new InputStreamReader(is));
@@ -273,7 +280,17 @@ public class RestoreView extends InputViewHelper {
                     while ((line = reader.readLine()) != null) {
                         String decodedLine = StringCodec.base64Decode(line);
                         Logger.log(decodedLine);
-                        sqlList.add(decodedLine);
+                        // Only the values of a line written by the backup are taken; no line runs as SQL.
+                        Matcher record = BACKUP_RECORD.matcher(decodedLine);
+                        if (record.matches()) {
+                            ContentValues values = new ContentValues();
+                            values.put("displayName", record.group(1).replace("''", "'"));
+                            values.put("fileSize", Long.valueOf(record.group(2)));
+                            values.put("eqValue", record.group(3).replace("''", "'"));
+                            values.put("tone", record.group(4).replace("''", "'"));
+                            values.put("gain", record.group(5));
+                            records.add(values);
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     Log.e(tag, e.getMessage(), e);
@@ -283,9 +300,17 @@ public class RestoreView extends InputViewHelper {
                     Log.e(tag, e.getMessage(), e);
                     publishProgress(-1);
                     return null;
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException e) {
+                            Log.e(tag, e.getMessage(), e);
+                        }
+                    }
                 }
 
-                if (sqlList.size() == 0) {
+                if (records.size() == 0) {
                     publishProgress(-2);
                     return null;
                 }
@@ -293,7 +318,7 @@ public class RestoreView extends InputViewHelper {
                 try {
                     abatis.executeSql("DROP TABLE IF EXISTS tm;");
                     abatis.executeSql("CREATE TABLE tm (displayName TEXT, fileSize INTEGER, eqValue TEXT, tone TEXT, gain TEXT, CONSTRAINT restore_ux1 UNIQUE (displayName, fileSize) );");
-                    abatis.executeBatchWithQueryIgnoreException(sqlList);
+                    abatis.executeBatchIgnoreException("insertBackupTrackSound", records.toArray(new ContentValues[0]));
                 } catch (AbatisException e) {
                     Log.e(tag, e.getMessage(), e);
                     publishProgress(-3);

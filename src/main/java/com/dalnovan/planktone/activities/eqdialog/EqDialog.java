@@ -136,6 +136,7 @@ public class EqDialog extends BaseDialog  {
 					dragging = true;
 					toastText.setVisibility(View.VISIBLE);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					dragging = false;
 					toastText.setVisibility(View.INVISIBLE);

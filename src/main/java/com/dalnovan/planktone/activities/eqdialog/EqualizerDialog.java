@@ -103,7 +103,7 @@ public class EqualizerDialog extends BaseDialog {
 		};
 
 		// Returning false leaves the touch to the seek bar itself, so dragging still moves it.
-		// This listener only watches for down and up.
+		// This listener only watches for down, up and cancel.
 		View.OnTouchListener touchLister = new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
@@ -112,6 +112,7 @@ public class EqualizerDialog extends BaseDialog {
 						toastText.setVisibility(View.VISIBLE);
 						break;
 
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						tracking = false;
 						toastText.setVisibility(View.INVISIBLE);
@@ -128,13 +129,13 @@ public class EqualizerDialog extends BaseDialog {
 
 		mainLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EqualizerDialog.this.dismiss();
+				EqualizerDialog.this.cancel();
 			}
 		});
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				EqualizerDialog.this.dismiss();
+				EqualizerDialog.this.cancel();
 			}
 		});
 		presetButton.setOnClickListener(new View.OnClickListener() {

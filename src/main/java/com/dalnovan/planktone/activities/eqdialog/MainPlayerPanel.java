@@ -662,9 +662,10 @@ public class MainPlayerPanel extends InputViewHelper {
 		durationText.setText(timeTransformer.transformToString(duration));
 
 		// The max is set after the progress. It changes only when the reported duration differs
-		// from the current max.
+		// from the current max, and then the progress is set again, as the old max clamped it.
 		if(playerSeekBar.getMax() != duration){
 			playerSeekBar.setMax(duration);
+			playerSeekBar.setProgress(position);
 		}
 	}
 	

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -48,6 +50,8 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Screen for the now-playing list. It registers itself with the playlist and the sound player in
@@ -677,9 +681,10 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
         Music currentMusic = player.getCurrentMusic();
 
         // The position is the index in visibleMusic whose id matches the current track: the third
-        // item gives 2. If no id matches, the position ends at visibleMusic.size().
+        // item gives 2. If no id matches, or there is no current track, the position ends at
+        // visibleMusic.size().
         for (Music music : player.visibleMusic) {
-            if (music.id.equals(currentMusic.id)) {
+            if (currentMusic != null && music.id.equals(currentMusic.id)) {
                 break;
             }
 
@@ -971,12 +976,28 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                 boolean removeResult = false;
 
                 // The loop runs until nothing is selected, so each removeSelectedMusic pass is
-                // expected to lower the selected count.
+                // expected to lower the selected count. A pass changes the lists the adapter reads,
+                // so it runs on the main thread, which tells the adapter at once; this thread waits.
                 while (player.getSelectedCount() > 0) {
+                    FutureTask<Boolean> pass = new FutureTask<Boolean>(new Callable<Boolean>() {
+                        @Override
+                        public Boolean call() {
+                            try {
+                                return player.removeSelectedMusic();
+                            } catch (ErrorCodeException exp) {
+                                Logger.logException(exp.getMessage(), exp);
+                                return false;
+                            } finally {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                    new Handler(Looper.getMainLooper()).post(pass);
                     try {
-                        removeResult = player.removeSelectedMusic();
-                    } catch (ErrorCodeException exp) {
-                        Logger.logException(exp.getMessage(), exp);
+                        removeResult = pass.get();
+                    } catch (Exception exp) {
+                        // Any other failure of the pass ends the task, as it did on this thread.
+                        throw new RuntimeException(exp);
                     }
 
                     // anyRemoved latches: once any pass returns true it stays true, even if later

@@ -420,6 +420,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 				Logger.logException(e.getMessage(), e);
 
 				publishProgress(-4);
+				return null;
 			}
 			
 			if ( tracks == null || tracks.size() == 0 ) {
@@ -481,18 +482,25 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 			} else if ((Integer) values[0] == -3) {
 				progressDialog.dismiss();
 				if (failureCount > 0) {
-					new ButtonDialog(getActivity(), String.format(getString(R.string.err_fail_to_apply_track_value), failureCount))
-					.setOkButton(getString(R.string.retry), new View.OnClickListener() {
+					final ButtonDialog dialog = new ButtonDialog(getActivity(), String.format(getString(R.string.err_fail_to_apply_track_value), failureCount));
+					dialog.setOkButton(getString(R.string.retry), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							dialog.dismiss();
 							progressDialog = new ProgressDialog(getActivity(), getString(R.string.applying_values));
 							progressDialog.show();
 							// A retry runs the whole query and save again for every track, not
 							// just the ones that failed.
 							new ApplyTrackTask(music, mode).execute();
 						}
-					}, 0)
-					;
+					}, 0);
+					dialog.setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+						}
+					}, 0);
+					dialog.show();
 				} else {
 					ToastUtils.showToast(getActivity(), getString(R.string.complete_apply_track_values));
 				}
@@ -611,6 +619,15 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The player outlives this screen, so it lets go of it here.
+		if (player != null) {
+			player.removeListener(this);
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

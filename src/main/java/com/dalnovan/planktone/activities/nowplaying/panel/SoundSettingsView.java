@@ -205,9 +205,9 @@ public class SoundSettingsView extends InputViewHelper {
 		gainFormatter = new PlainVerticalSeekBar.ProgressConverter() {
 			@Override
 			public float toValue(int progress) {
-				// Progress is offset by 10 and scaled by 1/100. For example, progress 25 gives
-				// floor(15.0)/100 = 0.15, and progress 0 gives -0.1.
-				return (float) Math.floor((progress - 10) / 100f * 100f) / 100f;
+				// Progress is offset by 10 and scaled by 1/10, as in setGain. For example, progress
+				// 15 gives 0.5, and progress 0 gives -1.0.
+				return (progress - 10) / 10f;
 			}
 		};
 
