@@ -35,7 +35,7 @@ public class PlayerCoreTracker extends BaseTracker {
 			} else if (music.path.toLowerCase().endsWith("ape")) {
 				trackEventWithLabel("Played Track Info", "Played File Type", "APE");
 			} else {
-				trackEventWithLabel("Played Track Info", "Played File Type", "APE");
+				trackEventWithLabel("Played Track Info", "Played File Type", "Unknown");
 			}
 
 			// A null or empty genre sends the event without a label.

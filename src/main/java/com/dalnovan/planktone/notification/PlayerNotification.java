@@ -138,7 +138,7 @@ public class PlayerNotification {
 										// Prefers an image whose name starts with the track name
 										// without its extension, e.g. "song_cover.jpg" for
 										// "song.mp3".
-										if(f.getName().startsWith(track.getName().substring(0, track.getName().lastIndexOf(".")))){
+										if(f.getName().startsWith(track.getName().replaceFirst("\\.[^.]*$", ""))){
 											selected = f;
 											break;
 										}
@@ -231,7 +231,7 @@ public class PlayerNotification {
 						File selected = null;
 						if(files != null){
 							for(File f: files){
-								if(f.getName().startsWith(track.getName().substring(0, track.getName().lastIndexOf(".")))){
+								if(f.getName().startsWith(track.getName().replaceFirst("\\.[^.]*$", ""))){
 									selected = f;
 									break;
 								}

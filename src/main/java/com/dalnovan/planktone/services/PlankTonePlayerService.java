@@ -85,7 +85,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
      * bind.
      */
     public void releasePlayer() {
-        player.release();
+        if (player != null) player.release();
         player = null;
     }
 
@@ -151,7 +151,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
                 switch (state) {
                     case 0:
                         Logger.logDebug("Headset is unplugged");
-                        if (player.getState() == PlayState.PLAYING && networkChecker.isUseAutoStop()) {
+                        if (player != null && player.getState() == PlayState.PLAYING && networkChecker.isUseAutoStop()) {
                             player.pause();
                             playbackController.trackPause();
                         }
@@ -231,14 +231,16 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     @Override
     public void onDestroy() {
         // Listeners come off before releasePlayer, so no further callbacks reach this service once
-        // player is null.
-        player.removeListener(this);
+        // player is null. The shared player is asked, as a client may have released it already.
+        SoundPlayer.getInstance().removeListener(this);
         playlistManager.removeListener(this);
         playerSettings.removeListener(this);
         releasePlayer();
 
         notificationHelper.prepare();
         if (mediaSession != null) mediaSession.release();
+        // Pending headset-hook counts would otherwise run against the released player.
+        delayHandler.removeCallbacksAndMessages(null);
 
         if (statsTracker != null) {
             statsTracker.release();
@@ -385,12 +387,12 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
 
     @Override
     public void onDisconnect() {
-        // With lock screen on, a new media session is built and filled. Otherwise the metadata is
-        // blanked before the session is released.
+        // With lock screen on, a new media session is built and filled. Otherwise the metadata of
+        // the session, if there is one, is blanked before it is released.
         if (networkChecker.isUseLockScreen()) {
             initMediaSession();
             updateMediaState();
-        } else {
+        } else if (mediaSession != null) {
             MediaMetadataCompat.Builder metaDataBuilder = new MediaMetadataCompat.Builder();
             metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "");
             metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
@@ -621,9 +623,10 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     };
 
     private void updateMediaState() {
-        // Does nothing with the lock-screen preference off. With it on, mediaSession must already
-        // exist.
+        // Does nothing with the lock-screen preference off. With it on, the media session is
+        // built first if the service was created with the preference off.
         if (networkChecker.isUseLockScreen()) {
+            if (mediaSession == null) initMediaSession();
             PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
             playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
                     PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_SKIP_TO_NEXT |

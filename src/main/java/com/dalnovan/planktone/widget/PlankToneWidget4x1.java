@@ -178,13 +178,12 @@ public class PlankToneWidget4x1 extends AppWidgetProvider {
 									for (File file : arr_artfiles) {
 										// The prefix is the audio file name up to its last dot, so
 										// "track01.mp3" matches "track01.jpg" or
-										// "track01_cover.png". A name with no dot makes substring
-										// throw, and the catch below turns that into the default
-										// art. A name starting with a dot gives an empty prefix
-										// that matches every image.
+										// "track01_cover.png". A name with no dot is taken whole.
+										// A name starting with a dot gives an empty prefix that
+										// matches every image.
 										if (file.getName().startsWith(
 											mfile.getName()
-												.substring(0, mfile.getName().lastIndexOf(".")))) {
+												.replaceFirst("\\.[^.]*$", ""))) {
 
 											file_adj = file;
 											break;
@@ -312,11 +311,11 @@ public class PlankToneWidget4x1 extends AppWidgetProvider {
 							File file_adj = null;
 
 							for (File file : arr_artfiles) {
-								// This scan sits outside the try, so an exception here, such as
-								// from a file name without a dot, reaches the caller.
+								// The prefix is the audio name up to its last dot; a name with
+								// no dot is taken whole.
 								if (file.getName().startsWith(
 									mfile.getName()
-										.substring(0, mfile.getName().lastIndexOf(".")))) {
+										.replaceFirst("\\.[^.]*$", ""))) {
 
 									file_adj = file;
 									break;

@@ -307,11 +307,11 @@ public class PlankToneWidget4x2 extends AppWidgetProvider {
 
 									for (File file : arr_artfiles) {
 										// Matches images whose name starts with the audio name
-										// minus its extension. A name without a dot throws here,
-										// and the catch below answers it with the default art.
+										// minus its extension. A name without a dot is taken
+										// whole.
 										if (file.getName().startsWith(
 											mfile.getName()
-												.substring(0, mfile.getName().lastIndexOf(".")))) {
+												.replaceFirst("\\.[^.]*$", ""))) {
 
 											file_adj = file;
 											break;
@@ -435,11 +435,11 @@ public class PlankToneWidget4x2 extends AppWidgetProvider {
 							File file_adj = null;
 
 							for (File file : arr_artfiles) {
-								// This loop is not inside the try below, so an exception thrown
-								// while building the prefix leaves this method.
+								// The prefix is the audio name minus its extension; a name
+								// without a dot is taken whole.
 								if (file.getName().startsWith(
 									mfile.getName()
-										.substring(0, mfile.getName().lastIndexOf(".")))) {
+										.replaceFirst("\\.[^.]*$", ""))) {
 
 									file_adj = file;
 									break;

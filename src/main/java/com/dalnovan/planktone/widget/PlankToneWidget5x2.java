@@ -293,7 +293,7 @@ public class PlankToneWidget5x2 extends AppWidgetProvider {
 					    				// extension. For "song.mp3" both "song.jpg" and
 					    				// "song2.jpg" match, and the first one in listFiles order
 					    				// wins.
-					    				if (file.getName().startsWith(sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf(".")))) {
+					    				if (file.getName().startsWith(sourceFile.getName().replaceFirst("\\.[^.]*$", ""))) {
 					    					matchedImageFile = file;
 					    					break;
 					    				}
@@ -378,7 +378,7 @@ public class PlankToneWidget5x2 extends AppWidgetProvider {
 		    				// Prefer an image named like the track, else the first image in the folder
 		    				File matchedImageFile = null;
 			    			for (File file : imageFiles) {
-			    				if (file.getName().startsWith(sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf(".")))) {
+			    				if (file.getName().startsWith(sourceFile.getName().replaceFirst("\\.[^.]*$", ""))) {
 			    					matchedImageFile = file;
 			    					break;
 			    				}

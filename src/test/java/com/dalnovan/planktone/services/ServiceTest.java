@@ -11,12 +11,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalnovan.common.StorageUtils;
+import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.ShadowDeviceStorage;
 import com.dalnovan.planktone.TestMusic;
 import com.dalnovan.planktone.billing.BillingTestSupport;
 import com.dalnovan.planktone.billing.PurchaseManager;
 import com.dalnovan.player.MusicPlaylist;
+import com.dalnovan.player.PlayerManager;
 import com.dalnovan.player.SoundPlayer;
 import com.dalnovan.player.SoundPlayer.PlayState;
 
@@ -96,6 +98,26 @@ public class ServiceTest {
 		assertSame(host.service(), bound[0]);
 		assertSame(player, SoundPlayer.getInstance());
 		assertEquals(PlayState.PLAYING, player.getState());
+	}
+
+	@Test
+	public void aClientReleasingThePlayerLeavesHeadsetUnplugAndDestroyQuiet() throws Exception {
+		host.service().releasePlayer();
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		host.controller().destroy();
+	}
+
+	@Test
+	public void lockScreenChangedAfterTheServiceStartedLeavesItRunning() throws Exception {
+		PreferenceStore settings = new PreferenceStore(app);
+		settings.setUseLockScreen(false);
+		host.controller().destroy();
+		host = library(app);
+		PlayerManager.getInstance().notifyStop();
+		settings.setUseLockScreen(true);
+		SoundPlayer.getInstance().play();
+		host.runUntil(() -> SoundPlayer.getInstance().getState() == PlayState.PLAYING, 5000);
 	}
 
 	@Test

@@ -112,9 +112,9 @@ public class ArtistDetailAdapter extends WeakViewAdapter {
         musicList.addAll(list);
 
         for(Music music : musicList) {
-            // The album also appears as a separate final word, so a one-word query can
-            // prefix-match it. The tag is stored on the caller's objects.
-            music.tagForList = music.title + " " + music.artist + music.album + " " + music.album;
+            // The album is the final word, so a one-word query can prefix-match it. The tag is
+            // stored on the caller's objects.
+            music.tagForList = music.title + " " + music.artist + " " + music.album;
             music.tagForList = music.tagForList.toLowerCase(Locale.getDefault());
             music.tagForList = music.tagForList.replaceAll("[^\\d\u3131-\u314e\u314f-\u3163\uac00-\ud7a3A-Za-z ]", "");
         }

@@ -129,7 +129,7 @@ public class ArtistDetailAdapter2 extends WeakViewAdapter {
 		for ( Music m : allMusic ) {
 			// The search tag is written onto the caller's Music objects themselves, not onto
 			// copies. It uses the same character filter as queries, so both sides compare alike.
-			m.tagForList = m.title + " " + m.artist + m.album + " "+ m.album;
+			m.tagForList = m.title + " " + m.artist + " " + m.album;
 			m.tagForList = m.tagForList.toLowerCase(Locale.getDefault()).replaceAll("[^\\d\u3131-\u314e\u314f-\u3163\uac00-\ud7a3A-Za-z ]", "");
 
 			if ( !m.id.startsWith("--") ) {

@@ -49,12 +49,12 @@ public abstract class ExplorerMusicPicker extends ExplorerPickerBase {
 
 			queueSong(current);
 		} catch (ErrorCodeException e) {
-			// A failure is logged and reported in a dialog, but does not stop the activity from
-			// finishing.
+			// A failure is logged and reported in a dialog, and the activity stays open.
 			Logger.logException(e.getMessage(), e);
 			new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_add_nowplaying), null);
+			return;
 		}
-		// Reached on success and failure alike, so the caller always gets RESULT_OK.
+		// Reached on success only, so RESULT_OK means the songs were added.
 		getActivity().setResult(Activity.RESULT_OK);
 		getActivity().finish();
 	}

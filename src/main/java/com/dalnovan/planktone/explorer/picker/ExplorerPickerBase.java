@@ -29,7 +29,7 @@ public abstract class ExplorerPickerBase extends PTBaseFragment {
 
 	/**
 	 * Replaces the now-playing list with songs, plays current, marks it as the current index, then
-	 * closes the host activity.
+	 * closes the host activity. A failure shows its error and leaves the activity open.
 	 */
 	protected void addSongsToNowPlaying(List<Music> songs, Music current) {
 		try {
@@ -41,8 +41,9 @@ public abstract class ExplorerPickerBase extends PTBaseFragment {
 		} catch (ErrorCodeException e) {
 			Logger.logException(e.getMessage(), e);
 			new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_add_nowplaying), null);
+			return;
 		}
-		// Runs whether or not playback failed, so the result is always RESULT_OK.
+		// Runs only when nothing failed; a failure leaves its dialog on the open activity.
 		getActivity().setResult(Activity.RESULT_OK);
 		getActivity().finish();
 	}
