@@ -406,7 +406,7 @@ public class MusicPlaylist {
     public void addMusic(final List<Music> musicList) throws ErrorCodeException {
         int currentIndex = 0;
         for (int i = 0; i < allMusic.size(); i++) {
-            if (allMusic.get(i).id.equals(currentMusic.id)) {
+            if (currentMusic != null && allMusic.get(i).id.equals(currentMusic.id)) {
                 currentIndex = i;
                 break;
             }
@@ -423,7 +423,7 @@ public class MusicPlaylist {
         }
         int visibleCurrentIndex = 0;
         for (int i = 0; i < visibleMusic.size(); i++) {
-            if (visibleMusic.get(i).id.equals(currentMusic.id)) {
+            if (currentMusic != null && visibleMusic.get(i).id.equals(currentMusic.id)) {
                 visibleCurrentIndex = i;
                 break;
             }
@@ -435,7 +435,7 @@ public class MusicPlaylist {
         }
         int shuffleCureentIndex = 0;
         for (int i = 0; i < shuffledMusic.size(); i++) {
-            if (shuffledMusic.get(i).id.equals(currentMusic.id)) {
+            if (currentMusic != null && shuffledMusic.get(i).id.equals(currentMusic.id)) {
                 shuffleCureentIndex = i;
                 break;
             }
@@ -457,18 +457,19 @@ public class MusicPlaylist {
     }
 
     /**
-     * The same order index is used for all three lists, so it must be valid for each list after
-     * removal. The store update is posted to run later on this thread's Looper, which new
-     * Handler() requires.
+     * The order index is a position in visibleMusic. In the stored and play orders the track goes
+     * just after the visible track that now precedes it, or first when there is none. The store
+     * update is posted to run later on this thread's Looper, which new Handler() requires.
      */
     public void insertMusic(final Music music, final int order) {
         allMusic.remove(music);
         visibleMusic.remove(music);
         shuffledMusic.remove(music);
 
-        allMusic.add(order, music);
+        Music previous = order > 0 ? visibleMusic.get(order - 1) : null;
+        allMusic.add(allMusic.indexOf(previous) + 1, music);
         visibleMusic.add(order, music);
-        shuffledMusic.add(order, music);
+        shuffledMusic.add(shuffledMusic.indexOf(previous) + 1, music);
 
         new Handler().post(new Runnable() {
 

@@ -780,7 +780,7 @@ public class MusicUtils {
 					}
 					if (!skip) {
 						accessRetryCount++;
-						collectMusicFiles(context, file, sqlTables, accessRetryCount - 1);
+						collectMusicFiles(context, file, sqlTables, accessRetryCount);
 					}
 				} else {
 					String name = file.getName().toLowerCase();

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class PlayerManager {
 
-    static private PlayerManager instance;
+    static private volatile PlayerManager instance;
 
     private Context appContext;
 
@@ -505,9 +505,9 @@ public class PlayerManager {
             // Restore the playback state the player had before the effects were re-applied
             if (player != null) {
                 if (state == SoundPlayer.PlayState.PLAYING) {
-                    // The true argument asks BASS to restart the channel from its beginning, not
-                    // to resume at the current position.
-                    BASS.BASS_ChannelPlay(eqEffect.componentHandle, true);
+                    // The false argument resumes the channel at the position where the pause
+                    // above left it.
+                    BASS.BASS_ChannelPlay(eqEffect.componentHandle, false);
                 } else if (state == SoundPlayer.PlayState.PAUSE) {
                     BASS.BASS_ChannelPause(eqEffect.componentHandle);
                 } else {

@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class SoundPlayer {
-    private static SoundPlayer instance;
+    private static volatile SoundPlayer instance;
 
     private boolean playCounted = false;
 
@@ -480,6 +480,7 @@ public class SoundPlayer {
     public void stop() {
         if(BASS.BASS_ChannelStop(streamHolder.componentHandle)) {
             Logger.logWarning("[Player] Success stop to play.");
+            handler.removeCallbacks(playCountTick);
             notifyStopped();
         } else {
             Logger.log(String.format("[Player] Fail stop to play. (error code : %d)", BASS.BASS_ErrorGetCode()));
@@ -588,7 +589,13 @@ public class SoundPlayer {
             BASS.BASS_ChannelPlay(streamHolder.componentHandle, true);
         } else  {
             // A seek while not playing leaves the player in PAUSE, so play() resumes from the
-            // sought position instead of restarting the track.
+            // sought position instead of restarting the track. A stopped track resumes as one not
+            // yet played.
+            if (state == PlayState.STOP) {
+                elapsedBeforePause = sec * 1000;
+                playCounted = false;
+                accumulatedPlayTime = 0;
+            }
             state = PlayState.PAUSE;
         }
     }

@@ -37,7 +37,8 @@ public class SoundRemoteReceiver extends BroadcastReceiver {
             }
         }
         // Service not running: bind with BIND_AUTO_CREATE to bring it up, and also start it so it
-        // stays alive independently of this binding.
+        // stays alive independently of this binding, which is dropped once the broadcast is
+        // handled.
         if (service == null) {
             final Intent startService = new Intent(context, PlankTonePlayerService.class);
             final ServiceConnection connection = new ServiceConnection() {
@@ -47,6 +48,7 @@ public class SoundRemoteReceiver extends BroadcastReceiver {
                     // The broadcast is handled only once the service is up, so the player has its
                     // host running before it acts.
                     handleMediaIntent(intent);
+                    context.getApplicationContext().unbindService(this);
                 }
 
                 @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
 import com.dalnovan.common.StorageException;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,11 +62,15 @@ public class MusicLibraryTest {
 		assertEquals(0, scan());
 		new File(root, "Music/Jazz/c.wav").delete();
 		TestMusic.song(root, "Music/Pop/d.wav", "Delta", "Abba", "Gold", "Pop");
+		String delta = new File(root, "Music/Pop/d.wav").getAbsolutePath();
+		ShadowMediaMetadataRetriever.addMetadata(delta, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, "2");
+		ShadowMediaMetadataRetriever.addMetadata(delta, MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, "9");
 		assertEquals(1, scan());
 
 		List<Music> all = MusicUtils.getAllMusic(context);
 		assertEquals(Arrays.asList("Alpha", "Beta", "Delta"), titles(all));
 		assertEquals("Y", find(all, "Alpha").isFavorite);
+		assertEquals("2", find(all, "Delta").track);
 		assertEquals(Arrays.asList("Pop", "Rock"), folderNames(MusicUtils.getAllFolders(context)));
 
 		new File(root, "Music/Pop/d.wav").delete();

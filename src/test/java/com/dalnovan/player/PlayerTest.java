@@ -19,6 +19,7 @@ import com.dalnovan.planktone.billing.BillingTestSupport;
 import com.dalnovan.planktone.billing.PurchaseManager;
 import com.dalnovan.planktone.services.PlayerServiceHost;
 import com.dalnovan.player.core.ConfigException;
+import com.dalnovan.player.effect.BassChannel;
 import com.dalnovan.player.effect.HighChannel;
 import com.dalnovan.player.effect.MixerChannel;
 import com.dalnovan.player.event.PlaybackObserver;
@@ -39,7 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -60,6 +63,7 @@ public class PlayerTest {
 	private MusicPlaylist playlist;
 	private int starts;
 	private int refusals;
+	private int progress;
 
 	@Before
 	public void setUp() throws Exception {
@@ -90,7 +94,7 @@ public class PlayerTest {
 		player = SoundPlayer.getOrCreate(app, ((PlankToneApplication) app).getTracker());
 		playlist = MusicPlaylist.getInstance();
 		player.addListener(new PlaybackObserver() {
-			public void onProgress(int position, int duration) { }
+			public void onProgress(int position, int duration) { progress = position; }
 			public void onMusicEvent(ConfigException e, Music music) { }
 			public void onStart() { starts++; }
 			public void onResume2() { }
@@ -175,6 +179,43 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void playsAreCountedOverPausesAndAfterASeekWhileStoppedButNotAfterAStop() throws Exception {
+		startPlayer(true);
+		playlist.setRepeatMode(2);
+		Music a = song("a.wav");
+		playlist.setCurrentMusic(a, false);
+		play();
+		// a 2 s song counts after 600 ms played in all
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(450);
+			player.pause();
+			player.play();
+		}
+		assertEquals(1, a.playedCnt);
+		Thread.sleep(200);
+		player.pause();
+
+		// skipped while paused, the next (1 s) song starts where it is sought and counts after 300 ms
+		player.next();
+		Music next = playlist.getCurrentMusic();
+		player.seek(0);
+		player.play();
+		assertEquals(0, progress);
+		assertEquals(0, next.playedCnt);
+		Thread.sleep(400);
+		player.pause();
+		player.play();
+		assertEquals(1, next.playedCnt);
+
+		playlist.setCurrentMusic(a, false);
+		play();
+		player.stop();
+		Thread.sleep(700);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, a.playedCnt);
+	}
+
+	@Test
 	public void seekMovesPlayingAndPausedPlayback() throws Exception {
 		startPlayer(true);
 		playlist.setCurrentMusic(song("a.wav"), false);
@@ -255,6 +296,7 @@ public class PlayerTest {
 		BASS_FX.BASS_BFX_COMPRESSOR2 comp = new BASS_FX.BASS_BFX_COMPRESSOR2();
 		assertTrue(BASS.BASS_FXGetParameters(high.chain.compressorFx, comp));
 		assertEquals(Float.parseFloat(vivid.bassBand.compThreshold), comp.fThreshold, 1e-4);
+		assertEquals(vivid.midBand.compThreshold, BassChannel.getInstance().settings.compThreshold);
 		BASS_FX.BASS_BFX_VOLUME preamp = new BASS_FX.BASS_BFX_VOLUME();
 		assertTrue(BASS.BASS_FXGetParameters(mixer.chain.preampFx, preamp));
 		assertEquals(Float.parseFloat(vivid.trebleBand.preampBaseVolume), preamp.fVolume, 1e-4);
@@ -266,6 +308,35 @@ public class PlayerTest {
 		settings.playTemporaryTone(Target.SETTINGS, playlist.getCurrentMusic());
 		assertTrue(settings.isTrackMode());
 		assertEquals(app.getString(R.string.tone_vivid), settings.getTone());
+	}
+
+	@Test
+	public void aSongMovedInASearchResultFollowsTheSongBeforeIt() throws Exception {
+		TestMusic.writeWav(new File(musicDir, "z a.wav"), 1, 8000, 1);
+		TestMusic.scanLibrary(app);
+		startPlayer(true);
+		playlist.searchMusic("a");
+		List<Music> found = new ArrayList<Music>(playlist.visibleMusic);
+		assertEquals(Arrays.asList(song("a.wav"), song("z a.wav")), found);
+		playlist.insertMusic(found.get(0), 1);
+		playlist.searchMusic("");
+		List<Music> all = playlist.visibleMusic;
+		assertEquals(all.indexOf(found.get(1)) + 1, all.indexOf(found.get(0)));
+		playlist.setCurrentMusic(found.get(1), false);
+		player.next();
+		assertEquals(found.get(0).id, current());
+	}
+
+	@Test
+	public void aSongPlayedAfterAnAppendToAnEmptyListIsAddedAndCurrent() throws Exception {
+		MusicUtils.loadNowPlaying(app);
+		MusicUtils.setNowPlayingFromList(app, new ArrayList<Music>());
+		startPlayer(true);
+		List<Music> songs = MusicUtils.getAllMusic(app);
+		playlist.appendMusic(songs.subList(0, 2));
+		playlist.playMusic(songs.get(2), false);
+		assertEquals(songs.get(2).id, current());
+		assertEquals(3, playlist.visibleMusic.size());
 	}
 
 	@Test

@@ -5,7 +5,7 @@ package com.dalnovan.player.effect;
  */
 public class BassChannel extends SplitChannel {
 
-    private static BassChannel instance;
+    private static volatile BassChannel instance;
 
     private BassChannel() {
         super(ChannelType.BASS);

@@ -6,7 +6,7 @@ package com.dalnovan.player.effect;
  */
 public class CenterChannel extends SplitChannel {
 
-    private static CenterChannel instance;
+    private static volatile CenterChannel instance;
 
     private CenterChannel() {
         super(ChannelType.CENTER);

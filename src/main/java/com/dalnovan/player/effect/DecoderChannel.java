@@ -17,7 +17,7 @@ import com.un4seen.bass.BASS_TTA;
  */
 public class DecoderChannel extends AudioChannel {
 
-    private static DecoderChannel instance;
+    private static volatile DecoderChannel instance;
 
     private DecoderChannel() {
         super(ChannelType.DECODER);

@@ -5,7 +5,7 @@ package com.dalnovan.player.effect;
  */
 public class HighChannel extends SplitChannel {
 
-    private static HighChannel instance;
+    private static volatile HighChannel instance;
 
     private HighChannel() {
         super(ChannelType.HIGH);

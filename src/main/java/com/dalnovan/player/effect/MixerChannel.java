@@ -17,7 +17,7 @@ import com.un4seen.bass.BASSmix;
  */
 public class MixerChannel extends AudioChannel {
 
-    private static MixerChannel instance;
+    private static volatile MixerChannel instance;
 
     private MixerChannel() {
         super(ChannelType.MIXER);

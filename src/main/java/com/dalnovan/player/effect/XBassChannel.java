@@ -6,7 +6,7 @@ package com.dalnovan.player.effect;
  */
 public class XBassChannel extends SplitChannel {
 
-    private static XBassChannel instance;
+    private static volatile XBassChannel instance;
 
     private XBassChannel() {
         super(ChannelType.XBASS);

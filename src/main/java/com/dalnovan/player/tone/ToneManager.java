@@ -12,8 +12,8 @@ import java.util.Map;
  * created.
  */
 public class ToneManager {
-    public static ToneManager instance;
-    public Map<ToneProfile.ToneType, ToneProfile> toneMap;
+    public static volatile ToneManager instance;
+    public final Map<ToneProfile.ToneType, ToneProfile> toneMap;
 
     private ToneManager() {
         super();
