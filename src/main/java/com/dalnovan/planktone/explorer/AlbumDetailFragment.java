@@ -36,13 +36,15 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     private ExplorerAlbumTrackListTracker selectionHelper;
 
     /**
-     * The arguments live only in fields set here. A fragment rebuilt by the system through its
-     * empty constructor gets neither value.
+     * The values travel in the fragment's arguments, which a fragment rebuilt by the system keeps;
+     * onCreate reads them back.
      */
     public static AlbumDetailFragment newInstance(String albumName, String albumPath) {
         AlbumDetailFragment f = new AlbumDetailFragment();
-        f.albumName = albumName;
-        f.albumPath = albumPath;
+        Bundle args = new Bundle();
+        args.putString("albumName", albumName);
+        args.putString("albumPath", albumPath);
+        f.setArguments(args);
         return f;
     }
 
@@ -129,6 +131,8 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        albumName = getArguments().getString("albumName");
+        albumPath = getArguments().getString("albumPath");
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
         selectionHelper = new ExplorerAlbumTrackListTracker(getActivity(), application.getTracker());
     }

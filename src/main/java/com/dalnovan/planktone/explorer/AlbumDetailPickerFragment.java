@@ -36,13 +36,15 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
     private ExplorerAlbumTrackListTracker selectionHelper;
 
     /**
-     * The arguments live only in fields set here. A fragment rebuilt by the system through its
-     * empty constructor gets neither value.
+     * The values travel in the fragment's arguments, which a fragment rebuilt by the system keeps;
+     * onCreate reads them back.
      */
     public static AlbumDetailPickerFragment newInstance(String albumName, String albumPath) {
         AlbumDetailPickerFragment f = new AlbumDetailPickerFragment();
-        f.albumName = albumName;
-        f.albumPath = albumPath;
+        Bundle args = new Bundle();
+        args.putString("albumName", albumName);
+        args.putString("albumPath", albumPath);
+        f.setArguments(args);
         return f;
     }
 
@@ -143,6 +145,8 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        albumName = getArguments().getString("albumName");
+        albumPath = getArguments().getString("albumPath");
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
         selectionHelper = new ExplorerAlbumTrackListTracker(getActivity(), application.getTracker());
     }

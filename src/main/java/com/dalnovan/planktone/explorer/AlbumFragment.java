@@ -90,7 +90,7 @@ public class AlbumFragment extends ExplorerPickerBase {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         settings = new PreferenceStore(getContext());
         pageView = new ExplorerGridPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(), settings.getCurrentThemePackage());
 

@@ -43,12 +43,14 @@ public class ArtistDetailAddFragment
     private ExplorerArtistTrackListTracker presenter;
 
     /**
-     * artistName lives only in a field, not in arguments. A system re-created fragment starts with
-     * it null.
+     * artistName travels in the arguments, which a system re-created fragment keeps; onCreate reads
+     * it back.
      */
     public static ArtistDetailAddFragment newInstance(String artistName) {
         ArtistDetailAddFragment fragment = new ArtistDetailAddFragment();
-        fragment.artistName = artistName;
+        Bundle args = new Bundle();
+        args.putString("artistName", artistName);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -169,6 +171,7 @@ public class ArtistDetailAddFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        artistName = getArguments().getString("artistName");
 
         presenter = new ExplorerArtistTrackListTracker(
                 getActivity(),

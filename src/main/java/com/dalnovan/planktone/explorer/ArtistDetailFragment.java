@@ -43,12 +43,14 @@ public class ArtistDetailFragment
     private ExplorerArtistTrackListTracker presenter;
 
     /**
-     * artistName is stored in a field, not in fragment arguments. A fragment the system re-creates
-     * through the no-argument constructor therefore starts with it null.
+     * artistName travels in the fragment arguments, which a fragment the system re-creates keeps;
+     * onCreate reads it back.
      */
     public static ArtistDetailFragment newInstance(String artistName) {
         ArtistDetailFragment fragment = new ArtistDetailFragment();
-        fragment.artistName = artistName;
+        Bundle args = new Bundle();
+        args.putString("artistName", artistName);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -149,6 +151,7 @@ public class ArtistDetailFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        artistName = getArguments().getString("artistName");
 
         // Created in onCreate so it already exists when onResume calls sendScreenView.
         presenter = new ExplorerArtistTrackListTracker(

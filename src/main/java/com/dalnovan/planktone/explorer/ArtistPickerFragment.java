@@ -101,7 +101,7 @@ public class ArtistPickerFragment extends ExplorerMusicPicker {
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         settings = new PreferenceStore(getContext());
         artistListView = new ExplorerGenreListPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(), settings.getCurrentThemePackage());
 

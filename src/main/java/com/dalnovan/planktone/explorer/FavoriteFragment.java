@@ -370,31 +370,37 @@ public class FavoriteFragment
 
     /**
      * Removes the selected favorites in rounds until none remain. Progress code -1 sets the bar's
-     * maximum, -2 finishes, and any other value advances the bar.
+     * maximum, -2 finishes, and any other value advances the bar. The worker reads only the copy
+     * of the selection taken when the task is built on the UI thread; the rows leave the adapter
+     * on the UI thread, in onProgressUpdate.
      */
     private class RemoveFavoritesTask
             extends AsyncTask<Void, Integer, Void> {
 
+        private final List<Music> selectedTracks = adapter.getSelectedMusic();
         private int selectedCount;
+        private boolean failed;
 
         @Override
         protected Void doInBackground(Void... voids) {
             // Captured once so progress can be computed as selectedCount minus what remains. With
             // 10 selected and 4 left, the bar shows 6.
-            selectedCount = adapter.getSelectedCount();
+            selectedCount = selectedTracks.size();
 
             if(selectedCount > 0) {
                 publishProgress(-1);
 
-                // The loop ends only when getSelectedCount() reaches 0, so removeSelected must
-                // lower it on every round. An unfavorite failure is only logged.
-                while(adapter.getSelectedCount() > 0) {
+                // Rounds of at most 101 in title order, the rows that removeSelected takes off the
+                // list for each round. An unfavorite failure is logged, and the list is reloaded at
+                // the end.
+                for(int start = 0; start < selectedCount; start += 101) {
 
                     try {
-                        List<Music> removeTracks = adapter.removeSelected();
+                        List<Music> removeTracks = selectedTracks.subList(start, Math.min(start + 101, selectedCount));
                         MusicUtils.setMusicUnfavorite(getContext(), removeTracks);
                     } catch (AbatisException e) {
                         Logger.logException(e.getMessage(), e);
+                        failed = true;
                     }
 
                     publishProgress(0);
@@ -424,9 +430,14 @@ public class FavoriteFragment
                         Logger.logException(e.getMessage(), e);
                     }
                 }
+                if(failed) {
+                    refreshList();
+                }
 
                 updateSelectionUi();
             } else {
+                adapter.removeSelected();
+                adapter.notifyDataSetChanged();
                 progressDialog.progressBar.setProgress(selectedCount - adapter.getSelectedCount());
 
             }

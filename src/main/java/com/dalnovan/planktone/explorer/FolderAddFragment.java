@@ -130,7 +130,7 @@ public class FolderAddFragment
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         screenInfo = new PreferenceStore(getContext());
         viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),

@@ -43,14 +43,18 @@ public class FolderDetailFragment extends ExplorerPickerBase {
      */
     public static FolderDetailFragment newInstance(String name, String parentPath) {
         FolderDetailFragment fragment = new FolderDetailFragment();
-        fragment.folderName = name;
-        fragment.parentPath = parentPath;
+        Bundle args = new Bundle();
+        args.putString("folderName", name);
+        args.putString("parentPath", parentPath);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        folderName = getArguments().getString("folderName");
+        parentPath = getArguments().getString("parentPath");
         // The cast only works when the application object is a PlankToneApplication. The fragment
         // must already be attached, so getActivity() is non-null here.
         controller = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());

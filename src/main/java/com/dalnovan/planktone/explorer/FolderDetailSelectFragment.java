@@ -40,14 +40,18 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
 
     public static FolderDetailSelectFragment newInstance(String name, String parentPath) {
         FolderDetailSelectFragment fragment = new FolderDetailSelectFragment();
-        fragment.folderName = name;
-        fragment.parentPath = parentPath;
+        Bundle args = new Bundle();
+        args.putString("folderName", name);
+        args.putString("parentPath", parentPath);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        folderName = getArguments().getString("folderName");
+        parentPath = getArguments().getString("parentPath");
         // The cast requires PlankToneApplication, and the fragment must be attached so
         // getActivity() is non-null.
         controller = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());

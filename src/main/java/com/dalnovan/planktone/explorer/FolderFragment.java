@@ -111,7 +111,7 @@ public class FolderFragment
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         screenInfo = new PreferenceStore(getContext());
         // The panel wraps the view with id root_view inside the inflated layout.

@@ -42,13 +42,16 @@ public class GenreDetailFragment extends ExplorerPickerBase {
      */
     public static GenreDetailFragment newInstance(String name) {
         GenreDetailFragment fragment = new GenreDetailFragment();
-        fragment.genreName = name;
+        Bundle args = new Bundle();
+        args.putString("genreName", name);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        genreName = getArguments().getString("genreName");
         // The cast requires PlankToneApplication, and the fragment must be attached so
         // getActivity() is non-null.
         controller = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());

@@ -39,13 +39,16 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
 
     public static GenreDetailSelectFragment newInstance(String name) {
         GenreDetailSelectFragment fragment = new GenreDetailSelectFragment();
-        fragment.genreName = name;
+        Bundle args = new Bundle();
+        args.putString("genreName", name);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        genreName = getArguments().getString("genreName");
         // The cast requires PlankToneApplication, and the fragment must be attached here.
         controller = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }

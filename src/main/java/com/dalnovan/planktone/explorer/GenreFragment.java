@@ -47,7 +47,7 @@ public class GenreFragment extends ExplorerPickerBase {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         displayHelper = new PreferenceStore(getContext());
         // The panel binds to the R.id.root_view child, which is looked up after the view is
         // created.

@@ -50,7 +50,7 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         displayHelper = new PreferenceStore(getContext());
         // The panel binds to the R.id.root_view child, which is looked up after the view is

@@ -47,8 +47,10 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	
 	public static MultiSelectFragment newInstance(String playlistName, long playlistId) {
 		MultiSelectFragment fragment = new MultiSelectFragment();
-		fragment.playlistName = playlistName;
-		fragment.playlistId = playlistId;
+		Bundle args = new Bundle();
+		args.putString("playlistName", playlistName);
+		args.putLong("playlistId", playlistId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -64,6 +66,8 @@ public class MultiSelectFragment extends ExplorerPickerBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+        playlistName = getArguments().getString("playlistName");
+        playlistId = getArguments().getLong("playlistId");
         tracker = new ExplorerPlaylistTrackListTracker(getActivity(), ((PlankToneApplication) getActivity().getApplication()).getTracker());
     }
 	
@@ -114,8 +118,8 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	}
 	
 	private void finishWithSong(Music music) {
-    	// The tracked count is every row in the adapter. The queued list is the filtered one, so
-    	// an active filter limits which songs are added.
+    	// The tracked count is every row in the adapter. The queued list is the whole playlist
+    	// (getFilteredMusics returns every song), whatever the filter shows.
     	tracker.trackAddSongsToNowPlaying(adapter.getCount());
     	super.addSongsToNowPlaying(adapter.getFilteredMusics(), music);
     	getActivity().finish();
@@ -297,10 +301,11 @@ public class MultiSelectFragment extends ExplorerPickerBase {
     private DragSortListView.DropListener dropListener =
         new DragSortListView.DropListener() {
             public void drop(int from, int to) {
-            	// from and to are list positions. The adapter moves the song first, then moveSong
-            	// writes the new order back.
+            	// from and to are positions among the shown rows; moveMusic takes an index into the
+            	// whole playlist (getFilteredMusics), so to becomes the index of the song shown there.
+            	// The adapter moves the song first, then moveSong writes the new order back.
             	Music music = adapter.getMusic(from);
-        		moveSong(music, to);
+        		moveSong(music, adapter.getFilteredMusics().indexOf(adapter.getMusic(to)));
         		tracker.trackReorder();
             	adapter.notifyDataSetChanged();            	
             }
@@ -318,8 +323,9 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 			
 			@Override
 			public void run() {
-				// The playlist is replaced wholesale with the adapter's filtered list, in its
-				// current order. On failure, a reload restores the stored order.
+				// The playlist is replaced wholesale with the adapter's whole list (getFilteredMusics
+				// returns every song, shown or not), in its current order. On failure, a reload
+				// restores the stored order.
 				List<Music> musics = adapter.getFilteredMusics();
 				try {
 					MusicUtils.replacePlaylistSongs(getContext(), playlistId, playlistName, musics);
@@ -360,24 +366,30 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 		tracker.sendScreenView();
 	}
 
-	// Progress values: -1 starts the dialog, -2 finishes it, anything else advances it
+	// Progress values: -1 starts the dialog, -2 finishes it, anything else advances it. The worker
+	// reads only the copy of the selection taken when the task is built on the UI thread; the rows
+	// leave the adapter on the UI thread, in onProgressUpdate.
 	private class RemoveSelectedTask extends AsyncTask<Void, Integer, Void> {
     	
+    	private final List<Music> selected = adapter.getSelectedMusics();
     	private int total;
+    	private boolean failed;
 		protected Void doInBackground(Void... params) {
 			// total is fixed before any removal. Progress is total minus what is still selected:
 			// 10 selected with 4 left shows 6.
-			total = adapter.getSelectedCount();
+			total = selected.size();
 			if (total>0) {
 				publishProgress(-1);
-				// The loop runs until nothing is selected. A failed database write is logged and
-				// the loop carries on.
-				while (adapter.getSelectedCount()>0) {
+				// Rounds of at most 101 in title order, the rows that removeSelected takes off the
+				// list for each round. A failed database write is logged, the loop carries on, and
+				// the list is reloaded at the end.
+				for (int start = 0; start < total; start += 101) {
 					try {
-						List<Music> selectedMusics = adapter.removeSelected();
+						List<Music> selectedMusics = selected.subList(start, Math.min(start + 101, total));
 						MusicUtils.removeSongsFromPlaylist(getContext(), playlistId, selectedMusics);
 					} catch (AbatisException e) {
 						Logger.logException(e.getMessage(), e);
+						failed = true;
 					}
 					publishProgress(0);
 				}
@@ -396,9 +408,14 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 				// complete
 				adapter.notifyDataSetChanged();
 				adapter.clearSelection();
+				if (failed) {
+					refreshList();
+				}
 				updateSelectionUi();
 				
 			} else {				
+				adapter.removeSelected();
+				adapter.notifyDataSetChanged();
 				progressDialog.progressBar.setProgress(total-adapter.getSelectedCount());
 			}
 		}

@@ -148,7 +148,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
             ft.commit();
             explorerViews.libraryButton.setText(section);
         } else if (getString(R.string.genre).equals(section)) {
-            String className = AlbumFragment.class.getName();
+            String className = GenreFragment.class.getName();
             FragmentManager fm = getSupportFragmentManager();
 
             FragmentTransaction ft = fm.beginTransaction();
@@ -543,9 +543,8 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 scanDialog.dismiss();
             }
 
-            // Only a permission denial (code 2) on a runtime-permission platform returns before
-            // scanning. Every other storage failure shows a dialog, and the scan below still
-            // starts.
+            // A permission denial (code 2) on a runtime-permission platform asks for access; every
+            // other storage failure shows a dialog. Either way the scan below does not start.
             try {
                 File[] storages = StorageUtils.listStorageDirs(this);
                 List<String> extDirs = new ArrayList<String>();
@@ -586,6 +585,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                 getString(R.string.err_fail_to_read_write_storage), null);
                     }
                 }
+                return;
             }
 
             // An AsyncTask instance runs only once, so each scan builds a new task.

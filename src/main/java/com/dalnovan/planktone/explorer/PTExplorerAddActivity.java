@@ -188,6 +188,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
     public void toggleSelectAll() {
         ExplorerMusicPicker listFragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
         List<Music> songOfFragment = listFragment.getSelectedSongs(); 
+        // A list of albums, artists, genres or folders has no songs of its own to toggle.
+        if(songOfFragment == null) return;
         if(layout.selectAllCheck.isSelected()) {
             for(Music music : songOfFragment) {
                 selectedSongs.remove(music.id);
@@ -680,6 +682,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                     new CallbackConfirmDialog(this, getString(R.string.err_fail_to_read_write_storage), null);
                 }
             }
+            return;
         }
 
         (new MusicSetupTask()).execute();

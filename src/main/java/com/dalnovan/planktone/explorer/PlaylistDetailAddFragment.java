@@ -39,8 +39,10 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 	
 	public static PlaylistDetailAddFragment newInstance(String playlistName, long playlistId) {
 		PlaylistDetailAddFragment fragment = new PlaylistDetailAddFragment();
-		fragment.playlistName = playlistName;
-		fragment.playlistId = playlistId;
+		Bundle args = new Bundle();
+		args.putString("playlistName", playlistName);
+		args.putLong("playlistId", playlistId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -56,6 +58,8 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+        playlistName = getArguments().getString("playlistName");
+        playlistId = getArguments().getLong("playlistId");
         tracker = new ExplorerPlaylistTrackListTracker(getActivity(), ((PlankToneApplication) getActivity().getApplication()).getTracker());
     }
 	

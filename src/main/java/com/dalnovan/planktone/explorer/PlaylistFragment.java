@@ -51,7 +51,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         displayHelper = new PreferenceStore(getContext());
         playlistView = new ExplorerCreatePlaylistHolder(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),

@@ -41,13 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -345,10 +348,7 @@ public class ExplorerTest {
 
 	@Test
 	public void thePickerAddsSongsByArtistGenreAndFolderToNowPlaying() throws Exception {
-		Intent intent = new Intent(app, PTExplorerAddActivity.class).putExtra("from", "NOWPLAYING")
-				.putExtra("library", app.getString(R.string.artist));
-		activity = Robolectric.buildActivity(PTExplorerAddActivity.class, intent).setup().get();
-		settle();
+		picker(R.string.artist);
 		tapRow(1);
 		tapRow(1);
 		section(R.id.nowplaying_library_context_menu_genre);
@@ -387,5 +387,89 @@ public class ExplorerTest {
 		Playlist road = MusicUtils.getAllPlaylists(app).get(0);
 		assertEquals("Road", road.playlist);
 		assertEquals("[Gamma]", titles(MusicUtils.getPlaylistMusic(app, road.playlistId)).toString());
+	}
+
+	/** A song list the system builds again, as after a rotation, loads its songs again. */
+	@Test
+	public void songListsComeBackWhenTheSystemRebuildsTheScreen() throws Exception {
+		for (Class<? extends FragmentActivity> screen : Arrays.asList(PTExplorerActivity.class, PTExplorerAddActivity.class)) {
+			for (int section : new int[] {R.string.artist, R.string.album, R.string.genre}) {
+				Intent intent = new Intent(app, screen).putExtra("from", "NOWPLAYING").putExtra("library", app.getString(section));
+				ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(screen, intent).setup();
+				activity = controller.get();
+				settle();
+				tapRow(0);
+				activity = controller.recreate().get();
+				settle();
+				assertEquals(2, list().getAdapter().getCount());
+			}
+		}
+	}
+
+	/** Picks rows in edit mode and taps remove. */
+	private void removePicked(int... positions) {
+		AbsListView list = list();
+		ShadowPausedAsyncTask.overrideExecutor(worker -> {
+			worker.run();
+			// the removal is stored, its progress not yet shown: the list counts the rows it was told of
+			assertEquals(list.getCount(), list.getAdapter().getCount());
+		});
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		for (int position : positions) {
+			tapRow(position);
+		}
+		click(R.id.explorer_playlist_detail_remove);
+	}
+
+	@Test
+	public void pickedFavouritesAndPlaylistSongsLeaveTheListOnItsOwnThread() throws Exception {
+		List<Music> songs = MusicUtils.getAllMusic(app);
+		MusicUtils.setMusicFavorites(app, songs);
+		explorer(R.string.favorite);
+		removePicked(0, 1);
+		assertEquals("[Gamma]", rows(R.id.music_list_item_title).toString());
+
+		long id = MusicUtils.create(app, "Mix");
+		MusicUtils.addSongsToPlaylist(app, id, "Mix", songs);
+		section(R.id.nowplaying_library_context_menu_playlist);
+		tapRow(0);
+		removePicked(1, 2);
+		assertEquals("[Alpha]", titles(MusicUtils.getPlaylistMusic(app, id)).toString());
+		assertEquals("[Alpha]", rows(R.id.music_list_item_title).toString());
+	}
+
+	/** While searching, a song dragged onto a shown row lands there in the whole playlist. */
+	@Test
+	public void aSongDraggedWhileSearchingMovesAmongTheShownSongs() throws Exception {
+		List<Music> songs = MusicUtils.getAllMusic(app);
+		long id = MusicUtils.create(app, "Mix");
+		MusicUtils.addSongsToPlaylist(app, id, "Mix", Arrays.asList(songs.get(0), songs.get(2), songs.get(1)));
+		explorer(R.string.playlist);
+		tapRow(0);
+		click(R.id.explorer_search_ico);
+		((EditText) activity.findViewById(R.id.explorer_searchbar_edit)).setText("a g");
+		assertEquals("[Alpha, Beta]", rows(R.id.music_list_item_title).toString());
+		DragSortListView list = (DragSortListView) list();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.moveItem(0, 1);
+		settle();
+		assertEquals("[Gamma, Beta, Alpha]", titles(MusicUtils.getPlaylistMusic(app, id)).toString());
+	}
+
+	/** The song picker as the now-playing menu opens it, on the given section. */
+	private void picker(int section) {
+		Intent intent = new Intent(app, PTExplorerAddActivity.class).putExtra("from", "NOWPLAYING")
+				.putExtra("library", app.getString(section));
+		activity = Robolectric.buildActivity(PTExplorerAddActivity.class, intent).setup().get();
+		settle();
+	}
+
+	/** On a list of albums the subtitle row reads "Choose album", and a tap on it selects nothing. */
+	@Test
+	public void theChooseRowOfAnAlbumListSelectsNothing() throws Exception {
+		picker(R.string.album);
+		click(R.id.explorer_subtitle_select_all_layout);
+		assertEquals(app.getString(R.string.choose_album), ((TextView) activity.findViewById(R.id.explorer_edit_select_all_txt)).getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.explorer_add_done_btn).getVisibility());
 	}
 }
