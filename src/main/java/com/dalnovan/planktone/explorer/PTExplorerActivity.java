@@ -647,8 +647,9 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
         switch(requestCode) {
             case 1:
                 // Only the first result is checked, and it corresponds to READ_EXTERNAL_STORAGE,
-                // the first permission requested. A denial closes the activity.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // the first permission requested. A denial, or an interrupted request with no
+                // results, closes the activity.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     scanMusicLibrary();
                 } else {
                     finish();
