@@ -39,7 +39,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 	 * The embedded picture is tried first. Folder images are tried only when it is missing and
 	 * folder art is enabled. Anything unresolved goes to getStreamFromOtherSource.
 	 */
-	private InputStream streamAlbumArtCacheFirst(String imageUri, Object extra) throws IOException {
+	private InputStream streamAlbumArtFileFirst(String imageUri, Object extra) throws IOException {
 		File file = null;
 		// The URI may carry a marker. It is stripped to get the file path, but the marked URI
 		// itself is what blurToJpegBytes receives.
@@ -190,15 +190,15 @@ public class BlurImageDownloader extends BaseImageDownloader {
 	}
 	
 	/**
-	 * With folder art off, cache-first checks the flag again and so serves embedded art only.
+	 * With folder art off, file-first checks the flag again and so serves embedded art only.
 	 */
 	protected InputStream getStreamForLocalFile(String imageUri, Object extra) throws IOException {
 		
 		if (settings.isUseAaFromDir()) {
 			return settings.isAlbumArtFileFirst() ? 
-					streamAlbumArtCacheFirst(imageUri, extra) : streamAlbumArtDirFirst(imageUri, extra);
+					streamAlbumArtFileFirst(imageUri, extra) : streamAlbumArtDirFirst(imageUri, extra);
 		} else {
-			return streamAlbumArtCacheFirst(imageUri, extra);
+			return streamAlbumArtFileFirst(imageUri, extra);
 		}
 	}
 	
@@ -213,7 +213,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 			return MusicUtils.extractEmbeddedPicture(imageUri);
 		}
 		
-		MarkerCodec m = (MarkerCodec)extra;
+		MarkerCodec spec = (MarkerCodec)extra;
 		
 		byte[] jpegImage = null;
 		
@@ -237,7 +237,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 		} else {
 			// no embedded picture: decode the file itself, downsampled
 			BitmapFactory.Options options = new BitmapFactory.Options();
-		  	options.inSampleSize = m.sampleSize;
+		  	options.inSampleSize = spec.sampleSize;
 			bkg = BitmapFactory.decodeFile(imageUri, options);
 		}
 		
@@ -252,14 +252,14 @@ public class BlurImageDownloader extends BaseImageDownloader {
 		
 		// Output is width/scale by height/scale, truncated: 1080x1920 at scale 4 gives 270x480.
 		// RGB_565 drops alpha, which JPEG cannot store anyway.
-		Bitmap bm = Bitmap.createBitmap((int) (m.width/m.scale),
-				(int) (m.height/m.scale), Bitmap.Config.RGB_565);
+		Bitmap bm = Bitmap.createBitmap((int) (spec.width/spec.scale),
+				(int) (spec.height/spec.scale), Bitmap.Config.RGB_565);
 		
 		Canvas canvas = new Canvas(bm);
 		// Together these map a source point (x, y) to ((x-left)/scale, (y-top)/scale), so the
 		// rect's top-left corner lands at the origin.
-		canvas.translate(-m.left/m.scale, -m.top/m.scale);
-		canvas.scale(1.0F/m.scale, 1.0F/m.scale);
+		canvas.translate(-spec.left/spec.scale, -spec.top/spec.scale);
+		canvas.scale(1.0F/spec.scale, 1.0F/spec.scale);
 		Paint paint = new Paint();
 		// Filtered sampling smooths the downscale.
 		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
@@ -267,17 +267,17 @@ public class BlurImageDownloader extends BaseImageDownloader {
 		canvas.drawBitmap(
 					bkg,
 					null,
-					new Rect(m.left,
-							m.top,
-							m.right,
-							m.bottom), paint);
+					new Rect(spec.left,
+							spec.top,
+							spec.right,
+							spec.bottom), paint);
 
-		Bitmap blurred = BitmapBlur.stackBlur(bm, m.blurRadius, false);
+		Bitmap blurred = BitmapBlur.stackBlur(bm, spec.blurRadius, false);
 		
 		bkg.recycle();
 		
 		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		blurred.compress(Bitmap.CompressFormat.JPEG, m.quality, bs);
+		blurred.compress(Bitmap.CompressFormat.JPEG, spec.quality, bs);
 		jpegImage = bs.toByteArray();
 		
 		blurred.recycle();
