@@ -61,10 +61,10 @@ public class EqFavoriteDialog extends BaseDialog {
 	}
 
 	public void setCancelButton(String text, View.OnClickListener listener, int visible) {
-		final TextView okBtn = (TextView) contentView.findViewById(R.id.pt_dialog_cancel_btn);
-		okBtn.setText(text);
-		okBtn.setVisibility(visible);
-		okBtn.setOnClickListener(listener);
+		final TextView cancelBtn = (TextView) contentView.findViewById(R.id.pt_dialog_cancel_btn);
+		cancelBtn.setText(text);
+		cancelBtn.setVisibility(visible);
+		cancelBtn.setOnClickListener(listener);
 	}
 
 	public void setupContent() {

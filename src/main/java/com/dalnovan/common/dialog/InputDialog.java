@@ -49,10 +49,10 @@ public class InputDialog extends BaseDialog {
 	 * visible takes View.VISIBLE, INVISIBLE or GONE. The listener must dismiss the dialog itself.
 	 */
 	public void setCancelButton(String text, View.OnClickListener listener, int visible) {
-		final TextView okBtn = (TextView) contentView.findViewById(R.id.pt_dialog_cancel_btn);
-		okBtn.setText(text);
-		okBtn.setVisibility(visible);
-		okBtn.setOnClickListener(listener);
+		final TextView cancelBtn = (TextView) contentView.findViewById(R.id.pt_dialog_cancel_btn);
+		cancelBtn.setText(text);
+		cancelBtn.setVisibility(visible);
+		cancelBtn.setOnClickListener(listener);
 	}
 
 	public void setupContent() {
