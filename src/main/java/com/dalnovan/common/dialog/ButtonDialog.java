@@ -1,6 +1,7 @@
 package com.dalnovan.common.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.view.MotionEvent;
@@ -48,7 +49,7 @@ public class ButtonDialog extends BaseDialog {
 
 		setContentView(R.layout.pt_dialog_button);
 		// Transparent window background, so only the layout's own drawing shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(true);
 
 		setCancelable(cancelable);

@@ -1,6 +1,7 @@
 package com.dalnovan.common.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -51,7 +52,7 @@ public class ConfirmDialog extends BaseDialog {
 	 */
 	public void setupContent() {
 		setContentView(R.layout.pt_dialog_confirm);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(true);
 		setCancelable(cancelable);
 		contentView = ((ViewGroup) getWindow().getDecorView()).getChildAt(0);

@@ -1,6 +1,7 @@
 package com.dalnovan.common.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class ListDialog extends BaseDialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // 타이틀 제거
 
 		setContentView(R.layout.pt_dialog_list);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(true);
 
 		setCancelable(cancelable);

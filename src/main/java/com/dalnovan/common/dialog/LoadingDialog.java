@@ -1,6 +1,7 @@
 package com.dalnovan.common.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.view.MotionEvent;
@@ -39,7 +40,7 @@ public class LoadingDialog extends BaseDialog {
 	public void setupContent() {
 		setContentView(R.layout.pt_dialog_loading);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(true);
 
 		setCancelable(cancelable);

@@ -1,6 +1,7 @@
 package com.dalnovan.common.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.view.MotionEvent;
@@ -41,7 +42,7 @@ public class ProgressDialog extends BaseDialog {
 	public void setupContent() {
 		setContentView(R.layout.pt_dialog_progress);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(true);
 
 		setCancelable(cancelable);
