@@ -52,8 +52,7 @@ public class StorageUtils {
         if(Environment.MEDIA_MOUNTED.equals(status)){
             return Environment.getExternalStorageDirectory();
         }else{
-            StorageException storageException = new StorageException("storage is busy",0);
-            throw storageException;
+            throw new StorageException("storage is busy",0);
         }
     }
 
@@ -64,8 +63,7 @@ public class StorageUtils {
     public static File[] listStorageDirs(Context context) throws StorageException{
         String status = Environment.getExternalStorageState();
         if(!Environment.MEDIA_MOUNTED.equals(status)){
-            StorageException storageException = new StorageException("storage is busy",0);
-            throw storageException;
+            throw new StorageException("storage is busy",0);
         }
         ArrayList<File> list = new ArrayList<File>();
 
@@ -188,7 +186,7 @@ public class StorageUtils {
 
             String userId = "";
             // get user id
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Below API 17 the emulated target is used without a user folder.
                 userId ="";
             } else {
