@@ -82,26 +82,26 @@ public class PreferenceStore {
 			retVal = buildDefaultEqPresets(context);
 		} else {
 			
-			ObjectMapper m = new ObjectMapper();
+			ObjectMapper mapper = new ObjectMapper();
 			
 			try {
-				Map<String, Object> m_eq_favorites_json = m.readValue(eqFavoriteJson,
+				Map<String, Object> m_eq_favorites_json = mapper.readValue(eqFavoriteJson,
 						HashMap.class);
 				
 				retVal = new HashMap<Integer, EQFavorite>();
 				
-				Map<String, Object> tempMap;
+				Map<String, Object> favorite;
 				
 				for ( String fKey : m_eq_favorites_json.keySet() ) {
-					tempMap = (Map) m_eq_favorites_json.get(fKey);
+					favorite = (Map) m_eq_favorites_json.get(fKey);
 					// The list elements must be Integer for toArray into Integer[] to succeed.
-					ArrayList temp = (ArrayList) tempMap.get("eqValue");
+					ArrayList eqValue = (ArrayList) favorite.get("eqValue");
 					
 					retVal.put( Integer.parseInt(fKey), 
 							new
 							EQFavorite(
-									(String) tempMap.get("eqFavoriteName"),
-									(Integer[]) temp.toArray(new Integer[temp.size()])
+									(String) favorite.get("eqFavoriteName"),
+									(Integer[]) eqValue.toArray(new Integer[eqValue.size()])
 									)
 							);
 				}
@@ -215,14 +215,14 @@ public class PreferenceStore {
 			String eqFavoriteName,
 			int[] eqValues) {
 		
-		Map<Integer, EQFavorite> m_eq_favorites_json = getEqFavorites(context);
+		Map<Integer, EQFavorite> eqFavorites = getEqFavorites(context);
 		
-		m_eq_favorites_json.put(eqFavoriteId,
+		eqFavorites.put(eqFavoriteId,
 				new EQFavorite(eqFavoriteName, eqValues));
 		
-		ObjectMapper m = new ObjectMapper();
+		ObjectMapper mapper = new ObjectMapper();
 		try {
-			String eqFavoriteJson = m.writeValueAsString(m_eq_favorites_json);
+			String eqFavoriteJson = mapper.writeValueAsString(eqFavorites);
 			Logger.log("eqFavoriteJson : " + eqFavoriteJson);
 			
 			putString("EQ_FAVORITE", eqFavoriteJson);
@@ -388,13 +388,13 @@ public class PreferenceStore {
 	}
 
 	public boolean isDoNotSendStat() {
-		String useAAFromDir = getString("DO_NOT_SEND_STAT", "N");
-		return "Y".equals(useAAFromDir) ? true : false ;
+		String doNotSendStat = getString("DO_NOT_SEND_STAT", "N");
+		return "Y".equals(doNotSendStat) ? true : false ;
 	}
 	
 	public boolean isAlbumArtFileFirst() {
-		String useAAFromDir = getString("ALBUMART_FILE_FIRST", "Y");
-		return "Y".equals(useAAFromDir) ? true : false ;
+		String albumArtFileFirst = getString("ALBUMART_FILE_FIRST", "Y");
+		return "Y".equals(albumArtFileFirst) ? true : false ;
 	}
 	
 	public boolean isUseAaFromDir() {
