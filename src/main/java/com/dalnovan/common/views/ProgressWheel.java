@@ -180,12 +180,12 @@ public class ProgressWheel extends View {
 	}
 
     /**
-     * cycles is used directly as the angle in degrees. Since spinning is false, the single message
+     * degrees is used directly as the wheel's angle. Since spinning is false, the single message
      * only redraws.
      */
-    public void setProgress(int cycles) {
+    public void setProgress(int degrees) {
         spinning = false;
-        rotation = cycles;
+        rotation = degrees;
 		handler.sendEmptyMessage(0);
     }
 }
