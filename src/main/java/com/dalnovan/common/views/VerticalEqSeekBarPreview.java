@@ -78,7 +78,7 @@ public class VerticalEqSeekBarPreview extends SeekBar {
         valueConverter = new PlainVerticalSeekBar.ProgressConverter() {
             @Override
             public float toValue(int progress) {
-                return (float) progress - 10f;
+                return progress - 10f;
             }
         };
     }
