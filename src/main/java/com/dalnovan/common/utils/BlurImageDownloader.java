@@ -42,7 +42,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 	private InputStream streamAlbumArtFileFirst(String imageUri, Object extra) throws IOException {
 		File file = null;
 		// The URI may carry a marker. It is stripped to get the file path, but the marked URI
-		// itself is what blurToJpegBytes receives.
+		// itself is what readAlbumArtBytes receives.
 		boolean hasMarkForFile = MarkerCodec.hasMarker(imageUri) ? true : false;
 		
 		if (hasMarkForFile) {
@@ -52,7 +52,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 		}
 		
 		if ( MusicUtils.isSupportedAudioFile(file) ) {
-			byte[] imageData = blurToJpegBytes(imageUri, extra);
+			byte[] imageData = readAlbumArtBytes(imageUri, extra);
 			if ( imageData != null ) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(imageData);
 				// The length is passed along so the loader knows the byte count of the in-memory
@@ -85,7 +85,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 						if (imgFile != null) {
 							if (extra != null) {
 								Logger.log( "Try to dir file image blur1" );
-								byte[] byteImage = blurToJpegBytes(imgFile.getAbsolutePath(), extra);
+								byte[] byteImage = readAlbumArtBytes(imgFile.getAbsolutePath(), extra);
 								
 								if (byteImage != null) {
 									ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
@@ -97,7 +97,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 						} else if (imgListArr.length > 0) {
 							if (extra != null) {
 								Logger.log( "Try to dir file image blur2" );
-								byte[] byteImage = blurToJpegBytes(imgListArr[0].getAbsolutePath(), extra);
+								byte[] byteImage = readAlbumArtBytes(imgListArr[0].getAbsolutePath(), extra);
 								
 								if (byteImage != null) {
 									ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
@@ -153,7 +153,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 							
 							if (imgFile != null) {
 								if (extra != null) {
-									byte[] byteImage = blurToJpegBytes(imgFile.getAbsolutePath(), extra);
+									byte[] byteImage = readAlbumArtBytes(imgFile.getAbsolutePath(), extra);
 									
 									if (byteImage != null) {
 										ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
@@ -164,7 +164,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 								}
 							} else if (imgListArr.length > 0) {
 								if (extra != null) {
-									byte[] byteImage = blurToJpegBytes(imgListArr[0].getAbsolutePath(), extra);
+									byte[] byteImage = readAlbumArtBytes(imgListArr[0].getAbsolutePath(), extra);
 									
 									if (byteImage != null) {
 										ByteArrayInputStream bais = new ByteArrayInputStream(byteImage);
@@ -179,7 +179,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 				}
 			}
 			
-			byte[] imageData = blurToJpegBytes(imageUri, extra);
+			byte[] imageData = readAlbumArtBytes(imageUri, extra);
 			if ( imageData != null ) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(imageData);
 				return new ContentLengthInputStream(new BufferedInputStream(bais, 32 * 1024), imageData.length);
@@ -207,7 +207,7 @@ public class BlurImageDownloader extends BaseImageDownloader {
 	 * decodes the embedded picture, or the file itself downsampled by sampleSize. It then crops,
 	 * scales, blurs and JPEG-encodes at quality, and returns null when nothing decodes.
 	 */
-	public byte[] blurToJpegBytes(String imageUri, Object extra) {
+	public byte[] readAlbumArtBytes(String imageUri, Object extra) {
 		
 		if (extra == null || !(extra instanceof MarkerCodec)) {
 			return MusicUtils.extractEmbeddedPicture(imageUri);
