@@ -123,16 +123,16 @@ public class StorageUtils {
             }
         }
 
-        for(String secondPath : extraStoragePaths){
+        for(String extraPath : extraStoragePaths){
             boolean exist = false;
             for(File existFile : list){
-                if(existFile.getAbsolutePath().equals(secondPath)){
+                if(existFile.getAbsolutePath().equals(extraPath)){
                     exist = true;
                     break;
                 }
             }
             if(!exist){
-                File f = new File(secondPath);
+                File f = new File(extraPath);
                 if(f.exists() && f.canRead()){
                     list.add(f);
                 }
