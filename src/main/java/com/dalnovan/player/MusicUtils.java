@@ -1136,7 +1136,7 @@ public class MusicUtils {
 
 				long bytes = BASS.BASS_ChannelGetLength(decodeChannel, BASS.BASS_POS_BYTE);
 				double duration = BASS.BASS_ChannelBytes2Seconds(decodeChannel, bytes);
-				long filePos = BASS.BASS_StreamGetFilePosition(decodeChannel, 2) ;
+				long filePos = BASS.BASS_StreamGetFilePosition(decodeChannel, BASS.BASS_FILEPOS_END) ;
 				// Fractional seconds are dropped.
 				music.duration = (int) duration;
 				// Bytes divided by seconds times 125 gives kilobits per second, since 8 bits over

@@ -451,7 +451,7 @@ public class SoundPlayer {
                 if (currentMusic.duration == 0) {
                     // The length is truncated to whole seconds, for example 212.8 s is stored as
                     // 212.
-                    currentMusic.duration = (long)BASS.BASS_ChannelBytes2Seconds(sourceHolder.componentHandle, BASS.BASS_ChannelGetLength(sourceHolder.componentHandle, 0));
+                    currentMusic.duration = (long)BASS.BASS_ChannelBytes2Seconds(sourceHolder.componentHandle, BASS.BASS_ChannelGetLength(sourceHolder.componentHandle, BASS.BASS_POS_BYTE));
                     try {
                         MusicUtils.updateDuration(appContext, currentMusic);
                         // Message 4 is queued, not run inline, and it pushes the new duration into
@@ -566,10 +566,10 @@ public class SoundPlayer {
         int resultX = fxHolder.seekTo(timeToSeek);
 
         // a failed seek on any channel rebuilds the chain and seeks again
-        if (resultB == 5 ||
-                resultC == 5 ||
-                resultT == 5 ||
-                resultX == 5) {
+        if (resultB == BASS.BASS_ERROR_HANDLE ||
+                resultC == BASS.BASS_ERROR_HANDLE ||
+                resultT == BASS.BASS_ERROR_HANDLE ||
+                resultX == BASS.BASS_ERROR_HANDLE) {
             try {
                 currentMusic = playlistManager.getCurrentMusic();
                 try {
@@ -619,7 +619,7 @@ public class SoundPlayer {
     public int getPosition() {
         long pos = 0;
         if (state == PlayState.PLAYING) {
-            pos = BASS.BASS_ChannelGetPosition(outputHolder.componentHandle, 0);
+            pos = BASS.BASS_ChannelGetPosition(outputHolder.componentHandle, BASS.BASS_POS_BYTE);
             // The cast applies to the seconds before multiplying, so the result is whole seconds
             // in ms. For example, 12.7 s becomes 12000. It returns 0 unless playing.
             pos = (int) BASS.BASS_ChannelBytes2Seconds(outputHolder.componentHandle, pos) * 1000;
