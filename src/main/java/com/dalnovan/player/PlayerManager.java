@@ -44,12 +44,12 @@ public class PlayerManager {
         appContext = context.getApplicationContext();
         settings = new PreferenceStore(context);
 
-        bassPlayer = HighChannel.getInstance();
-        chorusEffect = CenterChannel.getInstance();
-        reverbEffect = BassChannel.getInstance();
-        flangerEffect = XBassChannel.getInstance();
-        distortionEffect = DecoderChannel.getInstance();
-        eqEffect = MixerChannel.getInstance();
+        highChannel = HighChannel.getInstance();
+        centerChannel = CenterChannel.getInstance();
+        bassChannel = BassChannel.getInstance();
+        xBassChannel = XBassChannel.getInstance();
+        decoderChannel = DecoderChannel.getInstance();
+        mixerChannel = MixerChannel.getInstance();
 
         globalChannel = new ChannelConfig(ChannelConfig.Scope.GLOBAL);
         globalChannel.preset.copyFrom(ToneManager.getInstance().getTone(context, settings.getGlobalTone()));
@@ -84,12 +84,12 @@ public class PlayerManager {
     private final ChannelConfig globalChannel;
     private final ChannelConfig trackChannel;
     private final ChannelConfig activeChannel;
-    private HighChannel bassPlayer;
-    private CenterChannel chorusEffect;
-    private BassChannel reverbEffect;
-    private XBassChannel flangerEffect;
-    private DecoderChannel distortionEffect;
-    private MixerChannel eqEffect;
+    private HighChannel highChannel;
+    private CenterChannel centerChannel;
+    private BassChannel bassChannel;
+    private XBassChannel xBassChannel;
+    private DecoderChannel decoderChannel;
+    private MixerChannel mixerChannel;
     private PreferenceStore settings;
     private List<SettingsListener> listeners;
     private PurchaseManager storage;
@@ -116,23 +116,23 @@ public class PlayerManager {
      */
     private void applyAndRefresh(Target target, Music data) {
         applyEq(data);
-        bassPlayer.applyInputEffects(activeChannel);
-        chorusEffect.applyInputEffects(activeChannel);
-        reverbEffect.applyInputEffects(activeChannel);
-        flangerEffect.applyInputEffects(activeChannel);
-        eqEffect.applyInputEffects(activeChannel);
+        highChannel.applyInputEffects(activeChannel);
+        centerChannel.applyInputEffects(activeChannel);
+        bassChannel.applyInputEffects(activeChannel);
+        xBassChannel.applyInputEffects(activeChannel);
+        mixerChannel.applyInputEffects(activeChannel);
 
-        bassPlayer.applySettings(activeChannel);
-        chorusEffect.applySettings(activeChannel);
-        reverbEffect.applySettings(activeChannel);
-        flangerEffect.applySettings(activeChannel);
-        eqEffect.applySettings(activeChannel);
+        highChannel.applySettings(activeChannel);
+        centerChannel.applySettings(activeChannel);
+        bassChannel.applySettings(activeChannel);
+        xBassChannel.applySettings(activeChannel);
+        mixerChannel.applySettings(activeChannel);
 
-        bassPlayer.applyOutputEffects(activeChannel);
-        chorusEffect.applyOutputEffects(activeChannel);
-        reverbEffect.applyOutputEffects(activeChannel);
-        flangerEffect.applyOutputEffects(activeChannel);
-        eqEffect.applyOutputEffects(activeChannel);
+        highChannel.applyOutputEffects(activeChannel);
+        centerChannel.applyOutputEffects(activeChannel);
+        bassChannel.applyOutputEffects(activeChannel);
+        xBassChannel.applyOutputEffects(activeChannel);
+        mixerChannel.applyOutputEffects(activeChannel);
 
         applyPlaybackState();
         notifyStateChanged(target);
@@ -174,11 +174,11 @@ public class PlayerManager {
      */
     private void refreshWithoutEq(Target target, Music data) {
         applyEq(data);
-        bassPlayer.applyInputEffects(activeChannel);
-        chorusEffect.applyInputEffects(activeChannel);
-        reverbEffect.applyInputEffects(activeChannel);
-        flangerEffect.applyInputEffects(activeChannel);
-        eqEffect.applyInputEffects(activeChannel);
+        highChannel.applyInputEffects(activeChannel);
+        centerChannel.applyInputEffects(activeChannel);
+        bassChannel.applyInputEffects(activeChannel);
+        xBassChannel.applyInputEffects(activeChannel);
+        mixerChannel.applyInputEffects(activeChannel);
     }
 
     /**
@@ -208,15 +208,15 @@ public class PlayerManager {
 
     /**
      * In global scope the gain goes to the global channel but not to preferences; applyCurrent
-     * stores it. Only eqEffect is refreshed, and no listener is told.
+     * stores it. Only mixerChannel is refreshed, and no listener is told.
      */
     public void setGain(Target target, String gain) {
         activeChannel.volume.overallBand.preampVolume = gain;
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
             globalChannel.volume.overallBand.preampVolume = gain;
         }
-        eqEffect.outputEffects.preampVolume = gain;
-        eqEffect.applyAll();
+        mixerChannel.outputEffects.preampVolume = gain;
+        mixerChannel.applyAll();
     }
 
     /**
@@ -234,16 +234,16 @@ public class PlayerManager {
             settings.setGlobalEq(values);
             globalChannel.copyFrom(activeChannel);
         }
-        bassPlayer.outputEffects.eqBandGains = values;
-        bassPlayer.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        chorusEffect.outputEffects.eqBandGains = values;
-        chorusEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        reverbEffect.outputEffects.eqBandGains = values;
-        reverbEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        flangerEffect.outputEffects.eqBandGains = values;
-        flangerEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        eqEffect.outputEffects.eqBandGains = values;
-        eqEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        highChannel.outputEffects.eqBandGains = values;
+        highChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        centerChannel.outputEffects.eqBandGains = values;
+        centerChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        bassChannel.outputEffects.eqBandGains = values;
+        bassChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        xBassChannel.outputEffects.eqBandGains = values;
+        xBassChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        mixerChannel.outputEffects.eqBandGains = values;
+        mixerChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
         notifyEqChanged(target);
     }
 
@@ -256,11 +256,11 @@ public class PlayerManager {
      * reapplied.
      */
     protected void resetEffects(Music data) {
-        bassPlayer.chain.setChannel(bassPlayer.componentHandle);
-        chorusEffect.chain.setChannel(chorusEffect.componentHandle);
-        reverbEffect.chain.setChannel(reverbEffect.componentHandle);
-        flangerEffect.chain.setChannel(flangerEffect.componentHandle);
-        eqEffect.chain.setChannel(eqEffect.componentHandle);
+        highChannel.chain.setChannel(highChannel.componentHandle);
+        centerChannel.chain.setChannel(centerChannel.componentHandle);
+        bassChannel.chain.setChannel(bassChannel.componentHandle);
+        xBassChannel.chain.setChannel(xBassChannel.componentHandle);
+        mixerChannel.chain.setChannel(mixerChannel.componentHandle);
         applySoundPlayer(data);
     }
 
@@ -334,17 +334,17 @@ public class PlayerManager {
         } else if (activeChannel.scope == ChannelConfig.Scope.TRACK) {
             saveMusic(MusicPlaylist.getInstance().getCurrentMusic());
         }
-        bassPlayer.applyInputEffects(activeChannel);
-        chorusEffect.applyInputEffects(activeChannel);
-        reverbEffect.applyInputEffects(activeChannel);
-        flangerEffect.applyInputEffects(activeChannel);
-        eqEffect.applyInputEffects(activeChannel);
+        highChannel.applyInputEffects(activeChannel);
+        centerChannel.applyInputEffects(activeChannel);
+        bassChannel.applyInputEffects(activeChannel);
+        xBassChannel.applyInputEffects(activeChannel);
+        mixerChannel.applyInputEffects(activeChannel);
 
-        bassPlayer.applyOutputEffects(activeChannel);
-        chorusEffect.applyOutputEffects(activeChannel);
-        reverbEffect.applyOutputEffects(activeChannel);
-        flangerEffect.applyOutputEffects(activeChannel);
-        eqEffect.applyOutputEffects(activeChannel);
+        highChannel.applyOutputEffects(activeChannel);
+        centerChannel.applyOutputEffects(activeChannel);
+        bassChannel.applyOutputEffects(activeChannel);
+        xBassChannel.applyOutputEffects(activeChannel);
+        mixerChannel.applyOutputEffects(activeChannel);
 
         applyPlaybackState();
         notifyToneChanged(target);
@@ -364,16 +364,16 @@ public class PlayerManager {
             settings.setGlobalEq(values);
             globalChannel.copyFrom(activeChannel);
         }
-        bassPlayer.outputEffects.eqBandGains = values;
-        bassPlayer.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        chorusEffect.outputEffects.eqBandGains = values;
-        chorusEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        reverbEffect.outputEffects.eqBandGains = values;
-        reverbEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        flangerEffect.outputEffects.eqBandGains = values;
-        flangerEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        eqEffect.outputEffects.eqBandGains = values;
-        eqEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        highChannel.outputEffects.eqBandGains = values;
+        highChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        centerChannel.outputEffects.eqBandGains = values;
+        centerChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        bassChannel.outputEffects.eqBandGains = values;
+        bassChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        xBassChannel.outputEffects.eqBandGains = values;
+        xBassChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        mixerChannel.outputEffects.eqBandGains = values;
+        mixerChannel.setGain(activeChannel.preset.bassBand.eqGainFactor);
     }
 
     public void removeListener(SettingsListener listener) {
@@ -484,45 +484,45 @@ public class PlayerManager {
     }
 
     /**
-     * Runs only once bassPlayer has a stream. When a SoundPlayer exists, eqEffect's source handle
-     * is paused while all five channels re-read the bass config, and then its earlier state is
-     * restored. Without a SoundPlayer the configs are reapplied without any pause or restore.
+     * Runs only once highChannel has a stream. When a SoundPlayer exists, mixerChannel's source
+     * handle is paused while all five channels re-read the bass config, and then its earlier state
+     * is restored. Without a SoundPlayer the configs are reapplied without any pause or restore.
      */
     public void applyPlaybackState() {
-        if (bassPlayer.componentHandle != 0) {
+        if (highChannel.componentHandle != 0) {
             SoundPlayer player = SoundPlayer.getInstance();
             SoundPlayer.PlayState state = SoundPlayer.PlayState.STOP;
             if (player != null) {
                 state = player.getState();
-                BASS.BASS_ChannelPause(eqEffect.componentHandle);
+                BASS.BASS_ChannelPause(mixerChannel.componentHandle);
             }
-            bassPlayer.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
-            chorusEffect.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
-            reverbEffect.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
-            flangerEffect.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
-            eqEffect.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            highChannel.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            centerChannel.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            bassChannel.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            xBassChannel.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
+            mixerChannel.applyEffects(activeChannel.preset.bassBand.eqGainFactor);
 
             // Restore the playback state the player had before the effects were re-applied
             if (player != null) {
                 if (state == SoundPlayer.PlayState.PLAYING) {
                     // The false argument resumes the channel at the position where the pause
                     // above left it.
-                    BASS.BASS_ChannelPlay(eqEffect.componentHandle, false);
+                    BASS.BASS_ChannelPlay(mixerChannel.componentHandle, false);
                 } else if (state == SoundPlayer.PlayState.PAUSE) {
-                    BASS.BASS_ChannelPause(eqEffect.componentHandle);
+                    BASS.BASS_ChannelPause(mixerChannel.componentHandle);
                 } else {
-                    BASS.BASS_ChannelStop(eqEffect.componentHandle);
+                    BASS.BASS_ChannelStop(mixerChannel.componentHandle);
                 }
             }
         }
     }
 
     /**
-     * Has no effect until bassPlayer has a stream. Only eqEffect is reconfigured.
+     * Has no effect until highChannel has a stream. Only mixerChannel is reconfigured.
      */
     public void resumeChannel() {
-        if (bassPlayer.componentHandle != 0) {
-            eqEffect.applyEffectsById(activeChannel.preset.bassBand.eqGainFactor, eqEffect.componentHandle);
+        if (highChannel.componentHandle != 0) {
+            mixerChannel.applyEffectsById(activeChannel.preset.bassBand.eqGainFactor, mixerChannel.componentHandle);
         }
     }
 
