@@ -64,14 +64,14 @@ public class SoundPlayer {
 
     private final int mode = 1;
 
-    private MixerChannel streamHolder;
-    private DecoderChannel sourceHolder;
-    private HighChannel outputHolder;
+    private MixerChannel mixerChannel;
+    private DecoderChannel decoderChannel;
+    private HighChannel highChannel;
 
-    private CenterChannel effectHolder;
-    private BassChannel tempoHolder;
-    private XBassChannel fxHolder;
-    private PlayerManager statsManager;
+    private CenterChannel centerChannel;
+    private BassChannel bassChannel;
+    private XBassChannel xBassChannel;
+    private PlayerManager playerManager;
 
     private List<PlaybackObserver> listeners;
     private MusicPlaylist playlistManager;
@@ -215,13 +215,13 @@ public class SoundPlayer {
         } catch (ErrorCodeException e) {
             Logger.logException(e.getMessage(), e);
         }
-        streamHolder = MixerChannel.getInstance();
-        sourceHolder = DecoderChannel.getInstance();
-        outputHolder = HighChannel.getInstance();
-        effectHolder = CenterChannel.getInstance();
-        tempoHolder = BassChannel.getInstance();
-        fxHolder = XBassChannel.getInstance();
-        statsManager = PlayerManager.create(appContext);
+        mixerChannel = MixerChannel.getInstance();
+        decoderChannel = DecoderChannel.getInstance();
+        highChannel = HighChannel.getInstance();
+        centerChannel = CenterChannel.getInstance();
+        bassChannel = BassChannel.getInstance();
+        xBassChannel = XBassChannel.getInstance();
+        playerManager = PlayerManager.create(appContext);
         listeners = new ArrayList<>();
 
         state = PlayState.STOP;
@@ -356,7 +356,7 @@ public class SoundPlayer {
         // = now − 45000, so progress continues at 45 s.
         playStartTime = System.currentTimeMillis() - elapsedBeforePause;
         // restart = false continues from the paused position.
-        if(BASS.BASS_ChannelPlay(streamHolder.componentHandle, false)) {
+        if(BASS.BASS_ChannelPlay(mixerChannel.componentHandle, false)) {
             Logger.logWarning("[Player] Success pause to play.");
             notifyPlayStarted();
 
@@ -385,7 +385,7 @@ public class SoundPlayer {
                 accumulatedPlayTime = 0;
                 playResumeTime = System.currentTimeMillis();
 
-                BASS.BASS_ChannelPlay(streamHolder.componentHandle, true);
+                BASS.BASS_ChannelPlay(mixerChannel.componentHandle, true);
                 playStartTime = System.currentTimeMillis();
                 musicRecord.setSongId(currentMusic.id);
                 notifyPlayStarted();
@@ -424,34 +424,34 @@ public class SoundPlayer {
     }
 
     private void prepareCurrentMusic() throws ConfigException {
-        if (statsManager != null) {
+        if (playerManager != null) {
             tickCount = 0;
             currentMusic = playlistManager.getCurrentMusic();
             if (currentMusic != null) {
                 // Drop the previous end sync before rebuilding, so an old sync cannot trigger a
                 // track change for the new song.
                 if (syncHandle != 0) {
-                    BASSmix.BASS_Mixer_ChannelRemoveSync(outputHolder.componentHandle, syncHandle);
+                    BASSmix.BASS_Mixer_ChannelRemoveSync(highChannel.componentHandle, syncHandle);
                 }
-                statsManager.resetEffects(currentMusic);
-                streamHolder.initMixer(currentMusic);
-                sourceHolder.openStream(currentMusic);
+                playerManager.resetEffects(currentMusic);
+                mixerChannel.initMixer(currentMusic);
+                decoderChannel.openStream(currentMusic);
 
-                boolean resultB = outputHolder.configure(sourceHolder.componentHandle, streamHolder.componentHandle);
-                boolean resultC = effectHolder.configure(sourceHolder.componentHandle, streamHolder.componentHandle);
-                boolean resultT = tempoHolder.configure(sourceHolder.componentHandle, streamHolder.componentHandle);
-                boolean resultX = fxHolder.configure(sourceHolder.componentHandle, streamHolder.componentHandle);
+                boolean resultHigh = highChannel.configure(decoderChannel.componentHandle, mixerChannel.componentHandle);
+                boolean resultCenter = centerChannel.configure(decoderChannel.componentHandle, mixerChannel.componentHandle);
+                boolean resultBass = bassChannel.configure(decoderChannel.componentHandle, mixerChannel.componentHandle);
+                boolean resultXBass = xBassChannel.configure(decoderChannel.componentHandle, mixerChannel.componentHandle);
                 // All four channels must accept the source. Any failure aborts with 202, and no
                 // new end sync is set.
-                if (!(resultB && resultC && resultT && resultX)) {
+                if (!(resultHigh && resultCenter && resultBass && resultXBass)) {
                     throw new ConfigException(202);
                 }
-                statsManager.applySoundPlayerEq(currentMusic);
+                playerManager.applySoundPlayerEq(currentMusic);
 
                 if (currentMusic.duration == 0) {
                     // The length is truncated to whole seconds, for example 212.8 s is stored as
                     // 212.
-                    currentMusic.duration = (long)BASS.BASS_ChannelBytes2Seconds(sourceHolder.componentHandle, BASS.BASS_ChannelGetLength(sourceHolder.componentHandle, BASS.BASS_POS_BYTE));
+                    currentMusic.duration = (long)BASS.BASS_ChannelBytes2Seconds(decoderChannel.componentHandle, BASS.BASS_ChannelGetLength(decoderChannel.componentHandle, BASS.BASS_POS_BYTE));
                     try {
                         MusicUtils.updateDuration(appContext, currentMusic);
                         // Message 4 is queued, not run inline, and it pushes the new duration into
@@ -459,7 +459,7 @@ public class SoundPlayer {
                         handler.sendEmptyMessage(4);
                     } catch (AbatisException e) { Logger.logException(e.getMessage(), e); }
                 }
-                syncHandle= BASSmix.BASS_Mixer_ChannelSetSync(outputHolder.componentHandle, BASS.BASS_SYNC_END, 0, songEndSync, null);
+                syncHandle= BASSmix.BASS_Mixer_ChannelSetSync(highChannel.componentHandle, BASS.BASS_SYNC_END, 0, songEndSync, null);
             }
         }
     }
@@ -478,7 +478,7 @@ public class SoundPlayer {
     }
 
     public void stop() {
-        if(BASS.BASS_ChannelStop(streamHolder.componentHandle)) {
+        if(BASS.BASS_ChannelStop(mixerChannel.componentHandle)) {
             Logger.logWarning("[Player] Success stop to play.");
             handler.removeCallbacks(playCountTick);
             notifyStopped();
@@ -516,7 +516,7 @@ public class SoundPlayer {
 
     public void pause() {
         if (state == PlayState.PAUSE) return;
-        BASS.BASS_ChannelPause(streamHolder.componentHandle);
+        BASS.BASS_ChannelPause(mixerChannel.componentHandle);
 
         pauseStartTime = System.currentTimeMillis();
         accumulatedPlayTime += pauseStartTime - playResumeTime;
@@ -526,7 +526,7 @@ public class SoundPlayer {
     }
 
     public void seek(int sec) {
-        if (streamHolder.componentHandle == 0) {
+        if (mixerChannel.componentHandle == 0) {
             currentMusic = playlistManager.getCurrentMusic();
             try {
                 prepareCurrentMusic();
@@ -556,20 +556,20 @@ public class SoundPlayer {
 
         // Restart then stop leaves the mixer stopped at its start while the four channels are
         // moved.
-        BASS.BASS_ChannelPlay(streamHolder.componentHandle, true);
-        BASS.BASS_ChannelStop(streamHolder.componentHandle);
+        BASS.BASS_ChannelPlay(mixerChannel.componentHandle, true);
+        BASS.BASS_ChannelStop(mixerChannel.componentHandle);
         // The byte offset is computed once from the source stream and applied to every channel.
-        long timeToSeek = BASS.BASS_ChannelSeconds2Bytes(sourceHolder.componentHandle, sec);
-        int resultB = outputHolder.seekTo(timeToSeek);
-        int resultC = effectHolder.seekTo(timeToSeek);
-        int resultT = tempoHolder.seekTo(timeToSeek);
-        int resultX = fxHolder.seekTo(timeToSeek);
+        long timeToSeek = BASS.BASS_ChannelSeconds2Bytes(decoderChannel.componentHandle, sec);
+        int resultHigh = highChannel.seekTo(timeToSeek);
+        int resultCenter = centerChannel.seekTo(timeToSeek);
+        int resultBass = bassChannel.seekTo(timeToSeek);
+        int resultXBass = xBassChannel.seekTo(timeToSeek);
 
         // a failed seek on any channel rebuilds the chain and seeks again
-        if (resultB == BASS.BASS_ERROR_HANDLE ||
-                resultC == BASS.BASS_ERROR_HANDLE ||
-                resultT == BASS.BASS_ERROR_HANDLE ||
-                resultX == BASS.BASS_ERROR_HANDLE) {
+        if (resultHigh == BASS.BASS_ERROR_HANDLE ||
+                resultCenter == BASS.BASS_ERROR_HANDLE ||
+                resultBass == BASS.BASS_ERROR_HANDLE ||
+                resultXBass == BASS.BASS_ERROR_HANDLE) {
             try {
                 currentMusic = playlistManager.getCurrentMusic();
                 try {
@@ -586,7 +586,7 @@ public class SoundPlayer {
             }
         }
         if(state == PlayState.PLAYING) {
-            BASS.BASS_ChannelPlay(streamHolder.componentHandle, true);
+            BASS.BASS_ChannelPlay(mixerChannel.componentHandle, true);
         } else  {
             // A seek while not playing leaves the player in PAUSE, so play() resumes from the
             // sought position instead of restarting the track. A stopped track resumes as one not
@@ -609,7 +609,7 @@ public class SoundPlayer {
     }
 
     public void flushStats() {
-        statsManager.resumeChannel();
+        playerManager.resumeChannel();
     }
 
     public PlayState getState() {
@@ -619,10 +619,10 @@ public class SoundPlayer {
     public int getPosition() {
         long pos = 0;
         if (state == PlayState.PLAYING) {
-            pos = BASS.BASS_ChannelGetPosition(outputHolder.componentHandle, BASS.BASS_POS_BYTE);
+            pos = BASS.BASS_ChannelGetPosition(highChannel.componentHandle, BASS.BASS_POS_BYTE);
             // The cast applies to the seconds before multiplying, so the result is whole seconds
             // in ms. For example, 12.7 s becomes 12000. It returns 0 unless playing.
-            pos = (int) BASS.BASS_ChannelBytes2Seconds(outputHolder.componentHandle, pos) * 1000;
+            pos = (int) BASS.BASS_ChannelBytes2Seconds(highChannel.componentHandle, pos) * 1000;
         }
         return (int)pos;
     }
@@ -669,12 +669,12 @@ public class SoundPlayer {
 
     public void release() {
         // The effect channels are released before the mixer stream and BASS are freed.
-        outputHolder.release();
-        effectHolder.release();
-        tempoHolder.release();
-        fxHolder.release();
+        highChannel.release();
+        centerChannel.release();
+        bassChannel.release();
+        xBassChannel.release();
 
-        BASS.BASS_StreamFree(streamHolder.componentHandle);
+        BASS.BASS_StreamFree(mixerChannel.componentHandle);
         BASS.BASS_Free();
     }
 
