@@ -201,7 +201,7 @@ public class PlayerManager {
     /**
      * Turns effects on first, so applyEq may choose the track config.
      */
-    public void playMusic(Target target, Music music) {
+    public void turnTrackSoundOn(Target target, Music music) {
         settings.setTrackSoundOn(true);
         applyAndRefresh(target, music);
     }
@@ -317,7 +317,7 @@ public class PlayerManager {
     /**
      * Turns effects off first, so applyEq always uses the global config.
      */
-    public void playMusicAlternate(Target target, Music music) {
+    public void turnTrackSoundOff(Target target, Music music) {
         settings.setTrackSoundOn(false);
         applyAndRefresh(target, music);
     }
@@ -538,7 +538,7 @@ public class PlayerManager {
     }
 
     /**
-     * This is the stored track-sound preference that playMusic and playMusicAlternate set.
+     * This is the stored track-sound preference that turnTrackSoundOn and turnTrackSoundOff set.
      */
     public boolean isEffectsEnabled() {
         return settings.isTrackSoundOn();

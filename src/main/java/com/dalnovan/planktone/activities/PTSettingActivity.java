@@ -55,8 +55,8 @@ public class PTSettingActivity extends PTBaseActivity {
 
     private void bindClickListeners() {
         // The check's selected state is flipped first and then persisted, so the stored preference
-        // always follows the view. Turning track sound on replays the current music with
-        // playMusic, and turning it off uses playMusicAlternate, both with the SETTINGS target.
+        // always follows the view. Turning track sound on reapplies the current music's sound with
+        // turnTrackSoundOn, and turning it off uses turnTrackSoundOff, both with the SETTINGS target.
         View.OnClickListener selectTrackSoundListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,10 +64,10 @@ public class PTSettingActivity extends PTBaseActivity {
                 PTSettingActivity.this.preferences.setTrackSoundOn(PTSettingActivity.this.settingsViews.trackSoundCheck.isSelected());
 
                 if (PTSettingActivity.this.settingsViews.trackSoundCheck.isSelected()) {
-                    playerController.playMusic(getSettingsSource(), playbackController.getCurrentMusic());
+                    playerController.turnTrackSoundOn(getSettingsSource(), playbackController.getCurrentMusic());
                     settingsTracker.trackUseTrackSound(true);
                 } else {
-                    playerController.playMusicAlternate(getSettingsSource(), playbackController.getCurrentMusic());
+                    playerController.turnTrackSoundOff(getSettingsSource(), playbackController.getCurrentMusic());
                     settingsTracker.trackUseTrackSound(false);
                 }
             }
