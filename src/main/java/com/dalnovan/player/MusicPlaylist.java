@@ -139,7 +139,7 @@ public class MusicPlaylist {
         }
     }
 
-    public void notifyListenersPlay() {
+    public void notifyListenersComplete() {
         Iterator<PlayerCallback> itr = listeners.iterator();
         while (itr.hasNext()) {
             PlayerCallback listener = itr.next();

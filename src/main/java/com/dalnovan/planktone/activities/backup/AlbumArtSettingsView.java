@@ -137,7 +137,7 @@ public class AlbumArtSettingsView extends InputViewHelper {
         if (playlist != null) {
             try {
                 playlist.loadMusic();
-                playlist.notifyListenersPlay();
+                playlist.notifyListenersComplete();
             } catch (ErrorCodeException e) {
                 Logger.logException(e.getMessage(), e);
             }
