@@ -355,15 +355,15 @@ public class MusicPlaylist {
                         }
                     }
                 } else if (context.getString(R.string.song).equals(filtering)) {
-                    String music_tagForList = music.title.toLowerCase(Locale.getDefault());
-                    music_tagForList = music_tagForList.replaceAll(
+                    String titleTag = music.title.toLowerCase(Locale.getDefault());
+                    titleTag = titleTag.replaceAll(
                             "[^\\d\u3131-\u314e\u314f-\u3163\uac00-\ud7a3A-Za-z ]", "");
                     if (compare.indexOf(" ") >= 0) {
-                        if (music_tagForList.contains(compare)) {
+                        if (titleTag.contains(compare)) {
                             visibleMusic.add(music);
                         }
                     } else {
-                        String[] split = music_tagForList.split(" ");
+                        String[] split = titleTag.split(" ");
                         for (String s : split) {
                             if (s.startsWith(compare)) {
                                 visibleMusic.add(music);
@@ -433,17 +433,17 @@ public class MusicPlaylist {
             visibleMusic.add(visibleCurrentIndex, music);
             visibleCurrentIndex++;
         }
-        int shuffleCureentIndex = 0;
+        int shuffleCurrentIndex = 0;
         for (int i = 0; i < shuffledMusic.size(); i++) {
             if (currentMusic != null && shuffledMusic.get(i).id.equals(currentMusic.id)) {
-                shuffleCureentIndex = i;
+                shuffleCurrentIndex = i;
                 break;
             }
         }
 
         for (Music music : musicList) {
-            shuffledMusic.add(shuffleCureentIndex, music);
-            shuffleCureentIndex++;
+            shuffledMusic.add(shuffleCurrentIndex, music);
+            shuffleCurrentIndex++;
         }
 
         try {
@@ -570,11 +570,11 @@ public class MusicPlaylist {
             // An existing id is moved to the end rather than duplicated, and the new object
             // replaces the old one.
             if (musicById.containsKey(music.id)) {
-                Music music2 = musicById.get(music.id);
+                Music existing = musicById.get(music.id);
 
-                allMusic.remove(music2);
-                visibleMusic.remove(music2);
-                shuffledMusic.remove(music2);
+                allMusic.remove(existing);
+                visibleMusic.remove(existing);
+                shuffledMusic.remove(existing);
             }
             music.tagForList = music.title + " " + music.artist;
             music.tagForList = music.tagForList.toLowerCase(Locale.getDefault());
@@ -828,14 +828,14 @@ public class MusicPlaylist {
      * A track that is not in the list is first inserted before the current one. currentMusic then
      * takes the stored instance, not the argument.
      */
-    public void playMusic(final Music music, boolean isForPlay) throws ErrorCodeException {
+    public void playMusic(final Music music, boolean isForcePlay) throws ErrorCodeException {
         if (!musicById.containsKey(music.id)) {
             List<Music> list = new ArrayList<Music>();
             list.add(music);
             addMusic(list);
         }
         this.currentMusic = musicById.get(music.id);
-        notifyCurrentMusic(isForPlay);
+        notifyCurrentMusic(isForcePlay);
     }
 
     /**
