@@ -217,11 +217,11 @@ public class MusicPlaylist {
             this.allMusic = MusicUtils.loadNowPlaying(context);
         } catch (AbatisException e) {
             Logger.logException(e.getMessage(), e);
-            throw rethrowUnchecked(new ErrorCodeException(101));
+            throw new ErrorCodeException(101);
         }
 
         if (allMusic.size() == 0) {
-            throw rethrowUnchecked(new ErrorCodeException(102));
+            throw new ErrorCodeException(102);
         }
         visibleMusic.clear();
         visibleMusic.addAll(allMusic);
@@ -561,7 +561,7 @@ public class MusicPlaylist {
             MusicUtils.setNowPlayingFromList(context, musicList);
             loadMusic();
         } catch (AbatisException e) {
-            throw rethrowUnchecked(new ErrorCodeException(105));
+            throw new ErrorCodeException(105);
         }
     }
 
@@ -929,14 +929,5 @@ public class MusicPlaylist {
             Logger.logException(e.getMessage(), e);
             throw new ErrorCodeException(104);
         }
-    }
-
-    /** Throws a checked exception without declaring it. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-        // T is inferred as RuntimeException at each call site, so a checked exception passes
-        // without a throws clause. Callers write "throw rethrowUnchecked(...)" so flow analysis
-        // sees the branch end.
-        throw (T) thrown;
     }
 }
