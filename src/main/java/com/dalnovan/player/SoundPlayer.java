@@ -304,12 +304,12 @@ public class SoundPlayer {
         listeners.add(mServiceListener);
     }
 
-    public void skip(boolean fromViewItemClick) {
+    public void skip(boolean isForcePlay) {
         // Leaving PAUSE makes a later play() start the new track instead of resuming the old
         // stream.
         if (state == PlayState.PAUSE)
             state = PlayState.STOP;
-        playlistManager.playNextMusic(fromViewItemClick);
+        playlistManager.playNextMusic(isForcePlay);
     }
 
     public enum PlayState { STOP, PLAYING, PAUSE }
@@ -326,10 +326,10 @@ public class SoundPlayer {
         listeners.remove(mServiceListener);
     }
 
-    public void skipBack(boolean fromViewItemClick) {
+    public void skipBack(boolean isForcePlay) {
         if (state == PlayState.PAUSE)
             state = PlayState.STOP;
-        playlistManager.playPrevMusic(fromViewItemClick);
+        playlistManager.playPrevMusic(isForcePlay);
     }
 
     public void play() {
