@@ -175,9 +175,7 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("playlistId", playlistId);
 		
-		List<Music> musicList = service.executeForDAOList("getPlaylistMusicList", map, Music.class);
-		
-		return musicList;
+		return service.executeForDAOList("getPlaylistMusicList", map, Music.class);
 	}
 	
 	public static void removeMusicFromPlaylist(Context context, long playlistId, Music music) {
@@ -281,9 +279,7 @@ public class MusicUtils {
 	public static List<Music> getAllMusic(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Music> musicList = service.executeForDAOList("getAllMusic", null, Music.class);
-
-		return musicList;
+		return service.executeForDAOList("getAllMusic", null, Music.class);
 	}
 	
 	/**
@@ -370,9 +366,7 @@ public class MusicUtils {
 			resetNowPlaying(context);
 			preferences.markNotFirst();
 		}
-		List<Music> items = service.executeForDAOList("getNowPlayingList", null, Music.class);
-		
-		return items;	
+		return service.executeForDAOList("getNowPlayingList", null, Music.class);
 	}
 	
 	public static List<Music> resetNowPlaying(Context context) throws AbatisException {
@@ -437,8 +431,7 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("artist", artist.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getArtistMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getArtistMusicList", map, Music.class);
 	}
 	
 	public static List<Music> getAlbumMusic(Context context, String album) throws AbatisException {
@@ -447,8 +440,7 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("album", album.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getAlbumMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getAlbumMusicList", map, Music.class);
 	}
 
 	public static List<Music> getGenreMusic(Context context, String genre) throws AbatisException {
@@ -457,8 +449,7 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("genre", genre.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getGenreMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getGenreMusicList", map, Music.class);
 	}
 	
 	public static List<Music> getFolderMusic(Context context, String folderPath) throws AbatisException {
@@ -467,8 +458,7 @@ public class MusicUtils {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("folderPath", folderPath.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getFolderMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getFolderMusicList", map, Music.class);
 	}
 	
 	public static List<Music> getAlbumTracks(Context context, String album) throws AbatisException {
@@ -477,26 +467,22 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("album", album.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getAlbumMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getAlbumMusicList", map, Music.class);
 	}
 	
 	public static List<Music> getFavoriteMusic(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
-		List<Music> musicList = service.executeForDAOList("getFavoriteMusicList", null, Music.class);
-		return musicList;
+		return service.executeForDAOList("getFavoriteMusicList", null, Music.class);
 	}
 
 	public static List<Music> getTrackSoundedMusic(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
-		List<Music> musicList = service.executeForDAOList("getTrackSoundedMusic", null, Music.class);
-		return musicList;
+		return service.executeForDAOList("getTrackSoundedMusic", null, Music.class);
 	}
 
 	public static List<Music> getRecentlyAddedMusic(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
-		List<Music> musicList = service.executeForDAOList("getRecentlyAdded", null, Music.class);
-		return musicList;
+		return service.executeForDAOList("getRecentlyAdded", null, Music.class);
 	}
 
 	public static Music getNowPlayingMusicById(Context context, String musicId) throws AbatisException {
@@ -520,8 +506,7 @@ public class MusicUtils {
 	public static List<Playlist> getAllPlaylists(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Playlist> playlist = service.executeForDAOList("getAllPlaylist", null, Playlist.class);
-		return playlist;
+		return service.executeForDAOList("getAllPlaylist", null, Playlist.class);
 	}
 
 	/**
@@ -568,22 +553,19 @@ public class MusicUtils {
 	public static List<Album> getAllAlbums(Context mContext) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(mContext.getApplicationContext());
 		
-		List<Album> albumList = service.executeForDAOList("getAlbumList", null, Album.class);
-		return albumList;
+		return service.executeForDAOList("getAlbumList", null, Album.class);
 	}
 
 	public static List<Artist> getAllArtists(Context mContext) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(mContext.getApplicationContext());
 		
-		List<Artist> artistList = service.executeForDAOList("getArtistList", null, Artist.class);
-		return artistList;
+		return service.executeForDAOList("getArtistList", null, Artist.class);
 	}
 
 	public static List<Genre> getAllGenres(Context mContext) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(mContext.getApplicationContext());
 		
-		List<Genre> genreList = service.executeForDAOList("getGenreList", null, Genre.class);
-		return genreList;
+		return service.executeForDAOList("getGenreList", null, Genre.class);
 	}
 
 	public static int countAlbumSongs(Context mContext, String currentAlbum) throws AbatisException {
@@ -609,15 +591,13 @@ public class MusicUtils {
 	public static List<Folder> getAllFolders(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Folder> folderList = service.executeForDAOList("getFolderList", null, Folder.class);
-		return folderList;
+		return service.executeForDAOList("getFolderList", null, Folder.class);
 	}
 
 	public static List<Folder> selectAllFolders(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Folder> folderList = service.executeForDAOList("selectAllFolder", null, Folder.class);
-		return folderList;
+		return service.executeForDAOList("selectAllFolder", null, Folder.class);
 	}
 	
 	public static void setFolderUsed(Context context, String folderPath, boolean use) throws AbatisException {
@@ -858,7 +838,7 @@ public class MusicUtils {
 			currentSongId++;
 			sortOrder++;
 		}
-		service.executeBatchWithQueryIgnoreException(queryList);;
+		service.executeBatchWithQueryIgnoreException(queryList);
 	}
 	
 	public static void addSongToPlaylist(Context context, long playlistId, String speakName, String musicId) throws AbatisException {
@@ -1253,7 +1233,6 @@ public class MusicUtils {
 	 */
 	public static boolean isSupportedAudioFile(File file) {
 		String fileNoSpaces = file.getName().replace(" ", "");
-		boolean match = AUDIO_FILE_PATTERN.matcher(fileNoSpaces).matches();
-		return match;
+		return AUDIO_FILE_PATTERN.matcher(fileNoSpaces).matches();
 	}
 }
