@@ -283,15 +283,15 @@ public class MusicUtils {
 	}
 	
 	/**
-	 * isFlat true selects the ascending query, false the descending one.
+	 * ascending true selects the ascending query, false the descending one.
 	 */
-	public static List<Music> sortNowPlayingByArtist(Context context, boolean isFlat) throws AbatisException {
+	public static List<Music> sortNowPlayingByArtist(Context context, boolean ascending) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
 		// The current list is read in the new order before the table is emptied. Re-inserting it
 		// then gives npSortOrder values in that order. Reading after the delete would return
 		// nothing.
-		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByArtist" + (isFlat ? "Asc" : "Desc"), null, Music.class);
+		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByArtist" + (ascending ? "Asc" : "Desc"), null, Music.class);
 		
 		service.executeSql("DELETE FROM nowplaying;");
 		
@@ -300,10 +300,10 @@ public class MusicUtils {
 		return loadNowPlaying(context);
 	}
 	
-	public static List<Music> sortNowPlayingByAlbum(Context context, boolean isFlat) throws AbatisException {
+	public static List<Music> sortNowPlayingByAlbum(Context context, boolean ascending) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByAlbum" + (isFlat ? "Asc" : "Desc"), null, Music.class);
+		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByAlbum" + (ascending ? "Asc" : "Desc"), null, Music.class);
 		
 		service.executeSql("DELETE FROM nowplaying;");
 		
@@ -312,10 +312,10 @@ public class MusicUtils {
 		return loadNowPlaying(context);
 	}
 	
-	public static List<Music> sortNowPlayingByTitle(Context context, boolean isFlat) throws AbatisException {
+	public static List<Music> sortNowPlayingByTitle(Context context, boolean ascending) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByTitle" + (isFlat ? "Asc" : "Desc"), null, Music.class);
+		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByTitle" + (ascending ? "Asc" : "Desc"), null, Music.class);
 		
 		service.executeSql("DELETE FROM nowplaying;");
 		
@@ -731,12 +731,12 @@ public class MusicUtils {
 		
 		List<String> insertList = sqlTables[0];
 		List<String> updateList = sqlTables[1];
-		int accessRetryCount = counter;
+		int dirCounter = counter;
 		File[] files = parent.listFiles();
 		
 		// Only a call with counter 0 treats an unreadable directory as a missing storage
 		// permission. Calls with higher counters return without adding anything.
-		if (accessRetryCount == 0 && null == files) {
+		if (dirCounter == 0 && null == files) {
 			throw new StorageException(context.getString(R.string.err_storage_permission_not_granted), 2);
 		}
 		
@@ -759,8 +759,8 @@ public class MusicUtils {
 						}
 					}
 					if (!skip) {
-						accessRetryCount++;
-						collectMusicFiles(context, file, sqlTables, accessRetryCount);
+						dirCounter++;
+						collectMusicFiles(context, file, sqlTables, dirCounter);
 					}
 				} else {
 					String name = file.getName().toLowerCase();
@@ -801,7 +801,7 @@ public class MusicUtils {
 		}
 	}
 
-	public static void addSongsToPlaylist(Context context, long playlistId, String speakName, List<Music> items) throws AbatisException {
+	public static void addSongsToPlaylist(Context context, long playlistId, String playlistName, List<Music> items) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
 		// Ids and sort orders are each read once and then raised by one per song. For example, id
@@ -819,7 +819,7 @@ public class MusicUtils {
 		
 		List<String> queryList = new ArrayList<String>();
 		
-		String playlistName = speakName.replace("'", "''");
+		String escapedName = playlistName.replace("'", "''");
 		for (Music m: items) {
 			StringBuilder sb = new StringBuilder();
 			
@@ -828,7 +828,7 @@ public class MusicUtils {
 			sb.append("(");
 			sb.append(currentSongId).append(", ");
 			sb.append(playlistId).append(", '");
-			sb.append(playlistName).append("', '");
+			sb.append(escapedName).append("', '");
 			sb.append(m.id).append("', ");
 			sb.append(sortOrder);
 			sb.append(");");
@@ -841,7 +841,7 @@ public class MusicUtils {
 		service.executeBatchWithQueryIgnoreException(queryList);
 	}
 	
-	public static void addSongToPlaylist(Context context, long playlistId, String speakName, String musicId) throws AbatisException {
+	public static void addSongToPlaylist(Context context, long playlistId, String playlistName, String musicId) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 
 		Map<String,Object> map = service.executeForMap("getCurrentPlaylistSongId", null);
@@ -853,7 +853,7 @@ public class MusicUtils {
 		map = service.executeForMap("getPlaylistSongSortOrder", map);
 		long sortOrder = Long.parseLong(String.valueOf(map.get("sortOrder")));
 		
-		String query = "INSERT OR REPLACE INTO playlistsong (playlistsongId, playlistId, playlist, id, sortOrder) VALUES (" + currentSongId + ", " + playlistId + ", '" + speakName.replace("'", "''") + "', '" + musicId + "', " + sortOrder + ");";
+		String query = "INSERT OR REPLACE INTO playlistsong (playlistsongId, playlistId, playlist, id, sortOrder) VALUES (" + currentSongId + ", " + playlistId + ", '" + playlistName.replace("'", "''") + "', '" + musicId + "', " + sortOrder + ");";
 		
 		service.executeSql(query);
 	}
@@ -888,11 +888,11 @@ public class MusicUtils {
 	 * The old songs are deleted before the new ones are added, so the sort order read by
 	 * addSongsToPlaylist sees the emptied playlist.
 	 */
-	public static void replacePlaylistSongs(Context context, long playlistId, String speakName, List<Music> items) throws AbatisException {
+	public static void replacePlaylistSongs(Context context, long playlistId, String playlistName, List<Music> items) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		service.executeSql("DELETE FROM playlistsong WHERE playlistId = " + playlistId + ";");
 		
-		addSongsToPlaylist(context, playlistId, speakName, items);
+		addSongsToPlaylist(context, playlistId, playlistName, items);
 	}
 	
 	public static void deletePlaylist(Context context, long playlistId) {
