@@ -407,7 +407,7 @@ public class PlayerManager {
      * Pauses the player if it is playing and saves the global settings as this track's own. It
      * then applies and announces them, and resumes only when it had been playing.
      */
-    public void playTemporaryTone(Target target, Music data) throws ChannelException {
+    public void createTrackSound(Target target, Music data) throws ChannelException {
         SoundPlayer player = SoundPlayer.getInstance();
         boolean active = false;
         if (player != null && player.getState() == SoundPlayer.PlayState.PLAYING) {

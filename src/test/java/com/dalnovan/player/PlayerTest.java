@@ -305,7 +305,7 @@ public class PlayerTest {
 		// a track given the global sound as its own comes back with the same tone
 		store.setPaid(PurchaseManager.SKU_PACKAGE);
 		BillingTestSupport.reload(app);
-		settings.playTemporaryTone(Target.SETTINGS, playlist.getCurrentMusic());
+		settings.createTrackSound(Target.SETTINGS, playlist.getCurrentMusic());
 		assertTrue(settings.isTrackMode());
 		assertEquals(app.getString(R.string.tone_vivid), settings.getTone());
 	}

@@ -500,7 +500,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 					try {
 						// currentTarget is never reassigned in this class, so this is always
 						// MAIN_PLAYER_UI.
-						playlist.playTemporaryTone(getCurrentTarget(), curMusic);
+						playlist.createTrackSound(getCurrentTarget(), curMusic);
 					} catch (ChannelException e) {
 						Logger.logException(e.getMessage(), e);
 						new CallbackConfirmDialog(
