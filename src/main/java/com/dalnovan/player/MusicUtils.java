@@ -283,7 +283,7 @@ public class MusicUtils {
 	}
 	
 	/**
-	 * ascending true selects the ascending query, false the descending one.
+	 * ascending true selects the Asc query, false the Desc one.
 	 */
 	public static List<Music> sortNowPlayingByArtist(Context context, boolean ascending) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
