@@ -175,9 +175,7 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("playlistId", playlistId);
 		
-		List<Music> musicList = service.executeForDAOList("getPlaylistMusicList", map, Music.class);
-		
-		return musicList;
+		return service.executeForDAOList("getPlaylistMusicList", map, Music.class);
 	}
 	
 	public static void removeMusicFromPlaylist(Context context, long playlistId, Music music) {
@@ -281,21 +279,19 @@ public class MusicUtils {
 	public static List<Music> getAllMusic(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Music> musicList = service.executeForDAOList("getAllMusic", null, Music.class);
-
-		return musicList;
+		return service.executeForDAOList("getAllMusic", null, Music.class);
 	}
 	
 	/**
-	 * isFlat true selects the ascending query, false the descending one.
+	 * ascending true selects the Asc query, false the Desc one.
 	 */
-	public static List<Music> sortNowPlayingByArtist(Context context, boolean isFlat) throws AbatisException {
+	public static List<Music> sortNowPlayingByArtist(Context context, boolean ascending) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
 		// The current list is read in the new order before the table is emptied. Re-inserting it
 		// then gives npSortOrder values in that order. Reading after the delete would return
 		// nothing.
-		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByArtist" + (isFlat ? "Asc" : "Desc"), null, Music.class);
+		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByArtist" + (ascending ? "Asc" : "Desc"), null, Music.class);
 		
 		service.executeSql("DELETE FROM nowplaying;");
 		
@@ -304,10 +300,10 @@ public class MusicUtils {
 		return loadNowPlaying(context);
 	}
 	
-	public static List<Music> sortNowPlayingByAlbum(Context context, boolean isFlat) throws AbatisException {
+	public static List<Music> sortNowPlayingByAlbum(Context context, boolean ascending) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByAlbum" + (isFlat ? "Asc" : "Desc"), null, Music.class);
+		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByAlbum" + (ascending ? "Asc" : "Desc"), null, Music.class);
 		
 		service.executeSql("DELETE FROM nowplaying;");
 		
@@ -316,10 +312,10 @@ public class MusicUtils {
 		return loadNowPlaying(context);
 	}
 	
-	public static List<Music> sortNowPlayingByTitle(Context context, boolean isFlat) throws AbatisException {
+	public static List<Music> sortNowPlayingByTitle(Context context, boolean ascending) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByTitle" + (isFlat ? "Asc" : "Desc"), null, Music.class);
+		List<Music> musicList = service.executeForDAOList("getNowplayingOrderByTitle" + (ascending ? "Asc" : "Desc"), null, Music.class);
 		
 		service.executeSql("DELETE FROM nowplaying;");
 		
@@ -370,9 +366,7 @@ public class MusicUtils {
 			resetNowPlaying(context);
 			preferences.markNotFirst();
 		}
-		List<Music> items = service.executeForDAOList("getNowPlayingList", null, Music.class);
-		
-		return items;	
+		return service.executeForDAOList("getNowPlayingList", null, Music.class);
 	}
 	
 	public static List<Music> resetNowPlaying(Context context) throws AbatisException {
@@ -437,8 +431,7 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("artist", artist.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getArtistMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getArtistMusicList", map, Music.class);
 	}
 	
 	public static List<Music> getAlbumMusic(Context context, String album) throws AbatisException {
@@ -447,8 +440,7 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("album", album.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getAlbumMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getAlbumMusicList", map, Music.class);
 	}
 
 	public static List<Music> getGenreMusic(Context context, String genre) throws AbatisException {
@@ -457,8 +449,7 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("genre", genre.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getGenreMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getGenreMusicList", map, Music.class);
 	}
 	
 	public static List<Music> getFolderMusic(Context context, String folderPath) throws AbatisException {
@@ -467,8 +458,7 @@ public class MusicUtils {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("folderPath", folderPath.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getFolderMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getFolderMusicList", map, Music.class);
 	}
 	
 	public static List<Music> getAlbumTracks(Context context, String album) throws AbatisException {
@@ -477,26 +467,22 @@ public class MusicUtils {
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("album", album.replace("'", "''"));
 		
-		List<Music> musicList = service.executeForDAOList("getAlbumMusicList", map, Music.class);
-		return musicList;
+		return service.executeForDAOList("getAlbumMusicList", map, Music.class);
 	}
 	
 	public static List<Music> getFavoriteMusic(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
-		List<Music> musicList = service.executeForDAOList("getFavoriteMusicList", null, Music.class);
-		return musicList;
+		return service.executeForDAOList("getFavoriteMusicList", null, Music.class);
 	}
 
 	public static List<Music> getTrackSoundedMusic(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
-		List<Music> musicList = service.executeForDAOList("getTrackSoundedMusic", null, Music.class);
-		return musicList;
+		return service.executeForDAOList("getTrackSoundedMusic", null, Music.class);
 	}
 
 	public static List<Music> getRecentlyAddedMusic(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
-		List<Music> musicList = service.executeForDAOList("getRecentlyAdded", null, Music.class);
-		return musicList;
+		return service.executeForDAOList("getRecentlyAdded", null, Music.class);
 	}
 
 	public static Music getNowPlayingMusicById(Context context, String musicId) throws AbatisException {
@@ -520,8 +506,7 @@ public class MusicUtils {
 	public static List<Playlist> getAllPlaylists(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Playlist> playlist = service.executeForDAOList("getAllPlaylist", null, Playlist.class);
-		return playlist;
+		return service.executeForDAOList("getAllPlaylist", null, Playlist.class);
 	}
 
 	/**
@@ -568,22 +553,19 @@ public class MusicUtils {
 	public static List<Album> getAllAlbums(Context mContext) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(mContext.getApplicationContext());
 		
-		List<Album> albumList = service.executeForDAOList("getAlbumList", null, Album.class);
-		return albumList;
+		return service.executeForDAOList("getAlbumList", null, Album.class);
 	}
 
 	public static List<Artist> getAllArtists(Context mContext) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(mContext.getApplicationContext());
 		
-		List<Artist> artistList = service.executeForDAOList("getArtistList", null, Artist.class);
-		return artistList;
+		return service.executeForDAOList("getArtistList", null, Artist.class);
 	}
 
 	public static List<Genre> getAllGenres(Context mContext) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(mContext.getApplicationContext());
 		
-		List<Genre> genreList = service.executeForDAOList("getGenreList", null, Genre.class);
-		return genreList;
+		return service.executeForDAOList("getGenreList", null, Genre.class);
 	}
 
 	public static int countAlbumSongs(Context mContext, String currentAlbum) throws AbatisException {
@@ -609,15 +591,13 @@ public class MusicUtils {
 	public static List<Folder> getAllFolders(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Folder> folderList = service.executeForDAOList("getFolderList", null, Folder.class);
-		return folderList;
+		return service.executeForDAOList("getFolderList", null, Folder.class);
 	}
 
 	public static List<Folder> selectAllFolders(Context context) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
-		List<Folder> folderList = service.executeForDAOList("selectAllFolder", null, Folder.class);
-		return folderList;
+		return service.executeForDAOList("selectAllFolder", null, Folder.class);
 	}
 	
 	public static void setFolderUsed(Context context, String folderPath, boolean use) throws AbatisException {
@@ -751,12 +731,12 @@ public class MusicUtils {
 		
 		List<String> insertList = sqlTables[0];
 		List<String> updateList = sqlTables[1];
-		int accessRetryCount = counter;
+		int dirCounter = counter;
 		File[] files = parent.listFiles();
 		
 		// Only a call with counter 0 treats an unreadable directory as a missing storage
 		// permission. Calls with higher counters return without adding anything.
-		if (accessRetryCount == 0 && null == files) {
+		if (dirCounter == 0 && null == files) {
 			throw new StorageException(context.getString(R.string.err_storage_permission_not_granted), 2);
 		}
 		
@@ -779,8 +759,8 @@ public class MusicUtils {
 						}
 					}
 					if (!skip) {
-						accessRetryCount++;
-						collectMusicFiles(context, file, sqlTables, accessRetryCount);
+						dirCounter++;
+						collectMusicFiles(context, file, sqlTables, dirCounter);
 					}
 				} else {
 					String name = file.getName().toLowerCase();
@@ -821,7 +801,7 @@ public class MusicUtils {
 		}
 	}
 
-	public static void addSongsToPlaylist(Context context, long playlistId, String speakName, List<Music> items) throws AbatisException {
+	public static void addSongsToPlaylist(Context context, long playlistId, String playlistName, List<Music> items) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		
 		// Ids and sort orders are each read once and then raised by one per song. For example, id
@@ -839,7 +819,7 @@ public class MusicUtils {
 		
 		List<String> queryList = new ArrayList<String>();
 		
-		String playlistName = speakName.replace("'", "''");
+		String escapedName = playlistName.replace("'", "''");
 		for (Music m: items) {
 			StringBuilder sb = new StringBuilder();
 			
@@ -848,7 +828,7 @@ public class MusicUtils {
 			sb.append("(");
 			sb.append(currentSongId).append(", ");
 			sb.append(playlistId).append(", '");
-			sb.append(playlistName).append("', '");
+			sb.append(escapedName).append("', '");
 			sb.append(m.id).append("', ");
 			sb.append(sortOrder);
 			sb.append(");");
@@ -858,10 +838,10 @@ public class MusicUtils {
 			currentSongId++;
 			sortOrder++;
 		}
-		service.executeBatchWithQueryIgnoreException(queryList);;
+		service.executeBatchWithQueryIgnoreException(queryList);
 	}
 	
-	public static void addSongToPlaylist(Context context, long playlistId, String speakName, String musicId) throws AbatisException {
+	public static void addSongToPlaylist(Context context, long playlistId, String playlistName, String musicId) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 
 		Map<String,Object> map = service.executeForMap("getCurrentPlaylistSongId", null);
@@ -873,7 +853,7 @@ public class MusicUtils {
 		map = service.executeForMap("getPlaylistSongSortOrder", map);
 		long sortOrder = Long.parseLong(String.valueOf(map.get("sortOrder")));
 		
-		String query = "INSERT OR REPLACE INTO playlistsong (playlistsongId, playlistId, playlist, id, sortOrder) VALUES (" + currentSongId + ", " + playlistId + ", '" + speakName.replace("'", "''") + "', '" + musicId + "', " + sortOrder + ");";
+		String query = "INSERT OR REPLACE INTO playlistsong (playlistsongId, playlistId, playlist, id, sortOrder) VALUES (" + currentSongId + ", " + playlistId + ", '" + playlistName.replace("'", "''") + "', '" + musicId + "', " + sortOrder + ");";
 		
 		service.executeSql(query);
 	}
@@ -908,11 +888,11 @@ public class MusicUtils {
 	 * The old songs are deleted before the new ones are added, so the sort order read by
 	 * addSongsToPlaylist sees the emptied playlist.
 	 */
-	public static void replacePlaylistSongs(Context context, long playlistId, String speakName, List<Music> items) throws AbatisException {
+	public static void replacePlaylistSongs(Context context, long playlistId, String playlistName, List<Music> items) throws AbatisException {
 		AbatisService service = AbatisService.getInstance(context.getApplicationContext());
 		service.executeSql("DELETE FROM playlistsong WHERE playlistId = " + playlistId + ";");
 		
-		addSongsToPlaylist(context, playlistId, speakName, items);
+		addSongsToPlaylist(context, playlistId, playlistName, items);
 	}
 	
 	public static void deletePlaylist(Context context, long playlistId) {
@@ -1136,7 +1116,7 @@ public class MusicUtils {
 
 				long bytes = BASS.BASS_ChannelGetLength(decodeChannel, BASS.BASS_POS_BYTE);
 				double duration = BASS.BASS_ChannelBytes2Seconds(decodeChannel, bytes);
-				long filePos = BASS.BASS_StreamGetFilePosition(decodeChannel, 2) ;
+				long filePos = BASS.BASS_StreamGetFilePosition(decodeChannel, BASS.BASS_FILEPOS_END) ;
 				// Fractional seconds are dropped.
 				music.duration = (int) duration;
 				// Bytes divided by seconds times 125 gives kilobits per second, since 8 bits over
@@ -1253,7 +1233,6 @@ public class MusicUtils {
 	 */
 	public static boolean isSupportedAudioFile(File file) {
 		String fileNoSpaces = file.getName().replace(" ", "");
-		boolean match = AUDIO_FILE_PATTERN.matcher(fileNoSpaces).matches();
-		return match;
+		return AUDIO_FILE_PATTERN.matcher(fileNoSpaces).matches();
 	}
 }
