@@ -36,7 +36,7 @@ public abstract class AudioChannel {
      * A disabled channel disconnects instead of applying. An enabled channel with no handle
      * reconnects first and returns false if that fails.
      */
-    public boolean applyEffects(float preamp) {
+    public boolean applyEffects(float gainFactor) {
         boolean res = false;
         Logger.logDebug(String.format("[%s Channel] Try to apply all effectors. (componentHandle : %d)", type.toString(), componentHandle));
         if (settings.enabled) {
@@ -45,7 +45,7 @@ public abstract class AudioChannel {
                 Logger.logDebug(String.format("[%s Channel] Reconnect is success? . (%s, componentHandle : %d)", type.toString(), String.valueOf(reconnect), componentHandle));
                 if (!reconnect) return res;
             }
-            res = chain.applyAll(settings, inputEffects, outputEffects, preamp);
+            res = chain.applyAll(settings, inputEffects, outputEffects, gainFactor);
         } else {
             res = disconnect();
         }
@@ -55,9 +55,9 @@ public abstract class AudioChannel {
     /**
      * channelId is not used. A disabled channel reports success without touching the chain.
      */
-    public boolean applyEffectsById(float preamp, int channelId) {
+    public boolean applyEffectsById(float gainFactor, int channelId) {
         if (settings.enabled) {
-            return chain.applyNoop(settings, inputEffects, outputEffects, preamp);
+            return chain.applyNoop(settings, inputEffects, outputEffects, gainFactor);
         }
         return true;
     }
@@ -88,10 +88,10 @@ public abstract class AudioChannel {
     }
 
     /**
-     * Passes the current settings and both band sets to the equalizer along with the new preamp
-     * level.
+     * Passes the current settings and both band sets to the equalizer along with the new gain
+     * factor.
      */
-    public void setGain(float preampLevels) {
-        chain.applyEqualizer(settings, inputEffects, outputEffects, preampLevels);
+    public void setGain(float gainFactor) {
+        chain.applyEqualizer(settings, inputEffects, outputEffects, gainFactor);
     }
 }

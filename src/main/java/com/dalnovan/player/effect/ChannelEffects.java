@@ -149,7 +149,7 @@ public class ChannelEffects {
 	 * 모든 설정값을 대입한다.
 	 */
 	public boolean applyAll(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue,
-			float speed) {
+			float gainFactor) {
 		boolean result = true;
 
 		// Every effect is detached first, so each apply below creates a fresh effect and the chain
@@ -167,7 +167,7 @@ public class ChannelEffects {
 
 		result &= applyDynamicAmp(toneFixedValue, tendencyValue, userValue);
 
-		result &= applyEqualizer(toneFixedValue, tendencyValue, userValue, speed);
+		result &= applyEqualizer(toneFixedValue, tendencyValue, userValue, gainFactor);
 
 		result &= applyCompressor(toneFixedValue, tendencyValue, userValue);
 
@@ -240,43 +240,43 @@ public class ChannelEffects {
 			Logger.logWarning(String.format("[%s Channel] [PREAMP] on Success.", channelKind.toString()));
 		}
 
-		BASS_FX.BASS_BFX_VOLUME compressor = new BASS_FX.BASS_BFX_VOLUME();
+		BASS_FX.BASS_BFX_VOLUME preamp = new BASS_FX.BASS_BFX_VOLUME();
 		// Unlike the other effects, which target all channels with -1, the preamp uses the channel
 		// selector from the tone settings.
-		compressor.lChannel = toneFixedValue.preampChannel;
+		preamp.lChannel = toneFixedValue.preampChannel;
 
-		BigDecimal quietThreshold = new BigDecimal(toneFixedValue.preampBaseVolume);
-		BigDecimal baseEQ = new BigDecimal(tendencyValue.preampVolume);
-		BigDecimal userEQ = new BigDecimal(userValue.preampVolume);
+		BigDecimal toneFixedVolume = new BigDecimal(toneFixedValue.preampBaseVolume);
+		BigDecimal tendencyVolume = new BigDecimal(tendencyValue.preampVolume);
+		BigDecimal userVolume = new BigDecimal(userValue.preampVolume);
 
 		// Preamp volume is base + tendency + user; the user layer is included here. For example,
 		// 1.0 - 0.6 - 0.5 = -0.1.
-		float fBigDecimalVolume = quietThreshold.add(baseEQ).add(userEQ).floatValue();
+		float sumVolume = toneFixedVolume.add(tendencyVolume).add(userVolume).floatValue();
 
 		float compVolume;
 		// Zero or negative sums are replaced with 0.1, so the example above ends up as 0.1.
-		if (fBigDecimalVolume <= 0) {
+		if (sumVolume <= 0) {
 			compVolume = 0.1f;
 		} else {
-			compVolume = fBigDecimalVolume;
+			compVolume = sumVolume;
 		}
 
-		compressor.fVolume = compVolume;
+		preamp.fVolume = compVolume;
 
-		if (BASS.BASS_FXSetParameters(preampFx, compressor)) {
+		if (BASS.BASS_FXSetParameters(preampFx, preamp)) {
 			Logger.logWarning(String.format("[%s Channel] [PREAMP] set value Success.", channelKind.toString()));
 			Logger.logInfo(String.format("[%s Channel] [PREAMP] lChannel : %d", channelKind.toString(),
-					compressor.lChannel));
+					preamp.lChannel));
 			Logger.logInfo(String.format("[%s Channel] [PREAMP] fVolume : %f", channelKind.toString(),
-					compressor.fVolume));
+					preamp.fVolume));
 			return true;
 		} else {
 			Logger.log(String.format("[%s Channel] [PREAMP] set value fail. (error code : %d)", channelKind.toString(),
 					BASS.BASS_ErrorGetCode()));
 			Logger.log(String.format("[%s Channel] [PREAMP] lChannel : %d", channelKind.toString(),
-					compressor.lChannel));
+					preamp.lChannel));
 			Logger.log(String.format("[%s Channel] [PREAMP] fVolume : %f", channelKind.toString(),
-					compressor.fVolume));
+					preamp.fVolume));
 			return false;
 		}
 	}
@@ -286,7 +286,7 @@ public class ChannelEffects {
 	 * can stand in where an equalizer step is not wanted.
 	 */
 	public boolean applyNoop(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue,
-			float speed) {
+			float gainFactor) {
 		return true;
 	}
 
@@ -414,7 +414,7 @@ public class ChannelEffects {
 	 * 이퀄라이져 설정
 	 */
 	public boolean applyEqualizer(EqSettings toneFixedValue, BandSettings tendencyValue, BandSettings userValue,
-			float speed) {
+			float gainFactor) {
 		if (!toneFixedValue.enabled) {
 			if (equalizerFx != 0) {
 				removeAll(channel);
@@ -468,17 +468,17 @@ public class ChannelEffects {
 				eq[i].fQ = 0.707f;
 				// The gain uses only the tone and user layers for this band; tendencyValue is not
 				// used.
-				int midIdx = toneFixedValue.eqBandGains[eqIndex[i]] + userValue.eqBandGains[eqIndex[i]];
+				int bandSteps = toneFixedValue.eqBandGains[eqIndex[i]] + userValue.eqBandGains[eqIndex[i]];
 				if (channelKind == ChannelType.MIXER) {
 					// Mixer: gain = bands × factor. For example, 3 × 0.5 = 1.5 dB.
-					eq[i].fGain = new BigDecimal(String.valueOf(midIdx)).multiply(new BigDecimal(String.valueOf(toneFixedValue.eqGainFactor)))
+					eq[i].fGain = new BigDecimal(String.valueOf(bandSteps)).multiply(new BigDecimal(String.valueOf(toneFixedValue.eqGainFactor)))
 							.floatValue();
 				} else {
-					// Other channels: gain = bands × speed - (speed - factor). For example, with
-					// bands 3, speed 1.5 and factor 1.0: 4.5 - 0.5 = 4.0 dB. At speed 1.0 and
-					// factor 1.0 the gain equals the band sum.
-					BigDecimal x = new BigDecimal(String.valueOf(midIdx)).multiply(new BigDecimal(String.valueOf(speed)));
-					BigDecimal y = new BigDecimal(String.valueOf(speed)).subtract(new BigDecimal(toneFixedValue.eqGainFactor));
+					// Other channels: gain = bands × gainFactor - (gainFactor - factor). For example,
+					// with bands 3, gainFactor 1.5 and factor 1.0: 4.5 - 0.5 = 4.0 dB. At gainFactor
+					// 1.0 and factor 1.0 the gain equals the band sum.
+					BigDecimal x = new BigDecimal(String.valueOf(bandSteps)).multiply(new BigDecimal(String.valueOf(gainFactor)));
+					BigDecimal y = new BigDecimal(String.valueOf(gainFactor)).subtract(new BigDecimal(toneFixedValue.eqGainFactor));
 					eq[i].fGain = x.subtract(y).floatValue();
 				}
 
@@ -550,41 +550,41 @@ public class ChannelEffects {
 					channelKind.toString()));
 		}
 
-		BASS_FX.BASS_BFX_BQF compressor = new BASS_FX.BASS_BFX_BQF();
-		compressor.lFilter = toneFixedValue.filterType;
+		BASS_FX.BASS_BFX_BQF filter = new BASS_FX.BASS_BFX_BQF();
+		filter.lFilter = toneFixedValue.filterType;
 		// The filter uses only the tone and tendency layers; userValue has no effect on it.
-		compressor.fCenter = new BigDecimal(toneFixedValue.filterCenter).add(new BigDecimal(tendencyValue.filterCenter)).floatValue();
-		compressor.fQ = new BigDecimal(toneFixedValue.filterQ).add(new BigDecimal(tendencyValue.filterQ)).floatValue();
-		compressor.fGain = new BigDecimal(toneFixedValue.filterGain).add(new BigDecimal(tendencyValue.filterGain)).floatValue();
-		compressor.fS = new BigDecimal(toneFixedValue.filterS).add(new BigDecimal(tendencyValue.filterS)).floatValue();
+		filter.fCenter = new BigDecimal(toneFixedValue.filterCenter).add(new BigDecimal(tendencyValue.filterCenter)).floatValue();
+		filter.fQ = new BigDecimal(toneFixedValue.filterQ).add(new BigDecimal(tendencyValue.filterQ)).floatValue();
+		filter.fGain = new BigDecimal(toneFixedValue.filterGain).add(new BigDecimal(tendencyValue.filterGain)).floatValue();
+		filter.fS = new BigDecimal(toneFixedValue.filterS).add(new BigDecimal(tendencyValue.filterS)).floatValue();
 
-		compressor.lChannel = -1;
+		filter.lChannel = -1;
 
-		if (BASS.BASS_FXSetParameters(filterFx, compressor)) {
+		if (BASS.BASS_FXSetParameters(filterFx, filter)) {
 			Logger.logWarning(String.format("[%s Channel] [FILTER] set value Success.", channelKind.toString()));
 			Logger.logInfo(String.format("[%s Channel] [FILTER] lFilter : %d", channelKind.toString(),
-					compressor.lFilter));
+					filter.lFilter));
 			Logger.logInfo(String.format("[%s Channel] [FILTER] lChannel : %d", channelKind.toString(),
-					compressor.lChannel));
+					filter.lChannel));
 			Logger.logInfo(String.format("[%s Channel] [FILTER] fCenter : %f", channelKind.toString(),
-					compressor.fCenter));
-			Logger.logInfo(String.format("[%s Channel] [FILTER] fQ : %f", channelKind.toString(), compressor.fQ));
-			Logger.logInfo(String.format("[%s Channel] [FILTER] fGain : %f", channelKind.toString(), compressor.fGain));
-			Logger.logInfo(String.format("[%s Channel] [FILTER] fS : %f", channelKind.toString(), compressor.fS));
+					filter.fCenter));
+			Logger.logInfo(String.format("[%s Channel] [FILTER] fQ : %f", channelKind.toString(), filter.fQ));
+			Logger.logInfo(String.format("[%s Channel] [FILTER] fGain : %f", channelKind.toString(), filter.fGain));
+			Logger.logInfo(String.format("[%s Channel] [FILTER] fS : %f", channelKind.toString(), filter.fS));
 			return true;
 		} else {
 			Logger.log(String.format("[%s Channel] [FILTER] set value fail. (error code : %d)", channelKind.toString(),
 					BASS.BASS_ErrorGetCode()));
-			if (BASS.BASS_FXGetParameters(filterFx, compressor)) {
+			if (BASS.BASS_FXGetParameters(filterFx, filter)) {
 				Logger.log(String.format("[%s Channel] [FILTER] lFilter : %d", channelKind.toString(),
-						compressor.lFilter));
+						filter.lFilter));
 				Logger.log(String.format("[%s Channel] [FILTER] lChannel : %d", channelKind.toString(),
-						compressor.lChannel));
+						filter.lChannel));
 				Logger.log(String.format("[%s Channel] [FILTER] fCenter : %f", channelKind.toString(),
-						compressor.fCenter));
-				Logger.log(String.format("[%s Channel] [FILTER] fQ : %f", channelKind.toString(), compressor.fQ));
-				Logger.log(String.format("[%s Channel] [FILTER] fGain : %f", channelKind.toString(), compressor.fGain));
-				Logger.log(String.format("[%s Channel] [FILTER] fS : %f", channelKind.toString(), compressor.fS));
+						filter.fCenter));
+				Logger.log(String.format("[%s Channel] [FILTER] fQ : %f", channelKind.toString(), filter.fQ));
+				Logger.log(String.format("[%s Channel] [FILTER] fGain : %f", channelKind.toString(), filter.fGain));
+				Logger.log(String.format("[%s Channel] [FILTER] fS : %f", channelKind.toString(), filter.fS));
 			}
 			// Unlike reverb or dynamic amp, a filter that rejects its parameters is detached, so
 			// the next call starts with a new effect.
@@ -650,44 +650,44 @@ public class ChannelEffects {
 					channelKind.toString()));
 		}
 
-		BASS_FX.BASS_BFX_BQF compressor = new BASS_FX.BASS_BFX_BQF();
-		compressor.lFilter = toneFixedValue.secondFilterType;
+		BASS_FX.BASS_BFX_BQF filter = new BASS_FX.BASS_BFX_BQF();
+		filter.lFilter = toneFixedValue.secondFilterType;
 		// Sums only the tone and tendency layers, the same as the first filter.
-		compressor.fCenter = new BigDecimal(toneFixedValue.secondFilterCenter).add(new BigDecimal(tendencyValue.secondFilterCenter)).floatValue();
-		compressor.fQ = new BigDecimal(toneFixedValue.secondFilterQ).add(new BigDecimal(tendencyValue.secondFilterQ)).floatValue();
-		compressor.fGain = new BigDecimal(toneFixedValue.secondFilterGain).add(new BigDecimal(tendencyValue.secondFilterGain)).floatValue();
-		compressor.fS = new BigDecimal(toneFixedValue.secondFilterS).add(new BigDecimal(tendencyValue.secondFilterS)).floatValue();
+		filter.fCenter = new BigDecimal(toneFixedValue.secondFilterCenter).add(new BigDecimal(tendencyValue.secondFilterCenter)).floatValue();
+		filter.fQ = new BigDecimal(toneFixedValue.secondFilterQ).add(new BigDecimal(tendencyValue.secondFilterQ)).floatValue();
+		filter.fGain = new BigDecimal(toneFixedValue.secondFilterGain).add(new BigDecimal(tendencyValue.secondFilterGain)).floatValue();
+		filter.fS = new BigDecimal(toneFixedValue.secondFilterS).add(new BigDecimal(tendencyValue.secondFilterS)).floatValue();
 
-		compressor.lChannel = -1;
+		filter.lChannel = -1;
 
-		if (BASS.BASS_FXSetParameters(secondFilterFx, compressor)) {
+		if (BASS.BASS_FXSetParameters(secondFilterFx, filter)) {
 			Logger.logWarning(String.format("[%s Channel] [FILTER Second] set value Success.",
 					channelKind.toString()));
 			Logger.logInfo(String.format("[%s Channel] [FILTER Second] lFilter : %d", channelKind.toString(),
-					compressor.lFilter));
+					filter.lFilter));
 			Logger.logInfo(String.format("[%s Channel] [FILTER Second] lChannel : %d", channelKind.toString(),
-					compressor.lChannel));
+					filter.lChannel));
 			Logger.logInfo(String.format("[%s Channel] [FILTER Second] fCenter : %f", channelKind.toString(),
-					compressor.fCenter));
-			Logger.logInfo(String.format("[%s Channel] [FILTER Second] fQ : %f", channelKind.toString(), compressor.fQ));
+					filter.fCenter));
+			Logger.logInfo(String.format("[%s Channel] [FILTER Second] fQ : %f", channelKind.toString(), filter.fQ));
 			Logger.logInfo(String.format("[%s Channel] [FILTER Second] fGain : %f", channelKind.toString(),
-					compressor.fGain));
-			Logger.logInfo(String.format("[%s Channel] [FILTER Second] fS : %f", channelKind.toString(), compressor.fS));
+					filter.fGain));
+			Logger.logInfo(String.format("[%s Channel] [FILTER Second] fS : %f", channelKind.toString(), filter.fS));
 			return true;
 		} else {
 			Logger.log(String.format("[%s Channel] [FILTER Second] set value fail. (error code : %d)",
 					channelKind.toString(), BASS.BASS_ErrorGetCode()));
-			if (BASS.BASS_FXGetParameters(secondFilterFx, compressor)) {
+			if (BASS.BASS_FXGetParameters(secondFilterFx, filter)) {
 				Logger.log(String.format("[%s Channel] [FILTER Second] lFilter : %d", channelKind.toString(),
-						compressor.lFilter));
+						filter.lFilter));
 				Logger.log(String.format("[%s Channel] [FILTER Second] lChannel : %d", channelKind.toString(),
-						compressor.lChannel));
+						filter.lChannel));
 				Logger.log(String.format("[%s Channel] [FILTER Second] fCenter : %f", channelKind.toString(),
-						compressor.fCenter));
-				Logger.log(String.format("[%s Channel] [FILTER Second] fQ : %f", channelKind.toString(), compressor.fQ));
+						filter.fCenter));
+				Logger.log(String.format("[%s Channel] [FILTER Second] fQ : %f", channelKind.toString(), filter.fQ));
 				Logger.log(String.format("[%s Channel] [FILTER Second] fGain : %f", channelKind.toString(),
-						compressor.fGain));
-				Logger.log(String.format("[%s Channel] [FILTER Second] fS : %f", channelKind.toString(), compressor.fS));
+						filter.fGain));
+				Logger.log(String.format("[%s Channel] [FILTER Second] fS : %f", channelKind.toString(), filter.fS));
 			}
 			// A rejected second filter is detached, the same as the first one.
 			removeSecondFilter(channel);
@@ -750,36 +750,36 @@ public class ChannelEffects {
 			Logger.logWarning(String.format("[%s Channel] [REVERB] on Success.", channelKind.toString()));
 		}
 
-		BASS_FX.BASS_BFX_FREEVERB compressor = new BASS_FX.BASS_BFX_FREEVERB();
-		compressor.lChannel = -1;
+		BASS_FX.BASS_BFX_FREEVERB reverb = new BASS_FX.BASS_BFX_FREEVERB();
+		reverb.lChannel = -1;
 
 		// Each reverb parameter is the sum of the tone, tendency and user layers. lMode comes from
 		// the tone settings alone.
-		compressor.fDryMix = new BigDecimal(toneFixedValue.reverbDryMix).add(new BigDecimal(tendencyValue.reverbDryMix))
+		reverb.fDryMix = new BigDecimal(toneFixedValue.reverbDryMix).add(new BigDecimal(tendencyValue.reverbDryMix))
 				.add(new BigDecimal(userValue.reverbDryMix)).floatValue();
-		compressor.fWetMix = new BigDecimal(toneFixedValue.reverbWetMix).add(new BigDecimal(tendencyValue.reverbWetMix))
+		reverb.fWetMix = new BigDecimal(toneFixedValue.reverbWetMix).add(new BigDecimal(tendencyValue.reverbWetMix))
 				.add(new BigDecimal(userValue.reverbWetMix)).floatValue();
-		compressor.fRoomSize = new BigDecimal(toneFixedValue.reverbRoomSize).add(new BigDecimal(tendencyValue.reverbRoomSize))
+		reverb.fRoomSize = new BigDecimal(toneFixedValue.reverbRoomSize).add(new BigDecimal(tendencyValue.reverbRoomSize))
 				.add(new BigDecimal(userValue.reverbRoomSize)).floatValue();
-		compressor.fDamp = new BigDecimal(toneFixedValue.reverbDamp).add(new BigDecimal(tendencyValue.reverbDamp))
+		reverb.fDamp = new BigDecimal(toneFixedValue.reverbDamp).add(new BigDecimal(tendencyValue.reverbDamp))
 				.add(new BigDecimal(userValue.reverbDamp)).floatValue();
-		compressor.fWidth = new BigDecimal(toneFixedValue.reverbWidth).add(new BigDecimal(tendencyValue.reverbWidth))
+		reverb.fWidth = new BigDecimal(toneFixedValue.reverbWidth).add(new BigDecimal(tendencyValue.reverbWidth))
 				.add(new BigDecimal(userValue.reverbWidth)).floatValue();
 
-		compressor.lMode = toneFixedValue.reverbMode;
-		if (BASS.BASS_FXSetParameters(reverbFx, compressor)) {
+		reverb.lMode = toneFixedValue.reverbMode;
+		if (BASS.BASS_FXSetParameters(reverbFx, reverb)) {
 			Logger.logWarning(String.format("[%s Channel] [REVERB] set value Success.", channelKind.toString()));
 			Logger.logInfo(String.format("[%s Channel] [REVERB] lChannel : %d", channelKind.toString(),
-					compressor.lChannel));
+					reverb.lChannel));
 			Logger.logInfo(String.format("[%s Channel] [REVERB] fDryMix : %f", channelKind.toString(),
-					compressor.fDryMix));
+					reverb.fDryMix));
 			Logger.logInfo(String.format("[%s Channel] [REVERB] fWetMix : %f", channelKind.toString(),
-					compressor.fWetMix));
+					reverb.fWetMix));
 			Logger.logInfo(String.format("[%s Channel] [REVERB] fRoomSize : %f", channelKind.toString(),
-					compressor.fRoomSize));
-			Logger.logInfo(String.format("[%s Channel] [REVERB] fDamp : %f", channelKind.toString(), compressor.fDamp));
-			Logger.logInfo(String.format("[%s Channel] [REVERB] fWidth : %f", channelKind.toString(), compressor.fWidth));
-			Logger.logInfo(String.format("[%s Channel] [REVERB] lMode : %d", channelKind.toString(), compressor.lMode));
+					reverb.fRoomSize));
+			Logger.logInfo(String.format("[%s Channel] [REVERB] fDamp : %f", channelKind.toString(), reverb.fDamp));
+			Logger.logInfo(String.format("[%s Channel] [REVERB] fWidth : %f", channelKind.toString(), reverb.fWidth));
+			Logger.logInfo(String.format("[%s Channel] [REVERB] lMode : %d", channelKind.toString(), reverb.lMode));
 			return true;
 		} else {
 			Logger.log(String
@@ -836,34 +836,34 @@ public class ChannelEffects {
 			Logger.logWarning(String.format("[%s Channel] [Dynamic AMP] on Success.", channelKind.toString()));
 		}
 
-		BASS_FX.BASS_BFX_DAMP compressor = new BASS_FX.BASS_BFX_DAMP();
-		compressor.lChannel = -1;
+		BASS_FX.BASS_BFX_DAMP dynamicAmp = new BASS_FX.BASS_BFX_DAMP();
+		dynamicAmp.lChannel = -1;
 
 		// Each dynamic-amp parameter is the sum of the tone, tendency and user layers.
-		compressor.fTarget = new BigDecimal(toneFixedValue.dampTarget).add(new BigDecimal(tendencyValue.dampTarget))
+		dynamicAmp.fTarget = new BigDecimal(toneFixedValue.dampTarget).add(new BigDecimal(tendencyValue.dampTarget))
 				.add(new BigDecimal(userValue.dampTarget)).floatValue();
-		compressor.fQuiet = new BigDecimal(toneFixedValue.dampQuiet).add(new BigDecimal(tendencyValue.dampQuiet))
+		dynamicAmp.fQuiet = new BigDecimal(toneFixedValue.dampQuiet).add(new BigDecimal(tendencyValue.dampQuiet))
 				.add(new BigDecimal(userValue.dampQuiet)).floatValue();
-		compressor.fRate = new BigDecimal(toneFixedValue.dampRate).add(new BigDecimal(tendencyValue.dampRate))
+		dynamicAmp.fRate = new BigDecimal(toneFixedValue.dampRate).add(new BigDecimal(tendencyValue.dampRate))
 				.add(new BigDecimal(userValue.dampRate)).floatValue();
-		compressor.fGain = new BigDecimal(toneFixedValue.dampGain).add(new BigDecimal(tendencyValue.dampGain))
+		dynamicAmp.fGain = new BigDecimal(toneFixedValue.dampGain).add(new BigDecimal(tendencyValue.dampGain))
 				.add(new BigDecimal(userValue.dampGain)).floatValue();
-		compressor.fDelay = new BigDecimal(toneFixedValue.dampDelay).add(new BigDecimal(tendencyValue.dampDelay))
+		dynamicAmp.fDelay = new BigDecimal(toneFixedValue.dampDelay).add(new BigDecimal(tendencyValue.dampDelay))
 				.add(new BigDecimal(userValue.dampDelay)).floatValue();
-		if (BASS.BASS_FXSetParameters(dynamicAmpFx, compressor)) {
+		if (BASS.BASS_FXSetParameters(dynamicAmpFx, dynamicAmp)) {
 			Logger.logWarning(String.format("[%s Channel] [Dynamic AMP] set value Success.", channelKind.toString()));
 			Logger.logInfo(String.format("[%s Channel] [Dynamic AMP] lChannel : %d", channelKind.toString(),
-					compressor.lChannel));
+					dynamicAmp.lChannel));
 			Logger.logInfo(String.format("[%s Channel] [Dynamic AMP] fTarget : %f", channelKind.toString(),
-					compressor.fTarget));
+					dynamicAmp.fTarget));
 			Logger.logInfo(String.format("[%s Channel] [Dynamic AMP] fQuiet : %f", channelKind.toString(),
-					compressor.fQuiet));
+					dynamicAmp.fQuiet));
 			Logger.logInfo(String.format("[%s Channel] [Dynamic AMP] fRate : %f", channelKind.toString(),
-					compressor.fRate));
+					dynamicAmp.fRate));
 			Logger.logInfo(String.format("[%s Channel] [Dynamic AMP] fGain : %f", channelKind.toString(),
-					compressor.fGain));
+					dynamicAmp.fGain));
 			Logger.logInfo(String.format("[%s Channel] [Dynamic AMP] fDelay : %f", channelKind.toString(),
-					compressor.fDelay));
+					dynamicAmp.fDelay));
 			return true;
 		} else {
 			Logger.log(String.format("[%s Channel] [Dynamic AMP] set value fail. (error code : %d)",
