@@ -119,7 +119,7 @@ public class MixerChannel extends AudioChannel {
             BASS.BASS_SetConfig(43, 4);
             BASS.BASS_SetConfig(44, 4);
             BASS.BASS_SetConfig(54, 1);
-            BASS.BASS_SetVolume((float) 1.0);
+            BASS.BASS_SetVolume(1.0f);
             BASS.BASS_SetConfig(6, 10000);
             BASS.BASS_SetConfig(5, 10000);
             BASS.BASS_SetConfig(4, 10000);

@@ -29,9 +29,9 @@ public abstract class SplitChannel extends AudioChannel {
             if (componentHandle == 0) {
                 int code = BASS.BASS_ErrorGetCode();
                 Logger.log(String.format("[%s Component] Can't BASS_Split_StreamCreate. (error code : %d)", type.toString(), code));
-                // Code 20 gets one retry with a fixed channel mapping. Any other error fails at
-                // once.
-                if (code != 20) {
+                // BASS_ERROR_ILLPARAM gets one retry with a fixed channel mapping. Any other error
+                // fails at once.
+                if (code != BASS.BASS_ERROR_ILLPARAM) {
                     return false;
                 } else {
                     // For mono to stereo.

@@ -17,7 +17,7 @@ public class ToneFactory {
                 try {
                     // The first class is used only below API 23 on a maker other than "sony".
                     // Lowercasing makes the maker check case-insensitive.
-                    result = (Build.VERSION.SDK_INT < 23 && !Build.MANUFACTURER.toLowerCase().equals("sony")) ? new OriginalProfile() : new DampedProfile();
+                    result = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !Build.MANUFACTURER.toLowerCase().equals("sony")) ? new OriginalProfile() : new DampedProfile();
                 } catch (Exception e) {
                     // Any failure while choosing or constructing falls back to the first class.
                     Logger.logException(e.getMessage(), e);
@@ -27,7 +27,7 @@ public class ToneFactory {
 
             case XDAMPING:
                 try {
-                    result = (Build.VERSION.SDK_INT < 23 && !Build.MANUFACTURER.toLowerCase().equals("sony")) ? new DampingPresetA() : new DampingPresetB();
+                    result = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !Build.MANUFACTURER.toLowerCase().equals("sony")) ? new DampingPresetA() : new DampingPresetB();
                 } catch (Exception e) {
                     Logger.logException(e.getMessage(), e);
                     result = new DampingPresetA();
@@ -36,7 +36,7 @@ public class ToneFactory {
 
             case VIVID:
                 try {
-                    result = (Build.VERSION.SDK_INT < 23 && !Build.MANUFACTURER.toLowerCase().equals("sony")) ? new VividPresetA() : new VividPresetB();
+                    result = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !Build.MANUFACTURER.toLowerCase().equals("sony")) ? new VividPresetA() : new VividPresetB();
                 } catch (Exception e) {
                     Logger.logException(e.getMessage(), e);
                     result = new VividPresetA();
