@@ -110,23 +110,23 @@ public class PlayerManager {
     }
 
     /**
-     * The order matters. applyEq first picks the config that becomes active. Each stage (input
-     * effects, settings, output effects) then runs across all five channels before the next stage
+     * The order matters. applyEq first picks the config that becomes active. Each stage (settings,
+     * input effects, output effects) then runs across all five channels before the next stage
      * starts. Playback state is restored last, and listeners get the enabled flag.
      */
     private void applyAndRefresh(Target target, Music data) {
         applyEq(data);
-        bassPlayer.applyInputEffects(activeChannel);
-        chorusEffect.applyInputEffects(activeChannel);
-        reverbEffect.applyInputEffects(activeChannel);
-        flangerEffect.applyInputEffects(activeChannel);
-        eqEffect.applyInputEffects(activeChannel);
-
         bassPlayer.applySettings(activeChannel);
         chorusEffect.applySettings(activeChannel);
         reverbEffect.applySettings(activeChannel);
         flangerEffect.applySettings(activeChannel);
         eqEffect.applySettings(activeChannel);
+
+        bassPlayer.applyInputEffects(activeChannel);
+        chorusEffect.applyInputEffects(activeChannel);
+        reverbEffect.applyInputEffects(activeChannel);
+        flangerEffect.applyInputEffects(activeChannel);
+        eqEffect.applyInputEffects(activeChannel);
 
         bassPlayer.applyOutputEffects(activeChannel);
         chorusEffect.applyOutputEffects(activeChannel);
@@ -169,16 +169,16 @@ public class PlayerManager {
     }
 
     /**
-     * Makes the same config choice as applyAndRefresh but runs only the input-effects stage. It
-     * skips settings, output effects, playback state and notifications.
+     * Makes the same config choice as applyAndRefresh but runs only the settings stage. It
+     * skips input effects, output effects, playback state and notifications.
      */
     private void refreshWithoutEq(Target target, Music data) {
         applyEq(data);
-        bassPlayer.applyInputEffects(activeChannel);
-        chorusEffect.applyInputEffects(activeChannel);
-        reverbEffect.applyInputEffects(activeChannel);
-        flangerEffect.applyInputEffects(activeChannel);
-        eqEffect.applyInputEffects(activeChannel);
+        bassPlayer.applySettings(activeChannel);
+        chorusEffect.applySettings(activeChannel);
+        reverbEffect.applySettings(activeChannel);
+        flangerEffect.applySettings(activeChannel);
+        eqEffect.applySettings(activeChannel);
     }
 
     /**
@@ -216,7 +216,7 @@ public class PlayerManager {
             globalChannel.volume.overallBand.preampVolume = gain;
         }
         eqEffect.outputEffects.preampVolume = gain;
-        eqEffect.applyAll();
+        eqEffect.applyPreamp();
     }
 
     /**
@@ -324,7 +324,7 @@ public class PlayerManager {
 
     /**
      * The preset is replaced and saved for the current scope before the effects are reapplied. The
-     * settings stage is not run here.
+     * input-effects stage is not run here.
      */
     public void setTone(Target target, String tone) throws ChannelException {
         activeChannel.preset.copyFrom(ToneManager.getInstance().getTone(appContext, tone));
@@ -334,11 +334,11 @@ public class PlayerManager {
         } else if (activeChannel.scope == ChannelConfig.Scope.TRACK) {
             saveMusic(MusicPlaylist.getInstance().getCurrentMusic());
         }
-        bassPlayer.applyInputEffects(activeChannel);
-        chorusEffect.applyInputEffects(activeChannel);
-        reverbEffect.applyInputEffects(activeChannel);
-        flangerEffect.applyInputEffects(activeChannel);
-        eqEffect.applyInputEffects(activeChannel);
+        bassPlayer.applySettings(activeChannel);
+        chorusEffect.applySettings(activeChannel);
+        reverbEffect.applySettings(activeChannel);
+        flangerEffect.applySettings(activeChannel);
+        eqEffect.applySettings(activeChannel);
 
         bassPlayer.applyOutputEffects(activeChannel);
         chorusEffect.applyOutputEffects(activeChannel);

@@ -28,7 +28,7 @@ public abstract class AudioChannel {
 
     public abstract boolean disconnect();
 
-    public void applyAll() {
+    public void applyPreamp() {
         chain.applyPreamp(settings, inputEffects, outputEffects);
     }
 

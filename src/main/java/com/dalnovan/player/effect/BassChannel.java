@@ -29,11 +29,11 @@ public class BassChannel extends SplitChannel {
         return super.addOutputEffects(config.volume.midBand);
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
+    public boolean applySettings(ChannelConfig config) {
         return super.setSettings(config.preset.midBand);
     }
 
-    public boolean applySettings(ChannelConfig config) {
+    public boolean applyInputEffects(ChannelConfig config) {
         return super.addInputEffects(config.equalizer.mid);
     }
 }

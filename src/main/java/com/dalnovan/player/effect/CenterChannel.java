@@ -30,11 +30,11 @@ public class CenterChannel extends SplitChannel {
         return super.addOutputEffects(config.volume.lowMidBand);
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
+    public boolean applySettings(ChannelConfig config) {
         return super.setSettings(config.preset.lowMidBand);
     }
 
-    public boolean applySettings(ChannelConfig config) {
+    public boolean applyInputEffects(ChannelConfig config) {
         return super.addInputEffects(config.equalizer.lowMid);
     }
 

@@ -29,11 +29,11 @@ public class HighChannel extends SplitChannel {
         return super.addOutputEffects(config.volume.bassBand);
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
+    public boolean applySettings(ChannelConfig config) {
         return super.setSettings(config.preset.bassBand);
     }
 
-    public boolean applySettings(ChannelConfig config) {
+    public boolean applyInputEffects(ChannelConfig config) {
         return super.addInputEffects(config.equalizer.bass);
     }
 }

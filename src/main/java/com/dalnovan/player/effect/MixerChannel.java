@@ -34,7 +34,7 @@ public class MixerChannel extends AudioChannel {
         return instance;
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
+    public boolean applySettings(ChannelConfig config) {
         return super.setSettings(config.preset.trebleBand);
     }
 
@@ -156,7 +156,7 @@ public class MixerChannel extends AudioChannel {
         return true;
     }
 
-    public boolean applySettings(ChannelConfig config) {
+    public boolean applyInputEffects(ChannelConfig config) {
         return super.addInputEffects(config.equalizer.treble);
     }
 }

@@ -30,11 +30,11 @@ public class XBassChannel extends SplitChannel {
         return super.addOutputEffects(cc.volume.highMidBand);
     }
 
-    public boolean applyInputEffects(ChannelConfig cc) {
+    public boolean applySettings(ChannelConfig cc) {
         return super.setSettings(cc.preset.highMidBand);
     }
 
-    public boolean applySettings(ChannelConfig cc) {
+    public boolean applyInputEffects(ChannelConfig cc) {
         return super.addInputEffects(cc.equalizer.highMid);
     }
 }
