@@ -337,7 +337,7 @@ public class SoundPlayer {
             connectionChecker = PurchaseManager.getInstance(appContext);
         }
         if(!connectionChecker.canPlay()){
-            // Playback is refused without changing state. Listeners are told through onPlay2.
+            // Playback is refused without changing state. Listeners are told through onPlayRefused.
             notifyPlaybackFailed();
             return;
         }
@@ -660,7 +660,7 @@ public class SoundPlayer {
         while (it.hasNext()) {
             PlaybackObserver obs = it.next();
             if (obs != null) {
-                obs.onPlay2();
+                obs.onPlayRefused();
             } else {
                 it.remove();
             }
@@ -684,7 +684,7 @@ public class SoundPlayer {
         while (it.hasNext()) {
             PlaybackObserver obs = it.next();
             if (obs != null) {
-                obs.onResume2();
+                obs.onStopAll();
             } else {
                 it.remove();
             }

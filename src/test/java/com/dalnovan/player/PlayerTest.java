@@ -97,8 +97,8 @@ public class PlayerTest {
 			public void onProgress(int position, int duration) { progress = position; }
 			public void onMusicEvent(ConfigException e, Music music) { }
 			public void onStart() { starts++; }
-			public void onResume2() { }
-			public void onPlay2() { refusals++; }
+			public void onStopAll() { }
+			public void onPlayRefused() { refusals++; }
 			public void onPause() { }
 			public void onStop() { }
 		});

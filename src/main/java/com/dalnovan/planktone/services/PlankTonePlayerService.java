@@ -333,12 +333,12 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     }
 
     @Override
-    public void onPlay2() {
+    public void onPlayRefused() {
 
     }
 
     @Override
-    public void onResume2() {
+    public void onStopAll() {
 
     }
 

@@ -10,8 +10,8 @@ public interface PlaybackObserver {
     void onProgress(int position, int duration);
     void onMusicEvent(ConfigException e, Music music);
     void onStart();
-    void onResume2();
-    void onPlay2();
+    void onStopAll();
+    void onPlayRefused();
     void onPause();
     void onStop();
 }

@@ -782,12 +782,12 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	}
 
 	@Override
-	public void onResume2() {
+	public void onStopAll() {
 		ToastUtils.showToast(context, getString(R.string.this_is_end_of_list));
 	}
 
 	@Override
-	public void onPlay2() {
+	public void onPlayRefused() {
 		PurchaseManager manager = PurchaseManager.getInstance(context);
 		
 		if(manager == null || manager.isNetworkAvailable()) {

@@ -734,12 +734,12 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     };
 
     @Override
-    public void onResume2() {
+    public void onStopAll() {
 
     }
 
     @Override
-    public void onPlay2() {
+    public void onPlayRefused() {
 
     }
 
