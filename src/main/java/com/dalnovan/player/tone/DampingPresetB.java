@@ -9,27 +9,27 @@ public class DampingPresetB extends ToneProfile {
     public String[] firstRatios;
     public String[] firstValues;
     public int[] firstIndexes;
-    public float firstAttack;
+    public float firstStep;
     public int[] secondLimits;
     public String[] secondRatios;
     public String[] secondValues;
     public int[] secondIndexes;
-    public float secondAttack;
+    public float secondStep;
     public int[] thirdLimits;
     public String[] thirdRatios;
     public String[] thirdValues;
     public int[] thirdIndexes;
-    public float thirdAttack;
+    public float thirdStep;
     public int[] fourthLimits;
     public String[] fourthRatios;
     public String[] fourthValues;
     public int[] fourthIndexes;
-    public float fourthAttack;
+    public float fourthStep;
     public int[] fifthLimits;
     public String[] fifthRatios;
     public String[] fifthValues;
     public int[] fifthIndexes;
-    public float fifthAttack;
+    public float fifthStep;
 
     public DampingPresetB() {
         super(ToneType.XDAMPING);
@@ -44,12 +44,12 @@ public class DampingPresetB extends ToneProfile {
         this.thirdIndexes = new int[]{5, 6, 7, 8, 9};
         this.fourthIndexes = new int[0];
         this.fifthIndexes = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-        this.firstAttack = 0.005f;
-        this.secondAttack = 0.005f;
-        this.thirdAttack = 0.005f;
-        this.fourthAttack = 0.005f;
-        // Treble's 0.8 is the only attack here that differs from 0.005.
-        this.fifthAttack = 0.8f;
+        this.firstStep = 0.005f;
+        this.secondStep = 0.005f;
+        this.thirdStep = 0.005f;
+        this.fourthStep = 0.005f;
+        // Treble's 0.8 is the only step here that differs from 0.005.
+        this.fifthStep = 0.8f;
         // Every limits, ratios and values array has ten entries, so all index values above stay
         // within 0 to 9.
         this.firstLimits = new int[]{5, 4, 3, 200, 200, 200, 200, 200, 200, 200};
@@ -96,7 +96,7 @@ public class DampingPresetB extends ToneProfile {
         // The arrays are shared by reference with the first-group fields, so a later write through
         // either side shows in both. The float eqGainFactor is copied.
         this.bassBand.eqBandIndexes = this.firstIndexes;
-        this.bassBand.eqGainFactor = this.firstAttack;
+        this.bassBand.eqGainFactor = this.firstStep;
         this.bassBand.limits = this.firstLimits;
         this.bassBand.ratios = this.firstRatios;
         this.bassBand.values = this.firstValues;
@@ -129,7 +129,7 @@ public class DampingPresetB extends ToneProfile {
         this.lowMidBand.eqEnabled = true;
         // Low-mid receives the empty second-group indexes.
         this.lowMidBand.eqBandIndexes = this.secondIndexes;
-        this.lowMidBand.eqGainFactor = this.secondAttack;
+        this.lowMidBand.eqGainFactor = this.secondStep;
         this.lowMidBand.limits = this.secondLimits;
         this.lowMidBand.ratios = this.secondRatios;
         this.lowMidBand.values = this.secondValues;
@@ -165,7 +165,7 @@ public class DampingPresetB extends ToneProfile {
         this.midBand.dynamicAmpEnabled = false;
         this.midBand.eqEnabled = true;
         this.midBand.eqBandIndexes = this.thirdIndexes;
-        this.midBand.eqGainFactor = this.thirdAttack;
+        this.midBand.eqGainFactor = this.thirdStep;
         this.midBand.limits = this.thirdLimits;
         this.midBand.ratios = this.thirdRatios;
         this.midBand.values = this.thirdValues;
@@ -196,7 +196,7 @@ public class DampingPresetB extends ToneProfile {
         this.trebleBand.dynamicAmpEnabled = false;
         this.trebleBand.eqEnabled = true;
         this.trebleBand.eqBandIndexes = this.fifthIndexes;
-        this.trebleBand.eqGainFactor = this.fifthAttack;
+        this.trebleBand.eqGainFactor = this.fifthStep;
         this.trebleBand.limits = this.fifthLimits;
         this.trebleBand.ratios = this.fifthRatios;
         this.trebleBand.values = this.fifthValues;

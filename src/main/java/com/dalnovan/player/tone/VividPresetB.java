@@ -9,27 +9,27 @@ public class VividPresetB extends ToneProfile {
     public String[] firstRatios;
     public String[] firstValues;
     public int[] firstIndexes;
-    public float firstAttack;
+    public float firstStep;
     public int[] secondLimits;
     public String[] secondRatios;
     public String[] secondValues;
     public int[] secondIndexes;
-    public float secondAttack;
+    public float secondStep;
     public int[] thirdLimits;
     public String[] thirdRatios;
     public String[] thirdValues;
     public int[] thirdIndexes;
-    public float thirdAttack;
+    public float thirdStep;
     public int[] fourthLimits;
     public String[] fourthRatios;
     public String[] fourthValues;
     public int[] fourthIndexes;
-    public float fourthAttack;
+    public float fourthStep;
     public int[] fifthLimits;
     public String[] fifthRatios;
     public String[] fifthValues;
     public int[] fifthIndexes;
-    public float fifthAttack;
+    public float fifthStep;
 
     public VividPresetB() {
         super(ToneType.VIVID);
@@ -44,12 +44,12 @@ public class VividPresetB extends ToneProfile {
         this.thirdIndexes = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         this.fourthIndexes = new int[0];
         this.fifthIndexes = new int[0];
-        // Attacks differ per group here: bass 0.8, low-mid 0.0, mid 0.13 and treble 0.8.
-        this.firstAttack = 0.8f;
-        this.secondAttack = 0.0f;
-        this.thirdAttack = 0.13f;
-        this.fourthAttack = 0.005f;
-        this.fifthAttack = 0.8f;
+        // Steps differ per group here: bass 0.8, low-mid 0.0, mid 0.13 and treble 0.8.
+        this.firstStep = 0.8f;
+        this.secondStep = 0.0f;
+        this.thirdStep = 0.13f;
+        this.fourthStep = 0.005f;
+        this.fifthStep = 0.8f;
         // Every limits, ratios and values array has ten entries, so all index values above stay
         // within 0 to 9.
         this.firstLimits = new int[]{5, 4, 3, 200, 200, 200, 200, 200, 200, 200};
@@ -93,7 +93,7 @@ public class VividPresetB extends ToneProfile {
         // The arrays are shared by reference with the first-group fields, so a later write through
         // either side shows in both. The float eqGainFactor is copied.
         this.bassBand.eqBandIndexes = this.firstIndexes;
-        this.bassBand.eqGainFactor = this.firstAttack;
+        this.bassBand.eqGainFactor = this.firstStep;
         this.bassBand.limits = this.firstLimits;
         this.bassBand.ratios = this.firstRatios;
         this.bassBand.values = this.firstValues;
@@ -118,7 +118,7 @@ public class VividPresetB extends ToneProfile {
         this.lowMidBand.dynamicAmpEnabled = false;
         this.lowMidBand.eqEnabled = true;
         this.lowMidBand.eqBandIndexes = this.secondIndexes;
-        this.lowMidBand.eqGainFactor = this.secondAttack;
+        this.lowMidBand.eqGainFactor = this.secondStep;
         this.lowMidBand.limits = this.secondLimits;
         this.lowMidBand.ratios = this.secondRatios;
         this.lowMidBand.values = this.secondValues;
@@ -152,7 +152,7 @@ public class VividPresetB extends ToneProfile {
         this.midBand.dynamicAmpEnabled = false;
         this.midBand.eqEnabled = true;
         this.midBand.eqBandIndexes = this.thirdIndexes;
-        this.midBand.eqGainFactor = this.thirdAttack;
+        this.midBand.eqGainFactor = this.thirdStep;
         this.midBand.limits = this.thirdLimits;
         this.midBand.ratios = this.thirdRatios;
         this.midBand.values = this.thirdValues;
@@ -185,7 +185,7 @@ public class VividPresetB extends ToneProfile {
         // Treble receives the empty fifth-group indexes, even though eqBandGains below still
         // holds ten entries.
         this.trebleBand.eqBandIndexes = this.fifthIndexes;
-        this.trebleBand.eqGainFactor = this.fifthAttack;
+        this.trebleBand.eqGainFactor = this.fifthStep;
         this.trebleBand.limits = this.fifthLimits;
         this.trebleBand.ratios = this.fifthRatios;
         this.trebleBand.values = this.fifthValues;
