@@ -17,11 +17,11 @@ public class ToneFactory {
                 try {
                     // The first class is used only below API 23 on a maker other than "sony".
                     // Lowercasing makes the maker check case-insensitive.
-                    result = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !Build.MANUFACTURER.toLowerCase().equals("sony")) ? new OriginalProfile() : new DampedProfile();
+                    result = (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !Build.MANUFACTURER.toLowerCase().equals("sony")) ? new OriginalPresetA() : new OriginalPresetB();
                 } catch (Exception e) {
                     // Any failure while choosing or constructing falls back to the first class.
                     Logger.logException(e.getMessage(), e);
-                    result = new OriginalProfile();
+                    result = new OriginalPresetA();
                 }
                 break;
 
@@ -45,7 +45,7 @@ public class ToneFactory {
 
             // Reached for any type value not listed above.
             default:
-                result = new OriginalProfile();
+                result = new OriginalPresetA();
                 break;
         }
 

@@ -1,12 +1,11 @@
 package com.dalnovan.player.tone;
 
 /**
- * The subclass fields carry no initializers because they are assigned in configureDefaults during
- * the superclass constructor. An initializer, even "= null", would run after super() returns and
- * replace the field, while the band would still hold the earlier array.
+ * Every value set here matches OriginalPresetA entry for entry. As there, the subclass fields have
+ * no initializers because they are assigned during the superclass constructor, and an initializer
+ * would run afterwards and overwrite them.
  */
-public class OriginalProfile extends ToneProfile {
-    
+public class OriginalPresetB extends ToneProfile {
     public int[] bassIndices;
     public int[] lowMidIndices;
     public int[] midIndices;
@@ -33,37 +32,37 @@ public class OriginalProfile extends ToneProfile {
     public String[] highMidOffsets;
     public String[] trebleOffsets;
 
-    public OriginalProfile() {
-        super(ToneType.ORIGINAL);
+    public OriginalPresetB() {
+        super(ToneProfile.ToneType.ORIGINAL);
     }
 
     @Override
     public void configureDefaults() {
-        // Bass takes indices 0 to 4 and mid takes 5 to 9, covering the ten entries of the limit,
-        // gain and offset arrays once between them. Treble takes all ten. Low-mid and high-mid get
-        // empty arrays, not null, so they select nothing.
-        this.bassIndices = new int[]{0, 1, 2, 3, 4};
+        // Bass indexes 0 to 4 and mid indexes 5 to 9 split the ten entries between them, and
+        // treble uses all ten. The empty low-mid and high-mid arrays select nothing and are not
+        // null.
+        this.bassIndices = new int[]{0,1,2,3,4};
         this.lowMidIndices = new int[0];
-        this.midIndices = new int[]{5, 6, 7, 8, 9};
+        this.midIndices = new int[]{5,6,7,8,9};
         this.highMidIndices = new int[0];
-        this.trebleIndices = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+        this.trebleIndices = new int[]{0,1,2,3,4,5,6,7,8,9};
         this.bassStep = 0.005F;
         this.lowMidStep = 0.005F;
         this.midStep = 0.005F;
         this.highMidStep = 0.005F;
         this.trebleStep = 0.8F;
-        // Every limit, gain and offset array has ten entries, so each index listed above is in
-        // range. Limits start at 5, 4, 3 and are 200 from the fourth entry on.
-        this.bassLimits = new int[]{5, 4, 3, 200, 200, 200, 200, 200, 200, 200};
-        this.lowMidLimits = new int[]{5, 4, 3, 200, 200, 200, 200, 200, 200, 200};
-        this.midLimits = new int[]{5, 4, 3, 200, 200, 200, 200, 200, 200, 200};
-        this.highMidLimits = new int[]{5, 4, 3, 200, 200, 200, 200, 200, 200, 200};
-        this.trebleLimits = new int[]{5, 4, 3, 200, 200, 200, 200, 200, 200, 200};
-        this.bassGains = new String[]{"0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3"};
-        this.lowMidGains = new String[]{"0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3"};
-        this.midGains = new String[]{"0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3"};
-        this.highMidGains = new String[]{"0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3"};
-        this.trebleGains = new String[]{"0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3", "0.3"};
+        // All limit, gain and offset arrays hold ten entries, so every listed index from 0 to 9 is
+        // in range.
+        this.bassLimits = new int[]{5,4,3,200,200,200,200,200,200,200};
+        this.lowMidLimits = new int[]{5,4,3,200,200,200,200,200,200,200};
+        this.midLimits = new int[]{5,4,3,200,200,200,200,200,200,200};
+        this.highMidLimits = new int[]{5,4,3,200,200,200,200,200,200,200};
+        this.trebleLimits = new int[]{5,4,3,200,200,200,200,200,200,200};
+        this.bassGains = new String[]{"0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3"};
+        this.lowMidGains = new String[]{"0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3"};
+        this.midGains = new String[]{"0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3"};
+        this.highMidGains = new String[]{"0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3"};
+        this.trebleGains = new String[]{"0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3","0.3"};
         this.bassOffsets = new String[]{"0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0"};
         this.lowMidOffsets = new String[]{"0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0"};
         this.midOffsets = new String[]{"0.0005", "0.0005", "0.0005", "0.0005", "0.0005", "0.0005", "0.0005", "0.0005", "0.0005", "0.0005"};
@@ -92,14 +91,15 @@ public class OriginalProfile extends ToneProfile {
         this.bassBand.reverbEnabled = false;
         this.bassBand.dynamicAmpEnabled = false;
         this.bassBand.eqEnabled = true;
-        // The band holds this profile's arrays, not copies, so a later change to bassGains or the
-        // others is also seen through the band.
+        // Assigns this profile's arrays by reference, so edits to bassLimits, bassGains and the
+        // rest show through the band.
         this.bassBand.eqBandIndexes = this.bassIndices;
         this.bassBand.eqGainFactor = this.bassStep;
         this.bassBand.limits = this.bassLimits;
         this.bassBand.values = this.bassGains;
         this.bassBand.offsets = this.bassOffsets;
-        this.bassBand.matrix = new float[][]{{1.0F, 0.0F}, {0.0F, 1.0F}};
+        // The int literals widen to float, giving the same identity matrix as 1.0F and 0.0F.
+        this.bassBand.matrix = new float[][]{{1,0},{0,1}};
     }
 
     @Override
@@ -107,8 +107,8 @@ public class OriginalProfile extends ToneProfile {
         this.lowMidBand.enabled = true;
         this.lowMidBand.volume = "0.9106202";
         this.lowMidBand.preampEnabled = false;
-        // With the compressor off, compGain, compThreshold, compRatio, compAttack and compRelease
-        // are not set and keep EqSettings' defaults.
+        // The compressor is off, so compGain, compThreshold, compRatio, compAttack and compRelease
+        // stay at EqSettings' defaults.
         this.lowMidBand.compressorEnabled = false;
         this.lowMidBand.filterEnabled = true;
         this.lowMidBand.filterType = 2;
@@ -125,7 +125,7 @@ public class OriginalProfile extends ToneProfile {
         this.lowMidBand.limits = this.lowMidLimits;
         this.lowMidBand.values = this.lowMidGains;
         this.lowMidBand.offsets = this.lowMidOffsets;
-        this.lowMidBand.matrix = new float[][]{{1.0F, 0.0F}, {0.0F, 1.0F}};
+        this.lowMidBand.matrix = new float[][]{{1,0},{0,1}};
     }
 
     @Override
@@ -145,6 +145,8 @@ public class OriginalProfile extends ToneProfile {
         this.midBand.filterQ = "0";
         this.midBand.filterGain = "-15";
         this.midBand.filterS = "0.999";
+        // The mid band is the only one here that enables the second filter, so its center, Q,
+        // gain and S are set nowhere else.
         this.midBand.secondFilterEnabled = true;
         this.midBand.secondFilterType = 7;
         this.midBand.secondFilterCenter = "1";
@@ -159,15 +161,13 @@ public class OriginalProfile extends ToneProfile {
         this.midBand.limits = this.midLimits;
         this.midBand.values = this.midGains;
         this.midBand.offsets = this.midOffsets;
-        this.midBand.matrix = new float[][]{{1.0F, 0.0F}, {0.0F, 1.0F}};
+        this.midBand.matrix = new float[][]{{1,0},{0,1}};
+
     }
 
-    /**
-     * Only the enabled flag is set. The other high-mid settings keep EqSettings' defaults, and
-     * highMidIndices, highMidStep and the other high-mid arrays are never attached to the band.
-     */
     @Override
     public void configureHighMid() {
+        // Only the flag is set. No high-mid array or step is attached to the band.
         this.highMidBand.enabled = false;
     }
 
@@ -194,8 +194,8 @@ public class OriginalProfile extends ToneProfile {
         this.trebleBand.limits = this.trebleLimits;
         this.trebleBand.values = this.trebleGains;
         this.trebleBand.offsets = this.trebleOffsets;
-        // Ten zeros, matching the ten-entry length of the other arrays. Unlike the other enabled
-        // bands, treble is given no matrix here.
-        this.trebleBand.eqBandGains = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        // Treble receives eqBandGains and no matrix, the reverse of the other enabled bands.
+        this.trebleBand.eqBandGains = new int[]{0,0,0,0,0,0,0,0,0,0};
+
     }
 }
