@@ -4,11 +4,11 @@ package com.dalnovan.player.event;
  * Each send method tags its payload with the Target meant to receive it.
  */
 public interface SettingsListener {
-	void sendEvent(Target e);
-	void sendFloat(Target t, float levels);
-    void sendString(Target t, String s);
-	void sendBoolean(Target t, boolean b);
-	void sendIntArray(Target t, int[] array);
+	void sendEvent(Target target);
+	void sendFloat(Target target, float value);
+    void sendString(Target target, String value);
+	void sendBoolean(Target target, boolean value);
+	void sendIntArray(Target target, int[] value);
 	void onConnect();
 	void onDisconnect();
 }
