@@ -53,19 +53,19 @@ public class PlayerManager {
 
         globalChannel = new ChannelConfig(ChannelConfig.Scope.GLOBAL);
         globalChannel.preset.copyFrom(ToneManager.getInstance().getTone(context, settings.getGlobalTone()));
-        globalChannel.volume.overallBand.preampVolume = settings.getGlobalPreampGain();
+        globalChannel.user.overallBand.preampVolume = settings.getGlobalPreampGain();
         int[] eqValues = settings.getGlobalEq();
-        globalChannel.volume.bassBand.eqBandGains = eqValues;
-        globalChannel.volume.lowMidBand.eqBandGains = eqValues;
-        globalChannel.volume.midBand.eqBandGains = eqValues;
-        globalChannel.volume.highMidBand.eqBandGains = eqValues;
-        globalChannel.volume.overallBand.eqBandGains = eqValues;
+        globalChannel.user.bassBand.eqBandGains = eqValues;
+        globalChannel.user.lowMidBand.eqBandGains = eqValues;
+        globalChannel.user.midBand.eqBandGains = eqValues;
+        globalChannel.user.highMidBand.eqBandGains = eqValues;
+        globalChannel.user.overallBand.eqBandGains = eqValues;
 
-        globalChannel.equalizer = new ToneLevels();
-        globalChannel.equalizer.setPreset(settings.getGlobalTendency());
+        globalChannel.tendency = new ToneLevels();
+        globalChannel.tendency.setPreset(settings.getGlobalTendency());
         trackChannel = new ChannelConfig(ChannelConfig.Scope.TRACK);
         trackChannel.reset();
-        trackChannel.equalizer.setPreset(settings.getGlobalTendency());
+        trackChannel.tendency.setPreset(settings.getGlobalTendency());
 
         activeChannel = new ChannelConfig(ChannelConfig.Scope.TRACK);
         activeChannel.copyAll(trackChannel);
@@ -149,18 +149,18 @@ public class PlayerManager {
                 activeChannel.copyAll(globalChannel);
                 notifyStart();
             } else {
-                // The reset clears leftovers from the previous track. The equalizer is always
-                // copied from global, so the tendency stays global even in track scope.
+                // The reset clears leftovers from the previous track. The tendency is always
+                // copied from global, so it stays global even in track scope.
                 trackChannel.reset();
-                trackChannel.equalizer.copyFrom(globalChannel.equalizer);
+                trackChannel.tendency.copyFrom(globalChannel.tendency);
                 trackChannel.preset.copyFrom(ToneManager.getInstance().getTone(appContext, data.tone));
                 // The float gain is stored as text, so 1.5f becomes "1.5".
-                trackChannel.volume.overallBand.preampVolume = String.valueOf(data.gain);
-                trackChannel.volume.bassBand.eqBandGains = data.getEqValue();
-                trackChannel.volume.lowMidBand.eqBandGains = data.getEqValue();
-                trackChannel.volume.midBand.eqBandGains = data.getEqValue();
-                trackChannel.volume.highMidBand.eqBandGains = data.getEqValue();
-                trackChannel.volume.overallBand.eqBandGains = data.getEqValue();
+                trackChannel.user.overallBand.preampVolume = String.valueOf(data.gain);
+                trackChannel.user.bassBand.eqBandGains = data.getEqValue();
+                trackChannel.user.lowMidBand.eqBandGains = data.getEqValue();
+                trackChannel.user.midBand.eqBandGains = data.getEqValue();
+                trackChannel.user.highMidBand.eqBandGains = data.getEqValue();
+                trackChannel.user.overallBand.eqBandGains = data.getEqValue();
                 activeChannel.copyAll(trackChannel);
             }
         } else {
@@ -211,9 +211,9 @@ public class PlayerManager {
      * stores it. Only eqEffect is refreshed, and no listener is told.
      */
     public void setGain(Target target, String gain) {
-        activeChannel.volume.overallBand.preampVolume = gain;
+        activeChannel.user.overallBand.preampVolume = gain;
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
-            globalChannel.volume.overallBand.preampVolume = gain;
+            globalChannel.user.overallBand.preampVolume = gain;
         }
         eqEffect.outputEffects.preampVolume = gain;
         eqEffect.applyPreamp();
@@ -225,11 +225,11 @@ public class PlayerManager {
      * preferences and copied into the global channel.
      */
     public void setEqValues(Target target, int[] values) {
-        activeChannel.volume.bassBand.eqBandGains = values;
-        activeChannel.volume.lowMidBand.eqBandGains = values;
-        activeChannel.volume.midBand.eqBandGains = values;
-        activeChannel.volume.highMidBand.eqBandGains = values;
-        activeChannel.volume.overallBand.eqBandGains = values;
+        activeChannel.user.bassBand.eqBandGains = values;
+        activeChannel.user.lowMidBand.eqBandGains = values;
+        activeChannel.user.midBand.eqBandGains = values;
+        activeChannel.user.highMidBand.eqBandGains = values;
+        activeChannel.user.overallBand.eqBandGains = values;
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
             settings.setGlobalEq(values);
             globalChannel.copyFrom(activeChannel);
@@ -296,7 +296,7 @@ public class PlayerManager {
      */
     public void applyCurrent() throws ChannelException {
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
-            settings.setGlobalPreampGain(globalChannel.volume.overallBand.preampVolume);
+            settings.setGlobalPreampGain(globalChannel.user.overallBand.preampVolume);
             globalChannel.copyFrom(activeChannel);
         } else if (activeChannel.scope == ChannelConfig.Scope.TRACK) {
             saveMusic(MusicPlaylist.getInstance().getCurrentMusic());
@@ -355,11 +355,11 @@ public class PlayerManager {
      * values are still written to preferences.
      */
     public void setEqTemp(Target target, int[] values) {
-        activeChannel.volume.bassBand.eqBandGains = values;
-        activeChannel.volume.lowMidBand.eqBandGains = values;
-        activeChannel.volume.midBand.eqBandGains = values;
-        activeChannel.volume.highMidBand.eqBandGains = values;
-        activeChannel.volume.overallBand.eqBandGains = values;
+        activeChannel.user.bassBand.eqBandGains = values;
+        activeChannel.user.lowMidBand.eqBandGains = values;
+        activeChannel.user.midBand.eqBandGains = values;
+        activeChannel.user.highMidBand.eqBandGains = values;
+        activeChannel.user.overallBand.eqBandGains = values;
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
             settings.setGlobalEq(values);
             globalChannel.copyFrom(activeChannel);
@@ -385,14 +385,14 @@ public class PlayerManager {
     }
 
     public String getGain() {
-        return activeChannel.volume.overallBand.preampVolume;
+        return activeChannel.user.overallBand.preampVolume;
     }
 
     public void notifyGainChanged(Target target) {
         Iterator<SettingsListener> it = listeners.iterator();
         // The gain is parsed once before the loop, so bad text throws before any listener is
         // called.
-        float gain = new BigDecimal(activeChannel.volume.overallBand.preampVolume).floatValue();
+        float gain = new BigDecimal(activeChannel.user.overallBand.preampVolume).floatValue();
         while (it.hasNext()) {
             SettingsListener listener = it.next();
             if (listener != null) {
@@ -416,7 +416,7 @@ public class PlayerManager {
         }
         trackChannel.reset();
         trackChannel.copyFrom(globalChannel);
-        saveMusicSettings(data, trackChannel.volume.overallBand.eqBandGains, trackChannel.volume.overallBand.preampVolume, ToneManager.getToneName(appContext, trackChannel.preset.type), true);
+        saveMusicSettings(data, trackChannel.user.overallBand.eqBandGains, trackChannel.user.overallBand.preampVolume, ToneManager.getToneName(appContext, trackChannel.preset.type), true);
         applyAndRefresh(target, data);
         notifyRefresh(target);
         if (active) {
@@ -465,14 +465,14 @@ public class PlayerManager {
     }
 
     public void saveMusic(Music data) throws ChannelException {
-        saveMusicSettings(data, activeChannel.volume.overallBand.eqBandGains, activeChannel.volume.overallBand.preampVolume, ToneManager.getToneName(appContext, activeChannel.preset.type), true);
+        saveMusicSettings(data, activeChannel.user.overallBand.eqBandGains, activeChannel.user.overallBand.preampVolume, ToneManager.getToneName(appContext, activeChannel.preset.type), true);
     }
 
     public void notifyEqChanged(Target target) {
         for (Iterator<SettingsListener> it = listeners.iterator(); it.hasNext(); ) {
             SettingsListener listener = it.next();
             if (listener != null) {
-                listener.sendIntArray(target, activeChannel.volume.overallBand.eqBandGains);
+                listener.sendIntArray(target, activeChannel.user.overallBand.eqBandGains);
             } else {
                 it.remove();
             }
@@ -480,7 +480,7 @@ public class PlayerManager {
     }
 
     public int[] getEqValues() {
-        return activeChannel.volume.overallBand.eqBandGains;
+        return activeChannel.user.overallBand.eqBandGains;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dalnovan.player.effect;
 
 /**
- * Single split channel of type BASS. It takes the third volume band and the mid preset band.
+ * Single split channel of type BASS. It takes the third user band and the mid preset band.
  */
 public class BassChannel extends SplitChannel {
 
@@ -26,7 +26,7 @@ public class BassChannel extends SplitChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.midBand);
+        return super.addOutputEffects(config.user.midBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
@@ -34,6 +34,6 @@ public class BassChannel extends SplitChannel {
     }
 
     public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.equalizer.mid);
+        return super.addInputEffects(config.tendency.mid);
     }
 }

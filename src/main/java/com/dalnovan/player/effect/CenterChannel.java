@@ -1,7 +1,7 @@
 package com.dalnovan.player.effect;
 
 /**
- * Single split channel of type CENTER. It takes the second volume band and the low-mid preset
+ * Single split channel of type CENTER. It takes the second user band and the low-mid preset
  * band.
  */
 public class CenterChannel extends SplitChannel {
@@ -27,7 +27,7 @@ public class CenterChannel extends SplitChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.lowMidBand);
+        return super.addOutputEffects(config.user.lowMidBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
@@ -35,7 +35,7 @@ public class CenterChannel extends SplitChannel {
     }
 
     public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.equalizer.lowMid);
+        return super.addInputEffects(config.tendency.lowMid);
     }
 
 }

@@ -6,7 +6,7 @@ import com.dalnovan.player.tone.ToneLevels;
 import com.dalnovan.player.tone.ToneProfile;
 
 /**
- * Per-track or global bundle of preset, volume bands and equalizer levels, read by each channel's
+ * Per-track or global bundle of tone preset, tendency levels and user bands, read by each channel's
  * apply methods.
  */
 public class ChannelConfig {
@@ -22,21 +22,21 @@ public class ChannelConfig {
     }
 
     /**
-     * Creates missing parts once, then resets the volume and reapplies the equalizer preset. An
+     * Creates missing parts once, then resets the user bands and reapplies the tendency preset. An
      * existing preset is kept.
      */
     public void reset() {
         if (preset == null) {
             preset = ToneFactory.create(ToneProfile.ToneType.ORIGINAL);
         }
-        if (volume == null) {
-            volume = new PresetSet();
+        if (user == null) {
+            user = new PresetSet();
         }
-        if (equalizer == null) {
-            equalizer = new ToneLevels();
+        if (tendency == null) {
+            tendency = new ToneLevels();
         }
-        volume.reset();
-        equalizer.applyPreset();
+        user.reset();
+        tendency.applyPreset();
     }
 
     public ToneProfile preset;
@@ -44,8 +44,8 @@ public class ChannelConfig {
      * This initialiser runs before the constructor, so reset() resets this object rather than
      * creating a new one.
      */
-    public PresetSet volume = new PresetSet();
-    public ToneLevels equalizer;
+    public PresetSet user = new PresetSet();
+    public ToneLevels tendency;
     public Scope scope;
 
     /**
@@ -53,8 +53,8 @@ public class ChannelConfig {
      */
     public void copyFrom(ChannelConfig cc) {
         preset.copyFrom(cc.preset);
-        equalizer.copyFrom(cc.equalizer);
-        volume.copyFrom(cc.volume);
+        tendency.copyFrom(cc.tendency);
+        user.copyFrom(cc.user);
     }
     public void copyAll(ChannelConfig cc) {
         this.scope = cc.scope;

@@ -1,7 +1,7 @@
 package com.dalnovan.player.effect;
 
 /**
- * Single split channel of type HIGH. It takes the first volume band and the bass preset band.
+ * Single split channel of type HIGH. It takes the first user band and the bass preset band.
  */
 public class HighChannel extends SplitChannel {
 
@@ -26,7 +26,7 @@ public class HighChannel extends SplitChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.bassBand);
+        return super.addOutputEffects(config.user.bassBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
@@ -34,6 +34,6 @@ public class HighChannel extends SplitChannel {
     }
 
     public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.equalizer.bass);
+        return super.addInputEffects(config.tendency.bass);
     }
 }

@@ -148,7 +148,7 @@ public class MixerChannel extends AudioChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.overallBand);
+        return super.addOutputEffects(config.user.overallBand);
     }
 
     @Override
@@ -157,6 +157,6 @@ public class MixerChannel extends AudioChannel {
     }
 
     public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.equalizer.treble);
+        return super.addInputEffects(config.tendency.treble);
     }
 }

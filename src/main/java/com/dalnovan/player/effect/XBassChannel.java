@@ -1,7 +1,7 @@
 package com.dalnovan.player.effect;
 
 /**
- * Single split channel of type XBASS. It takes the fourth volume band and the high-mid preset
+ * Single split channel of type XBASS. It takes the fourth user band and the high-mid preset
  * band.
  */
 public class XBassChannel extends SplitChannel {
@@ -27,7 +27,7 @@ public class XBassChannel extends SplitChannel {
     }
 
     public boolean applyOutputEffects(ChannelConfig cc) {
-        return super.addOutputEffects(cc.volume.highMidBand);
+        return super.addOutputEffects(cc.user.highMidBand);
     }
 
     public boolean applySettings(ChannelConfig cc) {
@@ -35,6 +35,6 @@ public class XBassChannel extends SplitChannel {
     }
 
     public boolean applyInputEffects(ChannelConfig cc) {
-        return super.addInputEffects(cc.equalizer.highMid);
+        return super.addInputEffects(cc.tendency.highMid);
     }
 }
