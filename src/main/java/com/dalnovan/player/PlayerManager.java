@@ -111,7 +111,7 @@ public class PlayerManager {
 
     /**
      * The order matters. applyEq first picks the config that becomes active. Each stage (settings,
-     * input effects, output effects) then runs across all five channels before the next stage
+     * tendency, user) then runs across all five channels before the next stage
      * starts. Playback state is restored last, and listeners get the enabled flag.
      */
     private void applyAndRefresh(Target target, Music data) {
@@ -122,17 +122,17 @@ public class PlayerManager {
         flangerEffect.applySettings(activeChannel);
         eqEffect.applySettings(activeChannel);
 
-        bassPlayer.applyInputEffects(activeChannel);
-        chorusEffect.applyInputEffects(activeChannel);
-        reverbEffect.applyInputEffects(activeChannel);
-        flangerEffect.applyInputEffects(activeChannel);
-        eqEffect.applyInputEffects(activeChannel);
+        bassPlayer.applyTendency(activeChannel);
+        chorusEffect.applyTendency(activeChannel);
+        reverbEffect.applyTendency(activeChannel);
+        flangerEffect.applyTendency(activeChannel);
+        eqEffect.applyTendency(activeChannel);
 
-        bassPlayer.applyOutputEffects(activeChannel);
-        chorusEffect.applyOutputEffects(activeChannel);
-        reverbEffect.applyOutputEffects(activeChannel);
-        flangerEffect.applyOutputEffects(activeChannel);
-        eqEffect.applyOutputEffects(activeChannel);
+        bassPlayer.applyUser(activeChannel);
+        chorusEffect.applyUser(activeChannel);
+        reverbEffect.applyUser(activeChannel);
+        flangerEffect.applyUser(activeChannel);
+        eqEffect.applyUser(activeChannel);
 
         applyPlaybackState();
         notifyStateChanged(target);
@@ -170,7 +170,7 @@ public class PlayerManager {
 
     /**
      * Makes the same config choice as applyAndRefresh but runs only the settings stage. It
-     * skips input effects, output effects, playback state and notifications.
+     * skips the tendency and user stages, playback state and notifications.
      */
     private void refreshWithoutEq(Target target, Music data) {
         applyEq(data);
@@ -215,12 +215,12 @@ public class PlayerManager {
         if (activeChannel.scope == ChannelConfig.Scope.GLOBAL) {
             globalChannel.user.overallBand.preampVolume = gain;
         }
-        eqEffect.outputEffects.preampVolume = gain;
+        eqEffect.user.preampVolume = gain;
         eqEffect.applyPreamp();
     }
 
     /**
-     * The caller's array is stored by reference in every band and every channel's outputEffects,
+     * The caller's array is stored by reference in every band and every channel's user band,
      * so later changes to it show up everywhere. In global scope the values are also written to
      * preferences and copied into the global channel.
      */
@@ -234,15 +234,15 @@ public class PlayerManager {
             settings.setGlobalEq(values);
             globalChannel.copyFrom(activeChannel);
         }
-        bassPlayer.outputEffects.eqBandGains = values;
+        bassPlayer.user.eqBandGains = values;
         bassPlayer.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        chorusEffect.outputEffects.eqBandGains = values;
+        chorusEffect.user.eqBandGains = values;
         chorusEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        reverbEffect.outputEffects.eqBandGains = values;
+        reverbEffect.user.eqBandGains = values;
         reverbEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        flangerEffect.outputEffects.eqBandGains = values;
+        flangerEffect.user.eqBandGains = values;
         flangerEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        eqEffect.outputEffects.eqBandGains = values;
+        eqEffect.user.eqBandGains = values;
         eqEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
         notifyEqChanged(target);
     }
@@ -324,7 +324,7 @@ public class PlayerManager {
 
     /**
      * The preset is replaced and saved for the current scope before the effects are reapplied. The
-     * input-effects stage is not run here.
+     * tendency stage is not run here.
      */
     public void setTone(Target target, String tone) throws ChannelException {
         activeChannel.preset.copyFrom(ToneManager.getInstance().getTone(appContext, tone));
@@ -340,11 +340,11 @@ public class PlayerManager {
         flangerEffect.applySettings(activeChannel);
         eqEffect.applySettings(activeChannel);
 
-        bassPlayer.applyOutputEffects(activeChannel);
-        chorusEffect.applyOutputEffects(activeChannel);
-        reverbEffect.applyOutputEffects(activeChannel);
-        flangerEffect.applyOutputEffects(activeChannel);
-        eqEffect.applyOutputEffects(activeChannel);
+        bassPlayer.applyUser(activeChannel);
+        chorusEffect.applyUser(activeChannel);
+        reverbEffect.applyUser(activeChannel);
+        flangerEffect.applyUser(activeChannel);
+        eqEffect.applyUser(activeChannel);
 
         applyPlaybackState();
         notifyToneChanged(target);
@@ -364,15 +364,15 @@ public class PlayerManager {
             settings.setGlobalEq(values);
             globalChannel.copyFrom(activeChannel);
         }
-        bassPlayer.outputEffects.eqBandGains = values;
+        bassPlayer.user.eqBandGains = values;
         bassPlayer.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        chorusEffect.outputEffects.eqBandGains = values;
+        chorusEffect.user.eqBandGains = values;
         chorusEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        reverbEffect.outputEffects.eqBandGains = values;
+        reverbEffect.user.eqBandGains = values;
         reverbEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        flangerEffect.outputEffects.eqBandGains = values;
+        flangerEffect.user.eqBandGains = values;
         flangerEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
-        eqEffect.outputEffects.eqBandGains = values;
+        eqEffect.user.eqBandGains = values;
         eqEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
     }
 

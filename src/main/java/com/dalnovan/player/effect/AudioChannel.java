@@ -13,15 +13,15 @@ public abstract class AudioChannel {
     public int componentHandle = 0;
     final public ChannelType type;
     public EqSettings settings;
-    public BandSettings inputEffects;
-    public BandSettings outputEffects;
+    public BandSettings tendency;
+    public BandSettings user;
 
     public AudioChannel(ChannelType type) {
         this.type = type;
         this.chain = new ChannelEffects(this.type);
         settings = new EqSettings();
-        inputEffects = new BandSettings();
-        outputEffects = new BandSettings();
+        tendency = new BandSettings();
+        user = new BandSettings();
     }
 
     public abstract boolean reconnect();
@@ -29,7 +29,7 @@ public abstract class AudioChannel {
     public abstract boolean disconnect();
 
     public void applyPreamp() {
-        chain.applyPreamp(settings, inputEffects, outputEffects);
+        chain.applyPreamp(settings, tendency, user);
     }
 
     /**
@@ -45,7 +45,7 @@ public abstract class AudioChannel {
                 Logger.logDebug(String.format("[%s Channel] Reconnect is success? . (%s, componentHandle : %d)", type.toString(), String.valueOf(reconnect), componentHandle));
                 if (!reconnect) return res;
             }
-            res = chain.applyAll(settings, inputEffects, outputEffects, gainFactor);
+            res = chain.applyAll(settings, tendency, user, gainFactor);
         } else {
             res = disconnect();
         }
@@ -57,18 +57,18 @@ public abstract class AudioChannel {
      */
     public boolean applyEffectsById(float gainFactor, int channelId) {
         if (settings.enabled) {
-            return chain.applyNoop(settings, inputEffects, outputEffects, gainFactor);
+            return chain.applyNoop(settings, tendency, user, gainFactor);
         }
         return true;
     }
 
-    protected boolean addInputEffects(BandSettings bd) {
-        inputEffects.copyFrom(bd);
+    protected boolean setTendency(BandSettings band) {
+        tendency.copyFrom(band);
         return true;
     }
 
-    protected boolean addOutputEffects(BandSettings bd) {
-        outputEffects.copyFrom(bd);
+    protected boolean setUser(BandSettings band) {
+        user.copyFrom(band);
         return true;
     }
 
@@ -92,6 +92,6 @@ public abstract class AudioChannel {
      * factor.
      */
     public void setGain(float gainFactor) {
-        chain.applyEqualizer(settings, inputEffects, outputEffects, gainFactor);
+        chain.applyEqualizer(settings, tendency, user, gainFactor);
     }
 }

@@ -25,15 +25,15 @@ public class BassChannel extends SplitChannel {
         return instance;
     }
 
-    public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.user.midBand);
+    public boolean applyUser(ChannelConfig config) {
+        return super.setUser(config.user.midBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
         return super.setSettings(config.preset.midBand);
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.tendency.mid);
+    public boolean applyTendency(ChannelConfig config) {
+        return super.setTendency(config.tendency.mid);
     }
 }

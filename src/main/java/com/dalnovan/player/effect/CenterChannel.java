@@ -26,16 +26,16 @@ public class CenterChannel extends SplitChannel {
         return instance;
     }
 
-    public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.user.lowMidBand);
+    public boolean applyUser(ChannelConfig config) {
+        return super.setUser(config.user.lowMidBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
         return super.setSettings(config.preset.lowMidBand);
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.tendency.lowMid);
+    public boolean applyTendency(ChannelConfig config) {
+        return super.setTendency(config.tendency.lowMid);
     }
 
 }

@@ -25,15 +25,15 @@ public class HighChannel extends SplitChannel {
         return instance;
     }
 
-    public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.user.bassBand);
+    public boolean applyUser(ChannelConfig config) {
+        return super.setUser(config.user.bassBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
         return super.setSettings(config.preset.bassBand);
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.tendency.bass);
+    public boolean applyTendency(ChannelConfig config) {
+        return super.setTendency(config.tendency.bass);
     }
 }

@@ -147,8 +147,8 @@ public class MixerChannel extends AudioChannel {
         return true;
     }
 
-    public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.user.overallBand);
+    public boolean applyUser(ChannelConfig config) {
+        return super.setUser(config.user.overallBand);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MixerChannel extends AudioChannel {
         return true;
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
-        return super.addInputEffects(config.tendency.treble);
+    public boolean applyTendency(ChannelConfig config) {
+        return super.setTendency(config.tendency.treble);
     }
 }

@@ -26,15 +26,15 @@ public class XBassChannel extends SplitChannel {
         return instance;
     }
 
-    public boolean applyOutputEffects(ChannelConfig cc) {
-        return super.addOutputEffects(cc.user.highMidBand);
+    public boolean applyUser(ChannelConfig cc) {
+        return super.setUser(cc.user.highMidBand);
     }
 
     public boolean applySettings(ChannelConfig cc) {
         return super.setSettings(cc.preset.highMidBand);
     }
 
-    public boolean applyInputEffects(ChannelConfig cc) {
-        return super.addInputEffects(cc.tendency.highMid);
+    public boolean applyTendency(ChannelConfig cc) {
+        return super.setTendency(cc.tendency.highMid);
     }
 }
