@@ -44,12 +44,12 @@ public class MixerChannel extends AudioChannel {
      */
     public boolean initMixer(Music music) throws ConfigException {
         boolean ret = false;
-        int plugin = BASS_FX.BASS_FX_GetVersion();
-        int mix = BASSmix.BASS_Mixer_GetVersion();
-        if (plugin != 0 && mix != 0) {
+        int fxVersion = BASS_FX.BASS_FX_GetVersion();
+        int mixerVersion = BASSmix.BASS_Mixer_GetVersion();
+        if (fxVersion != 0 && mixerVersion != 0) {
             // Versions are packed one byte per part, high byte first. For example, 0x02040F01 logs
             // as 2.4.15.1.
-            Logger.logDebug("BASS_FX version : " + ((plugin >> 24) & 0xff) + "." + ((plugin >> 16) & 0xff) + "." + ((plugin >> 8) & 0xff) + "." + (plugin & 0xff) + ", BASSmix Version : " + ((mix >> 24) & 0xff) + "." + ((mix >> 16) & 0xff) + "." + ((mix >> 8) & 0xff) + "." + (mix & 0xff));
+            Logger.logDebug("BASS_FX version : " + ((fxVersion >> 24) & 0xff) + "." + ((fxVersion >> 16) & 0xff) + "." + ((fxVersion >> 8) & 0xff) + "." + (fxVersion & 0xff) + ", BASSmix Version : " + ((mixerVersion >> 24) & 0xff) + "." + ((mixerVersion >> 16) & 0xff) + "." + ((mixerVersion >> 8) & 0xff) + "." + (mixerVersion & 0xff));
 
             int sampleRate = 0;
             if (music != null) {
@@ -96,14 +96,14 @@ public class MixerChannel extends AudioChannel {
             }
             Logger.logWarning("BASS initialize success.");
 
-            BASS.BASS_INFO test = new BASS.BASS_INFO();
-            BASS.BASS_GetInfo(test);
-            Logger.logDebug("latency : " + test.latency);
-            Logger.logDebug("min buf : " + test.minbuf);
+            BASS.BASS_INFO info = new BASS.BASS_INFO();
+            BASS.BASS_GetInfo(info);
+            Logger.logDebug("latency : " + info.latency);
+            Logger.logDebug("min buf : " + info.minbuf);
 
             // Logged only. A negative result is shown as 38400, and the figure is doubled.
-            int tmpmin = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_FLOAT);
-            Logger.logDebug("AudioTrack min buf : " + ((tmpmin < 0) ? 38400 : tmpmin) * 2);
+            int trackMinBuffer = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_FLOAT);
+            Logger.logDebug("AudioTrack min buf : " + ((trackMinBuffer < 0) ? 38400 : trackMinBuffer) * 2);
 
             Logger.logDebug("confirmedSampleRate : " + samp);
             Logger.logDebug("flag  : " + flag);
