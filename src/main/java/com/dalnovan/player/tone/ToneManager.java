@@ -16,7 +16,6 @@ public class ToneManager {
     public final Map<ToneProfile.ToneType, ToneProfile> toneMap;
 
     private ToneManager() {
-        super();
         ToneProfile.ToneType[] toneTypes = ToneProfile.ToneType.values();
 
         toneMap = new HashMap<>();

@@ -1,11 +1,8 @@
 package com.dalnovan.player.tone;
 
 public abstract class ToneProfile {
-    public static enum ToneType {
-        ORIGINAL, XDAMPING, VIVID;
-
-        private ToneType() {
-        }
+    public enum ToneType {
+        ORIGINAL, XDAMPING, VIVID
     }
 
     public ToneProfile.ToneType type;
