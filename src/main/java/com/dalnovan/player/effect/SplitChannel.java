@@ -94,11 +94,11 @@ public abstract class SplitChannel extends AudioChannel {
         return err;
     }
 
-    public boolean connectMixer(int source) {
+    public boolean connectMixer(int mixerHandle) {
         boolean res = false;
-        // source is the mixer handle that the split is added into.
-        if (!BASSmix.BASS_Mixer_StreamAddChannel(source, componentHandle, settings.minBufferSize)) {
-            Logger.log(String.format("[%s Component] Mixer connect fail. (error code : %d) (channelHandle : %d) (mixer : %d)", type.toString(), BASS.BASS_ErrorGetCode(), componentHandle, source));
+        // The split is added into the mixer that mixerHandle names.
+        if (!BASSmix.BASS_Mixer_StreamAddChannel(mixerHandle, componentHandle, settings.minBufferSize)) {
+            Logger.log(String.format("[%s Component] Mixer connect fail. (error code : %d) (channelHandle : %d) (mixer : %d)", type.toString(), BASS.BASS_ErrorGetCode(), componentHandle, mixerHandle));
         } else {
             Logger.logWarning(String.format("[%s Component]  Mixer connect success.", type.toString()));
             res = true;
