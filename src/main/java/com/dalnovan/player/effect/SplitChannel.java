@@ -25,7 +25,7 @@ public abstract class SplitChannel extends AudioChannel {
         if(!settings.enabled) {
             Logger.logWarning(String.format("[%s Component] is off. ", type.toString()));
         } else {
-            componentHandle = BASSmix.BASS_Split_StreamCreate(handle, settings.maxBufferSize, settings.channelMap);
+            componentHandle = BASSmix.BASS_Split_StreamCreate(handle, settings.splitFlags, settings.channelMap);
             if (componentHandle == 0) {
                 int code = BASS.BASS_ErrorGetCode();
                 Logger.log(String.format("[%s Component] Can't BASS_Split_StreamCreate. (error code : %d)", type.toString(), code));
@@ -35,7 +35,7 @@ public abstract class SplitChannel extends AudioChannel {
                     return false;
                 } else {
                     // For mono to stereo.
-                    componentHandle = BASSmix.BASS_Split_StreamCreate(handle, settings.maxBufferSize, new int[] {0, 0, -1});
+                    componentHandle = BASSmix.BASS_Split_StreamCreate(handle, settings.splitFlags, new int[] {0, 0, -1});
                     if (componentHandle == 0) {
                         Logger.log(String.format("[%s Component] Can't BASS_Split_StreamCreate. and mono to stereo also fail. (error code : %d)", type.toString(), BASS.BASS_ErrorGetCode()));
                         return false;
@@ -97,7 +97,7 @@ public abstract class SplitChannel extends AudioChannel {
     public boolean connectMixer(int mixerHandle) {
         boolean res = false;
         // The split is added into the mixer that mixerHandle names.
-        if (!BASSmix.BASS_Mixer_StreamAddChannel(mixerHandle, componentHandle, settings.minBufferSize)) {
+        if (!BASSmix.BASS_Mixer_StreamAddChannel(mixerHandle, componentHandle, settings.mixerFlags)) {
             Logger.log(String.format("[%s Component] Mixer connect fail. (error code : %d) (channelHandle : %d) (mixer : %d)", type.toString(), BASS.BASS_ErrorGetCode(), componentHandle, mixerHandle));
         } else {
             Logger.logWarning(String.format("[%s Component]  Mixer connect success.", type.toString()));

@@ -1,5 +1,7 @@
 package com.dalnovan.player.tone;
 
+import com.un4seen.bass.BASS;
+
 /**
  * Equalizer state kept on top of BandSettings. copyFrom is the way to duplicate it, since matrix
  * and channelMap must not be shared between instances.
@@ -23,9 +25,10 @@ public class EqSettings extends BandSettings {
     public boolean eqEnabled;
 
     /**
-     * Defaults are 2048 * 1024 = 2,097,152 and 320 * 1024 = 327,680.
+     * The flags SplitChannel passes to BASS_Split_StreamCreate (a decoding split) and to
+     * BASS_Mixer_StreamAddChannel (0x50000: auto-free, and a matrix that setMatrix can set).
      */
-    public int maxBufferSize = 2048 * 1024, minBufferSize = 320 * 1024;
+    public int splitFlags = BASS.BASS_STREAM_DECODE, mixerFlags = 0x50000;
 
 
     public float[][] matrix;
@@ -58,8 +61,8 @@ public class EqSettings extends BandSettings {
         this.secondFilterType = eqSettings.secondFilterType;
         this.filterType = eqSettings.filterType;
 
-        this.maxBufferSize = eqSettings.maxBufferSize;
-        this.minBufferSize = eqSettings.minBufferSize;
+        this.splitFlags = eqSettings.splitFlags;
+        this.mixerFlags = eqSettings.mixerFlags;
         this.eqBandIndexes = eqSettings.eqBandIndexes;
         this.eqGainFactor = eqSettings.eqGainFactor;
         this.reverbMode = eqSettings.reverbMode;
