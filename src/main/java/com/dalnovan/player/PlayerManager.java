@@ -235,15 +235,15 @@ public class PlayerManager {
             globalChannel.copyFrom(activeChannel);
         }
         bassPlayer.user.eqBandGains = values;
-        bassPlayer.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        bassPlayer.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         chorusEffect.user.eqBandGains = values;
-        chorusEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        chorusEffect.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         reverbEffect.user.eqBandGains = values;
-        reverbEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        reverbEffect.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         flangerEffect.user.eqBandGains = values;
-        flangerEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        flangerEffect.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         eqEffect.user.eqBandGains = values;
-        eqEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        eqEffect.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         notifyEqChanged(target);
     }
 
@@ -365,15 +365,15 @@ public class PlayerManager {
             globalChannel.copyFrom(activeChannel);
         }
         bassPlayer.user.eqBandGains = values;
-        bassPlayer.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        bassPlayer.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         chorusEffect.user.eqBandGains = values;
-        chorusEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        chorusEffect.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         reverbEffect.user.eqBandGains = values;
-        reverbEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        reverbEffect.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         flangerEffect.user.eqBandGains = values;
-        flangerEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        flangerEffect.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
         eqEffect.user.eqBandGains = values;
-        eqEffect.setGain(activeChannel.preset.bassBand.eqGainFactor);
+        eqEffect.applyEqualizer(activeChannel.preset.bassBand.eqGainFactor);
     }
 
     public void removeListener(SettingsListener listener) {

@@ -91,7 +91,7 @@ public abstract class AudioChannel {
      * Passes the current settings and both band sets to the equalizer along with the new gain
      * factor.
      */
-    public void setGain(float gainFactor) {
+    public void applyEqualizer(float gainFactor) {
         chain.applyEqualizer(settings, tendency, user, gainFactor);
     }
 }
