@@ -13,30 +13,30 @@ public abstract class AudioChannel {
     public int componentHandle = 0;
     final public ChannelType type;
     public EqSettings settings;
-    public BandSettings inputEffects;
-    public BandSettings outputEffects;
+    public BandSettings tendency;
+    public BandSettings user;
 
     public AudioChannel(ChannelType type) {
         this.type = type;
         this.chain = new ChannelEffects(this.type);
         settings = new EqSettings();
-        inputEffects = new BandSettings();
-        outputEffects = new BandSettings();
+        tendency = new BandSettings();
+        user = new BandSettings();
     }
 
     public abstract boolean reconnect();
 
     public abstract boolean disconnect();
 
-    public void applyAll() {
-        chain.applyPreamp(settings, inputEffects, outputEffects);
+    public void applyPreamp() {
+        chain.applyPreamp(settings, tendency, user);
     }
 
     /**
      * A disabled channel disconnects instead of applying. An enabled channel with no handle
      * reconnects first and returns false if that fails.
      */
-    public boolean applyEffects(float preamp) {
+    public boolean applyEffects(float gainFactor) {
         boolean res = false;
         Logger.logDebug(String.format("[%s Channel] Try to apply all effectors. (componentHandle : %d)", type.toString(), componentHandle));
         if (settings.enabled) {
@@ -45,7 +45,7 @@ public abstract class AudioChannel {
                 Logger.logDebug(String.format("[%s Channel] Reconnect is success? . (%s, componentHandle : %d)", type.toString(), String.valueOf(reconnect), componentHandle));
                 if (!reconnect) return res;
             }
-            res = chain.applyAll(settings, inputEffects, outputEffects, preamp);
+            res = chain.applyAll(settings, tendency, user, gainFactor);
         } else {
             res = disconnect();
         }
@@ -55,20 +55,20 @@ public abstract class AudioChannel {
     /**
      * channelId is not used. A disabled channel reports success without touching the chain.
      */
-    public boolean applyEffectsById(float preamp, int channelId) {
+    public boolean applyEffectsById(float gainFactor, int channelId) {
         if (settings.enabled) {
-            return chain.applyNoop(settings, inputEffects, outputEffects, preamp);
+            return chain.applyNoop(settings, tendency, user, gainFactor);
         }
         return true;
     }
 
-    protected boolean addInputEffects(BandSettings bd) {
-        inputEffects.copyFrom(bd);
+    protected boolean setTendency(BandSettings band) {
+        tendency.copyFrom(band);
         return true;
     }
 
-    protected boolean addOutputEffects(BandSettings bd) {
-        outputEffects.copyFrom(bd);
+    protected boolean setUser(BandSettings band) {
+        user.copyFrom(band);
         return true;
     }
 
@@ -88,10 +88,10 @@ public abstract class AudioChannel {
     }
 
     /**
-     * Passes the current settings and both band sets to the equalizer along with the new preamp
-     * level.
+     * Passes the current settings and both band sets to the equalizer along with the new gain
+     * factor.
      */
-    public void setGain(float preampLevels) {
-        chain.applyEqualizer(settings, inputEffects, outputEffects, preampLevels);
+    public void applyEqualizer(float gainFactor) {
+        chain.applyEqualizer(settings, tendency, user, gainFactor);
     }
 }

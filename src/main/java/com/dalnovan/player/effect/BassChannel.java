@@ -1,7 +1,7 @@
 package com.dalnovan.player.effect;
 
 /**
- * Single split channel of type BASS. It takes the third volume band and the mid preset band.
+ * Single split channel of type BASS. It takes the third user band and the mid preset band.
  */
 public class BassChannel extends SplitChannel {
 
@@ -25,15 +25,15 @@ public class BassChannel extends SplitChannel {
         return instance;
     }
 
-    public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.midBand);
-    }
-
-    public boolean applyInputEffects(ChannelConfig config) {
-        return super.setSettings(config.preset.midBand);
+    public boolean applyUser(ChannelConfig config) {
+        return super.setUser(config.user.midBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
-        return super.addInputEffects(config.equalizer.mid);
+        return super.setSettings(config.preset.midBand);
+    }
+
+    public boolean applyTendency(ChannelConfig config) {
+        return super.setTendency(config.tendency.mid);
     }
 }

@@ -1,7 +1,7 @@
 package com.dalnovan.player.effect;
 
 /**
- * Single split channel of type CENTER. It takes the second volume band and the low-mid preset
+ * Single split channel of type CENTER. It takes the second user band and the low-mid preset
  * band.
  */
 public class CenterChannel extends SplitChannel {
@@ -26,16 +26,16 @@ public class CenterChannel extends SplitChannel {
         return instance;
     }
 
-    public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.lowMidBand);
-    }
-
-    public boolean applyInputEffects(ChannelConfig config) {
-        return super.setSettings(config.preset.lowMidBand);
+    public boolean applyUser(ChannelConfig config) {
+        return super.setUser(config.user.lowMidBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
-        return super.addInputEffects(config.equalizer.lowMid);
+        return super.setSettings(config.preset.lowMidBand);
+    }
+
+    public boolean applyTendency(ChannelConfig config) {
+        return super.setTendency(config.tendency.lowMid);
     }
 
 }

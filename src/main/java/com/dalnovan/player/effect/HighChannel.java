@@ -1,7 +1,7 @@
 package com.dalnovan.player.effect;
 
 /**
- * Single split channel of type HIGH. It takes the first volume band and the bass preset band.
+ * Single split channel of type HIGH. It takes the first user band and the bass preset band.
  */
 public class HighChannel extends SplitChannel {
 
@@ -25,15 +25,15 @@ public class HighChannel extends SplitChannel {
         return instance;
     }
 
-    public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.bassBand);
-    }
-
-    public boolean applyInputEffects(ChannelConfig config) {
-        return super.setSettings(config.preset.bassBand);
+    public boolean applyUser(ChannelConfig config) {
+        return super.setUser(config.user.bassBand);
     }
 
     public boolean applySettings(ChannelConfig config) {
-        return super.addInputEffects(config.equalizer.bass);
+        return super.setSettings(config.preset.bassBand);
+    }
+
+    public boolean applyTendency(ChannelConfig config) {
+        return super.setTendency(config.tendency.bass);
     }
 }

@@ -34,7 +34,7 @@ public class MixerChannel extends AudioChannel {
         return instance;
     }
 
-    public boolean applyInputEffects(ChannelConfig config) {
+    public boolean applySettings(ChannelConfig config) {
         return super.setSettings(config.preset.trebleBand);
     }
 
@@ -44,12 +44,12 @@ public class MixerChannel extends AudioChannel {
      */
     public boolean initMixer(Music music) throws ConfigException {
         boolean ret = false;
-        int plugin = BASS_FX.BASS_FX_GetVersion();
-        int mix = BASSmix.BASS_Mixer_GetVersion();
-        if (plugin != 0 && mix != 0) {
+        int fxVersion = BASS_FX.BASS_FX_GetVersion();
+        int mixerVersion = BASSmix.BASS_Mixer_GetVersion();
+        if (fxVersion != 0 && mixerVersion != 0) {
             // Versions are packed one byte per part, high byte first. For example, 0x02040F01 logs
             // as 2.4.15.1.
-            Logger.logDebug("BASS_FX version : " + ((plugin >> 24) & 0xff) + "." + ((plugin >> 16) & 0xff) + "." + ((plugin >> 8) & 0xff) + "." + (plugin & 0xff) + ", BASSmix Version : " + ((mix >> 24) & 0xff) + "." + ((mix >> 16) & 0xff) + "." + ((mix >> 8) & 0xff) + "." + (mix & 0xff));
+            Logger.logDebug("BASS_FX version : " + ((fxVersion >> 24) & 0xff) + "." + ((fxVersion >> 16) & 0xff) + "." + ((fxVersion >> 8) & 0xff) + "." + (fxVersion & 0xff) + ", BASSmix Version : " + ((mixerVersion >> 24) & 0xff) + "." + ((mixerVersion >> 16) & 0xff) + "." + ((mixerVersion >> 8) & 0xff) + "." + (mixerVersion & 0xff));
 
             int sampleRate = 0;
             if (music != null) {
@@ -96,14 +96,14 @@ public class MixerChannel extends AudioChannel {
             }
             Logger.logWarning("BASS initialize success.");
 
-            BASS.BASS_INFO test = new BASS.BASS_INFO();
-            BASS.BASS_GetInfo(test);
-            Logger.logDebug("latency : " + test.latency);
-            Logger.logDebug("min buf : " + test.minbuf);
+            BASS.BASS_INFO info = new BASS.BASS_INFO();
+            BASS.BASS_GetInfo(info);
+            Logger.logDebug("latency : " + info.latency);
+            Logger.logDebug("min buf : " + info.minbuf);
 
             // Logged only. A negative result is shown as 38400, and the figure is doubled.
-            int tmpmin = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_FLOAT);
-            Logger.logDebug("AudioTrack min buf : " + ((tmpmin < 0) ? 38400 : tmpmin) * 2);
+            int trackMinBuffer = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_FLOAT);
+            Logger.logDebug("AudioTrack min buf : " + ((trackMinBuffer < 0) ? 38400 : trackMinBuffer) * 2);
 
             Logger.logDebug("confirmedSampleRate : " + samp);
             Logger.logDebug("flag  : " + flag);
@@ -119,7 +119,7 @@ public class MixerChannel extends AudioChannel {
             BASS.BASS_SetConfig(43, 4);
             BASS.BASS_SetConfig(44, 4);
             BASS.BASS_SetConfig(54, 1);
-            BASS.BASS_SetVolume((float) 1.0);
+            BASS.BASS_SetVolume(1.0f);
             BASS.BASS_SetConfig(6, 10000);
             BASS.BASS_SetConfig(5, 10000);
             BASS.BASS_SetConfig(4, 10000);
@@ -147,8 +147,8 @@ public class MixerChannel extends AudioChannel {
         return true;
     }
 
-    public boolean applyOutputEffects(ChannelConfig config) {
-        return super.addOutputEffects(config.volume.overallBand);
+    public boolean applyUser(ChannelConfig config) {
+        return super.setUser(config.user.overallBand);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MixerChannel extends AudioChannel {
         return true;
     }
 
-    public boolean applySettings(ChannelConfig config) {
-        return super.addInputEffects(config.equalizer.treble);
+    public boolean applyTendency(ChannelConfig config) {
+        return super.setTendency(config.tendency.treble);
     }
 }

@@ -1,7 +1,7 @@
 package com.dalnovan.player.effect;
 
 /**
- * Single split channel of type XBASS. It takes the fourth volume band and the high-mid preset
+ * Single split channel of type XBASS. It takes the fourth user band and the high-mid preset
  * band.
  */
 public class XBassChannel extends SplitChannel {
@@ -26,15 +26,15 @@ public class XBassChannel extends SplitChannel {
         return instance;
     }
 
-    public boolean applyOutputEffects(ChannelConfig cc) {
-        return super.addOutputEffects(cc.volume.highMidBand);
-    }
-
-    public boolean applyInputEffects(ChannelConfig cc) {
-        return super.setSettings(cc.preset.highMidBand);
+    public boolean applyUser(ChannelConfig cc) {
+        return super.setUser(cc.user.highMidBand);
     }
 
     public boolean applySettings(ChannelConfig cc) {
-        return super.addInputEffects(cc.equalizer.highMid);
+        return super.setSettings(cc.preset.highMidBand);
+    }
+
+    public boolean applyTendency(ChannelConfig cc) {
+        return super.setTendency(cc.tendency.highMid);
     }
 }
