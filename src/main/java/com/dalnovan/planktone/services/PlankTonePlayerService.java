@@ -58,11 +58,11 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     private SoundPlayer player;
     private PlayerManager playerSettings;
     private MusicPlaylist playlistManager;
-    private PreferenceStore networkChecker;
+    private PreferenceStore settings;
     private PlayerNotification notificationHelper;
 
-    private PlayerTracker playbackController;
-    private PurchaseManager statsTracker;
+    private PlayerTracker playerTracker;
+    private PurchaseManager purchaseManager;
 
     private IBinder binder = new LocalBinder();
     private boolean isForeground = false;
@@ -151,9 +151,9 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
                 switch (state) {
                     case 0:
                         Logger.logDebug("Headset is unplugged");
-                        if (player != null && player.getState() == PlayState.PLAYING && networkChecker.isUseAutoStop()) {
+                        if (player != null && player.getState() == PlayState.PLAYING && settings.isUseAutoStop()) {
                             player.pause();
-                            playbackController.trackPause();
+                            playerTracker.trackPause();
                         }
                         break;
                     case 1:
@@ -187,8 +187,8 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
 
         player = SoundPlayer.getOrCreate(getApplicationContext(), ((PlankToneApplication) getApplication()).getTracker());
         notificationHelper = PlayerNotification.getInstance(getApplicationContext(), ((PlankToneApplication) getApplication()).getTracker());
-        playbackController = new PlayerTracker(this, ((PlankToneApplication) getApplication()).getTracker());
-        playbackController.sendScreenView();
+        playerTracker = new PlayerTracker(this, ((PlankToneApplication) getApplication()).getTracker());
+        playerTracker.sendScreenView();
         // Each listener added here is removed in onDestroy. Keep the pairs in step so the shared
         // singletons do not keep calling a destroyed service.
         player.addListener(this);
@@ -199,11 +199,11 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         playerSettings = PlayerManager.getInstance();
         playerSettings.addListener(this);
 
-        networkChecker = new PreferenceStore(this);
+        settings = new PreferenceStore(this);
 
         // The media session exists only if the lock-screen preference was on at creation.
         // updateMediaState checks the same preference before using it.
-        if (networkChecker.isUseLockScreen()) {
+        if (settings.isUseLockScreen()) {
             initMediaSession();
         }
 
@@ -225,7 +225,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         IntentFilter filter_nosiy = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
         registerReceiver(noisyReceiver, filter_nosiy);
 
-        statsTracker = PurchaseManager.getInstance(this);
+        purchaseManager = PurchaseManager.getInstance(this);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         // Pending headset-hook counts would otherwise run against the released player.
         delayHandler.removeCallbacksAndMessages(null);
 
-        if (statsTracker != null) {
-            statsTracker.release();
-            statsTracker = null;
+        if (purchaseManager != null) {
+            purchaseManager.release();
+            purchaseManager = null;
         }
 
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -389,7 +389,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     public void onDisconnect() {
         // With lock screen on, a new media session is built and filled. Otherwise the metadata of
         // the session, if there is one, is blanked before it is released.
-        if (networkChecker.isUseLockScreen()) {
+        if (settings.isUseLockScreen()) {
             initMediaSession();
             updateMediaState();
         } else if (mediaSession != null) {
@@ -547,9 +547,9 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
                     switch (keycode) {
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                             if (player.getState() == PlayState.PLAYING) {
-                                playbackController.trackPause();
+                                playerTracker.trackPause();
                             } else {
-                                playbackController.trackPlayback();
+                                playerTracker.trackPlayback();
                             }
                             player.togglePlay();
                             clickCount++;
@@ -625,7 +625,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     private void updateMediaState() {
         // Does nothing with the lock-screen preference off. With it on, the media session is
         // built first if the service was created with the preference off.
-        if (networkChecker.isUseLockScreen()) {
+        if (settings.isUseLockScreen()) {
             if (mediaSession == null) initMediaSession();
             PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
             playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
@@ -668,10 +668,10 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
             // A count of 1 only resets, which leaves the single play toggle from that press.
             if (service.get().clickCount == 2) {
                 service.get().player.skip(true);
-                service.get().playbackController.trackNext();
+                service.get().playerTracker.trackNext();
             } else if (service.get().clickCount >= 3) {
                 service.get().player.skipBack(true);
-                service.get().playbackController.trackPrevious();
+                service.get().playerTracker.trackPrevious();
             }
             service.get().clickCount = 0;
         }
