@@ -54,7 +54,7 @@ public class PlayerNotification {
 	/**
 	 * Every notify() with this id replaces the same notification instead of adding another.
 	 */
-	private static final int MAY_NOTIFICATION_ID = 1510211431;
+	public static final int NOTIFICATION_ID = 1510211431;
 	
 	/**
 	 * Only getInstance calls this. The context is kept for the lifetime of the singleton.
@@ -429,7 +429,7 @@ public class PlayerNotification {
 			// visible is set before notify, so it stays true even if posting throws. The exception
 			// is logged, not rethrown.
 			visible = true;
-			notificationManager.notify(MAY_NOTIFICATION_ID, notification);
+			notificationManager.notify(NOTIFICATION_ID, notification);
 		} catch (Exception e) {
 			Logger.logException(e.getMessage(), e);
 		}

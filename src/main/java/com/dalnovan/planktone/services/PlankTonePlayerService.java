@@ -282,7 +282,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
             if (!isForeground) {
                 isForeground = true;
                 notificationHelper.show();
-                this.startForeground(1510211431, notificationHelper.getNotification());
+                this.startForeground(PlayerNotification.NOTIFICATION_ID, notificationHelper.getNotification());
             }
         }
         notificationHelper.updateSongInfo();
@@ -297,7 +297,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
             if (!isForeground) {
                 isForeground = true;
                 notificationHelper.show();
-                this.startForeground(1510211431, notificationHelper.getNotification());
+                this.startForeground(PlayerNotification.NOTIFICATION_ID, notificationHelper.getNotification());
             }
         }
         // Calls resetLastPath before updateSongInfo, which onMusicChanged does not do.
@@ -325,7 +325,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         // first.
         if (!isForeground) {
             isForeground = true;
-            this.startForeground(1510211431, notificationHelper.getNotification());
+            this.startForeground(PlayerNotification.NOTIFICATION_ID, notificationHelper.getNotification());
         }
         notificationHelper.updatePlayButton();
         updateMediaState();
@@ -410,7 +410,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         if (!isForeground) {
             isForeground = true;
             notificationHelper.show();
-            this.startForeground(1510211431, notificationHelper.getNotification());
+            this.startForeground(PlayerNotification.NOTIFICATION_ID, notificationHelper.getNotification());
         }
         notificationHelper.updateSongInfo();
         notificationHelper.updatePlayButton();
