@@ -163,8 +163,7 @@ public class PlayerNotification {
 											// above or below wSize.
 											double point = ((double) wSize) / ((double) Math.max(options.outHeight, options.outWidth));
 											double log = Math.log(point) / Math.log(0.5d);
-											int scaleWidth = (int) Math.pow(2d, (int) Math.round(log));
-											options.inSampleSize = scaleWidth;
+											options.inSampleSize = (int) Math.pow(2d, (int) Math.round(log));
 										} else {
 											options.inSampleSize = 1;
 										}
@@ -184,8 +183,7 @@ public class PlayerNotification {
 				if (options.outHeight > albumArtSize.getHeight() || options.outWidth > albumArtSize.getWidth()) {
 					double point = ((double) albumArtSize.getWidth()) / ((double) Math.max(options.outHeight, options.outWidth));
 					double log = Math.log(point) / Math.log(0.5d);
-					int scaleWidth = (int) Math.pow(2d, (int) Math.round(log));
-					options.inSampleSize = scaleWidth;
+					options.inSampleSize = (int) Math.pow(2d, (int) Math.round(log));
 				} else {
 					options.inSampleSize = 1;
 				}
@@ -246,8 +244,7 @@ public class PlayerNotification {
 								if (options.outHeight > wSize || options.outWidth > wSize) {
 									double point = ((double) wSize) / ((double) Math.max(options.outHeight, options.outWidth));
 									double log = Math.log(point) / Math.log(0.5d);
-									int scaleWidth = (int) Math.pow(2d, (int) Math.round(log));
-									options.inSampleSize = scaleWidth;
+									options.inSampleSize = (int) Math.pow(2d, (int) Math.round(log));
 								} else {
 									options.inSampleSize = 1;
 								}
@@ -273,8 +270,7 @@ public class PlayerNotification {
 					if (options.outHeight > wSize || options.outWidth > wSize) {
 						double point = ((double) wSize) / ((double) Math.max(options.outHeight, options.outWidth));
 						double log = Math.log(point) / Math.log(0.5d);
-						int scaleWidth = (int) Math.pow(2d, (int) Math.round(log));
-						options.inSampleSize = scaleWidth;
+						options.inSampleSize = (int) Math.pow(2d, (int) Math.round(log));
 					} else {
 						options.inSampleSize = 1;
 					}
