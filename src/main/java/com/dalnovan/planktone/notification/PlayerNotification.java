@@ -294,7 +294,7 @@ public class PlayerNotification {
 	
 	public static boolean supportsBigLayout(){
 		// bigContentView exists only from API 16.
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			return false;
 		}
 		return true;
