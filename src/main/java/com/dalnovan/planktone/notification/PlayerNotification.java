@@ -350,7 +350,7 @@ public class PlayerNotification {
 		}
 	}
 	
-	public void prepare(){
+	public void release(){
 	}
 	
 	/**

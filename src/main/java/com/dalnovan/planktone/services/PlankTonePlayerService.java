@@ -237,7 +237,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         playerSettings.removeListener(this);
         releasePlayer();
 
-        notificationHelper.prepare();
+        notificationHelper.release();
         if (mediaSession != null) mediaSession.release();
         // Pending headset-hook counts would otherwise run against the released player.
         delayHandler.removeCallbacksAndMessages(null);
