@@ -221,9 +221,8 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         // Both receivers registered here are unregistered in onDestroy.
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, filter);
-        // Same action string as AudioManager.ACTION_AUDIO_BECOMING_NOISY.
-        IntentFilter filter_nosiy = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
-        registerReceiver(noisyReceiver, filter_nosiy);
+        IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        registerReceiver(noisyReceiver, noisyFilter);
 
         purchaseManager = PurchaseManager.getInstance(this);
     }
