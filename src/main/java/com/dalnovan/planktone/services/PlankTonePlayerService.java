@@ -452,25 +452,25 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     public void updateWidgets() {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
-        ComponentName small = new ComponentName(this, PlankToneWidget4x2.class);
-        int[] smallIds = widgetManager.getAppWidgetIds(small);
-        if (smallIds.length > 0) {
-            PlankToneWidget4x2 widget = new PlankToneWidget4x2();
-            widget.onUpdate(this, widgetManager, smallIds);
+        ComponentName provider4x2 = new ComponentName(this, PlankToneWidget4x2.class);
+        int[] ids4x2 = widgetManager.getAppWidgetIds(provider4x2);
+        if (ids4x2.length > 0) {
+            PlankToneWidget4x2 widget4x2 = new PlankToneWidget4x2();
+            widget4x2.onUpdate(this, widgetManager, ids4x2);
         }
 
-        ComponentName big = new ComponentName(this, PlankToneWidget5x2.class);
-        int[] bigIds = widgetManager.getAppWidgetIds(big);
-        if (bigIds.length > 0) {
-            PlankToneWidget5x2 widget2 = new PlankToneWidget5x2();
-            widget2.onUpdate(this, widgetManager, bigIds);
+        ComponentName provider5x2 = new ComponentName(this, PlankToneWidget5x2.class);
+        int[] ids5x2 = widgetManager.getAppWidgetIds(provider5x2);
+        if (ids5x2.length > 0) {
+            PlankToneWidget5x2 widget5x2 = new PlankToneWidget5x2();
+            widget5x2.onUpdate(this, widgetManager, ids5x2);
         }
 
-        ComponentName big41 = new ComponentName(this, PlankToneWidget4x1.class);
-        int[] big41Ids = widgetManager.getAppWidgetIds(big41);
-        if (big41Ids.length > 0) {
-            PlankToneWidget4x1 widget3 = new PlankToneWidget4x1();
-            widget3.onUpdate(this, widgetManager, big41Ids);
+        ComponentName provider4x1 = new ComponentName(this, PlankToneWidget4x1.class);
+        int[] ids4x1 = widgetManager.getAppWidgetIds(provider4x1);
+        if (ids4x1.length > 0) {
+            PlankToneWidget4x1 widget4x1 = new PlankToneWidget4x1();
+            widget4x1.onUpdate(this, widgetManager, ids4x1);
         }
     }
 
