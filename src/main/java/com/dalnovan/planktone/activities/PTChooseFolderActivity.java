@@ -42,7 +42,7 @@ public class PTChooseFolderActivity extends PTBaseActivity {
                 Folder folder = folderAdapter.getFolder(position);
                 try {
                     MusicUtils.setFolderUsed(PTChooseFolderActivity.this, folder.folderPath, !"Y".equals(folder.isUse));
-                    folderTracker.chooseFolder();
+                    folderTracker.trackChooseFolder();
                 } catch (AbatisException e) {
                     Logger.logException(e.getMessage(), e);
                 }

@@ -95,7 +95,7 @@ public class PTChoosePlaylistActivity extends PTBaseActivity {
                 }
                 try {
                     long playlistId = MusicUtils.create(PTChoosePlaylistActivity.this, title);
-                    chooserTracker.createPlaylist();
+                    chooserTracker.trackCreatePlaylist();
                     dialog.dismiss();
                     choosePlaylist(playlistId, title);
                 } catch (AbatisException e) {
@@ -121,7 +121,7 @@ public class PTChoosePlaylistActivity extends PTBaseActivity {
         if (musicId != null) {
             try {
                 MusicUtils.addSongToPlaylist(this, playlistId, title, musicId);
-                chooserTracker.addSongs();
+                chooserTracker.trackAddSongToPlaylist();
                 ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), 1, title));
             } catch (AbatisException e) {
                 Logger.logException(e.getMessage(), e);

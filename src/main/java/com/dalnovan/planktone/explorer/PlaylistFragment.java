@@ -95,7 +95,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                                 MusicUtils.create(getContext(), playlistTitle);
                                 // The creation event is tracked only after create returns
                                 // without throwing.
-                                controller.createPlaylistFromList();
+                                controller.trackCreatePlaylist();
                             } catch (AbatisException e) {
                                 Logger.logException(e.getMessage(), e);
                             }

@@ -16,19 +16,19 @@ public class AboutTracker extends BaseTracker {
 	 * Outlink events carry no label. The destination is named in the action, for example "goto
 	 * Forum".
 	 */
-	public void openForum() {
+	public void trackForumLink() {
         trackEvent("Outlink", "goto Forum");
     }
 
-    public void openTwitter() {
+    public void trackTwitterLink() {
         trackEvent("Outlink", "goto Twitter");
     }
 
-    public void openFacebook() {
+    public void trackFacebookLink() {
         trackEvent("Outlink", "goto Facebook");
     }
 
-    public void openLandingPage() {
+    public void trackLandingPageLink() {
         trackEvent("Outlink", "goto Landing Page");
     }
 }

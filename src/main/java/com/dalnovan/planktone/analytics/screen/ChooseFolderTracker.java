@@ -15,7 +15,7 @@ public class ChooseFolderTracker extends BaseTracker {
 	/**
 	 * Sent under "File Process", the same category the scan events use, with no label or value.
 	 */
-	public void chooseFolder() {
+	public void trackChooseFolder() {
         trackEvent("File Process", "Choose Folder");
     }
 }

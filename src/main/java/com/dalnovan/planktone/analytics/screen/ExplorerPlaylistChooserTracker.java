@@ -12,7 +12,7 @@ public class ExplorerPlaylistChooserTracker extends BaseTracker {
 		super(context, TRACKER_NAME, tracker);
 	}
 
-	public void createPlaylist() {
+	public void trackCreatePlaylist() {
         trackEvent("Playlist", "Create Playlist");
     }
 
@@ -20,7 +20,7 @@ public class ExplorerPlaylistChooserTracker extends BaseTracker {
      * The value is fixed at 1. The category and action match
      * ExplorerListTracker.trackAddSongsToPlaylist.
      */
-    public void addSongs() {
+    public void trackAddSongToPlaylist() {
         trackEventWithValue("Playlist", "Add Songs", 1);
     }
 }

@@ -12,10 +12,10 @@ public class ExplorerPlaylistListTracker extends ExplorerListTracker {
 	}
 
 	/**
-	 * Same category and action as ExplorerPlaylistChooserTracker.createPlaylist, so both screens
-	 * count into one event.
+	 * Same category and action as ExplorerPlaylistChooserTracker.trackCreatePlaylist, so both
+	 * screens count into one event.
 	 */
-	public void createPlaylistFromList() {
+	public void trackCreatePlaylist() {
         trackEvent("Playlist", "Create Playlist");
     }
 }

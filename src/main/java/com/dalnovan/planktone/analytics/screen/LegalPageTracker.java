@@ -15,11 +15,11 @@ public class LegalPageTracker extends BaseTracker {
 	/**
 	 * Outlink events carry no label. The page is named in the action, as in AboutTracker.
 	 */
-	public void openTerms() {
+	public void trackTermsLink() {
         trackEvent("Outlink", "goto Terms");
     }
 
-    public void openPrivacy() {
+    public void trackPrivacyLink() {
         trackEvent("Outlink", "goto Privacy");
     }
 }
