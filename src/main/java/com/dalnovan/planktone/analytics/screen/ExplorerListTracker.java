@@ -6,16 +6,16 @@ import com.dalnovan.planktone.analytics.BaseTracker;
 import com.google.android.gms.analytics.Tracker;
 
 /**
- * Shared by the explorer list screens. The category is the list kind, for example "Album", and it
- * becomes the label of the add events.
+ * Shared by the explorer list screens. The list kind, for example "Album", becomes the label of the
+ * add events.
  */
 public class ExplorerListTracker extends BaseTracker {
-	protected String category;
+	protected String listKind;
 
-	public ExplorerListTracker(Context context, String trackerName, String category, Tracker tracker) {
+	public ExplorerListTracker(Context context, String trackerName, String listKind, Tracker tracker) {
 		super(context, trackerName, tracker);
 
-		this.category = category;
+		this.listKind = listKind;
 	}
 
 	/**
@@ -24,12 +24,12 @@ public class ExplorerListTracker extends BaseTracker {
 	 */
 	public void trackAddSongsToNowPlaying(int songCount) {
         trackEventWithValue("Now Playing", "Added Song Cnt", songCount);
-        trackEventWithLabel("Explorer", "Add To Now Playing", category);
+        trackEventWithLabel("Explorer", "Add To Now Playing", listKind);
     }
 
     public void trackAddSongsToPlaylist(int songCount) {
         trackEventWithValue("Playlist", "Add Songs", songCount);
-        trackEventWithLabel("Explorer", "Add To Playlist", category);
+        trackEventWithLabel("Explorer", "Add To Playlist", listKind);
     }
 
     /**
