@@ -16,16 +16,16 @@ public class StorePageTracker extends BaseTracker {
 	}
 	
 	/**
-	 * The parameters are shifted: category becomes the action and action becomes the label, under
-	 * the fixed category "Store". Product and productAction ride on the same hit as ecommerce
-	 * data. Like the other helpers, it sends nothing while the do-not-send flag is set.
+	 * The purchase screen's name becomes the action and the price the label, under the fixed
+	 * category "Store". Product and productAction ride on the same hit as ecommerce data. Like
+	 * the other helpers, it sends nothing while the do-not-send flag is set.
 	 */
-	public void trackStoreItem(String category, String action, Product product, ProductAction productAction) {
+	public void trackStoreItem(String screen, String price, Product product, ProductAction productAction) {
 		if(optOutChecker.isDoNotSendStat()) {
 			return;
 		}
 		EventBuilder builder = new EventBuilder();
-		builder.setCategory("Store").setAction(category).setLabel(action);
+		builder.setCategory("Store").setAction(screen).setLabel(price);
 
 		builder.addProduct(product);
 		builder.setProductAction(productAction);
