@@ -21,16 +21,16 @@ public class MainPlayerTracker extends BaseTracker {
     }
 
 	/**
-	 * isTrackSound picks the category, track or general sound setting. location becomes the label
-	 * and is dropped when null or empty.
+	 * isTrackSound picks the category, track or general sound setting. presetName becomes the
+	 * label and is dropped when null or empty.
 	 */
-	public void trackPresetChange(boolean isTrackSound, String location) {
+	public void trackPresetChange(boolean isTrackSound, String presetName) {
 		
 		if(isTrackSound) {
-			trackEventWithLabel("Sound Setting - Track", "Preset", location);
+			trackEventWithLabel("Sound Setting - Track", "Preset", presetName);
 		}
 		else {
-			trackEventWithLabel("Sound Setting - General", "Preset", location);
+			trackEventWithLabel("Sound Setting - General", "Preset", presetName);
 		}
 	}
 	
