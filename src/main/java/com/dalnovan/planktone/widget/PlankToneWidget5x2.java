@@ -112,7 +112,7 @@ public class PlankToneWidget5x2 extends AppWidgetProvider {
 		PreferenceStore pref = new PreferenceStore(context);
 		
 		if (pref.isUseAaFromDir() && !pref.isAlbumArtFileFirst()) {
-			bitmap = decodeArtFileFirst(context, music);
+			bitmap = decodeArtFolderFirst(context, music);
 		}
 		else {
 			bitmap = decodeArtEmbeddedFirst(context, music);
@@ -361,7 +361,7 @@ public class PlankToneWidget5x2 extends AppWidgetProvider {
 	 * Order is folder image when isUseAaFromDir is set, then embedded picture, then the bundled
 	 * default.
 	 */
-	private static Bitmap decodeArtFileFirst(Context context, Music song) {
+	private static Bitmap decodeArtFolderFirst(Context context, Music song) {
 		PreferenceStore pref = new PreferenceStore(context);
 		Bitmap bitmap = null;
 		BitmapFactory.Options options;
