@@ -54,7 +54,7 @@ public class PlayerNotification {
 	/**
 	 * Every notify() with this id replaces the same notification instead of adding another.
 	 */
-	private static final int MAY_NOTIFICATION_ID = 1510211431;
+	public static final int NOTIFICATION_ID = 1510211431;
 	
 	/**
 	 * Only getInstance calls this. The context is kept for the lifetime of the singleton.
@@ -163,8 +163,7 @@ public class PlayerNotification {
 											// above or below wSize.
 											double point = ((double) wSize) / ((double) Math.max(options.outHeight, options.outWidth));
 											double log = Math.log(point) / Math.log(0.5d);
-											int scaleWidth = (int) Math.pow(2d, (int) Math.round(log));
-											options.inSampleSize = scaleWidth;
+											options.inSampleSize = (int) Math.pow(2d, (int) Math.round(log));
 										} else {
 											options.inSampleSize = 1;
 										}
@@ -184,8 +183,7 @@ public class PlayerNotification {
 				if (options.outHeight > albumArtSize.getHeight() || options.outWidth > albumArtSize.getWidth()) {
 					double point = ((double) albumArtSize.getWidth()) / ((double) Math.max(options.outHeight, options.outWidth));
 					double log = Math.log(point) / Math.log(0.5d);
-					int scaleWidth = (int) Math.pow(2d, (int) Math.round(log));
-					options.inSampleSize = scaleWidth;
+					options.inSampleSize = (int) Math.pow(2d, (int) Math.round(log));
 				} else {
 					options.inSampleSize = 1;
 				}
@@ -246,8 +244,7 @@ public class PlayerNotification {
 								if (options.outHeight > wSize || options.outWidth > wSize) {
 									double point = ((double) wSize) / ((double) Math.max(options.outHeight, options.outWidth));
 									double log = Math.log(point) / Math.log(0.5d);
-									int scaleWidth = (int) Math.pow(2d, (int) Math.round(log));
-									options.inSampleSize = scaleWidth;
+									options.inSampleSize = (int) Math.pow(2d, (int) Math.round(log));
 								} else {
 									options.inSampleSize = 1;
 								}
@@ -273,8 +270,7 @@ public class PlayerNotification {
 					if (options.outHeight > wSize || options.outWidth > wSize) {
 						double point = ((double) wSize) / ((double) Math.max(options.outHeight, options.outWidth));
 						double log = Math.log(point) / Math.log(0.5d);
-						int scaleWidth = (int) Math.pow(2d, (int) Math.round(log));
-						options.inSampleSize = scaleWidth;
+						options.inSampleSize = (int) Math.pow(2d, (int) Math.round(log));
 					} else {
 						options.inSampleSize = 1;
 					}
@@ -298,7 +294,7 @@ public class PlayerNotification {
 	
 	public static boolean supportsBigLayout(){
 		// bigContentView exists only from API 16.
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			return false;
 		}
 		return true;
@@ -354,7 +350,7 @@ public class PlayerNotification {
 		}
 	}
 	
-	public void prepare(){
+	public void release(){
 	}
 	
 	/**
@@ -429,7 +425,7 @@ public class PlayerNotification {
 			// visible is set before notify, so it stays true even if posting throws. The exception
 			// is logged, not rethrown.
 			visible = true;
-			notificationManager.notify(MAY_NOTIFICATION_ID, notification);
+			notificationManager.notify(NOTIFICATION_ID, notification);
 		} catch (Exception e) {
 			Logger.logException(e.getMessage(), e);
 		}

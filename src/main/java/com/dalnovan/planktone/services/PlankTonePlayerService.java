@@ -58,11 +58,11 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     private SoundPlayer player;
     private PlayerManager playerSettings;
     private MusicPlaylist playlistManager;
-    private PreferenceStore networkChecker;
+    private PreferenceStore settings;
     private PlayerNotification notificationHelper;
 
-    private PlayerTracker playbackController;
-    private PurchaseManager statsTracker;
+    private PlayerTracker playerTracker;
+    private PurchaseManager purchaseManager;
 
     private IBinder binder = new LocalBinder();
     private boolean isForeground = false;
@@ -151,9 +151,9 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
                 switch (state) {
                     case 0:
                         Logger.logDebug("Headset is unplugged");
-                        if (player != null && player.getState() == PlayState.PLAYING && networkChecker.isUseAutoStop()) {
+                        if (player != null && player.getState() == PlayState.PLAYING && settings.isUseAutoStop()) {
                             player.pause();
-                            playbackController.trackPause();
+                            playerTracker.trackPause();
                         }
                         break;
                     case 1:
@@ -187,8 +187,8 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
 
         player = SoundPlayer.getOrCreate(getApplicationContext(), ((PlankToneApplication) getApplication()).getTracker());
         notificationHelper = PlayerNotification.getInstance(getApplicationContext(), ((PlankToneApplication) getApplication()).getTracker());
-        playbackController = new PlayerTracker(this, ((PlankToneApplication) getApplication()).getTracker());
-        playbackController.sendScreenView();
+        playerTracker = new PlayerTracker(this, ((PlankToneApplication) getApplication()).getTracker());
+        playerTracker.sendScreenView();
         // Each listener added here is removed in onDestroy. Keep the pairs in step so the shared
         // singletons do not keep calling a destroyed service.
         player.addListener(this);
@@ -199,11 +199,11 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         playerSettings = PlayerManager.getInstance();
         playerSettings.addListener(this);
 
-        networkChecker = new PreferenceStore(this);
+        settings = new PreferenceStore(this);
 
         // The media session exists only if the lock-screen preference was on at creation.
         // updateMediaState checks the same preference before using it.
-        if (networkChecker.isUseLockScreen()) {
+        if (settings.isUseLockScreen()) {
             initMediaSession();
         }
 
@@ -221,11 +221,10 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         // Both receivers registered here are unregistered in onDestroy.
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetReceiver, filter);
-        // Same action string as AudioManager.ACTION_AUDIO_BECOMING_NOISY.
-        IntentFilter filter_nosiy = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
-        registerReceiver(noisyReceiver, filter_nosiy);
+        IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        registerReceiver(noisyReceiver, noisyFilter);
 
-        statsTracker = PurchaseManager.getInstance(this);
+        purchaseManager = PurchaseManager.getInstance(this);
     }
 
     @Override
@@ -237,14 +236,14 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         playerSettings.removeListener(this);
         releasePlayer();
 
-        notificationHelper.prepare();
+        notificationHelper.release();
         if (mediaSession != null) mediaSession.release();
         // Pending headset-hook counts would otherwise run against the released player.
         delayHandler.removeCallbacksAndMessages(null);
 
-        if (statsTracker != null) {
-            statsTracker.release();
-            statsTracker = null;
+        if (purchaseManager != null) {
+            purchaseManager.release();
+            purchaseManager = null;
         }
 
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -282,7 +281,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
             if (!isForeground) {
                 isForeground = true;
                 notificationHelper.show();
-                this.startForeground(1510211431, notificationHelper.getNotification());
+                this.startForeground(PlayerNotification.NOTIFICATION_ID, notificationHelper.getNotification());
             }
         }
         notificationHelper.updateSongInfo();
@@ -297,7 +296,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
             if (!isForeground) {
                 isForeground = true;
                 notificationHelper.show();
-                this.startForeground(1510211431, notificationHelper.getNotification());
+                this.startForeground(PlayerNotification.NOTIFICATION_ID, notificationHelper.getNotification());
             }
         }
         // Calls resetLastPath before updateSongInfo, which onMusicChanged does not do.
@@ -325,7 +324,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         // first.
         if (!isForeground) {
             isForeground = true;
-            this.startForeground(1510211431, notificationHelper.getNotification());
+            this.startForeground(PlayerNotification.NOTIFICATION_ID, notificationHelper.getNotification());
         }
         notificationHelper.updatePlayButton();
         updateMediaState();
@@ -389,7 +388,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     public void onDisconnect() {
         // With lock screen on, a new media session is built and filled. Otherwise the metadata of
         // the session, if there is one, is blanked before it is released.
-        if (networkChecker.isUseLockScreen()) {
+        if (settings.isUseLockScreen()) {
             initMediaSession();
             updateMediaState();
         } else if (mediaSession != null) {
@@ -410,7 +409,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
         if (!isForeground) {
             isForeground = true;
             notificationHelper.show();
-            this.startForeground(1510211431, notificationHelper.getNotification());
+            this.startForeground(PlayerNotification.NOTIFICATION_ID, notificationHelper.getNotification());
         }
         notificationHelper.updateSongInfo();
         notificationHelper.updatePlayButton();
@@ -453,25 +452,25 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     public void updateWidgets() {
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
-        ComponentName small = new ComponentName(this, PlankToneWidget4x2.class);
-        int[] smallIds = widgetManager.getAppWidgetIds(small);
-        if (smallIds.length > 0) {
-            PlankToneWidget4x2 widget = new PlankToneWidget4x2();
-            widget.onUpdate(this, widgetManager, smallIds);
+        ComponentName provider4x2 = new ComponentName(this, PlankToneWidget4x2.class);
+        int[] ids4x2 = widgetManager.getAppWidgetIds(provider4x2);
+        if (ids4x2.length > 0) {
+            PlankToneWidget4x2 widget4x2 = new PlankToneWidget4x2();
+            widget4x2.onUpdate(this, widgetManager, ids4x2);
         }
 
-        ComponentName big = new ComponentName(this, PlankToneWidget5x2.class);
-        int[] bigIds = widgetManager.getAppWidgetIds(big);
-        if (bigIds.length > 0) {
-            PlankToneWidget5x2 widget2 = new PlankToneWidget5x2();
-            widget2.onUpdate(this, widgetManager, bigIds);
+        ComponentName provider5x2 = new ComponentName(this, PlankToneWidget5x2.class);
+        int[] ids5x2 = widgetManager.getAppWidgetIds(provider5x2);
+        if (ids5x2.length > 0) {
+            PlankToneWidget5x2 widget5x2 = new PlankToneWidget5x2();
+            widget5x2.onUpdate(this, widgetManager, ids5x2);
         }
 
-        ComponentName big41 = new ComponentName(this, PlankToneWidget4x1.class);
-        int[] big41Ids = widgetManager.getAppWidgetIds(big41);
-        if (big41Ids.length > 0) {
-            PlankToneWidget4x1 widget3 = new PlankToneWidget4x1();
-            widget3.onUpdate(this, widgetManager, big41Ids);
+        ComponentName provider4x1 = new ComponentName(this, PlankToneWidget4x1.class);
+        int[] ids4x1 = widgetManager.getAppWidgetIds(provider4x1);
+        if (ids4x1.length > 0) {
+            PlankToneWidget4x1 widget4x1 = new PlankToneWidget4x1();
+            widget4x1.onUpdate(this, widgetManager, ids4x1);
         }
     }
 
@@ -547,9 +546,9 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
                     switch (keycode) {
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                             if (player.getState() == PlayState.PLAYING) {
-                                playbackController.trackPause();
+                                playerTracker.trackPause();
                             } else {
-                                playbackController.trackPlayback();
+                                playerTracker.trackPlayback();
                             }
                             player.togglePlay();
                             clickCount++;
@@ -625,7 +624,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     private void updateMediaState() {
         // Does nothing with the lock-screen preference off. With it on, the media session is
         // built first if the service was created with the preference off.
-        if (networkChecker.isUseLockScreen()) {
+        if (settings.isUseLockScreen()) {
             if (mediaSession == null) initMediaSession();
             PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
             playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
@@ -668,10 +667,10 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
             // A count of 1 only resets, which leaves the single play toggle from that press.
             if (service.get().clickCount == 2) {
                 service.get().player.skip(true);
-                service.get().playbackController.trackNext();
+                service.get().playerTracker.trackNext();
             } else if (service.get().clickCount >= 3) {
                 service.get().player.skipBack(true);
-                service.get().playbackController.trackPrevious();
+                service.get().playerTracker.trackPrevious();
             }
             service.get().clickCount = 0;
         }
