@@ -53,7 +53,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
     private Bundle savedInstanceState;
     private ProgressDialog progressDialog;
     private PlayerFragment contentFragment;
-    private String storageDirectory;
+    private String defaultEncoding;
     private EqDialog tipDialog;
 
     private MainPlayerTracker menuTracker;
@@ -293,7 +293,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
 
         PreferenceStore preferenceStore = new PreferenceStore(this);
         // This value is passed to readMetadataWithBass for every scanned track.
-        storageDirectory = preferenceStore.getDefaultEncoding();
+        defaultEncoding = preferenceStore.getDefaultEncoding();
 
         // content_frame only exists after this layout is set, so this must come before the
         // transaction below.
@@ -464,7 +464,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                 // advances, so progress always reaches the list size.
                 for (Music music : musicList) {
                     try {
-                        MusicUtils.readMetadataWithBass(PTMainAppActivity.this, music, storageDirectory);
+                        MusicUtils.readMetadataWithBass(PTMainAppActivity.this, music, defaultEncoding);
                     } catch (Exception e) {
                         Logger.logException(e.getMessage(), e);
                     }

@@ -40,7 +40,7 @@ public class PTStartActivity extends PTBaseActivity {
 	private ProgressBar progressBar;
 	private TextView progressDesc;
 	private View progressLayout;
-	private String libraryPath;
+	private String defaultEncoding;
 	private PlankTonePlayerService playerService;
 	private ServiceConnection serviceConnection;
 	private Intent playerIntent;
@@ -63,7 +63,7 @@ public class PTStartActivity extends PTBaseActivity {
 		progressDesc = (TextView) findViewById(R.id.act_start_progress_desc);
 
 		PreferenceStore settingsHelper = new PreferenceStore(PTStartActivity.this);
-		libraryPath = settingsHelper.getDefaultEncoding();
+		defaultEncoding = settingsHelper.getDefaultEncoding();
 
 		if (settingsHelper.isFirst()) {
 			// Both branches wait 100 ms, posted on a view, before doing any work.
@@ -254,7 +254,7 @@ public class PTStartActivity extends PTBaseActivity {
 			int index = 0;
 			for (Music m : musicList) {
 				try {
-					MusicUtils.readMetadataWithBass(PTStartActivity.this, m, libraryPath);
+					MusicUtils.readMetadataWithBass(PTStartActivity.this, m, defaultEncoding);
 				}
 				catch (Exception e) {
 					Logger.logException(e.getMessage(), e);
