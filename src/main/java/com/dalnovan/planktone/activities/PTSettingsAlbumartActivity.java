@@ -16,7 +16,7 @@ import com.dalnovan.planktone.analytics.screen.AlbumArtSettingTracker;
 public class PTSettingsAlbumartActivity extends PTBaseActivity {
 	private AlbumArtSettingsView albumartView;
 	private PreferenceStore settingsHelper;
-	private AlbumArtSettingTracker albumartStore;
+	private AlbumArtSettingTracker albumartTracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class PTSettingsAlbumartActivity extends PTBaseActivity {
 
 		// The tracker is built before the view so the click listeners below always have somewhere
 		// to record events.
-		albumartStore = new AlbumArtSettingTracker(this,
+		albumartTracker = new AlbumArtSettingTracker(this,
 				((PlankToneApplication) this.getApplication()).getTracker());
 		settingsHelper = new PreferenceStore(this);
 		albumartView = new AlbumArtSettingsView(this, findViewById(R.id.root_view),
@@ -44,7 +44,7 @@ public class PTSettingsAlbumartActivity extends PTBaseActivity {
 			public void onClick(View arg0) {
 				// The value tracked is the state after the toggle, not before it.
 				boolean isUse = albumartView.toggleAlbumArtDir();
-				albumartStore.trackUseDirectoryAlbumArt(isUse);
+				albumartTracker.trackUseDirectoryAlbumArt(isUse);
 			}
 		};
 		albumartView.useDirLayout.setOnClickListener(onClickUseDirImage);
@@ -54,7 +54,7 @@ public class PTSettingsAlbumartActivity extends PTBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				albumartView.selectMusicFileFirst();
-				albumartStore.trackUseMusicFileFirst();
+				albumartTracker.trackUseMusicFileFirst();
 			}
 		};
 		albumartView.musicFirstLayout.setOnClickListener(onMusicFirst);
@@ -64,7 +64,7 @@ public class PTSettingsAlbumartActivity extends PTBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				albumartView.selectDirFirst();
-				albumartStore.trackUseDirectoryImageFirst();
+				albumartTracker.trackUseDirectoryImageFirst();
 			}
 		};
 		albumartView.dirFirstLayout.setOnClickListener(onDirFirst);
@@ -74,7 +74,7 @@ public class PTSettingsAlbumartActivity extends PTBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				albumartView.clearAlbumArtCache();
-				albumartStore.trackClearImageCache();
+				albumartTracker.trackClearImageCache();
 				
 				// The toast is shown only after the clear call has returned on the UI thread.
 				ToastUtils.showToast(PTSettingsAlbumartActivity.this, 
@@ -96,6 +96,6 @@ public class PTSettingsAlbumartActivity extends PTBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume, so coming back to this screen counts as another screen view.
-		albumartStore.sendScreenView();
+		albumartTracker.sendScreenView();
 	}
 }

@@ -46,7 +46,7 @@ public class PTStartActivity extends PTBaseActivity {
 	private Intent playerIntent;
 
 	public String screenName = "Start Screen";
-	private StartPageTracker libraryStore;
+	private StartPageTracker startTracker;
 	
 	private boolean serviceBound = false;
 	
@@ -55,7 +55,7 @@ public class PTStartActivity extends PTBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pt_activity_start);
 
-		libraryStore = new StartPageTracker(this,
+		startTracker = new StartPageTracker(this,
 				((PlankToneApplication) this.getApplication()).getTracker());
 
 		progressLayout = findViewById(R.id.act_start_progress_layout);
@@ -144,12 +144,12 @@ public class PTStartActivity extends PTBaseActivity {
 				// Only the first result, for read access, decides. An empty result array counts as
 				// a denial and closes the screen.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					libraryStore.trackPermitMediaAccess(true);
+					startTracker.trackPermitMediaAccess(true);
 					// This checks again, and this time it takes the scan branch.
 					checkPermissionAndScan();
 				}
 				else {
-					libraryStore.trackPermitMediaAccess(false);
+					startTracker.trackPermitMediaAccess(false);
 					finish();
 				}
 				return;
@@ -165,11 +165,11 @@ public class PTStartActivity extends PTBaseActivity {
 			try {
 				List<Music> musicList = MusicUtils.scanMusicLibrary(PTStartActivity.this);
 				if (musicList != null && musicList.size() > 0) {
-					libraryStore.trackFirstScan(musicList.size());
+					startTracker.trackFirstScan(musicList.size());
 					publishProgress(0, musicList);
 				}
 				else {
-					libraryStore.trackFirstScan(0);
+					startTracker.trackFirstScan(0);
 					publishProgress(1);
 				}
 			}
@@ -352,6 +352,6 @@ public class PTStartActivity extends PTBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i("PlankTone", String.format("Setting screen name : %s", screenName));
-		libraryStore.sendScreenView();
+		startTracker.sendScreenView();
 	}
 }

@@ -18,7 +18,7 @@ public class PTStoreActivity extends PTBaseActivity {
 	private StoreTicketView storeView;
 	private PreferenceStore settingsHelper;
 	private PurchaseManager catalog;
-	private StorePageTracker storeSettings;
+	private StorePageTracker storeTracker;
 	
 	/**
 	 * The purchase manager is fetched off the UI thread. The refresh goes through publishProgress
@@ -49,13 +49,13 @@ public class PTStoreActivity extends PTBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pt_activity_store);
 		
-		storeSettings = new StorePageTracker(this,
+		storeTracker = new StorePageTracker(this,
 				((PlankToneApplication) this.getApplication()).getTracker());
 		
 		settingsHelper = new PreferenceStore(this);
 		storeView = new StoreTicketView(this, findViewById(R.id.root_view),  
 				settingsHelper.getCurrentTheme(), settingsHelper.getCurrentThemePackage(),
-				storeSettings);
+				storeTracker);
 		
 		// The task starts only after storeView exists, because its progress callback uses it.
 		new StoreLoadTask().execute();
@@ -76,6 +76,6 @@ public class PTStoreActivity extends PTBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// A screen view is sent on every resume.
-		storeSettings.sendScreenView();
+		storeTracker.sendScreenView();
 	}
 }

@@ -63,16 +63,16 @@ public class RestoreView extends InputViewHelper {
     public AnimatorListenerAdapter hideMenuAnimListener;
     private ProgressDialog busyDialog;
     private final String tag = "Restore";
-    private RestorePageTracker listener;
+    private RestorePageTracker restoreTracker;
     private boolean hasBackupData = false;
 
     /** A backup line as BackupSettingView writes it: one track's name, file size, EQ, tone and gain. */
     private static final Pattern BACKUP_RECORD = Pattern.compile("INSERT OR IGNORE INTO tm \\(displayName, fileSize, eqValue, tone, gain\\) VALUES "
             + "\\('((?:[^']|'')*)', (\\d+), '((?:[^']|'')*)', '((?:[^']|'')*)', ([^',()]*)\\);");
 
-    public RestoreView(Activity activity, View rootView, String key, String name, RestorePageTracker listener) {
+    public RestoreView(Activity activity, View rootView, String key, String name, RestorePageTracker restoreTracker) {
         super(activity, rootView, key, name);
-        this.listener = listener;
+        this.restoreTracker = restoreTracker;
         initViews();
     }
 
@@ -170,7 +170,7 @@ public class RestoreView extends InputViewHelper {
                     ToastUtils.showToast(context, context.getString(R.string.err_there_is_no_activity_to_share));
                 }
 
-                listener.trackSendBackup();
+                restoreTracker.trackSendBackup();
                 hideMenu();
             }
         });
@@ -184,7 +184,7 @@ public class RestoreView extends InputViewHelper {
                 backupFileList.removeAllViews();
                 ((PTRestoreActivity) activity).scanBackupFiles();
 
-                listener.trackDeleteBackup();
+                restoreTracker.trackDeleteBackup();
                 hideMenu();
             }
         });
@@ -195,7 +195,7 @@ public class RestoreView extends InputViewHelper {
         if (selectedUri == null) {
             ToastUtils.showToast(context, context.getString(R.string.err_fail_to_find_backup_file));
         } else {
-            listener.trackRestore();
+            restoreTracker.trackRestore();
             SoundPlayer player = SoundPlayer.getInstance();
             if (player != null) {
                 if (player.getState() == SoundPlayer.PlayState.PLAYING) {
