@@ -54,7 +54,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
     private ProgressDialog progressDialog;
     private PlayerFragment contentFragment;
     private String defaultEncoding;
-    private EqDialog tipDialog;
+    private EqDialog eqDialog;
 
     private MainPlayerTracker menuTracker;
     private PreferenceStore preferences;
@@ -109,9 +109,9 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         getSlidingMenu().showContent();
     }
 
-    public void showTipDialog() {
-        tipDialog = new EqDialog(this, menuTracker);
-        tipDialog.show();
+    public void showEqDialog() {
+        eqDialog = new EqDialog(this, menuTracker);
+        eqDialog.show();
     }
 
     /**
@@ -273,8 +273,8 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
             rightMenuFragment = (NowPlayingFragment) this.getSupportFragmentManager().findFragmentById(R.id.menu_frame_right);
 
             leftMenuFragment.syncWithPlayer();
-            if (tipDialog != null  && tipDialog.isContentShown() == true) {
-                tipDialog.syncSlidersFromValues();
+            if (eqDialog != null  && eqDialog.isContentShown() == true) {
+                eqDialog.syncSlidersFromValues();
             }
         }
 
@@ -413,8 +413,8 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         super.onResume();
         // When returning to the screen with the EQ dialog open, its sliders are refreshed from the
         // current values.
-        if (tipDialog != null  && tipDialog.isContentShown() == true) {
-            tipDialog.syncSlidersFromValues();
+        if (eqDialog != null  && eqDialog.isContentShown() == true) {
+            eqDialog.syncSlidersFromValues();
         }
     }
 

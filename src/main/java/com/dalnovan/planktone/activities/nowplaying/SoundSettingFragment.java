@@ -188,7 +188,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 
 			@Override
 			public void onClick(View v) {
-				((PTMainAppActivity) getActivity()).showTipDialog();
+				((PTMainAppActivity) getActivity()).showEqDialog();
 				eqManager.trackEqualizerAdjust(player.isTrackMode());
 			}
 		});
