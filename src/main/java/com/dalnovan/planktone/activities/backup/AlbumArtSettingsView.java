@@ -29,8 +29,8 @@ public class AlbumArtSettingsView extends InputViewHelper {
     public View clearCacheDesc;
     private PreferenceStore prefs;
 
-    public AlbumArtSettingsView(Activity activity, View rootView, String key, String name) {
-        super(activity, rootView, key, name);
+    public AlbumArtSettingsView(Activity activity, View rootView, String theme, String themePackage) {
+        super(activity, rootView, theme, themePackage);
         prefs = new PreferenceStore(activity);
 
         initViews();

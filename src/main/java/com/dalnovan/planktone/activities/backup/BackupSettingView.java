@@ -118,9 +118,9 @@ public class BackupSettingView extends InputViewHelper {
 	 */
 	public boolean purchased = false;
 
-	public BackupSettingView(Activity activity, View root, String key,
-			String initialValue) {
-		super(activity, root, key, initialValue);
+	public BackupSettingView(Activity activity, View root, String theme,
+			String themePackage) {
+		super(activity, root, theme, themePackage);
 
 		this.initViews();
 	}

@@ -16,8 +16,8 @@ public class OpenSourcePage extends InputViewHelper {
     public View backArrow;
     public TextView licenseText;
 
-    public OpenSourcePage(Activity activity, View rootView, String key, String name) {
-        super(activity, rootView, key, name);
+    public OpenSourcePage(Activity activity, View rootView, String theme, String themePackage) {
+        super(activity, rootView, theme, themePackage);
 
         initViews();
     }

@@ -70,8 +70,8 @@ public class RestoreView extends InputViewHelper {
     private static final Pattern BACKUP_RECORD = Pattern.compile("INSERT OR IGNORE INTO tm \\(displayName, fileSize, eqValue, tone, gain\\) VALUES "
             + "\\('((?:[^']|'')*)', (\\d+), '((?:[^']|'')*)', '((?:[^']|'')*)', ([^',()]*)\\);");
 
-    public RestoreView(Activity activity, View rootView, String key, String name, RestorePageTracker restoreTracker) {
-        super(activity, rootView, key, name);
+    public RestoreView(Activity activity, View rootView, String theme, String themePackage, RestorePageTracker restoreTracker) {
+        super(activity, rootView, theme, themePackage);
         this.restoreTracker = restoreTracker;
         initViews();
     }

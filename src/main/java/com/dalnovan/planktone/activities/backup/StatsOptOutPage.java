@@ -17,8 +17,8 @@ public class StatsOptOutPage extends InputViewHelper {
     public View doNotSendStatCheck;
     private PreferenceStore prefs;
 
-    public StatsOptOutPage(Activity activity, View rootView, String key, String name) {
-        super(activity, rootView, key, name);
+    public StatsOptOutPage(Activity activity, View rootView, String theme, String themePackage) {
+        super(activity, rootView, theme, themePackage);
         prefs = new PreferenceStore(activity);
 
         initViews();
