@@ -537,14 +537,14 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                                         }
                                         dialog.dismiss();
                                     }
-                                }, 0);
+                                }, View.VISIBLE);
                         dialog.setCancelButton(getString(R.string.cancel),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }
-                                }, 0);
+                                }, View.VISIBLE);
                         dialog.show();
                     }
                 }

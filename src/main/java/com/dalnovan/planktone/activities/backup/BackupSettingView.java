@@ -219,7 +219,7 @@ public class BackupSettingView extends InputViewHelper {
 										context.startActivity(intent);
 										dialog.dismiss();
 									}
-								}, 0);
+								}, View.VISIBLE);
 						dialog.setCancelButton(context.getString(R.string.later),
 								new OnClickListener() {
 
@@ -227,7 +227,7 @@ public class BackupSettingView extends InputViewHelper {
 									public void onClick(View v) {
 										dialog.dismiss();
 									}
-								}, 0);
+								}, View.VISIBLE);
 						dialog.show();
 					} else {
 						showBackupDialog();
@@ -318,7 +318,7 @@ public class BackupSettingView extends InputViewHelper {
 										context.startActivity(intent);
 										dialog.dismiss();
 									}
-								}, 0);
+								}, View.VISIBLE);
 						dialog.setCancelButton(context.getString(R.string.later),
 								new OnClickListener() {
 
@@ -326,7 +326,7 @@ public class BackupSettingView extends InputViewHelper {
 									public void onClick(View v) {
 										dialog.dismiss();
 									}
-								}, 0);
+								}, View.VISIBLE);
 						dialog.show();
 					} else {
 						Intent intent = new Intent(context, PTRestoreActivity.class);
