@@ -134,7 +134,7 @@ public class RestoreView extends InputViewHelper {
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent();
                     intent.setType("*/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -207,7 +207,7 @@ public class RestoreView extends InputViewHelper {
     }
 
     public void showBackupFiles(List<File> files) {
-        final View.OnClickListener clickReport = new View.OnClickListener() {
+        final View.OnClickListener clickOpen = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -237,7 +237,7 @@ public class RestoreView extends InputViewHelper {
             TextView name = (TextView) backupItems[i].findViewById(R.id.restore_item_text);
             name.setText(f.getName());
             backupItems[i].setTag(f.getAbsolutePath());
-            backupItems[i].setOnClickListener(clickReport);
+            backupItems[i].setOnClickListener(clickOpen);
 
             backupItems[i].findViewById(R.id.restore_item_menu).setTag(f.getAbsolutePath());
             backupItems[i].findViewById(R.id.restore_item_menu).setOnClickListener(clickMenu);
