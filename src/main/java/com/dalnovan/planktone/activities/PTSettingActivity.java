@@ -113,15 +113,15 @@ public class PTSettingActivity extends PTBaseActivity {
         settingsViews.musicFolderLayout.setOnClickListener(musicFolderSelectListener);
         settingsViews.musicFolderDesc.setOnClickListener(musicFolderSelectListener);
 
-        View.OnClickListener ablumArtSelectListener = new View.OnClickListener() {
+        View.OnClickListener albumArtSelectListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent albumartIntent = new Intent(PTSettingActivity.this, PTSettingsAlbumartActivity.class);
                 PTSettingActivity.this.startActivity(albumartIntent);
             }
         };
-        settingsViews.albumArtLayout.setOnClickListener(ablumArtSelectListener);
-        settingsViews.albumArtDesc.setOnClickListener(ablumArtSelectListener);
+        settingsViews.albumArtLayout.setOnClickListener(albumArtSelectListener);
+        settingsViews.albumArtDesc.setOnClickListener(albumArtSelectListener);
 
         this.settingsViews.backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
