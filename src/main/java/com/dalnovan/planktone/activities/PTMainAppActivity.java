@@ -40,7 +40,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -148,10 +147,6 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         try {
             File [] sessionDirs = StorageUtils.listStorageDirs(this);
 
-            ArrayList<File>[] storageHistories = new ArrayList[]{
-                    new ArrayList<File>(),
-                    new ArrayList<File>(),
-            };
             for (File dir : sessionDirs) {
                 if (dir != null) {
                     Logger.logDebug("check dir : " + dir.getAbsolutePath());
@@ -169,13 +164,11 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                     progressDialog.dismiss();
                 }
                 if (e.getErrorCode() == 0) {
-                    final CallbackConfirmDialog confirmDialog =
-                            new CallbackConfirmDialog(PTMainAppActivity.this,
-                                    PTMainAppActivity.this.getString(R.string.err_storage_is_busy_and_try_it_lator), null);
+                    new CallbackConfirmDialog(PTMainAppActivity.this,
+                            PTMainAppActivity.this.getString(R.string.err_storage_is_busy_and_try_it_lator), null);
                 } else {
-                    final CallbackConfirmDialog confirmDialog =
-                            new CallbackConfirmDialog(PTMainAppActivity.this,
-                                    PTMainAppActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
+                    new CallbackConfirmDialog(PTMainAppActivity.this,
+                            PTMainAppActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
                 }
             } else {
                 // 아니는 진짜 에러
@@ -183,14 +176,12 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                     progressDialog.dismiss();
                 }
                 if (e.getErrorCode() == 0) {
-                    final CallbackConfirmDialog confirmDialog =
-                            new CallbackConfirmDialog(PTMainAppActivity.this,
-                                    PTMainAppActivity.this.getString(R.string.err_storage_is_busy_and_try_it_lator), null);
+                    new CallbackConfirmDialog(PTMainAppActivity.this,
+                            PTMainAppActivity.this.getString(R.string.err_storage_is_busy_and_try_it_lator), null);
                 } else {
                     // 스토리지에 읽기 쓰기가 불가한 상태
-                    final CallbackConfirmDialog confirmDialog =
-                            new CallbackConfirmDialog(PTMainAppActivity.this,
-                                    PTMainAppActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
+                    new CallbackConfirmDialog(PTMainAppActivity.this,
+                            PTMainAppActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
                 }
             }
         }

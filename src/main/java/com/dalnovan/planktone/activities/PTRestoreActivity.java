@@ -89,7 +89,7 @@ public class PTRestoreActivity extends PTBaseActivity {
         } catch (StorageException e) {
             // A StorageException from getPlanktoneDir is logged under the "Restore" tag.
             Log.e("Restore", e.getMessage(), e);
-            CallbackConfirmDialog backupDialog = new CallbackConfirmDialog(PTRestoreActivity.this, PTRestoreActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
+            new CallbackConfirmDialog(PTRestoreActivity.this, PTRestoreActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
         }
     }
 
