@@ -88,14 +88,14 @@ public class StoreTicketView extends InputViewHelper {
     }
 
     private void shareEvent(){
-        Intent i = new Intent(android.content.Intent.ACTION_SEND);
-        i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.event_share_msg));
-        i.putExtra(Intent.EXTRA_TEXT, "http://social.example/music-app/status/677745382223437824");
-        i.setType("text/plain");
+        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.event_share_msg));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "http://social.example/music-app/status/677745382223437824");
+        shareIntent.setType("text/plain");
 
         lastShareTime = System.currentTimeMillis();
 
-        activity.startActivityForResult(Intent.createChooser(i, context.getResources().getString(R.string.share)), 1122);
+        activity.startActivityForResult(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share)), 1122);
     }
 
     public void bindViews() {
@@ -226,9 +226,9 @@ public class StoreTicketView extends InputViewHelper {
                         public void onClick(View v) {
                             dialog.dismiss();
 
-                            MainPlayerPresenter p = MainPlayerPresenter.getInstance();
-                            if (p != null) {
-                                p.showControls();
+                            MainPlayerPresenter presenter = MainPlayerPresenter.getInstance();
+                            if (presenter != null) {
+                                presenter.showControls();
                             }
                         }
                     });
