@@ -78,8 +78,8 @@ public class StoreTicketView extends InputViewHelper {
     public long lastShareTime;
 
 
-    public StoreTicketView(Activity act, View rootView, String screenName, String screenId, StorePageTracker listener) {
-        super(act, rootView, screenName, screenId);
+    public StoreTicketView(Activity act, View rootView, String theme, String themePackage, StorePageTracker listener) {
+        super(act, rootView, theme, themePackage);
 
         storeListener = listener;
         shareChecker = new PreferenceStore(context);
