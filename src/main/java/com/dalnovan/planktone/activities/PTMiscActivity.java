@@ -12,8 +12,8 @@ import com.dalnovan.planktone.activities.common.PTBaseActivity;
 import com.dalnovan.planktone.analytics.screen.MiscTracker;
 
 /**
- * About page; StatsOptOutPage builds its views with the current theme, and the back arrow closes
- * the activity.
+ * Misc page, opened from the About screen; StatsOptOutPage builds its views with the current
+ * theme, and the back arrow closes the activity.
  */
 public class PTMiscActivity extends PTBaseActivity {
     private final String pageName = "About";
