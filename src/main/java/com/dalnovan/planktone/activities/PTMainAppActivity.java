@@ -40,7 +40,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,8 +52,8 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
     private Bundle savedInstanceState;
     private ProgressDialog progressDialog;
     private PlayerFragment contentFragment;
-    private String storageDirectory;
-    private EqDialog tipDialog;
+    private String defaultEncoding;
+    private EqDialog eqDialog;
 
     private MainPlayerTracker menuTracker;
     private PreferenceStore preferences;
@@ -109,9 +108,9 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         getSlidingMenu().showContent();
     }
 
-    public void showTipDialog() {
-        tipDialog = new EqDialog(this, menuTracker);
-        tipDialog.show();
+    public void showEqDialog() {
+        eqDialog = new EqDialog(this, menuTracker);
+        eqDialog.show();
     }
 
     /**
@@ -148,10 +147,6 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         try {
             File [] sessionDirs = StorageUtils.listStorageDirs(this);
 
-            ArrayList<File>[] storageHistories = new ArrayList[]{
-                    new ArrayList<File>(),
-                    new ArrayList<File>(),
-            };
             for (File dir : sessionDirs) {
                 if (dir != null) {
                     Logger.logDebug("check dir : " + dir.getAbsolutePath());
@@ -169,13 +164,11 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                     progressDialog.dismiss();
                 }
                 if (e.getErrorCode() == 0) {
-                    final CallbackConfirmDialog confirmDialog =
-                            new CallbackConfirmDialog(PTMainAppActivity.this,
-                                    PTMainAppActivity.this.getString(R.string.err_storage_is_busy_and_try_it_lator), null);
+                    new CallbackConfirmDialog(PTMainAppActivity.this,
+                            PTMainAppActivity.this.getString(R.string.err_storage_is_busy_and_try_it_lator), null);
                 } else {
-                    final CallbackConfirmDialog confirmDialog =
-                            new CallbackConfirmDialog(PTMainAppActivity.this,
-                                    PTMainAppActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
+                    new CallbackConfirmDialog(PTMainAppActivity.this,
+                            PTMainAppActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
                 }
             } else {
                 // 아니는 진짜 에러
@@ -183,14 +176,12 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                     progressDialog.dismiss();
                 }
                 if (e.getErrorCode() == 0) {
-                    final CallbackConfirmDialog confirmDialog =
-                            new CallbackConfirmDialog(PTMainAppActivity.this,
-                                    PTMainAppActivity.this.getString(R.string.err_storage_is_busy_and_try_it_lator), null);
+                    new CallbackConfirmDialog(PTMainAppActivity.this,
+                            PTMainAppActivity.this.getString(R.string.err_storage_is_busy_and_try_it_lator), null);
                 } else {
                     // 스토리지에 읽기 쓰기가 불가한 상태
-                    final CallbackConfirmDialog confirmDialog =
-                            new CallbackConfirmDialog(PTMainAppActivity.this,
-                                    PTMainAppActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
+                    new CallbackConfirmDialog(PTMainAppActivity.this,
+                            PTMainAppActivity.this.getString(R.string.err_fail_to_read_write_storage), null);
                 }
             }
         }
@@ -273,8 +264,8 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
             rightMenuFragment = (NowPlayingFragment) this.getSupportFragmentManager().findFragmentById(R.id.menu_frame_right);
 
             leftMenuFragment.syncWithPlayer();
-            if (tipDialog != null  && tipDialog.isContentShown() == true) {
-                tipDialog.syncSlidersFromValues();
+            if (eqDialog != null  && eqDialog.isContentShown() == true) {
+                eqDialog.syncSlidersFromValues();
             }
         }
 
@@ -293,7 +284,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
 
         PreferenceStore preferenceStore = new PreferenceStore(this);
         // This value is passed to readMetadataWithBass for every scanned track.
-        storageDirectory = preferenceStore.getDefaultEncoding();
+        defaultEncoding = preferenceStore.getDefaultEncoding();
 
         // content_frame only exists after this layout is set, so this must come before the
         // transaction below.
@@ -413,8 +404,8 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         super.onResume();
         // When returning to the screen with the EQ dialog open, its sliders are refreshed from the
         // current values.
-        if (tipDialog != null  && tipDialog.isContentShown() == true) {
-            tipDialog.syncSlidersFromValues();
+        if (eqDialog != null  && eqDialog.isContentShown() == true) {
+            eqDialog.syncSlidersFromValues();
         }
     }
 
@@ -464,7 +455,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                 // advances, so progress always reaches the list size.
                 for (Music music : musicList) {
                     try {
-                        MusicUtils.readMetadataWithBass(PTMainAppActivity.this, music, storageDirectory);
+                        MusicUtils.readMetadataWithBass(PTMainAppActivity.this, music, defaultEncoding);
                     } catch (Exception e) {
                         Logger.logException(e.getMessage(), e);
                     }
@@ -537,14 +528,14 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                                         }
                                         dialog.dismiss();
                                     }
-                                }, 0);
+                                }, View.VISIBLE);
                         dialog.setCancelButton(getString(R.string.cancel),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }
-                                }, 0);
+                                }, View.VISIBLE);
                         dialog.show();
                     }
                 }

@@ -63,16 +63,16 @@ public class RestoreView extends InputViewHelper {
     public AnimatorListenerAdapter hideMenuAnimListener;
     private ProgressDialog busyDialog;
     private final String tag = "Restore";
-    private RestorePageTracker listener;
+    private RestorePageTracker restoreTracker;
     private boolean hasBackupData = false;
 
     /** A backup line as BackupSettingView writes it: one track's name, file size, EQ, tone and gain. */
     private static final Pattern BACKUP_RECORD = Pattern.compile("INSERT OR IGNORE INTO tm \\(displayName, fileSize, eqValue, tone, gain\\) VALUES "
             + "\\('((?:[^']|'')*)', (\\d+), '((?:[^']|'')*)', '((?:[^']|'')*)', ([^',()]*)\\);");
 
-    public RestoreView(Activity activity, View rootView, String key, String name, RestorePageTracker listener) {
-        super(activity, rootView, key, name);
-        this.listener = listener;
+    public RestoreView(Activity activity, View rootView, String theme, String themePackage, RestorePageTracker restoreTracker) {
+        super(activity, rootView, theme, themePackage);
+        this.restoreTracker = restoreTracker;
         initViews();
     }
 
@@ -134,7 +134,7 @@ public class RestoreView extends InputViewHelper {
         browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent();
                     intent.setType("*/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -170,7 +170,7 @@ public class RestoreView extends InputViewHelper {
                     ToastUtils.showToast(context, context.getString(R.string.err_there_is_no_activity_to_share));
                 }
 
-                listener.trackSendBackup();
+                restoreTracker.trackSendBackup();
                 hideMenu();
             }
         });
@@ -184,7 +184,7 @@ public class RestoreView extends InputViewHelper {
                 backupFileList.removeAllViews();
                 ((PTRestoreActivity) activity).scanBackupFiles();
 
-                listener.trackDeleteBackup();
+                restoreTracker.trackDeleteBackup();
                 hideMenu();
             }
         });
@@ -195,7 +195,7 @@ public class RestoreView extends InputViewHelper {
         if (selectedUri == null) {
             ToastUtils.showToast(context, context.getString(R.string.err_fail_to_find_backup_file));
         } else {
-            listener.trackRestore();
+            restoreTracker.trackRestore();
             SoundPlayer player = SoundPlayer.getInstance();
             if (player != null) {
                 if (player.getState() == SoundPlayer.PlayState.PLAYING) {
@@ -207,7 +207,7 @@ public class RestoreView extends InputViewHelper {
     }
 
     public void showBackupFiles(List<File> files) {
-        final View.OnClickListener clickReport = new View.OnClickListener() {
+        final View.OnClickListener clickOpen = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -237,7 +237,7 @@ public class RestoreView extends InputViewHelper {
             TextView name = (TextView) backupItems[i].findViewById(R.id.restore_item_text);
             name.setText(f.getName());
             backupItems[i].setTag(f.getAbsolutePath());
-            backupItems[i].setOnClickListener(clickReport);
+            backupItems[i].setOnClickListener(clickOpen);
 
             backupItems[i].findViewById(R.id.restore_item_menu).setTag(f.getAbsolutePath());
             backupItems[i].findViewById(R.id.restore_item_menu).setOnClickListener(clickMenu);
