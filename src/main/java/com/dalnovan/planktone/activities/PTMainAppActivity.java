@@ -322,14 +322,14 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                 // visible.
                 leftMenuFragment.syncWithPlayer();
 
-                contentFragment.skipNext();
+                contentFragment.coverPlayer();
             }
         });
 
         slidingMenu.setSecondaryOnOpenListner(new SlidingMenu.OnOpenListener() {
             @Override
             public void onOpen() {
-                contentFragment.skipNext();
+                contentFragment.coverPlayer();
             }
         });
 
@@ -347,7 +347,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                     }, 100);
                 }
 
-                contentFragment.stopPlayback();
+                contentFragment.uncoverPlayer();
                 menuTracker.trackGotoPlayer();
             }
         });

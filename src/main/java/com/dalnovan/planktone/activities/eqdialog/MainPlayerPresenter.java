@@ -857,11 +857,11 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 		}
 	}
 
-	public void showRepeatMenu() {
+	public void uncoverPlayer() {
 		ui.hideInvisibleView();
 	}
 
-	public void hideControls() {
+	public void coverPlayer() {
 		ui.showInvisibleView();
 	}
 

@@ -89,12 +89,12 @@ public class PlayerFragment extends PTBaseFragment {
 		controller.togglePlayPause();
 	}
 	
-	public void skipNext() {
-		controller.hideControls();
+	public void coverPlayer() {
+		controller.coverPlayer();
 	}
 
-	public void stopPlayback() {
-		controller.showRepeatMenu();
+	public void uncoverPlayer() {
+		controller.uncoverPlayer();
 	}
 
 
