@@ -227,10 +227,10 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
     @Override
     public void onBackPressed() {
         Logger.log("onBackPressed");
-        // Back is taken first by the content fragment while isPlaying is true, then by the right
-        // menu while search is shown. Only otherwise does the activity handle it.
-        if (contentFragment.isPlaying()) {
-            contentFragment.resumePlayback();
+        // Back is taken first by the content fragment while its repeat dialog is shown, then by
+        // the right menu while search is shown. Only otherwise does the activity handle it.
+        if (contentFragment.isRepeatDialogShown()) {
+            contentFragment.closeRepeatDialog();
         } else if (rightMenuFragment.isSearchShown()) {
             rightMenuFragment.exitSelectionMode();
         } else {
@@ -372,8 +372,8 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         if (event.getAction() == KeyEvent.ACTION_UP
                 && keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (contentFragment.isPlaying()) {
-                contentFragment.resumePlayback();
+            if (contentFragment.isRepeatDialogShown()) {
+                contentFragment.closeRepeatDialog();
                 backHandled = true;
                 return true;
             } else if (rightMenuFragment.isSearchShown()) {

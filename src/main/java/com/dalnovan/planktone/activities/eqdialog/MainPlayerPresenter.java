@@ -847,11 +847,11 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 		return currentTarget;
 	}
 
-	public boolean isTrackSoundOn() {
+	public boolean isRepeatDialogShown() {
 		return ui.isRepeatDialogShown();
 	}
 
-	public void togglePlayPause() {
+	public void closeRepeatDialog() {
 		if (ui.isRepeatDialogShown()) {
 			ui.hideRepeatDialog();
 		}

@@ -81,12 +81,12 @@ public class PlayerFragment extends PTBaseFragment {
         }
     }
 	
-	public boolean isPlaying() {
-		return controller.isTrackSoundOn();
+	public boolean isRepeatDialogShown() {
+		return controller.isRepeatDialogShown();
 	}
 	
-	public void resumePlayback() {
-		controller.togglePlayPause();
+	public void closeRepeatDialog() {
+		controller.closeRepeatDialog();
 	}
 	
 	public void coverPlayer() {
