@@ -228,7 +228,7 @@ public class StoreTicketView extends InputViewHelper {
 
                             MainPlayerPresenter p = MainPlayerPresenter.getInstance();
                             if (p != null) {
-                                p.showControls();
+                                p.hideDdayText();
                             }
                         }
                     });

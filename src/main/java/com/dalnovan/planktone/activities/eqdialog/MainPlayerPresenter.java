@@ -369,7 +369,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 		refreshMusic(Target.NOBODY, false);
 	}
 	
-	public void flushAnalytics() {
+	public void sendScreenView() {
 		analytics.sendScreenView();
 	}
 
@@ -865,7 +865,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 		ui.showInvisibleView();
 	}
 
-	public void showControls() {
+	public void hideDdayText() {
 		ui.hideDdayText();
 	}
 

@@ -143,7 +143,7 @@ public class PlayerFragment extends PTBaseFragment {
 	public void onResume() {
 		super.onResume();
 		// controller is set in onActivityCreated, which runs before onResume.
-		controller.flushAnalytics();
+		controller.sendScreenView();
 	}
 	////////////////////////////////////////////////////////////////
 }
