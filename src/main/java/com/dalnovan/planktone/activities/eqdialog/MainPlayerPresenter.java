@@ -59,10 +59,10 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	private PlayerFragment mainView;
 
 	private PlankTonePlayerService service;
-	private PlayerManager playlist;
-	private MusicPlaylist playback;
+	private PlayerManager playerManager;
+	private MusicPlaylist musicPlaylist;
 	private SoundPlayer player;
-    private PreferenceStore screenMetrics;
+    private PreferenceStore preferences;
 
 	private MainPlayerPanel ui;
 	private Target currentTarget = Target.MAIN_PLAYER_UI;
@@ -74,14 +74,14 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 
     private static MainPlayerPresenter instance;
 
-	public MainPlayerPresenter(PTMainAppActivity activity, PlayerFragment pager, View rootView){
+	public MainPlayerPresenter(PTMainAppActivity activity, PlayerFragment fragment, View rootView){
 		this.context = activity;
 		this.activity = activity;
 
-		mainView = pager;
+		mainView = fragment;
 
-		screenMetrics = new PreferenceStore(context);
-        ui = new MainPlayerPanel(activity, rootView, screenMetrics.getCurrentTheme(), screenMetrics.getCurrentThemePackage());
+		preferences = new PreferenceStore(context);
+        ui = new MainPlayerPanel(activity, rootView, preferences.getCurrentTheme(), preferences.getCurrentThemePackage());
 
 		// Main Player View : Listeners
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -118,8 +118,8 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
      * Every call replaces the static instance. getInstance returns null until the first call, then
      * the most recent presenter.
      */
-    public static MainPlayerPresenter create(PTMainAppActivity activity, PlayerFragment pager, View rootView){
-        instance = new MainPlayerPresenter(activity, pager, rootView);
+    public static MainPlayerPresenter create(PTMainAppActivity activity, PlayerFragment fragment, View rootView){
+        instance = new MainPlayerPresenter(activity, fragment, rootView);
         return instance;
     }
 
@@ -131,17 +131,17 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 		switch (mode) {
 		case 0:
 			ui.repeatButton.setImageResource(R.drawable.mainplayer_btn_repeat_disabled);
-			playback.setRepeatMode(0);
+			musicPlaylist.setRepeatMode(0);
 			break;
 
 		case 1:
 			ui.repeatButton.setImageResource(R.drawable.mainplayer_btn_repeat_one);
-			playback.setRepeatMode(1);
+			musicPlaylist.setRepeatMode(1);
 			break;
 
 		case 2:
 			ui.repeatButton.setImageResource(R.drawable.mainplayer_btn_repeat_all);
-			playback.setRepeatMode(2);
+			musicPlaylist.setRepeatMode(2);
 			break;
 		}
 	}
@@ -150,7 +150,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	 * Update Playback Time, Music Information Such as Name, Image and Duration
 	 */
 	private void refreshMusic(final Target target, boolean equalizerUpdate) {
-		Music currentMusic = playback.getCurrentMusic();
+		Music currentMusic = musicPlaylist.getCurrentMusic();
 		ui.bindMusic(currentMusic, equalizerUpdate);
 		updateSoundEffectsSettings(target);
 
@@ -199,14 +199,14 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 		ui.lyricsText.scrollTo(0, 0);
 		ui.lyricsText.setVisibility(View.VISIBLE);
 
-		if (playback == null) {
+		if (musicPlaylist == null) {
 			ui.lyricsText.setVisibility(View.VISIBLE);
 			ui.lyricsText.setText(context
 					.getString(R.string.no_prepared_song));
 			return;
 		}
 
-		Music curMusic = playback.getCurrentMusic();
+		Music curMusic = musicPlaylist.getCurrentMusic();
 		if (curMusic == null) {
 			ui.lyricsText.setVisibility(View.VISIBLE);
 			ui.lyricsText.setText(context
@@ -360,7 +360,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	@Override
 	public void onPlaylistChanged(List<Music> playlist) {
 		// Shuffle state is read back from the playlist so the button matches it after the change.
-		ui.shuffleButton.setSelected(playback.isShuffleEnabled());
+		ui.shuffleButton.setSelected(musicPlaylist.isShuffleEnabled());
 		refreshMusic(Target.NOBODY, false);
 	}
 
@@ -380,12 +380,12 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	 */
 	public void registerListeners() {
 		player = SoundPlayer.getInstance();
-		playlist = PlayerManager.getInstance(); 
-		playback = MusicPlaylist.getInstance(); 
+		playerManager = PlayerManager.getInstance(); 
+		musicPlaylist = MusicPlaylist.getInstance(); 
 		
 		player.addListener(this);
-		playlist.addListener(this);
-		playback.addListener(this);
+		playerManager.addListener(this);
+		musicPlaylist.addListener(this);
 
 		// init view
 		refreshMusic(Target.NOBODY, true);
@@ -443,7 +443,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 
 			@Override
 			public void onClick(View v) {
-				Music currentMusic = playback.getCurrentMusic();
+				Music currentMusic = musicPlaylist.getCurrentMusic();
 
 				if(currentMusic != null) {
 					// Only "Y" counts as favorite. Null or any other value counts as not favorite,
@@ -451,7 +451,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 					boolean willBeFavorite = !"Y".equals(currentMusic.isFavorite);
 					
 					try {
-						playback.setFavorite(willBeFavorite);
+						musicPlaylist.setFavorite(willBeFavorite);
 						analytics.trackFavorite(willBeFavorite);
 					} catch (ErrorCodeException e) {
 						Logger.logException(e.getMessage(), e);
@@ -487,7 +487,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 					return;
 				}
 				
-				Music curMusic = playback.getCurrentMusic();
+				Music curMusic = musicPlaylist.getCurrentMusic();
 
 				if (curMusic == null) {
 					new CallbackConfirmDialog(
@@ -500,7 +500,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 					try {
 						// currentTarget is never reassigned in this class, so this is always
 						// MAIN_PLAYER_UI.
-						playlist.playTemporaryTone(getCurrentTarget(), curMusic);
+						playerManager.playTemporaryTone(getCurrentTarget(), curMusic);
 					} catch (ChannelException e) {
 						Logger.logException(e.getMessage(), e);
 						new CallbackConfirmDialog(
@@ -564,7 +564,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 			public void onClick(View v) {
 				v.setSelected(!v.isSelected());
 				
-				playback.setShuffle(v.isSelected());
+				musicPlaylist.setShuffle(v.isSelected());
 				analytics.trackPlayMode(v.isSelected());
 			}
 		});
@@ -735,7 +735,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 		}
 		
 		if (trackSoundLimitReached == true) {
-			boolean isTrackSoundMode = playlist.isTrackMode();
+			boolean isTrackSoundMode = playerManager.isTrackMode();
 			ui.setTrackSoundMode(isTrackSoundMode);
 			
 		} else {
@@ -766,7 +766,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 
 			dialog.show();
 
-			boolean isTrackSoundMode = playlist.isTrackMode();
+			boolean isTrackSoundMode = playerManager.isTrackMode();
 			ui.setTrackSoundMode(isTrackSoundMode);
 		}
 	}
@@ -832,8 +832,8 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	public void unregisterListeners() {
 		try{
 			if(player != null) player.removeListener(this);
-			if(playlist != null) playlist.removeListener(this);
-			if(playback != null) playback.removeListener(this);
+			if(playerManager != null) playerManager.removeListener(this);
+			if(musicPlaylist != null) musicPlaylist.removeListener(this);
 			
 		}catch(Exception e){
 			Log.e(e.getMessage(), e.getMessage(), e);
@@ -897,29 +897,29 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	 * @param target Player Main UI Setting
 	 */
 	private void updateSoundEffectsSettings(Target target){
-		boolean trackSoundMode = playlist.isTrackMode();
+		boolean trackSoundMode = playerManager.isTrackMode();
 		ui.setTrackSoundMode(trackSoundMode);
 		
-		int[] eqValue = playlist.getEqValues();
-		String gain = playlist.getGain();
-		String tone = playlist.getTone();
+		int[] eqValue = playerManager.getEqValues();
+		String gain = playerManager.getGain();
+		String tone = playerManager.getTone();
 		
 		Logger.logDebug("current tone : " + tone);
 		// Gain arrives as a decimal string, so "0.8" becomes 0.8f. A null gain or a non-numeric
 		// one throws from the BigDecimal constructor before the equalizer is updated.
 		ui.updateEqualizer(eqValue, tone, (new BigDecimal(gain)).floatValue());
 		
-		if(screenMetrics.isTrackSoundOn() == false) {
+		if(preferences.isTrackSoundOn() == false) {
 			ui.createTrackSoundButton.setVisibility(View.GONE);
 		}
 		
-		if (playlist.isEffectsEnabled()) {
+		if (playerManager.isEffectsEnabled()) {
 			if (trackSoundMode) {
 				ui.createTrackSoundButton.setVisibility(View.GONE);
 				
 			} else {
 				if(PurchaseManager.getInstance(context.getApplicationContext()).isPurchased()) {
-					if(screenMetrics.isTrackSoundOn()) {
+					if(preferences.isTrackSoundOn()) {
 						ui.createTrackSoundButton.setVisibility(View.VISIBLE);
 					} else {
 						ui.createTrackSoundButton.setVisibility(View.GONE);
@@ -927,10 +927,10 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 					
 				} else {
 					if(!trackSoundLimitReached) {
-						Music curMusic = playback.getCurrentMusic();
+						Music curMusic = musicPlaylist.getCurrentMusic();
 						if(curMusic != null) {
 							if(TextUtils.isEmpty(curMusic.eqValue)) {
-								if(screenMetrics.isTrackSoundOn()) {
+								if(preferences.isTrackSoundOn()) {
 									ui.createTrackSoundButton.setVisibility(View.VISIBLE);
 								} else {
 									ui.createTrackSoundButton.setVisibility(View.GONE);
