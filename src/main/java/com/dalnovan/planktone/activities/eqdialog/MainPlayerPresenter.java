@@ -172,9 +172,9 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	}
 
 	/**
-	 * Update Spectrum Analyzer or Playlist UI
+	 * Update the shuffle and repeat buttons
 	 */
-	private void refreshPlaylistView() {
+	private void refreshRepeatButton() {
 		ui.updateRepeatButton();
 	}
 
@@ -390,7 +390,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 		// init view
 		refreshMusic(Target.NOBODY, true);
 		refreshPlayerState();
-		refreshPlaylistView();
+		refreshRepeatButton();
 
 		// Set Play / Pause Listener
 		ui.playButton.setOnClickListener(new View.OnClickListener() {
