@@ -175,8 +175,8 @@ public class MainPlayerPanel extends InputViewHelper {
     /**
      * Only the preference store is created here; views are looked up later in initViews.
      */
-    public MainPlayerPanel(Activity activity, View root, String debugTag, String delayedDebugTag) {
-        super(activity, root, debugTag, delayedDebugTag);
+    public MainPlayerPanel(Activity activity, View root, String theme, String themePackage) {
+        super(activity, root, theme, themePackage);
         popupPrefs = new PreferenceStore(activity);
     }
     

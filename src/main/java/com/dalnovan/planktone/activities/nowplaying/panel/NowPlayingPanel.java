@@ -105,11 +105,11 @@ public class NowPlayingPanel extends InputViewHelper {
     public boolean editMode = false;
     public Music currentMusic;
 
-    public NowPlayingPanel(Activity activity, View rootView, String titleTag,
-                           String defaultTitle) {
+    public NowPlayingPanel(Activity activity, View rootView, String theme,
+                           String themePackage) {
         // findView, context and activity come from InputViewHelper, so initViews can only run
         // after super.
-        super(activity, rootView, titleTag, defaultTitle);
+        super(activity, rootView, theme, themePackage);
         initViews();
     }
 

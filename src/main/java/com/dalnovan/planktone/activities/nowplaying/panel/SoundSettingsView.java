@@ -85,8 +85,8 @@ public class SoundSettingsView extends InputViewHelper {
 	private SpannableStringBuilder globalDescText;
 
 	public SoundSettingsView(Activity activity, View parentRootView,
-			String titlebarText, String subtitlebarText) {
-		super(activity, parentRootView, titlebarText, subtitlebarText);
+			String theme, String themePackage) {
+		super(activity, parentRootView, theme, themePackage);
 
 		// initViews must run before onShow, which is an empty hook here.
 		initViews();
