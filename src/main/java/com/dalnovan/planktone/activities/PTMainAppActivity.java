@@ -101,7 +101,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
      */
     public void resetSecondaryMenu() {
         openSecondaryMenu();
-        rightMenuFragment.exitSelectionMode();
+        rightMenuFragment.closeOpenPanels();
         rightMenuFragment.hideSelectionBar();
     }
 
@@ -228,11 +228,11 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
     public void onBackPressed() {
         Logger.log("onBackPressed");
         // Back is taken first by the content fragment while its repeat dialog is shown, then by
-        // the right menu while search is shown. Only otherwise does the activity handle it.
+        // the right menu while one of its panels is open. Only otherwise does the activity handle it.
         if (contentFragment.isRepeatDialogShown()) {
             contentFragment.closeRepeatDialog();
-        } else if (rightMenuFragment.isSearchShown()) {
-            rightMenuFragment.exitSelectionMode();
+        } else if (rightMenuFragment.hasOpenPanel()) {
+            rightMenuFragment.closeOpenPanels();
         } else {
             super.onBackPressed();
         }
@@ -336,13 +336,13 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         slidingMenu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
             @Override
             public void onClose() {
-                if (rightMenuFragment.isSearchShown()) {
-                    // exitSelectionMode is deferred by 100 ms, so it runs after this close
+                if (rightMenuFragment.hasOpenPanel()) {
+                    // closeOpenPanels is deferred by 100 ms, so it runs after this close
                     // callback has returned.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            rightMenuFragment.exitSelectionMode();
+                            rightMenuFragment.closeOpenPanels();
                         }
                     }, 100);
                 }
@@ -376,8 +376,8 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                 contentFragment.closeRepeatDialog();
                 backHandled = true;
                 return true;
-            } else if (rightMenuFragment.isSearchShown()) {
-                rightMenuFragment.exitSelectionMode();
+            } else if (rightMenuFragment.hasOpenPanel()) {
+                rightMenuFragment.closeOpenPanels();
                 getSlidingMenu();
 
                 backHandled = true;

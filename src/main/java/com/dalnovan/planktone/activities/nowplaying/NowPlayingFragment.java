@@ -743,11 +743,11 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
     }
 
-    public boolean isSearchShown() {
+    public boolean hasOpenPanel() {
         return views.hasOpenPanel();
     }
 
-    public void exitSelectionMode() {
+    public void closeOpenPanels() {
         views.hideOpenPanels();
         player.clearSelection();
         adapter.setSelectionMode(false);
