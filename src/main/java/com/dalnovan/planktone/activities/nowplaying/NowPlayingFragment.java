@@ -61,9 +61,9 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
     private String logTag = "NowPlaying Fragment";
 
-    private MusicPlaylist player;
-    private SoundPlayer playbackService;
-    private PreferenceStore screenHelper;
+    private MusicPlaylist playlist;
+    private SoundPlayer soundPlayer;
+    private PreferenceStore preferences;
     private NowPlayingPanel views;
     private boolean playPending = false;
     private boolean needsRefresh = false;
@@ -84,9 +84,9 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
                 // Returning true consumes the long press, so the normal item click does not also
                 // fire.
-                player.toggleSelectionAt(position);
+                playlist.toggleSelectionAt(position);
                 setSelectionMode(true);
-                int selectedSize = player.getSelectedCount();
+                int selectedSize = playlist.getSelectedCount();
                 views.selectedCountText.setText(String.valueOf(selectedSize));
                 return true;
             }
@@ -99,12 +99,12 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
                 if (adapter.isSelectionMode()) {
 
-                    player.toggleSelectionAt(position);
+                    playlist.toggleSelectionAt(position);
 
-                    int selectedSize = player.getSelectedCount();
+                    int selectedSize = playlist.getSelectedCount();
 
                     // The select-all check mirrors whether every visible item is selected.
-                    if (selectedSize == player.visibleMusic.size()) {
+                    if (selectedSize == playlist.visibleMusic.size()) {
                         views.selectAllCheck.setSelected(true);
                     } else {
                         views.selectAllCheck.setSelected(false);
@@ -205,18 +205,18 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
             @Override
             public void onClick(View view) {
 
-                int selected = player.getSelectedCount();
+                int selected = playlist.getSelectedCount();
                 // Toggles between all and none. A partial selection becomes a full one.
-                if (selected != player.visibleMusic.size()) {
+                if (selected != playlist.visibleMusic.size()) {
                     views.selectAllCheck.setSelected(true);
-                    int selectedCount = player.selectAll();
+                    int selectedCount = playlist.selectAll();
                     adapter.notifyDataSetChanged();
 
                     views.selectedCountText.setText(String.valueOf(selectedCount));
                 } else {
                     views.selectAllCheck.setSelected(false);
 
-                    player.clearSelection();
+                    playlist.clearSelection();
                     adapter.notifyDataSetChanged();
                     views.selectedCountText.setText("0");
                 }
@@ -226,7 +226,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
         views.editRemoveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int selectedSize = player.getSelectedCount();
+                int selectedSize = playlist.getSelectedCount();
                 // Removal starts only when at least one item is selected.
                 if (selectedSize != 0) {
                     removeSelected();
@@ -238,7 +238,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
             @Override
             public void onClick(View view) {
 
-                if (player.getSelectedCount() > 0) {
+                if (playlist.getSelectedCount() > 0) {
                     Intent addPlaylistIntent = new Intent(getActivity(), PTChoosePlaylistActivity.class);
                     // Request code 11224 is handled in onActivityResult, which adds the selected
                     // songs to the chosen playlist.
@@ -259,9 +259,9 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                 setSelectionMode(true);
 
                 Music m = views.getCurrentMusic();
-                player.toggleSelection(m);
+                playlist.toggleSelection(m);
 
-                int selectedSize = player.getSelectedCount();
+                int selectedSize = playlist.getSelectedCount();
                 views.selectedCountText.setText(String.valueOf(selectedSize));
 
                 views.hideMusicMenu();
@@ -298,7 +298,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                 // A null or empty id does nothing, and the menu stays open.
                 if (musicId != null && !TextUtils.isEmpty(musicId)) {
                     try {
-                        player.removeMusicById(musicId);
+                        playlist.removeMusicById(musicId);
                     } catch (ErrorCodeException exp) {
                         Log.e(logTag, exp.getMessage(), exp);
                         CallbackConfirmDialog dialog = new CallbackConfirmDialog(getActivity(),
@@ -500,7 +500,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                     // A null or empty result only shows a toast. Otherwise the songs are appended
                     // and the first of them starts playing.
                     if (musics != null && musics.size() > 0) {
-                        player.appendMusic(musics);
+                        playlist.appendMusic(musics);
 
                         MusicPlaylist.getInstance().playMusic(musics.get(0), true);
 
@@ -556,13 +556,13 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
         // Lowercased with the default locale before filtering. Runs on every text change,
         // including the setText("") calls from the clear and back buttons, which reset the filter.
         String filter = views.searchEditText.getText().toString().toLowerCase(Locale.getDefault());
-        player.searchMusic(filter);
+        playlist.searchMusic(filter);
         adapter.notifyDataSetChanged();
     }
 
     private void removeSelected() {
 
-        int selected = player.getSelectedCount();
+        int selected = playlist.getSelectedCount();
         if (selected > 0) {
 
             try {
@@ -635,7 +635,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
         adapter.setSelectionMode(useSelection);
         views.setEditMode(useSelection);
 
-        int selectedSize = player.getSelectedCount();
+        int selectedSize = playlist.getSelectedCount();
         views.selectedCountText.setText(String.valueOf(selectedSize));
 
         // Compares the adapter size with the selected count. An empty list with 0 selected also
@@ -649,7 +649,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
     @Override
     public void onPrevious() {
-        Music m = player.getCurrentMusic();
+        Music m = playlist.getCurrentMusic();
         if (m != null && adapter != null && m.id != null) {
             adapter.setSelectedId(m.id);
         }
@@ -678,12 +678,12 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     public void scrollToCurrentMusic() {
 
         int currentPosition = 0;
-        Music currentMusic = player.getCurrentMusic();
+        Music currentMusic = playlist.getCurrentMusic();
 
         // The position is the index in visibleMusic whose id matches the current track: the third
         // item gives 2. If no id matches, or there is no current track, the position ends at
         // visibleMusic.size().
-        for (Music music : player.visibleMusic) {
+        for (Music music : playlist.visibleMusic) {
             if (currentMusic != null && music.id.equals(currentMusic.id)) {
                 break;
             }
@@ -699,7 +699,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     public void onStart() {
         super.onStart();
 
-        Music m = player.getCurrentMusic();
+        Music m = playlist.getCurrentMusic();
         if (m != null && adapter != null && m.id != null) {
             adapter.setSelectedId(m.id);
         }
@@ -712,7 +712,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
             // The song is read from the adapter at the old position before the playlist moves it
             // to the new one.
             Music from_music = adapter.getMusic(from);
-            player.insertMusic(from_music, to);
+            playlist.insertMusic(from_music, to);
 
             analytics.trackReorder();
 
@@ -725,7 +725,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
         @Override
         public void remove(int position) {
             try {
-                player.removeMusicAt(position);
+                playlist.removeMusicAt(position);
             } catch (ErrorCodeException exp) {
                 Logger.logException(exp.getMessage(), exp);
                 CallbackConfirmDialog dialog = new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_remove_song), null);
@@ -749,7 +749,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
     public void closeOpenPanels() {
         views.hideOpenPanels();
-        player.clearSelection();
+        playlist.clearSelection();
         adapter.setSelectionMode(false);
         hideKeyboard(views.searchEditText);
     }
@@ -759,11 +759,11 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenHelper = new PreferenceStore(getActivity());
-        views = new NowPlayingPanel(getActivity(), rootView, screenHelper.getCurrentTheme(), screenHelper.getCurrentThemePackage());
+        preferences = new PreferenceStore(getActivity());
+        views = new NowPlayingPanel(getActivity(), rootView, preferences.getCurrentTheme(), preferences.getCurrentThemePackage());
 
         // Each row's clicked view carries its row position as an Integer tag.
-        adapter = new NowPlayingAdapter(player, new View.OnClickListener() {
+        adapter = new NowPlayingAdapter(playlist, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = (Integer) v.getTag();
@@ -803,15 +803,15 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
                     try {
 
-                        MusicUtils.addSongsToPlaylist(getActivity(), playlistId, playlistName, player.getSelectedMusic());
+                        MusicUtils.addSongsToPlaylist(getActivity(), playlistId, playlistName, playlist.getSelectedMusic());
 
                         // The selected count is read for tracking and the toast before
                         // clearSelection, which would make it 0.
-                        analytics.trackAddSongsToPlaylist(player.getSelectedCount());
+                        analytics.trackAddSongsToPlaylist(playlist.getSelectedCount());
 
-                        ToastUtils.showToast(getActivity(), String.format(getString(R.string.add_result_msg), player.getSelectedCount(), playlistName));
+                        ToastUtils.showToast(getActivity(), String.format(getString(R.string.add_result_msg), playlist.getSelectedCount(), playlistName));
 
-                        player.clearSelection();
+                        playlist.clearSelection();
                         adapter.notifyDataSetChanged();
                         views.selectedCountText.setText("0");
                     } catch (Exception exp) {
@@ -843,18 +843,18 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
         // With a null parent, layout parameters from the layout's root element are not applied.
         rootView = inflater.inflate(R.layout.pt_fragment_nowplaying, null, false);
 
-        player = MusicPlaylist.getInstance();
+        playlist = MusicPlaylist.getInstance();
         // When no playlist instance exists yet, SoundPlayer.getOrCreate is called and the playlist
         // instance is fetched again.
-        if (player == null) {
+        if (playlist == null) {
             SoundPlayer.getOrCreate(getActivity().getApplicationContext(), ((PlankToneApplication) getActivity().getApplication()).getTracker());
-            player = MusicPlaylist.getInstance();
+            playlist = MusicPlaylist.getInstance();
         }
 
-        player.addListener(this);
+        playlist.addListener(this);
 
-        playbackService = SoundPlayer.getInstance();
-        playbackService.addListener(this);
+        soundPlayer = SoundPlayer.getInstance();
+        soundPlayer.addListener(this);
 
         return rootView;
     }
@@ -864,13 +864,13 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
         // Listeners are removed and the selection cleared, so no selection is left behind for the
         // next screen.
-        if (player != null) {
-            player.removeListener(this);
-            player.clearSelection();
+        if (playlist != null) {
+            playlist.removeListener(this);
+            playlist.clearSelection();
         }
 
-        if (playbackService != null) {
-            playbackService.removeListener(this);
+        if (soundPlayer != null) {
+            soundPlayer.removeListener(this);
         }
 
         super.onDestroy();
@@ -908,7 +908,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                 music = musics[0];
                 // Runs off the main thread. Success is reported as 1 and failure as -1 through
                 // publishProgress, so the UI work happens in onProgressUpdate.
-                player.setCurrentMusic(musics[0], true);
+                playlist.setCurrentMusic(musics[0], true);
                 publishProgress(1);
             } catch (ErrorCodeException exp) {
                 Logger.logException(exp.getMessage(), exp);
@@ -955,7 +955,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                 playPending = false;
 
                 // Runs on the main thread once both runnables are queued.
-                player.notifyCurrentMusic(true);
+                playlist.notifyCurrentMusic(true);
             }
         }
     }
@@ -969,7 +969,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
 
             // Progress codes: -1 sets the bar's maximum, 0 reports one pass, and -2 finishes. The
             // total is read once, before any removal.
-            total = player.getSelectedCount();
+            total = playlist.getSelectedCount();
             if (total > 0) {
                 publishProgress(-1);
 
@@ -978,12 +978,12 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                 // The loop runs until nothing is selected, so each removeSelectedMusic pass is
                 // expected to lower the selected count. A pass changes the lists the adapter reads,
                 // so it runs on the main thread, which tells the adapter at once; this thread waits.
-                while (player.getSelectedCount() > 0) {
+                while (playlist.getSelectedCount() > 0) {
                     FutureTask<Boolean> pass = new FutureTask<Boolean>(new Callable<Boolean>() {
                         @Override
                         public Boolean call() {
                             try {
-                                return player.removeSelectedMusic();
+                                return playlist.removeSelectedMusic();
                             } catch (ErrorCodeException exp) {
                                 Logger.logException(exp.getMessage(), exp);
                                 return false;
@@ -1025,27 +1025,27 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                 // runs with no selection left.
                 progressDialog.dismiss();
                 adapter.notifyDataSetChanged();
-                player.clearSelection();
+                playlist.clearSelection();
 
 
                 if (anyRemoved) {
                     // Only when something was actually removed: move to the next track, refresh
                     // it, tell listeners, then stop playback, in that order.
-                    player.advanceCurrentMusic();
-                    player.refreshCurrent();
+                    playlist.advanceCurrentMusic();
+                    playlist.refreshCurrent();
 
-                    player.notifyListenersUpdated();
+                    playlist.notifyListenersUpdated();
 
-                    playbackService.stop();
+                    soundPlayer.stop();
                 }
 
                 // Called directly so the empty-list view and selection-mode exit are updated after
                 // a bulk removal.
-                onPlaylistChanged(player.visibleMusic);
+                onPlaylistChanged(playlist.visibleMusic);
             } else {
                 // Progress counts removed items. For example, total 5 with 2 still selected shows
                 // 3.
-                progressDialog.progressBar.setProgress(total - player.getSelectedCount());
+                progressDialog.progressBar.setProgress(total - playlist.getSelectedCount());
             }
         }
     }
@@ -1118,7 +1118,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
                 try {
                     // The playlist is reloaded on the main thread after the sort, and before the
                     // adapter is told to redraw.
-                    player.loadMusic();
+                    playlist.loadMusic();
                 } catch (ErrorCodeException exp) {
                     Logger.logException(exp.getMessage(), exp);
                     CallbackConfirmDialog callbackDialog = new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_sort_nowplaying), null);

@@ -19,12 +19,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
- * Adapter for the now-playing list. Rows map one to one onto player.visibleMusic, so every
+ * Adapter for the now-playing list. Rows map one to one onto playlist.visibleMusic, so every
  * position is an index into that list.
  */
 public class NowPlayingAdapter extends WeakViewAdapter {
 
-    private MusicPlaylist player;
+    private MusicPlaylist playlist;
     private boolean forceReload = false;
     private Context context;
 
@@ -33,8 +33,8 @@ public class NowPlayingAdapter extends WeakViewAdapter {
     private boolean selectionMode;
     private View.OnClickListener clickListener;
 
-    public NowPlayingAdapter(MusicPlaylist player, View.OnClickListener clickListener) {
-        this.player = player;
+    public NowPlayingAdapter(MusicPlaylist playlist, View.OnClickListener clickListener) {
+        this.playlist = playlist;
 
         imageOptions = new DisplayImageOptions.Builder().cloneFrom(ImageLoaderConfigs.buildDisplayOptions())
                 .showImageForEmptyUri(R.drawable.default_aa_small)
@@ -52,10 +52,10 @@ public class NowPlayingAdapter extends WeakViewAdapter {
     }
 
     /**
-     * Position must lie within player.visibleMusic; no range check is made here.
+     * Position must lie within playlist.visibleMusic; no range check is made here.
      */
     public Music getMusic(int position) {
-        return player.visibleMusic.get(position);
+        return playlist.visibleMusic.get(position);
     }
 
     /**
@@ -87,7 +87,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
 
     @Override
     public int getCount() {
-        return player.visibleMusic.size();
+        return playlist.visibleMusic.size();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
         holder.artistView.setText(music.artist);
 
         // Selection mode swaps the eq bars and menu button for the drag handle and a check that
-        // mirrors player.isSelected.
+        // mirrors playlist.isSelected.
         if (selectionMode) {
 
             holder.eqLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
 
             holder.editHandle.setVisibility(View.VISIBLE);
             holder.editCheck.setVisibility(View.VISIBLE);
-            holder.editCheck.setSelected(player.isSelected(music.id));
+            holder.editCheck.setSelected(playlist.isSelected(music.id));
         } else {
 
             if (music.id.equals(selectedId)) {
