@@ -53,7 +53,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 	// Player event listener
 	private PlayerManager player;
 	
-	private SoundSettingTracker eqManager;
+	private SoundSettingTracker tracker;
 	
 	private ProgressDialog progressDialog;
 	
@@ -93,7 +93,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 					} catch (ChannelException e) {
 						Logger.logException(e.getMessage(), e);
 					}
-					eqManager.trackToneAdjust(getActivity(), player.isTrackMode(), selectedTone);
+					tracker.trackToneAdjust(getActivity(), player.isTrackMode(), selectedTone);
 				}
 			}
 
@@ -142,7 +142,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 		            
 		            applyGain();
 		            
-		            eqManager.trackGainAdjust(player.isTrackMode());
+		            tracker.trackGainAdjust(player.isTrackMode());
 	            }
 			}
 	    });
@@ -189,7 +189,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 			@Override
 			public void onClick(View v) {
 				((PTMainAppActivity) getActivity()).showTipDialog();
-				eqManager.trackEqualizerAdjust(player.isTrackMode());
+				tracker.trackEqualizerAdjust(player.isTrackMode());
 			}
 		});
 		
@@ -205,7 +205,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 					Logger.logException(e.getMessage(), e);
 					new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_remove_track_value), null).show();
 				}
-				eqManager.trackDelete();
+				tracker.trackDelete();
 			}
 		});
 		
@@ -219,7 +219,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 					progressDialog = new ProgressDialog(getActivity(), getString(R.string.applying_values));
 					progressDialog.show();
 					new ApplyTrackTask(currentMusic, 1).execute();
-					eqManager.trackApplyToArtist();
+					tracker.trackApplyToArtist();
 				}
 			}
 		});
@@ -233,13 +233,13 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 					progressDialog = new ProgressDialog(getActivity(), getString(R.string.applying_values));
 					progressDialog.show();
 					new ApplyTrackTask(currentMusic, 2).execute();
-					eqManager.trackApplyToAlbum();
+					tracker.trackApplyToAlbum();
 				}
 			}
 		});
 		
 		// EQ Favorites
-		View.OnClickListener applyX = new View.OnClickListener() {
+		View.OnClickListener applyFavoriteListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Each favorite view's tag must be its Integer index in favorites. An index
@@ -267,7 +267,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 		};
 		
 		// Context
-		View.OnLongClickListener editX = new View.OnLongClickListener() {
+		View.OnLongClickListener editFavoriteListener = new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				final int index = (Integer) v.getTag();
@@ -376,8 +376,8 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 		};
 		
 		for (int i = 0; i < soundView.eqFavoriteViews.length; i ++) {
-			soundView.eqFavoriteViews[i].setOnClickListener(applyX);
-			soundView.eqFavoriteViews[i].setOnLongClickListener(editX);
+			soundView.eqFavoriteViews[i].setOnClickListener(applyFavoriteListener);
+			soundView.eqFavoriteViews[i].setOnLongClickListener(editFavoriteListener);
 		}
 				
 	}
@@ -605,7 +605,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 		// Get tracker.
 		PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
 		// Created in onCreate, which runs before onResume uses it for the screen view.
-		eqManager = new SoundSettingTracker(getActivity(), application.getTracker());
+		tracker = new SoundSettingTracker(getActivity(), application.getTracker());
 		
 		// A pixel value used when placing the gain toast on touch down.
 		gainToastMargin = getResources().getDimensionPixelSize(R.dimen.soundsetting_gain_toast_b_margin);
@@ -634,6 +634,6 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 		syncWithPlayer();
 		
 		// Analytics
-		eqManager.sendScreenView();
+		tracker.sendScreenView();
 	}
 }

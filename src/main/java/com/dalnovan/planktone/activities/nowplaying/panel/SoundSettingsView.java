@@ -79,8 +79,8 @@ public class SoundSettingsView extends InputViewHelper {
 	private GestureDetector gestureDetector;
 	private View.OnTouchListener touchListener;
 
-	private int artistGain;
-	private int albumGain;
+	private int artistSongCount;
+	private int albumSongCount;
 	private SpannableString trackDescText;
 	private SpannableStringBuilder globalDescText;
 
@@ -263,20 +263,20 @@ public class SoundSettingsView extends InputViewHelper {
 	 */
 	public void selectTone(String v) {
 
-		boolean f = false;
+		boolean found = false;
 
 		String[] entries = context.getResources().getStringArray(R.array.tone_entries);
 		int selectIndex = 0;
 		for (; selectIndex < entries.length; ++selectIndex) {
 			if (entries[selectIndex].toLowerCase().equals(v.toLowerCase())) {
-				f = true;
+				found = true;
 				break;
 			}
 		}
 
-		Logger.logDebug("[Global Settings] displayTone FIND : " + f + ", toneName : " + v);
+		Logger.logDebug("[Global Settings] displayTone FIND : " + found + ", toneName : " + v);
 
-		if (f) {
+		if (found) {
 			toneSpinner.setSelection(selectIndex);
 		} else {
 			toneSpinner.setSelection(0);
@@ -334,8 +334,8 @@ public class SoundSettingsView extends InputViewHelper {
 						|| !currentMusic.id.equals(playingMusic.id)) {
 					
 					try {
-						artistGain = MusicUtils.countArtistSongs(context, playingMusic.artist);
-						albumGain = MusicUtils.countAlbumSongs(context, playingMusic.album);
+						artistSongCount = MusicUtils.countArtistSongs(context, playingMusic.artist);
+						albumSongCount = MusicUtils.countAlbumSongs(context, playingMusic.album);
 					} catch (AbatisException e) {
 						// On a query failure the previous counts stay and are shown.
 						e.printStackTrace();
@@ -345,12 +345,12 @@ public class SoundSettingsView extends InputViewHelper {
 							.setText(activity
 									.getString(R.string.apply_same_value_to_artist)
 									+ " ("
-									+ artistGain + ")");
+									+ artistSongCount + ")");
 					applyAlbumText
 							.setText(activity
 									.getString(R.string.apply_same_value_to_album)
 									+ " ("
-									+ albumGain + ")");
+									+ albumSongCount + ")");
 				}
 			}
 		} else {
