@@ -47,19 +47,19 @@ public class EqDialog extends BaseDialog  {
 	public VerticalEqSeekBar[] eqSeekBars;
 	private boolean dragging = false;
 	private PlainVerticalSeekBar.ProgressConverter valueFormatter;
-	private MainPlayerTracker presetSaver;
+	private MainPlayerTracker tracker;
 
-	public EqDialog(Activity activity, MainPlayerTracker presetSaver) {
+	public EqDialog(Activity activity, MainPlayerTracker tracker) {
 		super(activity, new SpannableString(""));
 
 		this.activity = activity;
 		this.playerSettings = PlayerManager.getInstance();
 		this.eqValues = playerSettings.getEqValues();
 
-		this.presetSaver = presetSaver;
+		this.tracker = tracker;
 		// Builds the window and views. It must come after eqValues is set, since bindViews syncs
 		// the sliders from it.
-		this.dismissInternal();
+		this.setupContent();
 	}
 
 	private void setupListeners() {
@@ -190,7 +190,7 @@ public class EqDialog extends BaseDialog  {
 						if (eqPresetName.startsWith("*")) {
 							
 							// preset change
-							presetSaver.trackPresetChange(playerSettings.isTrackMode(), "CUSTOM_PRESET");
+							tracker.trackPresetChange(playerSettings.isTrackMode(), "CUSTOM_PRESET");
 							
 							PreferenceStore ps = new PreferenceStore(contentView.getContext());
 
@@ -206,7 +206,7 @@ public class EqDialog extends BaseDialog  {
 							}
 						} else {
 							// preset change
-							presetSaver.trackPresetChange(playerSettings.isTrackMode(), eqPresetName);
+							tracker.trackPresetChange(playerSettings.isTrackMode(), eqPresetName);
 
 							eqValues = MusicUtils.getEqPresetValues(context,
 									eqPresetName);
@@ -252,7 +252,7 @@ public class EqDialog extends BaseDialog  {
 		});
 	}
 
-	public void dismissInternal() {
+	public void setupContent() {
 
 		// requestWindowFeature must come before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -34,7 +34,7 @@ public class EqualizerDialog extends BaseDialog {
 	public View container;
 
 	private Activity activity;
-	private Callback dismissListener2;
+	private Callback dismissCallback;
 	public View presetButton;
 	public View closeButton;
 	private ProgressConverter progressConverter;
@@ -44,15 +44,15 @@ public class EqualizerDialog extends BaseDialog {
 
 	public int[] gains;
 
-	public EqualizerDialog(Activity activity, int[] gains, Callback dismissListener2) {
+	public EqualizerDialog(Activity activity, int[] gains, Callback dismissCallback) {
 		super(activity, new SpannableString(""));
 		this.activity = activity;
 		this.player = PlayerManager.getInstance();
 		this.gains = gains;
-		this.dismissListener2 = dismissListener2;
+		this.dismissCallback = dismissCallback;
 		// Views are built in the constructor so the seek bars exist and show gains before the
 		// dialog is shown.
-		dismissInternal();
+		setupContent();
 	}
 
 	private void setupListeners() {
@@ -104,7 +104,7 @@ public class EqualizerDialog extends BaseDialog {
 
 		// Returning false leaves the touch to the seek bar itself, so dragging still moves it.
 		// This listener only watches for down, up and cancel.
-		View.OnTouchListener touchLister = new View.OnTouchListener() {
+		View.OnTouchListener touchListener = new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
@@ -124,7 +124,7 @@ public class EqualizerDialog extends BaseDialog {
 
 		for (VerticalEqSeekBar b : seekBars) {
 			b.setOnSeekBarChangeListener(listener);
-			b.setOnTouchListener(touchLister);
+			b.setOnTouchListener(touchListener);
 		}
 
 		mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class EqualizerDialog extends BaseDialog {
 		});
 	}
 
-	public void dismissInternal() {
+	public void setupContent() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pt_dialog_eq);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -249,7 +249,7 @@ public class EqualizerDialog extends BaseDialog {
 	@Override
 	public void cancel() {
 		// The player is told about the new EQ before the dialog goes away. Dialog.cancel also
-		// dismisses, so dismissListener2 still runs.
+		// dismisses, so dismissCallback still runs.
 		PlayerManager.getInstance().notifyEqChanged(Target.MAIN_PLAYER_UI);
 		super.cancel();
 	}
@@ -266,7 +266,7 @@ public class EqualizerDialog extends BaseDialog {
 
 	@Override
 	public void dismiss() {
-		if (dismissListener2 != null) dismissListener2.onComplete();
+		if (dismissCallback != null) dismissCallback.onComplete();
 		super.dismiss();
 	}
 
