@@ -1,6 +1,7 @@
 package com.dalnovan.planktone.activities.eqdialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.view.MotionEvent;
@@ -90,7 +91,7 @@ public class EqDialog extends BaseDialog  {
 			@Override
 			public float toValue(int progress) {
 				// Progress is the band value plus 10, so progress 13 shows "3.0".
-				return (float) (progress - 10);
+				return progress - 10;
 			}
 		};
 
@@ -259,7 +260,7 @@ public class EqDialog extends BaseDialog  {
 		setContentView(R.layout.pt_dialog_eq);
 
 		// A transparent window background means only the layout's own drawing shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		this.setCanceledOnTouchOutside(true);
 		this.setCancelable(true);

@@ -1,6 +1,7 @@
 package com.dalnovan.planktone.activities.eqdialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.view.MotionEvent;
@@ -204,7 +205,7 @@ public class EqualizerDialog extends BaseDialog {
 	public void setupContent() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pt_dialog_eq);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(true);
 		setCancelable(true);
 
@@ -236,8 +237,8 @@ public class EqualizerDialog extends BaseDialog {
 		this.seekBars[8] = (VerticalEqSeekBar) mainLayout.findViewById(R.id.eq_seekbar9);
 		this.seekBars[9] = (VerticalEqSeekBar) mainLayout.findViewById(R.id.eq_seekbar10);
 
-		this.closeButton = (View) mainLayout.findViewById(R.id.eq_dialog_x_btn);
-		this.presetButton = (View) mainLayout.findViewById(R.id.eq_dialog_preset_btn);
+		this.closeButton = mainLayout.findViewById(R.id.eq_dialog_x_btn);
+		this.presetButton = mainLayout.findViewById(R.id.eq_dialog_preset_btn);
 		this.toastText = (TextView) mainLayout.findViewById(R.id.eq_dialog_toast_txt);
 
 		setupListeners();

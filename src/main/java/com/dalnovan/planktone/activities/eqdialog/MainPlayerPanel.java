@@ -198,9 +198,7 @@ public class MainPlayerPanel extends InputViewHelper {
                 dialog.dismiss();
             }
         };
-        // 0 is the value of View.VISIBLE, the counterpart of the View.GONE passed for the cancel
-        // button below.
-        dialog.setOkButton(context.getString(R.string.confirm), confirmListener, 0);
+        dialog.setOkButton(context.getString(R.string.confirm), confirmListener, View.VISIBLE);
         dialog.setCancelButton(context.getString(R.string.cancel), null, View.GONE);
         dialog.show();
     }

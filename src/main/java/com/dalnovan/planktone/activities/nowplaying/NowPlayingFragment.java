@@ -663,7 +663,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     public void onSeek(int position) {
         // Below API 16 the list jumps to the row. From API 16 it scrolls there smoothly over 200
         // ms, with the row at the top (offset 0).
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             views.listView.setSelection(position);
         } else {
             views.listView.smoothScrollToPositionFromTop(position, 0, 200);

@@ -327,7 +327,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 									soundView.refreshFavorites();
 									eqDialog.dismiss();
 								}
-							}, 0);
+							}, View.VISIBLE);
 							
 							if (eqFavoriteName != null && eqFavoriteName.startsWith("*")) {
 								// Names saved here always begin with "* ", so dropping two
@@ -343,7 +343,7 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 								public void onClick(View view) {
 									eqDialog.dismiss();
 								}
-							}, 0);
+							}, View.VISIBLE);
 							eqDialog.show();
 							
 							dialog.cancel();
@@ -493,13 +493,13 @@ public class SoundSettingFragment extends PTBaseFragment implements SettingsList
 							// just the ones that failed.
 							new ApplyTrackTask(music, mode).execute();
 						}
-					}, 0);
+					}, View.VISIBLE);
 					dialog.setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
 						}
-					}, 0);
+					}, View.VISIBLE);
 					dialog.show();
 				} else {
 					ToastUtils.showToast(getActivity(), getString(R.string.complete_apply_track_values));
