@@ -219,7 +219,7 @@ public class SoundSettingsView extends InputViewHelper {
 	        public boolean onTouch(View v, MotionEvent event) {
 	            try {
 	                // The detector reports true only when SwipeGestureListener.onFling does. With
-	                // it enabled, that means a right-to-left fling, which returns to the content
+	                // rightToLeft set, that means a right-to-left fling, which returns to the content
 	                // view.
 	                if (gestureDetector.onTouchEvent(event)) {
 	                    ((PTMainAppActivity) activity).showContentView();

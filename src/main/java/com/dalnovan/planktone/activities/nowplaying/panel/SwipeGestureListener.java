@@ -8,37 +8,37 @@ import com.dalnovan.common.utils.Logger;
 //스와이프 동작을 감지하는 리스너.
 public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 	
-	private boolean enabled = false;
+	private boolean rightToLeft = false;
 
-	public SwipeGestureListener(boolean enabled) {
-		this.enabled = enabled;
+	public SwipeGestureListener(boolean rightToLeft) {
+		this.rightToLeft = rightToLeft;
 	}
 
 	/**
 	 * Thresholds are in pixels: a fling counts when it travels more than 240 horizontally at over
-	 * 200 px/s. It returns true for right-to-left when enabled and for left-to-right when
-	 * disabled. Vertical flings are never consumed.
+	 * 200 px/s. It returns true for right-to-left when rightToLeft is set and for left-to-right
+	 * when it is not. Vertical flings are never consumed.
 	 */
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velo_x, float velo_y) {
 		
-		boolean b = false;
+		boolean handled = false;
 		
 		Logger.log("onFling~~~");
 
     	if (e1.getX() - e2.getX() > 240 &&
                  Math.abs(velo_x) > 200) {
              // 우->좌 스와이프
-             if(enabled) {
-            	 b = true;
+             if(rightToLeft) {
+            	 handled = true;
              } 
          } else if (e2.getX() - e1.getX() > 240 &&
                  Math.abs(velo_x) > 200) {
              // 좌->우 스와이프
-        	if(enabled) {
-        		b = false;
+        	if(rightToLeft) {
+        		handled = false;
         	} else {
-        		b = true;
+        		handled = true;
         	}
          } else if (e1.getY() - e2.getY() > 240 &&
                  Math.abs(velo_y) > 200) {
@@ -47,6 +47,6 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
                  Math.abs(velo_y) > 200) {
              // 상->하 스와이프
          }
-		return b;
+		return handled;
 	}
 }
