@@ -181,7 +181,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	/**
 	 * Open Player Page.
 	 */
-	private void openPlayerActivity() {
+	private void showPlayer() {
         activity.showContentView();
 	}
 
@@ -671,7 +671,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 				ui.hideMenuPopup();
 
 				// and open playlist
-				openPlayerActivity();
+				showPlayer();
 			}
 		});
 
