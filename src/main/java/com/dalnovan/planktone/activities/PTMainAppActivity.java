@@ -100,7 +100,7 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
      */
     public void resetSecondaryMenu() {
         openSecondaryMenu();
-        rightMenuFragment.exitSelectionMode();
+        rightMenuFragment.closeOpenPanels();
         rightMenuFragment.hideSelectionBar();
     }
 
@@ -218,12 +218,12 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
     @Override
     public void onBackPressed() {
         Logger.log("onBackPressed");
-        // Back is taken first by the content fragment while isPlaying is true, then by the right
-        // menu while search is shown. Only otherwise does the activity handle it.
-        if (contentFragment.isPlaying()) {
-            contentFragment.resumePlayback();
-        } else if (rightMenuFragment.isSearchShown()) {
-            rightMenuFragment.exitSelectionMode();
+        // Back is taken first by the content fragment while its repeat dialog is shown, then by
+        // the right menu while one of its panels is open. Only otherwise does the activity handle it.
+        if (contentFragment.isRepeatDialogShown()) {
+            contentFragment.closeRepeatDialog();
+        } else if (rightMenuFragment.hasOpenPanel()) {
+            rightMenuFragment.closeOpenPanels();
         } else {
             super.onBackPressed();
         }
@@ -313,32 +313,32 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
                 // visible.
                 leftMenuFragment.syncWithPlayer();
 
-                contentFragment.skipNext();
+                contentFragment.coverPlayer();
             }
         });
 
         slidingMenu.setSecondaryOnOpenListner(new SlidingMenu.OnOpenListener() {
             @Override
             public void onOpen() {
-                contentFragment.skipNext();
+                contentFragment.coverPlayer();
             }
         });
 
         slidingMenu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
             @Override
             public void onClose() {
-                if (rightMenuFragment.isSearchShown()) {
-                    // exitSelectionMode is deferred by 100 ms, so it runs after this close
+                if (rightMenuFragment.hasOpenPanel()) {
+                    // closeOpenPanels is deferred by 100 ms, so it runs after this close
                     // callback has returned.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            rightMenuFragment.exitSelectionMode();
+                            rightMenuFragment.closeOpenPanels();
                         }
                     }, 100);
                 }
 
-                contentFragment.stopPlayback();
+                contentFragment.uncoverPlayer();
                 menuTracker.trackGotoPlayer();
             }
         });
@@ -363,12 +363,12 @@ public class PTMainAppActivity extends SlidingFragmentActivity {
         if (event.getAction() == KeyEvent.ACTION_UP
                 && keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (contentFragment.isPlaying()) {
-                contentFragment.resumePlayback();
+            if (contentFragment.isRepeatDialogShown()) {
+                contentFragment.closeRepeatDialog();
                 backHandled = true;
                 return true;
-            } else if (rightMenuFragment.isSearchShown()) {
-                rightMenuFragment.exitSelectionMode();
+            } else if (rightMenuFragment.hasOpenPanel()) {
+                rightMenuFragment.closeOpenPanels();
                 getSlidingMenu();
 
                 backHandled = true;

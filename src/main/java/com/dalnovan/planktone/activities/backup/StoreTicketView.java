@@ -228,7 +228,7 @@ public class StoreTicketView extends InputViewHelper {
 
                             MainPlayerPresenter presenter = MainPlayerPresenter.getInstance();
                             if (presenter != null) {
-                                presenter.showControls();
+                                presenter.hideDdayText();
                             }
                         }
                     });

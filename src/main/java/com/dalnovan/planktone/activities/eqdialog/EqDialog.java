@@ -1,6 +1,7 @@
 package com.dalnovan.planktone.activities.eqdialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableString;
 import android.view.MotionEvent;
@@ -47,19 +48,19 @@ public class EqDialog extends BaseDialog  {
 	public VerticalEqSeekBar[] eqSeekBars;
 	private boolean dragging = false;
 	private PlainVerticalSeekBar.ProgressConverter valueFormatter;
-	private MainPlayerTracker presetSaver;
+	private MainPlayerTracker tracker;
 
-	public EqDialog(Activity activity, MainPlayerTracker presetSaver) {
+	public EqDialog(Activity activity, MainPlayerTracker tracker) {
 		super(activity, new SpannableString(""));
 
 		this.activity = activity;
 		this.playerSettings = PlayerManager.getInstance();
 		this.eqValues = playerSettings.getEqValues();
 
-		this.presetSaver = presetSaver;
+		this.tracker = tracker;
 		// Builds the window and views. It must come after eqValues is set, since bindViews syncs
 		// the sliders from it.
-		this.dismissInternal();
+		this.setupContent();
 	}
 
 	private void setupListeners() {
@@ -90,7 +91,7 @@ public class EqDialog extends BaseDialog  {
 			@Override
 			public float toValue(int progress) {
 				// Progress is the band value plus 10, so progress 13 shows "3.0".
-				return (float) (progress - 10);
+				return progress - 10;
 			}
 		};
 
@@ -190,7 +191,7 @@ public class EqDialog extends BaseDialog  {
 						if (eqPresetName.startsWith("*")) {
 							
 							// preset change
-							presetSaver.trackPresetChange(playerSettings.isTrackMode(), "CUSTOM_PRESET");
+							tracker.trackPresetChange(playerSettings.isTrackMode(), "CUSTOM_PRESET");
 							
 							PreferenceStore ps = new PreferenceStore(contentView.getContext());
 
@@ -206,7 +207,7 @@ public class EqDialog extends BaseDialog  {
 							}
 						} else {
 							// preset change
-							presetSaver.trackPresetChange(playerSettings.isTrackMode(), eqPresetName);
+							tracker.trackPresetChange(playerSettings.isTrackMode(), eqPresetName);
 
 							eqValues = MusicUtils.getEqPresetValues(context,
 									eqPresetName);
@@ -252,14 +253,14 @@ public class EqDialog extends BaseDialog  {
 		});
 	}
 
-	public void dismissInternal() {
+	public void setupContent() {
 
 		// requestWindowFeature must come before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pt_dialog_eq);
 
 		// A transparent window background means only the layout's own drawing shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		this.setCanceledOnTouchOutside(true);
 		this.setCancelable(true);

@@ -175,8 +175,8 @@ public class MainPlayerPanel extends InputViewHelper {
     /**
      * Only the preference store is created here; views are looked up later in initViews.
      */
-    public MainPlayerPanel(Activity activity, View root, String debugTag, String delayedDebugTag) {
-        super(activity, root, debugTag, delayedDebugTag);
+    public MainPlayerPanel(Activity activity, View root, String theme, String themePackage) {
+        super(activity, root, theme, themePackage);
         popupPrefs = new PreferenceStore(activity);
     }
     
@@ -198,9 +198,7 @@ public class MainPlayerPanel extends InputViewHelper {
                 dialog.dismiss();
             }
         };
-        // 0 is the value of View.VISIBLE, the counterpart of the View.GONE passed for the cancel
-        // button below.
-        dialog.setOkButton(context.getString(R.string.confirm), confirmListener, 0);
+        dialog.setOkButton(context.getString(R.string.confirm), confirmListener, View.VISIBLE);
         dialog.setCancelButton(context.getString(R.string.cancel), null, View.GONE);
         dialog.show();
     }

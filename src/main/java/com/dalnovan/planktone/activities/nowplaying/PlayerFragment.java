@@ -81,20 +81,20 @@ public class PlayerFragment extends PTBaseFragment {
         }
     }
 	
-	public boolean isPlaying() {
-		return controller.isTrackSoundOn();
+	public boolean isRepeatDialogShown() {
+		return controller.isRepeatDialogShown();
 	}
 	
-	public void resumePlayback() {
-		controller.togglePlayPause();
+	public void closeRepeatDialog() {
+		controller.closeRepeatDialog();
 	}
 	
-	public void skipNext() {
-		controller.hideControls();
+	public void coverPlayer() {
+		controller.coverPlayer();
 	}
 
-	public void stopPlayback() {
-		controller.showRepeatMenu();
+	public void uncoverPlayer() {
+		controller.uncoverPlayer();
 	}
 
 
@@ -143,7 +143,7 @@ public class PlayerFragment extends PTBaseFragment {
 	public void onResume() {
 		super.onResume();
 		// controller is set in onActivityCreated, which runs before onResume.
-		controller.flushAnalytics();
+		controller.sendScreenView();
 	}
 	////////////////////////////////////////////////////////////////
 }
