@@ -491,10 +491,10 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             setSelectAllMode(false, getString(R.string.choose_artist));
             
         }else if(getString(R.string.playlist).equals(library)) {
-            backStateName = PlaylistFragment2.class.getName();
+            backStateName = PlaylistPickerFragment.class.getName();
             ft = manager.beginTransaction();
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-            ft.replace(R.id.content_frame, new PlaylistFragment2());
+            ft.replace(R.id.content_frame, new PlaylistPickerFragment());
             ft.addToBackStack(backStateName);
             ft.commit();
             layout.libraryButton.setText(library);

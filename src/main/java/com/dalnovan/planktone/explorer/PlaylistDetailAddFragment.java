@@ -77,7 +77,7 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 		tracker.sendScreenView();
 		PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();
 		if (activity!=null) {
-			// This restores the select-all mode that PlaylistFragment2 switches off while
+			// This restores the select-all mode that PlaylistPickerFragment switches off while
 			// playlists are shown.
 			activity.setSelectAllMode(true, getString(R.string.select_all));
 		}

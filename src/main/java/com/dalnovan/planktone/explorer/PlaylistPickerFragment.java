@@ -27,7 +27,7 @@ import java.util.List;
  * PlaylistDetailAddFragment inside the host add activity. The select, toggle, menu and remove
  * callbacks only report to the tracker.
  */
-public class PlaylistFragment2 extends ExplorerMusicPicker {
+public class PlaylistPickerFragment extends ExplorerMusicPicker {
 
 	private PlaylistPickAdapter adapter;
     private ExplorerPlaylistListTracker tracker;
