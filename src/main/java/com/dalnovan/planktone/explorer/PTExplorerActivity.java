@@ -62,11 +62,11 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
      * There is no null check, so this needs a fragment already in content_frame. It is called from
      * MusicScanTask.doInBackground, so toggleItem runs on the worker thread.
      */
-    public void setFragmentCount(int fragmentCount) {
+    public void reportRescanCount(int songCount) {
         FragmentManager fm = getSupportFragmentManager();
         ExplorerPickerBase fragment = (ExplorerPickerBase) fm
                 .findFragmentById(R.id.content_frame);
-        fragment.toggleItem(fragmentCount);
+        fragment.toggleItem(songCount);
     }
 
     /**
@@ -764,7 +764,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
             // A null list is treated the same as an empty one.
             if (musicList != null && musicList.size() != 0) {
                 publishProgress(-997);
-                setFragmentCount(musicList.size());
+                reportRescanCount(musicList.size());
 
                 int progress = 0;
                 for (Music music : musicList) {
@@ -792,8 +792,8 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 // step.
                 publishProgress(musicList.size()+1);
             } else {
-                // No list is loaded here, so setFragmentCount receives 0.
-                setFragmentCount(0);
+                // No list is loaded here, so reportRescanCount receives 0.
+                reportRescanCount(0);
                 publishProgress(-998);
             }
 

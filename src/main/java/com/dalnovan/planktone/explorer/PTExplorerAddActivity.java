@@ -86,7 +86,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         }, 1);
     }
 
-    public void showSongCount(int songCount) {
+    public void reportRescanCount(int songCount) {
         ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
         fragment.toggleItem(songCount);
     }
@@ -738,12 +738,12 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             // A null or empty scan result ends the task with -998, which closes the dialog without
             // offering anything to add.
             if(scannedSongs == null || scannedSongs.size() == 0) {
-                PTExplorerAddActivity.this.showSongCount(0);
+                PTExplorerAddActivity.this.reportRescanCount(0);
                 publishProgress(-998);
                 return null;
             }else {
                 publishProgress(-997);
-                PTExplorerAddActivity.this.showSongCount(scannedSongs.size());
+                PTExplorerAddActivity.this.reportRescanCount(scannedSongs.size());
             }
 
             int progressCount = 0;
