@@ -33,7 +33,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     private NowPlayingMusicAdapter adapter;
     private PreferenceStore settings;
     private ExplorerSongListPanel albumDetailView;
-    private ExplorerAlbumTrackListTracker selectionHelper;
+    private ExplorerAlbumTrackListTracker tracker;
 
     /**
      * The values travel in the fragment's arguments, which a fragment rebuilt by the system keeps;
@@ -50,7 +50,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
 
     private void onSongChosen(Music chosenMusic) {
         // Reports the adapter's current row count before the list is queued.
-        selectionHelper.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
         // The full adapter list goes to now playing along with the chosen track. The activity then
         // finishes, so this screen is not returned to.
         super.addSongsToNowPlaying(adapter.getMusicList(), chosenMusic);
@@ -114,12 +114,12 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
 
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
         albumName = getArguments().getString("albumName");
         albumPath = getArguments().getString("albumPath");
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerAlbumTrackListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerAlbumTrackListTracker(getActivity(), application.getTracker());
     }
 
     @Override
@@ -150,6 +150,6 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     @Override
     public void onResume() {
         super.onResume();
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
     }
 }

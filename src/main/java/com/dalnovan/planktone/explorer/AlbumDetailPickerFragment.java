@@ -33,7 +33,7 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
     private ExplorerSongListPanel albumDetailView;
-    private ExplorerAlbumTrackListTracker selectionHelper;
+    private ExplorerAlbumTrackListTracker tracker;
 
     /**
      * The values travel in the fragment's arguments, which a fragment rebuilt by the system keeps;
@@ -109,7 +109,7 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -123,17 +123,17 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
      */
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        selectionHelper.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        selectionHelper.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
         albumName = getArguments().getString("albumName");
         albumPath = getArguments().getString("albumPath");
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerAlbumTrackListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerAlbumTrackListTracker(getActivity(), application.getTracker());
     }
 
     @Override
@@ -163,7 +163,7 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
     @Override
     public void onResume() {
         super.onResume();
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
         // getActivity() returns null once the fragment is detached, so the activity is checked
         // before it is used.
         PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();

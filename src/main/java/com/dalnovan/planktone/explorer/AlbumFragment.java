@@ -29,7 +29,7 @@ public class AlbumFragment extends ExplorerPickerBase {
     private PreferenceStore settings;
     private ExplorerGridPanel pageView;
     private AlbumListAdapter adapter;
-    private ExplorerAlbumListTracker selectionHelper;
+    private ExplorerAlbumListTracker tracker;
 
     private void setupItemClick() {
         pageView.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -66,12 +66,12 @@ public class AlbumFragment extends ExplorerPickerBase {
      */
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AlbumFragment extends ExplorerPickerBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerAlbumListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerAlbumListTracker(getActivity(), application.getTracker());
     }
 
     @Override
@@ -106,6 +106,6 @@ public class AlbumFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
         // Sent on every resume, not once per creation.
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
     }
 }

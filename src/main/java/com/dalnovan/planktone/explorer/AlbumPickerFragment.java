@@ -30,7 +30,7 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
     private PreferenceStore settings;
     private ExplorerGridPanel pageView;
     private AlbumListAdapter adapter;
-    private ExplorerAlbumListTracker selectionHelper;
+    private ExplorerAlbumListTracker tracker;
 
     private void setupItemClick() {
         pageView.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,7 +74,7 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
      */
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -85,17 +85,17 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
 
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        selectionHelper.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        selectionHelper.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     /**
@@ -111,7 +111,7 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerAlbumListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerAlbumListTracker(getActivity(), application.getTracker());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
     @Override
     public void onResume() {
         super.onResume();
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
         // getActivity() returns null once the fragment is detached, so the activity is checked
         // before it is used.
         PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();

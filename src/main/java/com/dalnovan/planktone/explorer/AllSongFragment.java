@@ -36,11 +36,11 @@ public class AllSongFragment extends ExplorerPickerBase {
      * rootView.
      */
     private View rootView2;
-    private ExplorerAllSongTrackListTracker selectionHelper;
+    private ExplorerAllSongTrackListTracker tracker;
 
     private void onSongChosen(Music chosenMusic) {
         // Reports the adapter's current row count before the list is queued.
-        selectionHelper.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
         // The full adapter list goes to now playing with the chosen track, and the activity then
         // finishes.
         super.addSongsToNowPlaying(adapter.getMusicList(), chosenMusic);
@@ -105,12 +105,12 @@ public class AllSongFragment extends ExplorerPickerBase {
      */
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class AllSongFragment extends ExplorerPickerBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
     }
 
     @Override
@@ -142,6 +142,6 @@ public class AllSongFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
         // Sent on every resume.
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
     }
 }

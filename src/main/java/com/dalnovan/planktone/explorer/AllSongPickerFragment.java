@@ -31,7 +31,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
     private ExplorerAlbumListPanel allSongView;
-    private ExplorerAllSongTrackListTracker selectionHelper;
+    private ExplorerAllSongTrackListTracker tracker;
 
     private void setupAdapter() {
         // It is safe to set the listener before the adapter exists, because the adapter is only
@@ -94,7 +94,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -108,17 +108,17 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
      */
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        selectionHelper.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        selectionHelper.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     @Override
     public void onResume() {
         super.onResume();
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
         // getActivity() returns null once the fragment is detached, so the activity is checked
         // before it is used.
         PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();

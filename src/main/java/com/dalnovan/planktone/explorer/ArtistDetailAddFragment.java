@@ -39,8 +39,8 @@ public class ArtistDetailAddFragment
     private String artistName;
     private ArtistDetailAdapter2 adapter;
 
-    // Presenter
-    private ExplorerArtistTrackListTracker presenter;
+    // Tracker
+    private ExplorerArtistTrackListTracker tracker;
 
     /**
      * artistName travels in the arguments, which a system re-created fragment keeps; onCreate reads
@@ -141,7 +141,7 @@ public class ArtistDetailAddFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ArtistDetailAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     /**
@@ -159,12 +159,12 @@ public class ArtistDetailAddFragment
      */
     @Override
     public void showItemMenu(int position) {
-        presenter.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -173,7 +173,7 @@ public class ArtistDetailAddFragment
         super.onCreate(savedInstanceState);
         artistName = getArguments().getString("artistName");
 
-        presenter = new ExplorerArtistTrackListTracker(
+        tracker = new ExplorerArtistTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
@@ -201,7 +201,7 @@ public class ArtistDetailAddFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
 
         // getActivity() is null while detached, and the guard skips the setup then. Each resume
         // turns select-all mode back on with the "select all" label.

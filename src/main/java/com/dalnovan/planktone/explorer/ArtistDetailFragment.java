@@ -39,8 +39,8 @@ public class ArtistDetailFragment
     private String artistName;
     private ArtistDetailAdapter adapter;
 
-    // Presenter
-    private ExplorerArtistTrackListTracker presenter;
+    // Tracker
+    private ExplorerArtistTrackListTracker tracker;
 
     /**
      * artistName travels in the fragment arguments, which a fragment the system re-creates keeps;
@@ -139,12 +139,12 @@ public class ArtistDetailFragment
      */
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -154,7 +154,7 @@ public class ArtistDetailFragment
         artistName = getArguments().getString("artistName");
 
         // Created in onCreate so it already exists when onResume calls sendScreenView.
-        presenter = new ExplorerArtistTrackListTracker(
+        tracker = new ExplorerArtistTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
     }
@@ -183,12 +183,12 @@ public class ArtistDetailFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
     }
 
     private void finishWithSong(Music music) {
         // The tracker gets the adapter's item count, not the tapped position.
-        presenter.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
 
         super.addSongsToNowPlaying(adapter.getVisibleMusic(), music);
         getActivity().finish();

@@ -29,7 +29,7 @@ public class ArtistFragment extends ExplorerPickerBase {
     private PreferenceStore settings;
     private ExplorerGenreListPanel artistListView;
     private ArtistListAdapter adapter;
-    private ExplorerArtistListTracker selectionHelper;
+    private ExplorerArtistListTracker tracker;
 
     private void setupItemClick() {
         artistListView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,12 +64,12 @@ public class ArtistFragment extends ExplorerPickerBase {
      */
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ArtistFragment extends ExplorerPickerBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerArtistListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerArtistListTracker(getActivity(), application.getTracker());
     }
 
     @Override
@@ -103,6 +103,6 @@ public class ArtistFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
         // Sent on every resume.
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
     }
 }

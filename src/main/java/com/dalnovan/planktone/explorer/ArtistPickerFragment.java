@@ -30,7 +30,7 @@ public class ArtistPickerFragment extends ExplorerMusicPicker {
     private PreferenceStore settings;
     private ExplorerGenreListPanel artistListView;
     private ArtistListAdapter adapter;
-    private ExplorerArtistListTracker selectionHelper;
+    private ExplorerArtistListTracker tracker;
 
     private void setupItemClick() {
         artistListView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class ArtistPickerFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -82,17 +82,17 @@ public class ArtistPickerFragment extends ExplorerMusicPicker {
      */
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        selectionHelper.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        selectionHelper.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     /**
@@ -122,13 +122,13 @@ public class ArtistPickerFragment extends ExplorerMusicPicker {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerArtistListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerArtistListTracker(getActivity(), application.getTracker());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
         // getActivity() returns null once the fragment is detached, so the activity is checked
         // before it is used.
         PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();

@@ -39,8 +39,8 @@ public class FavoriteAddFragment
     // データ
     private MusicSelectAdapter adapter;
 
-    // Presenter
-    private ExplorerFavoriteTrackListTracker presenter;
+    // Tracker
+    private ExplorerFavoriteTrackListTracker tracker;
 
     private void setupList() {
         setupItemClick();
@@ -114,7 +114,7 @@ public class FavoriteAddFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -125,18 +125,18 @@ public class FavoriteAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
         // showItemMenu and removeItem only report to the tracker.
-        presenter.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -145,7 +145,7 @@ public class FavoriteAddFragment
         super.onCreate(savedInstanceState);
 
         // Created in onCreate so it exists before onResume calls sendScreenView.
-        presenter = new ExplorerFavoriteTrackListTracker(
+        tracker = new ExplorerFavoriteTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
@@ -176,7 +176,7 @@ public class FavoriteAddFragment
         super.onResume();
 
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
         
         PTExplorerAddActivity activity = (PTExplorerAddActivity)getActivity();
         // getActivity() is null while detached. Each resume turns select-all mode on with the

@@ -46,7 +46,7 @@ public class FavoriteFragment
      */
     private ProgressDialog progressDialog;
 
-    private ExplorerFavoriteTrackListTracker presenter;
+    private ExplorerFavoriteTrackListTracker tracker;
 
     private void setupList() {
         setupListeners();
@@ -74,7 +74,7 @@ public class FavoriteFragment
     }
 
     private void finishWithSong(Music music) {
-        presenter.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
 
         super.addSongsToNowPlaying(adapter.getMusicList(), music);
         getActivity().finish();
@@ -211,7 +211,7 @@ public class FavoriteFragment
 
         try {
             // The tracker records the count before any removal happens.
-            presenter.trackUnfavorite(adapter.getSelectedCount());
+            tracker.trackUnfavorite(adapter.getSelectedCount());
 
             progressDialog = new ProgressDialog(getActivity(), getString(R.string.processing));
             progressDialog.show();
@@ -308,7 +308,7 @@ public class FavoriteFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     public boolean isSelectionMode() {
@@ -317,7 +317,7 @@ public class FavoriteFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -326,7 +326,7 @@ public class FavoriteFragment
         super.onCreate(savedInstanceState);
 
         // Created in onCreate so it exists before onResume calls sendScreenView.
-        presenter = new ExplorerFavoriteTrackListTracker(
+        tracker = new ExplorerFavoriteTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
@@ -355,7 +355,7 @@ public class FavoriteFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override

@@ -36,8 +36,8 @@ public class FolderAddFragment
     // データ
     private FolderAdapter adapter;
 
-    // Presenter
-    private ExplorerFolderListTracker presenter;
+    // Tracker
+    private ExplorerFolderListTracker tracker;
 
     private void setupItemClick() {
         viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,7 +83,7 @@ public class FolderAddFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -94,18 +94,18 @@ public class FolderAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
         // showItemMenu and removeItem only report to the tracker.
-        presenter.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -114,7 +114,7 @@ public class FolderAddFragment
         super.onCreate(savedInstanceState);
 
         // Created in onCreate so it exists before onResume calls sendScreenView.
-        presenter = new ExplorerFolderListTracker(
+        tracker = new ExplorerFolderListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
@@ -150,7 +150,7 @@ public class FolderAddFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
 
         PTExplorerAddActivity activity = (PTExplorerAddActivity)getActivity();
         // getActivity() is null while detached. This screen turns select-all mode off and shows

@@ -36,7 +36,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private ExplorerFolderListPanel listView;
     private NowPlayingMusicAdapter adapter;
     private PreferenceStore displayHelper;
-    private ExplorerFolderTrackListTracker controller;
+    private ExplorerFolderTrackListTracker tracker;
 
     /**
      * refreshList needs both values to build the folder path.
@@ -57,7 +57,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
         parentPath = getArguments().getString("parentPath");
         // The cast only works when the application object is a PlankToneApplication. The fragment
         // must already be attached, so getActivity() is non-null here.
-        controller = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private void finishWithMusic(Music selectedMusic) {
         // The tracked count is every song handed to now playing, which is the whole adapter list
         // and not just the tapped one.
-        controller.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
         addSongsToNowPlaying(adapter.getMusicList(), selectedMusic);
         getActivity().finish();
     }
@@ -151,18 +151,18 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override
     public void selectItem(int position) {
         // This only records an analytics event, with the position passed to the tracker.
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
         // This only records an analytics event, with the position passed to the tracker.
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 }

@@ -36,7 +36,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     private ExplorerFolderListPanel listView;
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore displayHelper;
-    private ExplorerFolderTrackListTracker controller;
+    private ExplorerFolderTrackListTracker tracker;
 
     public static FolderDetailSelectFragment newInstance(String name, String parentPath) {
         FolderDetailSelectFragment fragment = new FolderDetailSelectFragment();
@@ -54,7 +54,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
         parentPath = getArguments().getString("parentPath");
         // The cast requires PlankToneApplication, and the fragment must be attached so
         // getActivity() is non-null.
-        controller = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -141,7 +141,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -152,24 +152,24 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        controller.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        controller.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
 
         PTExplorerAddActivity activity = ((PTExplorerAddActivity) getActivity());
         // getActivity() is null once the fragment is detached, so the title is only set while

@@ -35,8 +35,8 @@ public class FolderFragment
     // データ
     private FolderAdapter adapter;
 
-    // Presenter
-    private ExplorerFolderListTracker presenter;
+    // Tracker
+    private ExplorerFolderListTracker tracker;
 
     /**
      * Tapping a folder opens FolderDetailFragment through the host's replaceFragment.
@@ -81,12 +81,12 @@ public class FolderFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -95,7 +95,7 @@ public class FolderFragment
         super.onCreate(savedInstanceState);
 
         // Created in onCreate so it exists before onResume calls sendScreenView.
-        presenter = new ExplorerFolderListTracker(
+        tracker = new ExplorerFolderListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
@@ -132,7 +132,7 @@ public class FolderFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
     }
 
 }

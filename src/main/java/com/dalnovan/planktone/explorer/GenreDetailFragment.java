@@ -35,7 +35,7 @@ public class GenreDetailFragment extends ExplorerPickerBase {
     private ExplorerGenreSongsPanel genreDetailView;
     private NowPlayingMusicAdapter adapter;
     private PreferenceStore displayHelper;
-    private ExplorerGenreTrackListTracker controller;
+    private ExplorerGenreTrackListTracker tracker;
 
     /**
      * Only the genre name is kept, and refreshList queries by it.
@@ -54,7 +54,7 @@ public class GenreDetailFragment extends ExplorerPickerBase {
         genreName = getArguments().getString("genreName");
         // The cast requires PlankToneApplication, and the fragment must be attached so
         // getActivity() is non-null.
-        controller = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class GenreDetailFragment extends ExplorerPickerBase {
 
     private void finishWithMusic(Music selectedMusic) {
         // The tracked count is every song handed to now playing, which is the whole adapter list.
-        controller.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
         addSongsToNowPlaying(adapter.getMusicList(), selectedMusic);
         getActivity().finish();
     }
@@ -143,17 +143,17 @@ public class GenreDetailFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override
     public void selectItem(int position) {
         // This only records an analytics event, with the position passed to the tracker.
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 }

@@ -35,7 +35,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
     private ExplorerGenreSongsPanel genreDetailView;
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore displayHelper;
-    private ExplorerGenreTrackListTracker controller;
+    private ExplorerGenreTrackListTracker tracker;
 
     public static GenreDetailSelectFragment newInstance(String name) {
         GenreDetailSelectFragment fragment = new GenreDetailSelectFragment();
@@ -50,7 +50,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
         super.onCreate(savedInstanceState);
         genreName = getArguments().getString("genreName");
         // The cast requires PlankToneApplication, and the fragment must be attached here.
-        controller = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -144,24 +144,24 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        controller.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        controller.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
 
         // getActivity() is null once the fragment is detached, so the title is only set while
         // attached.

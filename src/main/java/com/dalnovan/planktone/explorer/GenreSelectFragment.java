@@ -31,13 +31,13 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
     private ExplorerPlaylistSongsPanel genreView;
     private GenreAdapter adapter;
     private PreferenceStore displayHelper;
-    private ExplorerGenreListTracker controller;
+    private ExplorerGenreListTracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast requires PlankToneApplication, and the fragment must be attached here.
-        controller = new ExplorerGenreListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerGenreListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -111,24 +111,24 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        controller.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        controller.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
 
         // getActivity() is null once the fragment is detached, so the title is only set while
         // attached.

@@ -32,13 +32,13 @@ public class PlaylistFragment extends ExplorerPickerBase {
     private ExplorerCreatePlaylistHolder playlistView;
     private PlaylistAdapter adapter;
     private PreferenceStore displayHelper;
-    private ExplorerPlaylistListTracker controller;
+    private ExplorerPlaylistListTracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast requires PlankToneApplication, and the fragment must be attached here.
-        controller = new ExplorerPlaylistListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerPlaylistListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                                 MusicUtils.create(getContext(), playlistTitle);
                                 // The creation event is tracked only after create returns
                                 // without throwing.
-                                controller.createPlaylistFromList();
+                                tracker.createPlaylistFromList();
                             } catch (AbatisException e) {
                                 Logger.logException(e.getMessage(), e);
                             }
@@ -151,17 +151,17 @@ public class PlaylistFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override
     public void selectItem(int position) {
         // This only records an analytics event, with the position passed to the tracker.
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 }
