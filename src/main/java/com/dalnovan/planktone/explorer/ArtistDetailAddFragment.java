@@ -32,7 +32,7 @@ public class ArtistDetailAddFragment
 
     private View contentView;
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerArtistListPanel viewHolder;
 
     // データ
@@ -190,9 +190,9 @@ public class ArtistDetailAddFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         viewHolder = new ExplorerArtistListPanel(getActivity(), contentView,
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
     }

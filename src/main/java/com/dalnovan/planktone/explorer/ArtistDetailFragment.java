@@ -32,7 +32,7 @@ public class ArtistDetailFragment
 
     private View contentView;
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerArtistListPanel viewHolder;
 
     // データ
@@ -172,9 +172,9 @@ public class ArtistDetailFragment
 
         // Built here because the panel needs contentView from onCreateView. setupList needs the
         // panel's listView.
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         viewHolder = new ExplorerArtistListPanel(getActivity(), contentView,
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
     }

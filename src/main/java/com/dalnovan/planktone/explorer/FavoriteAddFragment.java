@@ -33,7 +33,7 @@ public class FavoriteAddFragment
 
     private View contentView;
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerPlaylistListPanel viewHolder;
 
     // データ
@@ -163,10 +163,10 @@ public class FavoriteAddFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // Same layout as FavoriteFragment, but wrapped in ExplorerPlaylistListPanel.
         viewHolder = new ExplorerPlaylistListPanel(getActivity(), contentView,
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
     }

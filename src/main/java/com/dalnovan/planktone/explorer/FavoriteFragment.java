@@ -38,7 +38,7 @@ public class FavoriteFragment
 
     private View contentView;
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerPlaylistEditPanel viewHolder;
     private NowPlayingAdapter adapter;
     /**
@@ -343,10 +343,10 @@ public class FavoriteFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // Built after onCreateView because the panel needs contentView.
         viewHolder = new ExplorerPlaylistEditPanel(getActivity(), contentView,
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
     }

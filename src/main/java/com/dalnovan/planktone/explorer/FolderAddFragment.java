@@ -30,7 +30,7 @@ public class FolderAddFragment
     extends ExplorerMusicPicker {
 
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerFavoriteListPanel viewHolder;
 
     // データ
@@ -132,9 +132,9 @@ public class FolderAddFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList use it.
         adapter = new FolderAdapter();

@@ -35,7 +35,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private View rootView;
     private ExplorerFolderListPanel listView;
     private NowPlayingMusicAdapter adapter;
-    private PreferenceStore displayHelper;
+    private PreferenceStore settings;
     private ExplorerFolderTrackListTracker tracker;
 
     /**
@@ -72,9 +72,9 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, so rootView is already set when the panel binds to it.
-        displayHelper = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        settings = new PreferenceStore(getContext());
+        listView = new ExplorerFolderListPanel(getActivity(), rootView, settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         setupAdapter();
     }
 

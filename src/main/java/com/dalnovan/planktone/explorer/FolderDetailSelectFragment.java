@@ -35,7 +35,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     private View rootView;
     private ExplorerFolderListPanel listView;
     private ExplorerAddMusicAdapter adapter;
-    private PreferenceStore displayHelper;
+    private PreferenceStore settings;
     private ExplorerFolderTrackListTracker tracker;
 
     public static FolderDetailSelectFragment newInstance(String name, String parentPath) {
@@ -69,9 +69,9 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        displayHelper = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        settings = new PreferenceStore(getContext());
+        listView = new ExplorerFolderListPanel(getActivity(), rootView, settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         setupAdapter();
     }
 

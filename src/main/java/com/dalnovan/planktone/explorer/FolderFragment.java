@@ -29,7 +29,7 @@ public class FolderFragment
 
 
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerFavoriteListPanel viewHolder;
 
     // データ
@@ -113,10 +113,10 @@ public class FolderFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // The panel wraps the view with id root_view inside the inflated layout.
         viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList, which both use it.
         adapter = new FolderAdapter();

@@ -34,7 +34,7 @@ public class GenreDetailFragment extends ExplorerPickerBase {
     private View rootView;
     private ExplorerGenreSongsPanel genreDetailView;
     private NowPlayingMusicAdapter adapter;
-    private PreferenceStore displayHelper;
+    private PreferenceStore settings;
     private ExplorerGenreTrackListTracker tracker;
 
     /**
@@ -70,9 +70,9 @@ public class GenreDetailFragment extends ExplorerPickerBase {
         super.onActivityCreated(savedInstanceState);
 
         // This runs after onCreateView, so rootView is already set when the panel binds to it.
-        displayHelper = new PreferenceStore(getContext());
-        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        settings = new PreferenceStore(getContext());
+        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), rootView, settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         setupAdapter();
     }
 

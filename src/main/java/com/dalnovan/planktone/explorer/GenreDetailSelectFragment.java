@@ -34,7 +34,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
     private View rootView;
     private ExplorerGenreSongsPanel genreDetailView;
     private ExplorerAddMusicAdapter adapter;
-    private PreferenceStore displayHelper;
+    private PreferenceStore settings;
     private ExplorerGenreTrackListTracker tracker;
 
     public static GenreDetailSelectFragment newInstance(String name) {
@@ -65,9 +65,9 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        displayHelper = new PreferenceStore(getContext());
-        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        settings = new PreferenceStore(getContext());
+        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), rootView, settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         setupAdapter();
     }
 

@@ -28,7 +28,7 @@ public class GenreFragment extends ExplorerPickerBase {
 
     private ExplorerPlaylistSongsPanel genreView;
     private GenreAdapter adapter;
-    private PreferenceStore displayHelper;
+    private PreferenceStore settings;
     private ExplorerGenreListTracker tracker;
 
     @Override
@@ -48,11 +48,11 @@ public class GenreFragment extends ExplorerPickerBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        displayHelper = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // The panel binds to the R.id.root_view child, which is looked up after the view is
         // created.
-        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         adapter = new GenreAdapter();
         genreView.listView.setAdapter(adapter);
         setItemClickListener();

@@ -30,7 +30,7 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
 
     private ExplorerPlaylistSongsPanel genreView;
     private GenreAdapter adapter;
-    private PreferenceStore displayHelper;
+    private PreferenceStore settings;
     private ExplorerGenreListTracker tracker;
 
     @Override
@@ -52,11 +52,11 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        displayHelper = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // The panel binds to the R.id.root_view child, which is looked up after the view is
         // created.
-        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
 
         adapter = new GenreAdapter();
         genreView.listView.setAdapter(adapter);

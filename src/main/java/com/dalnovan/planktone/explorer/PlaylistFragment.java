@@ -31,7 +31,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
 
     private ExplorerCreatePlaylistHolder playlistView;
     private PlaylistAdapter adapter;
-    private PreferenceStore displayHelper;
+    private PreferenceStore settings;
     private ExplorerPlaylistListTracker tracker;
 
     @Override
@@ -53,9 +53,9 @@ public class PlaylistFragment extends ExplorerPickerBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        displayHelper = new PreferenceStore(getContext());
-        playlistView = new ExplorerCreatePlaylistHolder(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        settings = new PreferenceStore(getContext());
+        playlistView = new ExplorerCreatePlaylistHolder(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
 
         // The info button's tag holds the Playlist itself, not a position. A button without a tag
         // is ignored.
