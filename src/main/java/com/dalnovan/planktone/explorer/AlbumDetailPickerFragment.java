@@ -62,7 +62,7 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position is passed straight to the adapter.
                 Music item = adapter.getMusic(position);
-                selectMusic(item);
+                toggleSelection(item);
                 // Redraws so the row reflects the toggled state, which is held by the activity.
                 adapter.notifyDataSetChanged();
             }
@@ -73,7 +73,7 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
      * Selection state lives in the activity, not in this fragment. The returned toggle result is
      * ignored by the click handler.
      */
-    public boolean selectMusic(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity) getActivity()).toggleSelection(music);
     }
 

@@ -49,7 +49,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position is passed straight to the adapter.
                 Music item = adapter.getMusic(position);
-                selectMusic(item);
+                toggleSelection(item);
                 // Redraws so the row shows the state toggled in the activity.
                 adapter.notifyDataSetChanged();
             }
@@ -59,7 +59,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     /**
      * Selection lives in the activity. The click handler ignores the returned result.
      */
-    public boolean selectMusic(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity) getActivity()).toggleSelection(music);
     }
 

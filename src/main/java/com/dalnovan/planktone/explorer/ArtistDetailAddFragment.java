@@ -59,8 +59,8 @@ public class ArtistDetailAddFragment
 
         setupItemClick();
 
-        // The cast requires the host to be PTExplorerAddActivity. addSong depends on the same
-        // host.
+        // The cast requires the host to be PTExplorerAddActivity. toggleSelection depends on the
+        // same host.
         adapter = new ArtistDetailAdapter2((PTExplorerAddActivity) getActivity());
 
         viewHolder.listView.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class ArtistDetailAddFragment
 
                 // A tap toggles the song in the host activity's selection and redraws the rows.
                 // Unlike the playback picker, the screen stays open.
-                addSong(music);
+                toggleSelection(music);
                 adapter.notifyDataSetChanged();
             }
 
@@ -130,7 +130,7 @@ public class ArtistDetailAddFragment
      * The selection lives in the host activity. A second tap on the same song goes through
      * toggleSelection again.
      */
-    public boolean addSong(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity)getActivity()).toggleSelection(music);
     }
 

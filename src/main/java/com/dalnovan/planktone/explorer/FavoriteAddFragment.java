@@ -45,7 +45,7 @@ public class FavoriteAddFragment
     private void setupList() {
         setupItemClick();
 
-        // The cast requires the host to be PTExplorerAddActivity, as addSong does.
+        // The cast requires the host to be PTExplorerAddActivity, as toggleSelection does.
         adapter = new MusicSelectAdapter((PTExplorerAddActivity) getActivity());
         viewHolder.listView.setAdapter(adapter);
 
@@ -64,7 +64,7 @@ public class FavoriteAddFragment
                 Music music = adapter.getMusic(position);
 
                 // Toggle the song and redraw the rows. The screen stays open.
-                addSong(music);
+                toggleSelection(music);
                 adapter.notifyDataSetChanged();
             }
 
@@ -102,7 +102,7 @@ public class FavoriteAddFragment
     /**
      * The selection lives in the host activity. A repeated tap toggles the same song again.
      */
-    public boolean addSong(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity)getActivity()).toggleSelection(music);
     }
 

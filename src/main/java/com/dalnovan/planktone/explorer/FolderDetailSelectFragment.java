@@ -92,7 +92,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The raw list position is used directly as the adapter index.
                 Music selectedMusic = adapter.getMusic(position);
-                selectMusic(selectedMusic);
+                toggleSelection(selectedMusic);
                 // Redraws the rows so the toggled selection shows at once.
                 adapter.notifyDataSetChanged();
             }
@@ -129,7 +129,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
      * Returns whatever the activity's toggle reports. Selection state is kept by the activity, not
      * by this fragment.
      */
-    public boolean selectMusic(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity) getActivity()).toggleSelection(music);
     }
 
