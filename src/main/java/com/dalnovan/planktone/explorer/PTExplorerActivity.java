@@ -54,8 +54,8 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
     private ProgressDialog scanDialog;
     private PreferenceStore settings;
     private ExplorerMenuPanel explorerViews;
-    private String libraryPath;
-    private boolean hasStoragePermission;
+    private String defaultEncoding;
+    private boolean usesRuntimePermissions;
     private boolean selectionMode = false;
 
     /**
@@ -521,20 +521,20 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
     public void scanMusicLibrary() {
         // The flag records whether the runtime-permission API exists on this class, not whether
         // access is granted.
-        hasStoragePermission = false;
+        usesRuntimePermissions = false;
         // checkSelfPermission only exists on runtime-permission platforms
         try {
             // getMethod throws NoSuchMethodException when the method is absent, and that leaves
             // the flag false.
             if (getClass().getMethod("checkSelfPermission", String.class) != null) {
-                hasStoragePermission = true;
+                usesRuntimePermissions = true;
             }
         } catch (NoSuchMethodException e) {
-            hasStoragePermission = false;
+            usesRuntimePermissions = false;
         }
         // Without READ_EXTERNAL_STORAGE, the method stops here. A grant calls it again from
         // onRequestPermissionsResult.
-        if (hasStoragePermission &&
+        if (usesRuntimePermissions &&
                 (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestStoragePermission();
         } else {
@@ -559,10 +559,10 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 }
             } catch (StorageException e) {
                 // error code 2: permission denied, 0: storage busy
-                if(hasStoragePermission && e.getErrorCode() == 2) {
+                if(usesRuntimePermissions && e.getErrorCode() == 2) {
                     requestStoragePermission();
                     return;
-                } else if(!hasStoragePermission && e.getErrorCode() == 2) {
+                } else if(!usesRuntimePermissions && e.getErrorCode() == 2) {
                     if (scanDialog != null) {
                         scanDialog.dismiss();
                     }
@@ -710,7 +710,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
         settings = new PreferenceStore(this);
 
         // This value is passed to readMetadataWithBass for each scanned song.
-        libraryPath = settings.getDefaultEncoding();
+        defaultEncoding = settings.getDefaultEncoding();
         // explorerViews must exist before bindViewListeners and showSection, because both use it.
         explorerViews = new ExplorerMenuPanel(this, findViewById(R.id.explorer_root_view),
                                             settings.getCurrentTheme(), settings.getCurrentThemePackage());
@@ -769,7 +769,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 int progress = 0;
                 for (Music music : musicList) {
                     try {
-                        MusicUtils.readMetadataWithBass(PTExplorerActivity.this, music, libraryPath);
+                        MusicUtils.readMetadataWithBass(PTExplorerActivity.this, music, defaultEncoding);
                     } catch (Exception ex) {
                         Logger.logException(ex.getMessage(), ex);
                     }

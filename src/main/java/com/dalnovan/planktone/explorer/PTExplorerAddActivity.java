@@ -51,8 +51,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
     private PreferenceStore settings;
     private ProgressDialog scanProgressDialog;
 
-    private String storagePath;
-    private boolean hasStoragePermission;
+    private String defaultEncoding;
+    private boolean usesRuntimePermissions;
 
     /**
      * Keyed by Music.id, so the same song picked from several libraries is stored once. Selections
@@ -522,7 +522,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         setContentView(R.layout.pt_explorer_activity_add);
 
         settings = new PreferenceStore(this);
-        storagePath = settings.getDefaultEncoding();
+        defaultEncoding = settings.getDefaultEncoding();
         layout = new ExplorerSelectionPanel(
                 this, 
                 findViewById(R.id.explorer_root_view), 
@@ -622,18 +622,18 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
 
     @SuppressLint("NewApi")
     public void scanMusicLibrary() {
-        hasStoragePermission = false;
+        usesRuntimePermissions = false;
         try {
             // getMethod finds checkSelfPermission only on platforms with runtime permissions.
-            // hasStoragePermission is therefore true exactly when that API exists, not when access
-            // has been granted.
+            // usesRuntimePermissions is therefore true exactly when that API exists, not when
+            // access has been granted.
             Method method = getClass().getMethod("checkSelfPermission", String.class);
             if(method != null) {
-                hasStoragePermission = true;
+                usesRuntimePermissions = true;
             }
         }catch(NoSuchMethodException e) {
         }
-        if(hasStoragePermission) {
+        if(usesRuntimePermissions) {
             // Without READ_EXTERNAL_STORAGE the scan stops here, and onRequestPermissionsResult
             // restarts it once access is granted.
             if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -659,10 +659,10 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             }
         }catch(StorageException e) {
             // error code 2: no storage permission, 0: storage busy
-            if(hasStoragePermission && e.getErrorCode() == 2) {
+            if(usesRuntimePermissions && e.getErrorCode() == 2) {
                 requestStoragePermission();
                 return;
-            }else if(!hasStoragePermission && e.getErrorCode() == 2) {
+            }else if(!usesRuntimePermissions && e.getErrorCode() == 2) {
                 if(scanProgressDialog != null) {
                     scanProgressDialog.dismiss();
                 }
@@ -749,7 +749,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             int progressCount = 0;
             for(Music music : scannedSongs) {
                 try {
-                    MusicUtils.readMetadataWithBass(PTExplorerAddActivity.this, music, storagePath);
+                    MusicUtils.readMetadataWithBass(PTExplorerAddActivity.this, music, defaultEncoding);
                 } catch (Exception e) {
                     Logger.logException(e.getMessage(), e);
                 }
