@@ -76,10 +76,10 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
     public void replaceFragment(Fragment fragment) {
         String className = fragment.getClass().getName();
 
-        FragmentManager fm_ = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // Flag 0 pops down to the named entry but keeps it, leaving it on top.
-        if (!fm_.popBackStackImmediate(className, 0)) {
-            FragmentTransaction ft = fm_.beginTransaction();
+        if (!fm.popBackStackImmediate(className, 0)) {
+            FragmentTransaction ft = fm.beginTransaction();
             // Pushing slides in from the right, and popping slides the fragment out to the right.
             ft.setCustomAnimations(R.anim.slide_in_from_right, 0, 0,
                     R.anim.slide_out_to_right);
@@ -250,12 +250,12 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
         explorerViews.searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean handled = false;
                 // Only key-down Enter is consumed, so the key-up and all other keys keep their
                 // default handling.
                 if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) &&
-                        (i == KeyEvent.KEYCODE_ENTER)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     hideKeyboard(explorerViews.searchEdit);
                     handled = true;
                 }

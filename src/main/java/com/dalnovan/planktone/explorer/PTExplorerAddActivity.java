@@ -361,10 +361,10 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             finish();
         }else {
             try {
-                ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 // Called before appendMusic, so it runs even when the append throws. On failure
                 // the activity stays open with an error dialog.
-                fragemnt.showItemMenu(musicList.size());
+                fragment.showItemMenu(musicList.size());
                 MusicPlaylist.getInstance().appendMusic(musicList);
 
                 ToastUtils.showToast(this, String.format(getString(R.string.songs_added), musicList.size()));
@@ -391,8 +391,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
 
             try {
                 MusicUtils.addSongsToPlaylist(this, playlistId, playlistName, musicList);
-                ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                fragemnt.selectItem(musicList.size());
+                ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                fragment.selectItem(musicList.size());
                 ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), musicList.size(), playlistName));
                 setResult(RESULT_OK);
                 finish();
@@ -417,8 +417,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
 
         try {
             MusicUtils.setMusicFavorites(this, musicList);
-            ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            fragemnt.removeItem(musicList.size());
+            ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            fragment.removeItem(musicList.size());
             ToastUtils.showToast(this, String.format(getString(R.string.add_result_favorite_msg), musicList.size()));
             setResult(RESULT_OK);
             finish();
@@ -576,8 +576,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                         List<Object> addedSongs = new ArrayList<Object>();
                         addedSongs.add(layout.music);
                         MusicUtils.addSongsToPlaylist(this, playlistId, playlist, MusicPlaylist.getInstance().getSelectedMusic());
-                        ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                        fragemnt.selectItem(addedSongs.size());
+                        ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                        fragment.selectItem(addedSongs.size());
                         ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), addedSongs.size(), playlist));
                     }catch(Exception e) {
                         Logger.logException(e.getMessage(), e);
