@@ -444,7 +444,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                     }
 
                                 }
-                            }, 0);
+                            }, View.VISIBLE);
 
                     dialog.setCancelButton(getString(R.string.cancel),
                             new View.OnClickListener() {
@@ -454,7 +454,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                     hideKeyboard(dialog.getInputView());
                                     dialog.dismiss();
                                 }
-                            }, 0);
+                            }, View.VISIBLE);
 
                     // Panels and the keyboard are hidden before the dialog appears over them.
                     refreshUi();
@@ -861,7 +861,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                         }
                                         dialog.dismiss();
                                     }
-                                }, 0);
+                                }, View.VISIBLE);
 
                         dialog.setCancelButton(getString(R.string.cancel),
                                 new View.OnClickListener() {
@@ -870,7 +870,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }
-                                }, 0);
+                                }, View.VISIBLE);
 
                         dialog.show();
                     }

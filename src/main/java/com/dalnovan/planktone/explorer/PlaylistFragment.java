@@ -105,7 +105,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                             dialog.dismiss();
                         }
                     }
-                }, 0);
+                }, View.VISIBLE);
 
                 dialog.setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
@@ -113,7 +113,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                         hideKeyboard(dialog.getInputView());
                         dialog.dismiss();
                     }
-                }, 0);
+                }, View.VISIBLE);
 
                 dialog.show();
             }
