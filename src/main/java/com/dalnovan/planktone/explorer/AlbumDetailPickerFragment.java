@@ -81,8 +81,8 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
     public void refreshList() {
         try {
             // Tracks are loaded by album name.
-            List<Music> artistList = MusicUtils.getAlbumMusic(getContext(), albumName);
-            adapter.setMusicList(artistList);
+            List<Music> musicList = MusicUtils.getAlbumMusic(getContext(), albumName);
+            adapter.setMusicList(musicList);
         } catch (AbatisException e) {
             Logger.logException(e.getMessage(), e);
             // On failure a confirm dialog is shown, and confirming it finishes the activity.

@@ -49,8 +49,8 @@ public class AlbumFragment extends ExplorerPickerBase {
         // On an ORM failure the error is only logged and no dialog is shown. The grid keeps
         // whatever the adapter already holds.
         try {
-            List<Album> artistList = MusicUtils.getAllAlbums(getContext());
-            adapter.setAlbums(artistList);
+            List<Album> albumList = MusicUtils.getAllAlbums(getContext());
+            adapter.setAlbums(albumList);
         } catch (AbatisException e) {
             Logger.logException(e.getMessage(), e);
         }

@@ -49,8 +49,8 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
         // On an ORM failure the error is only logged, with no dialog. The grid keeps its current
         // contents.
         try {
-            List<Album> artistList = MusicUtils.getAllAlbums(getContext());
-            adapter.setAlbums(artistList);
+            List<Album> albumList = MusicUtils.getAllAlbums(getContext());
+            adapter.setAlbums(albumList);
         } catch (AbatisException e) {
             Logger.logException(e.getMessage(), e);
         }

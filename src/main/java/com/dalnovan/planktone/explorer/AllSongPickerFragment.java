@@ -66,8 +66,8 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     @Override
     public void refreshList() {
         try {
-            List<Music> artistList = MusicUtils.getAllMusic(getContext());
-            adapter.setMusicList(artistList);
+            List<Music> musicList = MusicUtils.getAllMusic(getContext());
+            adapter.setMusicList(musicList);
         } catch (AbatisException e) {
             Logger.logException(e.getMessage(), e);
             // On failure a confirm dialog is shown, and confirming it finishes the activity.

@@ -75,8 +75,8 @@ public class GenreFragment extends ExplorerPickerBase {
     public void refreshList() {
         try {
             // The query runs with the application context rather than the activity.
-            List<Genre> readPlaylists = MusicUtils.getAllGenres(getActivity().getApplicationContext());
-            adapter.setGenreList(readPlaylists);
+            List<Genre> genreList = MusicUtils.getAllGenres(getActivity().getApplicationContext());
+            adapter.setGenreList(genreList);
         } catch (AbatisException e) {
             // A failure is only logged. The adapter keeps the list it already held.
             Logger.logException(e.getMessage(), e);

@@ -80,8 +80,8 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
     @Override
     public void refreshList() {
         try {
-            List<Genre> readPlaylists = MusicUtils.getAllGenres(getActivity().getApplicationContext());
-            adapter.setGenreList(readPlaylists);
+            List<Genre> genreList = MusicUtils.getAllGenres(getActivity().getApplicationContext());
+            adapter.setGenreList(genreList);
         } catch (AbatisException e) {
             // A failure is only logged. The adapter keeps the list it already held.
             Logger.logException(e.getMessage(), e);
