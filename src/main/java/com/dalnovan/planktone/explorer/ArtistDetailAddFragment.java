@@ -180,8 +180,8 @@ public class ArtistDetailAddFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = paramLayoutInflater.inflate(R.layout.pt_explorer_artist_detail, null, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.pt_explorer_artist_detail, null, false);
 
         return contentView;
     }

@@ -152,8 +152,8 @@ public class FavoriteAddFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = paramLayoutInflater.inflate(R.layout.pt_explorer_favorite, null, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.pt_explorer_favorite, null, false);
 
         return contentView;
     }

@@ -103,7 +103,7 @@ public class FavoriteFragment
 
         viewHolder.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // A long press only enters edit mode. Returning true consumes the event, so no
                 // item click follows it.
                 if(!adapter.isEditMode()) {
@@ -297,11 +297,11 @@ public class FavoriteFragment
 
 
     /** 選択モード/通常モードの切り替え */
-    public void setSelectionMode(boolean isSelected) {
+    public void setSelectionMode(boolean selectionMode) {
         // The edit bar is visible only in edit mode.
-        adapter.setEditMode(isSelected);
+        adapter.setEditMode(selectionMode);
 
-        viewHolder.editLayout.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+        viewHolder.editLayout.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         updateSelectionUi();
 
     }
@@ -333,8 +333,8 @@ public class FavoriteFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = paramLayoutInflater.inflate(R.layout.pt_explorer_favorite, null, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.pt_explorer_favorite, null, false);
 
         return contentView;
     }
@@ -413,10 +413,10 @@ public class FavoriteFragment
         }
 
         @Override
-        protected void onProgressUpdate(Integer... position) {
-            if(position[0] == -1) {
+        protected void onProgressUpdate(Integer... values) {
+            if(values[0] == -1) {
                 progressDialog.progressBar.setMax(selectedCount);
-            } else if(position[0] == -2) {
+            } else if(values[0] == -2) {
                 progressDialog.dismiss();
                 adapter.notifyDataSetChanged();
                 adapter.clearSelection();

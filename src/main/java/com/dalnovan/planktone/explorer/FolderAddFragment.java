@@ -61,7 +61,7 @@ public class FolderAddFragment
 
         // Failures are only logged. The activity stays open and no dialog appears.
         try {
-            List<com.dalnovan.player.orm.Folder> folderList = MusicUtils.getAllFolders(getContext());
+            List<Folder> folderList = MusicUtils.getAllFolders(getContext());
             adapter.setFolderList(folderList);
 
         } catch (AbatisException e) {
@@ -121,9 +121,9 @@ public class FolderAddFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is a field of the base class, not declared here.
-        rootView = paramLayoutInflater.inflate(R.layout.pt_explorer_folder, null, false);
+        rootView = inflater.inflate(R.layout.pt_explorer_folder, null, false);
 
         return rootView;
     }

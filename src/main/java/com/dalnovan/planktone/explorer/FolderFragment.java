@@ -65,7 +65,7 @@ public class FolderFragment
         // Failures are only logged. Unlike the song lists, no dialog appears and the activity
         // stays open.
         try {
-            List<com.dalnovan.player.orm.Folder> folderList = MusicUtils.getAllFolders(getContext());
+            List<Folder> folderList = MusicUtils.getAllFolders(getContext());
             adapter.setFolderList(folderList);
 
         } catch (AbatisException e) {
@@ -102,9 +102,9 @@ public class FolderFragment
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is a field of the base class, not declared here.
-        rootView = paramLayoutInflater.inflate(R.layout.pt_explorer_folder, null, false);
+        rootView = inflater.inflate(R.layout.pt_explorer_folder, null, false);
 
         return rootView;
     }
