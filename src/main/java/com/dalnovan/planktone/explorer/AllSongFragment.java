@@ -35,7 +35,7 @@ public class AllSongFragment extends ExplorerPickerBase {
      * Holds this screen's inflated layout. The panel is built on this field, not on the inherited
      * rootView.
      */
-    private View rootView2;
+    private View contentView;
     private ExplorerAllSongTrackListTracker tracker;
 
     private void onSongChosen(Music chosenMusic) {
@@ -115,9 +115,9 @@ public class AllSongFragment extends ExplorerPickerBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Stored in rootView2, which onActivityCreated hands to the panel.
-        rootView2 = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
-        return rootView2;
+        // Stored in contentView, which onActivityCreated hands to the panel.
+        contentView = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
+        return contentView;
     }
 
     @Override
@@ -133,8 +133,8 @@ public class AllSongFragment extends ExplorerPickerBase {
 
         settings = new PreferenceStore(getActivity());
         settings = new PreferenceStore(getContext());
-        // rootView2 must already be set by onCreateView.
-        allSongView = new ExplorerAlbumListPanel(getActivity(), rootView2, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        // contentView must already be set by onCreateView.
+        allSongView = new ExplorerAlbumListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 

@@ -123,9 +123,9 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Stored in rootView3, which onActivityCreated hands to the panel.
-        rootView3 = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
-        return rootView3;
+        // Stored in contentView, which onActivityCreated hands to the panel.
+        contentView = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
+        return contentView;
     }
 
     @Override
@@ -141,8 +141,8 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
 
         settings = new PreferenceStore(getActivity());
         settings = new PreferenceStore(getContext());
-        // rootView3 must already be set by onCreateView.
-        allSongView = new ExplorerAlbumListPanel(getActivity(), rootView3, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        // contentView must already be set by onCreateView.
+        allSongView = new ExplorerAlbumListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 
@@ -161,5 +161,5 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     /**
      * Declared last but assigned in onCreateView, which runs before onActivityCreated reads it.
      */
-    private View rootView3;
+    private View contentView;
 }

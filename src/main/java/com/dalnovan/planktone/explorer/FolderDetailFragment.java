@@ -32,7 +32,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private String folderName;
     private String parentPath;
 
-    private View rootView;
+    private View contentView;
     private ExplorerFolderListPanel listView;
     private NowPlayingMusicAdapter adapter;
     private PreferenceStore settings;
@@ -64,16 +64,16 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's XML layout params are not
         // applied. The fragment manager attaches the returned view.
-        rootView = inflater.inflate(R.layout.pt_explorer_folder_detail, null, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.pt_explorer_folder_detail, null, false);
+        return contentView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This runs after onCreateView, so rootView is already set when the panel binds to it.
+        // This runs after onCreateView, so contentView is already set when the panel binds to it.
         settings = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), rootView, settings.getCurrentTheme(),
+        listView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
                 settings.getCurrentThemePackage());
         setupAdapter();
     }

@@ -32,7 +32,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     private String folderName;
     private String parentPath;
 
-    private View rootView;
+    private View contentView;
     private ExplorerFolderListPanel listView;
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
@@ -61,8 +61,8 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's XML layout params are not
         // applied.
-        rootView = inflater.inflate(R.layout.pt_explorer_folder_detail, null, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.pt_explorer_folder_detail, null, false);
+        return contentView;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
         super.onActivityCreated(savedInstanceState);
 
         settings = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), rootView, settings.getCurrentTheme(),
+        listView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
                 settings.getCurrentThemePackage());
         setupAdapter();
     }

@@ -31,7 +31,7 @@ public class GenreDetailFragment extends ExplorerPickerBase {
 
     private String genreName;
 
-    private View rootView;
+    private View contentView;
     private ExplorerGenreSongsPanel genreDetailView;
     private NowPlayingMusicAdapter adapter;
     private PreferenceStore settings;
@@ -61,17 +61,17 @@ public class GenreDetailFragment extends ExplorerPickerBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's XML layout params are not
         // applied.
-        rootView = inflater.inflate(R.layout.pt_explorer_genre_detail, null, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.pt_explorer_genre_detail, null, false);
+        return contentView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // This runs after onCreateView, so rootView is already set when the panel binds to it.
+        // This runs after onCreateView, so contentView is already set when the panel binds to it.
         settings = new PreferenceStore(getContext());
-        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), rootView, settings.getCurrentTheme(),
+        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), contentView, settings.getCurrentTheme(),
                 settings.getCurrentThemePackage());
         setupAdapter();
     }

@@ -31,7 +31,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
 
     private String genreName;
 
-    private View rootView;
+    private View contentView;
     private ExplorerGenreSongsPanel genreDetailView;
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
@@ -57,8 +57,8 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's XML layout params are not
         // applied.
-        rootView = inflater.inflate(R.layout.pt_explorer_genre_detail, null, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.pt_explorer_genre_detail, null, false);
+        return contentView;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
         super.onActivityCreated(savedInstanceState);
 
         settings = new PreferenceStore(getContext());
-        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), rootView, settings.getCurrentTheme(),
+        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), contentView, settings.getCurrentTheme(),
                 settings.getCurrentThemePackage());
         setupAdapter();
     }

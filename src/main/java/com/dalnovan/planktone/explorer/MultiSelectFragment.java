@@ -40,7 +40,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	private ProgressDialog progressDialog;
 	private ExplorerPlaylistTrackListTracker tracker;
 	private PreferenceStore preferenceStore;
-	private View rootView;
+	private View contentView;
 	private ExplorerEditHolder editHolder;
 	private long playlistId;
 	private String playlistName;
@@ -59,8 +59,8 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.pt_explorer_playlist_detail, null, false);
-		return rootView;
+		contentView = inflater.inflate(R.layout.pt_explorer_playlist_detail, null, false);
+		return contentView;
 	}
 	
     @Override
@@ -75,7 +75,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		preferenceStore = new PreferenceStore(getContext());
-		editHolder = new ExplorerEditHolder(getActivity(), rootView, preferenceStore.getCurrentTheme(), preferenceStore.getCurrentThemePackage());
+		editHolder = new ExplorerEditHolder(getActivity(), contentView, preferenceStore.getCurrentTheme(), preferenceStore.getCurrentThemePackage());
 		setupAdapter();
 	}
 	
@@ -242,7 +242,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 				// progressDialog. The task begins 300 ms after the dialog is shown.
 				progressDialog = new ProgressDialog(getActivity(), getString(R.string.remove_selected_music_from_now_playing));
 				progressDialog.show();
-				rootView.postDelayed(new Runnable() {
+				contentView.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -278,7 +278,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 		// UI thread. If the write fails, the list is reloaded from the database.
 		adapter.removeMusic(music);
 		updateSelectionUi();
-		rootView.post(new Runnable() {
+		contentView.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -319,7 +319,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 
 	private void moveSong(Music music, int to) {
 		adapter.moveMusic(music, to);		
-		rootView.post(new Runnable() {
+		contentView.post(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -32,7 +32,7 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 	private MusicPickAdapter adapter;
 	private ExplorerPlaylistTrackListTracker tracker;
 	private PreferenceStore preferenceStore;
-	private View rootView;
+	private View contentView;
 	private ExplorerListHolder listHolder;
 	private long playlistId;
 	private String playlistName;
@@ -51,8 +51,8 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.pt_explorer_playlist_detail_add, null, false);
-		return rootView;
+		contentView = inflater.inflate(R.layout.pt_explorer_playlist_detail_add, null, false);
+		return contentView;
 	}
 	
     @Override
@@ -67,7 +67,7 @@ public class PlaylistDetailAddFragment extends ExplorerMusicPicker {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		preferenceStore = new PreferenceStore(getContext());
-		listHolder = new ExplorerListHolder(getActivity(), rootView, preferenceStore.getCurrentTheme(), preferenceStore.getCurrentThemePackage());
+		listHolder = new ExplorerListHolder(getActivity(), contentView, preferenceStore.getCurrentTheme(), preferenceStore.getCurrentThemePackage());
 		setupAdapter();
 	}
 	
