@@ -131,7 +131,6 @@ public class AllSongFragment extends ExplorerPickerBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        settings = new PreferenceStore(getActivity());
         settings = new PreferenceStore(getContext());
         // contentView must already be set by onCreateView.
         allSongView = new ExplorerAlbumListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());

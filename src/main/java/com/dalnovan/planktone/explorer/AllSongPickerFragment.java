@@ -139,7 +139,6 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        settings = new PreferenceStore(getActivity());
         settings = new PreferenceStore(getContext());
         // contentView must already be set by onCreateView.
         allSongView = new ExplorerAlbumListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());

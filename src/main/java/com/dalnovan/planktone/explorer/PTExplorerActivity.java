@@ -547,8 +547,6 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
             // other storage failure shows a dialog. Either way the scan below does not start.
             try {
                 File[] storages = StorageUtils.listStorageDirs(this);
-                List<String> extDirs = new ArrayList<String>();
-                List<String> otherDirs = new ArrayList<String>();
 
                 for (File storage : storages) {
                     if (storage == null) {

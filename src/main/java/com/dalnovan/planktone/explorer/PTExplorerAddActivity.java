@@ -649,8 +649,6 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         }
         try {
             File[] directories = StorageUtils.listStorageDirs(this);
-            List<File> extDirs = new ArrayList<File>();
-            List<File> intDirs = new ArrayList<File>();
 
             for (File dir : directories) {
                 if (dir != null) {
