@@ -33,7 +33,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private String parentPath;
 
     private View contentView;
-    private ExplorerFolderListPanel listView;
+    private ExplorerFolderListPanel folderDetailView;
     private NowPlayingMusicAdapter adapter;
     private PreferenceStore settings;
     private ExplorerFolderTrackListTracker tracker;
@@ -73,7 +73,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, so contentView is already set when the panel binds to it.
         settings = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
+        folderDetailView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
                 settings.getCurrentThemePackage());
         setupAdapter();
     }
@@ -99,18 +99,18 @@ public class FolderDetailFragment extends ExplorerPickerBase {
             }
         });
 
-        listView.listView.setAdapter(adapter);
+        folderDetailView.listView.setAdapter(adapter);
         setItemClickListener();
         // refreshList writes into the adapter, so the adapter must be created and attached first.
         refreshList();
     }
 
     private void setItemClickListener() {
-        listView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        folderDetailView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // list header rows shift the adapter position
-                position = position - listView.listView.getHeaderViewsCount();
+                position = position - folderDetailView.listView.getHeaderViewsCount();
                 // With one header row, tapping the first song gives position 1, which becomes
                 // adapter index 0.
                 Music selectedMusic = adapter.getMusic(position);

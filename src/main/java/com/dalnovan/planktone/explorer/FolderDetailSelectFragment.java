@@ -33,7 +33,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     private String parentPath;
 
     private View contentView;
-    private ExplorerFolderListPanel listView;
+    private ExplorerFolderListPanel folderDetailView;
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
     private ExplorerFolderTrackListTracker tracker;
@@ -70,7 +70,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
         super.onActivityCreated(savedInstanceState);
 
         settings = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
+        folderDetailView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
                 settings.getCurrentThemePackage());
         setupAdapter();
     }
@@ -80,14 +80,14 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
         // The adapter takes the host activity. The host must be a PTExplorerAddActivity, or the
         // cast throws.
         adapter = new ExplorerAddMusicAdapter((PTExplorerAddActivity) getActivity());
-        listView.listView.setAdapter(adapter);
+        folderDetailView.listView.setAdapter(adapter);
         setItemClickListener();
         // The adapter must be attached before refreshList fills it.
         refreshList();
     }
 
     private void setItemClickListener() {
-        listView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        folderDetailView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The raw list position is used directly as the adapter index.
