@@ -91,7 +91,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
         // The passed fragment's class decides the buttons even when an existing entry was reused.
         // Leaving a selectable list also clears selectionMode.
-        if(fragment instanceof MultiSelectFragment) {
+        if(fragment instanceof PlaylistDetailFragment) {
             explorerViews.showEditButtons();
         } else if(fragment instanceof FavoriteFragment) {
             explorerViews.showEditButtons();
@@ -306,12 +306,12 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
             @Override
             public void onClick(View view) {
 
-                // Selection mode exists only for MultiSelectFragment and FavoriteFragment. For
+                // Selection mode exists only for PlaylistDetailFragment and FavoriteFragment. For
                 // other lists, the tap just closes the menu.
                 FragmentManager fm = getSupportFragmentManager();
                 ExplorerPickerBase fragment = (ExplorerPickerBase) fm.findFragmentById(R.id.content_frame);
-                if(fragment != null && fragment instanceof MultiSelectFragment) {
-                    ((MultiSelectFragment) fragment).setSelectionMode(true);
+                if(fragment != null && fragment instanceof PlaylistDetailFragment) {
+                    ((PlaylistDetailFragment) fragment).setSelectionMode(true);
                     selectionMode = true;
                 }else if(fragment != null && fragment instanceof FavoriteFragment) {
                     ((FavoriteFragment) fragment).setSelectionMode(true);
@@ -330,8 +330,8 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 ExplorerPickerBase fragment = (ExplorerPickerBase) fm.findFragmentById(R.id.content_frame);
 
-                if(fragment != null && fragment instanceof MultiSelectFragment) {
-                    ((MultiSelectFragment) fragment).removeSong(music);
+                if(fragment != null && fragment instanceof PlaylistDetailFragment) {
+                    ((PlaylistDetailFragment) fragment).removeSong(music);
                 } else if(fragment != null && fragment instanceof FavoriteFragment) {
                     ((FavoriteFragment) fragment).removeFavorite(music);
                 }
@@ -668,10 +668,10 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 ExplorerPickerBase fragment = (ExplorerPickerBase) fm.findFragmentById(R.id.content_frame);
 
-                if (fragment != null && fragment instanceof MultiSelectFragment) {
-                    MultiSelectFragment multiSelectFragment = (MultiSelectFragment) fragment;
-                    if (multiSelectFragment.isSelectionMode()) {
-                        multiSelectFragment.setSelectionMode(false);
+                if (fragment != null && fragment instanceof PlaylistDetailFragment) {
+                    PlaylistDetailFragment playlistDetailFragment = (PlaylistDetailFragment) fragment;
+                    if (playlistDetailFragment.isSelectionMode()) {
+                        playlistDetailFragment.setSelectionMode(false);
                         selectionMode = false;
                         return;
                     }

@@ -25,7 +25,7 @@ import com.dalnovan.player.orm.Playlist;
 import java.util.List;
 
 /**
- * Lists playlists under a create row. Tapping a playlist opens MultiSelectFragment for it.
+ * Lists playlists under a create row. Tapping a playlist opens PlaylistDetailFragment for it.
  */
 public class PlaylistFragment extends ExplorerPickerBase {
 
@@ -124,8 +124,8 @@ public class PlaylistFragment extends ExplorerPickerBase {
                 Playlist playlist = adapter.getPlaylist(position);
                 // The playlist is passed by name and id. The position is used with no header
                 // offset.
-                MultiSelectFragment multiSelectFragment = MultiSelectFragment.newInstance(playlist.playlist, playlist.playlistId);
-                ((PTExplorerActivity) getActivity()).replaceFragment(multiSelectFragment);
+                PlaylistDetailFragment playlistDetailFragment = PlaylistDetailFragment.newInstance(playlist.playlist, playlist.playlistId);
+                ((PTExplorerActivity) getActivity()).replaceFragment(playlistDetailFragment);
             }
         });
 

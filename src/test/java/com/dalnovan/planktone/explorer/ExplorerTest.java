@@ -275,7 +275,7 @@ public class ExplorerTest {
 
 		// filled by album through the add screen
 		tapRow(0);
-		assertTrue(shown() instanceof MultiSelectFragment);
+		assertTrue(shown() instanceof PlaylistDetailFragment);
 		click(R.id.explorer_subtitle_add_songs_layout);
 		Intent add = nextStarted();
 		FragmentActivity explorer = activity;

@@ -34,7 +34,7 @@ import java.util.List;
  * closes the activity. A long press enters edit mode, where rows can be selected, removed and
  * dragged to reorder.
  */
-public class MultiSelectFragment extends ExplorerPickerBase {
+public class PlaylistDetailFragment extends ExplorerPickerBase {
 
 	private NowPlayingAdapter2 adapter;
 	private ProgressDialog progressDialog;
@@ -45,8 +45,8 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	private long playlistId;
 	private String playlistName;
 	
-	public static MultiSelectFragment newInstance(String playlistName, long playlistId) {
-		MultiSelectFragment fragment = new MultiSelectFragment();
+	public static PlaylistDetailFragment newInstance(String playlistName, long playlistId) {
+		PlaylistDetailFragment fragment = new PlaylistDetailFragment();
 		Bundle args = new Bundle();
 		args.putString("playlistName", playlistName);
 		args.putLong("playlistId", playlistId);
@@ -54,7 +54,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 		return fragment;
 	}
 	
-	public MultiSelectFragment() {
+	public PlaylistDetailFragment() {
 	}
 
 	@Override
