@@ -113,7 +113,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         // popBackStack is queued rather than immediate, so the count does not shrink inside the
         // loop. One pop is queued per entry, and the transaction committed next runs after them.
-        for (int ii = 0; ii < fm.getBackStackEntryCount(); ii++) {
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
             fm.popBackStack();
         }
     }

@@ -684,7 +684,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         }
 
         (new MusicSetupTask()).execute();
-    };
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
