@@ -35,12 +35,12 @@ public class AllSongFragment extends ExplorerPickerBase {
      * Holds this screen's inflated layout. The panel is built on this field, not on the inherited
      * rootView.
      */
-    private View rootView2;
-    private ExplorerAllSongTrackListTracker selectionHelper;
+    private View contentView;
+    private ExplorerAllSongTrackListTracker tracker;
 
     private void onSongChosen(Music chosenMusic) {
         // Reports the adapter's current row count before the list is queued.
-        selectionHelper.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
         // The full adapter list goes to now playing with the chosen track, and the activity then
         // finishes.
         super.addSongsToNowPlaying(adapter.getMusicList(), chosenMusic);
@@ -80,8 +80,8 @@ public class AllSongFragment extends ExplorerPickerBase {
     @Override
     public void refreshList() {
         try {
-            List<Music> artistList = MusicUtils.getAllMusic(getContext());
-            adapter.setMusicList(artistList);
+            List<Music> musicList = MusicUtils.getAllMusic(getContext());
+            adapter.setMusicList(musicList);
         } catch (AbatisException e) {
             Logger.logException(e.getMessage(), e);
             // On failure a confirm dialog is shown, and confirming it finishes the activity.
@@ -105,36 +105,35 @@ public class AllSongFragment extends ExplorerPickerBase {
      */
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Stored in rootView2, which onActivityCreated hands to the panel.
-        rootView2 = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
-        return rootView2;
+        // Stored in contentView, which onActivityCreated hands to the panel.
+        contentView = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
+        return contentView;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        settings = new PreferenceStore(getActivity());
         settings = new PreferenceStore(getContext());
-        // rootView2 must already be set by onCreateView.
-        allSongView = new ExplorerAlbumListPanel(getActivity(), rootView2, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        // contentView must already be set by onCreateView.
+        allSongView = new ExplorerAlbumListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 
@@ -142,6 +141,6 @@ public class AllSongFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
         // Sent on every resume.
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
     }
 }

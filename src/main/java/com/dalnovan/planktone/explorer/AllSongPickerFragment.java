@@ -31,7 +31,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
     private ExplorerAlbumListPanel allSongView;
-    private ExplorerAllSongTrackListTracker selectionHelper;
+    private ExplorerAllSongTrackListTracker tracker;
 
     private void setupAdapter() {
         // It is safe to set the listener before the adapter exists, because the adapter is only
@@ -49,7 +49,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position is passed straight to the adapter.
                 Music item = adapter.getMusic(position);
-                selectMusic(item);
+                toggleSelection(item);
                 // Redraws so the row shows the state toggled in the activity.
                 adapter.notifyDataSetChanged();
             }
@@ -59,15 +59,15 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     /**
      * Selection lives in the activity. The click handler ignores the returned result.
      */
-    public boolean selectMusic(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity) getActivity()).toggleSelection(music);
     }
 
     @Override
     public void refreshList() {
         try {
-            List<Music> artistList = MusicUtils.getAllMusic(getContext());
-            adapter.setMusicList(artistList);
+            List<Music> musicList = MusicUtils.getAllMusic(getContext());
+            adapter.setMusicList(musicList);
         } catch (AbatisException e) {
             Logger.logException(e.getMessage(), e);
             // On failure a confirm dialog is shown, and confirming it finishes the activity.
@@ -94,7 +94,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        selectionHelper.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -108,48 +108,47 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
      */
     @Override
     public void toggleItem(int position) {
-        selectionHelper.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        selectionHelper.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        selectionHelper.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Stored in rootView3, which onActivityCreated hands to the panel.
-        rootView3 = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
-        return rootView3;
+        // Stored in contentView, which onActivityCreated hands to the panel.
+        contentView = inflater.inflate(R.layout.pt_explorer_allsong, null, false);
+        return contentView;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlankToneApplication application = (PlankToneApplication) getActivity().getApplication();
-        selectionHelper = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
+        tracker = new ExplorerAllSongTrackListTracker(getActivity(), application.getTracker());
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        settings = new PreferenceStore(getActivity());
         settings = new PreferenceStore(getContext());
-        // rootView3 must already be set by onCreateView.
-        allSongView = new ExplorerAlbumListPanel(getActivity(), rootView3, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        // contentView must already be set by onCreateView.
+        allSongView = new ExplorerAlbumListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        selectionHelper.sendScreenView();
+        tracker.sendScreenView();
         // getActivity() returns null once the fragment is detached, so the activity is checked
         // before it is used.
         PTExplorerAddActivity activity = (PTExplorerAddActivity) getActivity();
@@ -161,5 +160,5 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     /**
      * Declared last but assigned in onCreateView, which runs before onActivityCreated reads it.
      */
-    private View rootView3;
+    private View contentView;
 }

@@ -32,15 +32,15 @@ public class ArtistDetailAddFragment
 
     private View contentView;
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerArtistListPanel viewHolder;
 
     // データ
     private String artistName;
     private ArtistDetailAdapter2 adapter;
 
-    // Presenter
-    private ExplorerArtistTrackListTracker presenter;
+    // Tracker
+    private ExplorerArtistTrackListTracker tracker;
 
     /**
      * artistName travels in the arguments, which a system re-created fragment keeps; onCreate reads
@@ -59,8 +59,8 @@ public class ArtistDetailAddFragment
 
         setupItemClick();
 
-        // The cast requires the host to be PTExplorerAddActivity. addSong depends on the same
-        // host.
+        // The cast requires the host to be PTExplorerAddActivity. toggleSelection depends on the
+        // same host.
         adapter = new ArtistDetailAdapter2((PTExplorerAddActivity) getActivity());
 
         viewHolder.listView.setAdapter(adapter);
@@ -87,7 +87,7 @@ public class ArtistDetailAddFragment
 
                 // A tap toggles the song in the host activity's selection and redraws the rows.
                 // Unlike the playback picker, the screen stays open.
-                addSong(music);
+                toggleSelection(music);
                 adapter.notifyDataSetChanged();
             }
 
@@ -130,7 +130,7 @@ public class ArtistDetailAddFragment
      * The selection lives in the host activity. A second tap on the same song goes through
      * toggleSelection again.
      */
-    public boolean addSong(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity)getActivity()).toggleSelection(music);
     }
 
@@ -141,7 +141,7 @@ public class ArtistDetailAddFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ArtistDetailAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     /**
@@ -159,12 +159,12 @@ public class ArtistDetailAddFragment
      */
     @Override
     public void showItemMenu(int position) {
-        presenter.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -173,15 +173,15 @@ public class ArtistDetailAddFragment
         super.onCreate(savedInstanceState);
         artistName = getArguments().getString("artistName");
 
-        presenter = new ExplorerArtistTrackListTracker(
+        tracker = new ExplorerArtistTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = paramLayoutInflater.inflate(R.layout.pt_explorer_artist_detail, null, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.pt_explorer_artist_detail, null, false);
 
         return contentView;
     }
@@ -190,9 +190,9 @@ public class ArtistDetailAddFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         viewHolder = new ExplorerArtistListPanel(getActivity(), contentView,
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
     }
@@ -201,7 +201,7 @@ public class ArtistDetailAddFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
 
         // getActivity() is null while detached, and the guard skips the setup then. Each resume
         // turns select-all mode back on with the "select all" label.

@@ -32,15 +32,15 @@ public class ArtistDetailFragment
 
     private View contentView;
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerArtistListPanel viewHolder;
 
     // データ
     private String artistName;
     private ArtistDetailAdapter adapter;
 
-    // Presenter
-    private ExplorerArtistTrackListTracker presenter;
+    // Tracker
+    private ExplorerArtistTrackListTracker tracker;
 
     /**
      * artistName travels in the fragment arguments, which a fragment the system re-creates keeps;
@@ -139,12 +139,12 @@ public class ArtistDetailFragment
      */
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -154,14 +154,14 @@ public class ArtistDetailFragment
         artistName = getArguments().getString("artistName");
 
         // Created in onCreate so it already exists when onResume calls sendScreenView.
-        presenter = new ExplorerArtistTrackListTracker(
+        tracker = new ExplorerArtistTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = paramLayoutInflater.inflate(R.layout.pt_explorer_artist_detail, null, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.pt_explorer_artist_detail, null, false);
 
         return contentView;
     }
@@ -172,9 +172,9 @@ public class ArtistDetailFragment
 
         // Built here because the panel needs contentView from onCreateView. setupList needs the
         // panel's listView.
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         viewHolder = new ExplorerArtistListPanel(getActivity(), contentView,
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
     }
@@ -183,12 +183,12 @@ public class ArtistDetailFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
     }
 
     private void finishWithSong(Music music) {
         // The tracker gets the adapter's item count, not the tapped position.
-        presenter.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
 
         super.addSongsToNowPlaying(adapter.getVisibleMusic(), music);
         getActivity().finish();

@@ -33,19 +33,19 @@ public class FavoriteAddFragment
 
     private View contentView;
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerPlaylistListPanel viewHolder;
 
     // データ
     private MusicSelectAdapter adapter;
 
-    // Presenter
-    private ExplorerFavoriteTrackListTracker presenter;
+    // Tracker
+    private ExplorerFavoriteTrackListTracker tracker;
 
     private void setupList() {
         setupItemClick();
 
-        // The cast requires the host to be PTExplorerAddActivity, as addSong does.
+        // The cast requires the host to be PTExplorerAddActivity, as toggleSelection does.
         adapter = new MusicSelectAdapter((PTExplorerAddActivity) getActivity());
         viewHolder.listView.setAdapter(adapter);
 
@@ -64,7 +64,7 @@ public class FavoriteAddFragment
                 Music music = adapter.getMusic(position);
 
                 // Toggle the song and redraw the rows. The screen stays open.
-                addSong(music);
+                toggleSelection(music);
                 adapter.notifyDataSetChanged();
             }
 
@@ -102,7 +102,7 @@ public class FavoriteAddFragment
     /**
      * The selection lives in the host activity. A repeated tap toggles the same song again.
      */
-    public boolean addSong(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity)getActivity()).toggleSelection(music);
     }
 
@@ -114,7 +114,7 @@ public class FavoriteAddFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -125,18 +125,18 @@ public class FavoriteAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
         // showItemMenu and removeItem only report to the tracker.
-        presenter.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -145,15 +145,15 @@ public class FavoriteAddFragment
         super.onCreate(savedInstanceState);
 
         // Created in onCreate so it exists before onResume calls sendScreenView.
-        presenter = new ExplorerFavoriteTrackListTracker(
+        tracker = new ExplorerFavoriteTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = paramLayoutInflater.inflate(R.layout.pt_explorer_favorite, null, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.pt_explorer_favorite, null, false);
 
         return contentView;
     }
@@ -163,10 +163,10 @@ public class FavoriteAddFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // Same layout as FavoriteFragment, but wrapped in ExplorerPlaylistListPanel.
         viewHolder = new ExplorerPlaylistListPanel(getActivity(), contentView,
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
     }
@@ -176,7 +176,7 @@ public class FavoriteAddFragment
         super.onResume();
 
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
         
         PTExplorerAddActivity activity = (PTExplorerAddActivity)getActivity();
         // getActivity() is null while detached. Each resume turns select-all mode on with the

@@ -38,7 +38,7 @@ public class FavoriteFragment
 
     private View contentView;
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerPlaylistEditPanel viewHolder;
     private NowPlayingAdapter adapter;
     /**
@@ -46,7 +46,7 @@ public class FavoriteFragment
      */
     private ProgressDialog progressDialog;
 
-    private ExplorerFavoriteTrackListTracker presenter;
+    private ExplorerFavoriteTrackListTracker tracker;
 
     private void setupList() {
         setupListeners();
@@ -74,7 +74,7 @@ public class FavoriteFragment
     }
 
     private void finishWithSong(Music music) {
-        presenter.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
 
         super.addSongsToNowPlaying(adapter.getMusicList(), music);
         getActivity().finish();
@@ -103,7 +103,7 @@ public class FavoriteFragment
 
         viewHolder.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // A long press only enters edit mode. Returning true consumes the event, so no
                 // item click follows it.
                 if(!adapter.isEditMode()) {
@@ -211,7 +211,7 @@ public class FavoriteFragment
 
         try {
             // The tracker records the count before any removal happens.
-            presenter.trackUnfavorite(adapter.getSelectedCount());
+            tracker.trackUnfavorite(adapter.getSelectedCount());
 
             progressDialog = new ProgressDialog(getActivity(), getString(R.string.processing));
             progressDialog.show();
@@ -297,18 +297,18 @@ public class FavoriteFragment
 
 
     /** 選択モード/通常モードの切り替え */
-    public void setSelectionMode(boolean isSelected) {
+    public void setSelectionMode(boolean selectionMode) {
         // The edit bar is visible only in edit mode.
-        adapter.setEditMode(isSelected);
+        adapter.setEditMode(selectionMode);
 
-        viewHolder.editLayout.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+        viewHolder.editLayout.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         updateSelectionUi();
 
     }
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     public boolean isSelectionMode() {
@@ -317,7 +317,7 @@ public class FavoriteFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -326,15 +326,15 @@ public class FavoriteFragment
         super.onCreate(savedInstanceState);
 
         // Created in onCreate so it exists before onResume calls sendScreenView.
-        presenter = new ExplorerFavoriteTrackListTracker(
+        tracker = new ExplorerFavoriteTrackListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        contentView = paramLayoutInflater.inflate(R.layout.pt_explorer_favorite, null, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.pt_explorer_favorite, null, false);
 
         return contentView;
     }
@@ -343,10 +343,10 @@ public class FavoriteFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // Built after onCreateView because the panel needs contentView.
         viewHolder = new ExplorerPlaylistEditPanel(getActivity(), contentView,
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
     }
@@ -355,7 +355,7 @@ public class FavoriteFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override
@@ -413,10 +413,10 @@ public class FavoriteFragment
         }
 
         @Override
-        protected void onProgressUpdate(Integer... position) {
-            if(position[0] == -1) {
+        protected void onProgressUpdate(Integer... values) {
+            if(values[0] == -1) {
                 progressDialog.progressBar.setMax(selectedCount);
-            } else if(position[0] == -2) {
+            } else if(values[0] == -2) {
                 progressDialog.dismiss();
                 adapter.notifyDataSetChanged();
                 adapter.clearSelection();

@@ -30,14 +30,14 @@ public class FolderAddFragment
     extends ExplorerMusicPicker {
 
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerFavoriteListPanel viewHolder;
 
     // データ
     private FolderAdapter adapter;
 
-    // Presenter
-    private ExplorerFolderListTracker presenter;
+    // Tracker
+    private ExplorerFolderListTracker tracker;
 
     private void setupItemClick() {
         viewHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -61,7 +61,7 @@ public class FolderAddFragment
 
         // Failures are only logged. The activity stays open and no dialog appears.
         try {
-            List<com.dalnovan.player.orm.Folder> folderList = MusicUtils.getAllFolders(getContext());
+            List<Folder> folderList = MusicUtils.getAllFolders(getContext());
             adapter.setFolderList(folderList);
 
         } catch (AbatisException e) {
@@ -83,7 +83,7 @@ public class FolderAddFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -94,18 +94,18 @@ public class FolderAddFragment
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
         // showItemMenu and removeItem only report to the tracker.
-        presenter.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        presenter.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -114,16 +114,16 @@ public class FolderAddFragment
         super.onCreate(savedInstanceState);
 
         // Created in onCreate so it exists before onResume calls sendScreenView.
-        presenter = new ExplorerFolderListTracker(
+        tracker = new ExplorerFolderListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is a field of the base class, not declared here.
-        rootView = paramLayoutInflater.inflate(R.layout.pt_explorer_folder, null, false);
+        rootView = inflater.inflate(R.layout.pt_explorer_folder, null, false);
 
         return rootView;
     }
@@ -132,9 +132,9 @@ public class FolderAddFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList use it.
         adapter = new FolderAdapter();
@@ -150,7 +150,7 @@ public class FolderAddFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
 
         PTExplorerAddActivity activity = (PTExplorerAddActivity)getActivity();
         // getActivity() is null while detached. This screen turns select-all mode off and shows

@@ -32,11 +32,11 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private String folderName;
     private String parentPath;
 
-    private View rootView;
-    private ExplorerFolderListPanel listView;
+    private View contentView;
+    private ExplorerFolderListPanel folderDetailView;
     private NowPlayingMusicAdapter adapter;
-    private PreferenceStore displayHelper;
-    private ExplorerFolderTrackListTracker controller;
+    private PreferenceStore settings;
+    private ExplorerFolderTrackListTracker tracker;
 
     /**
      * refreshList needs both values to build the folder path.
@@ -57,31 +57,31 @@ public class FolderDetailFragment extends ExplorerPickerBase {
         parentPath = getArguments().getString("parentPath");
         // The cast only works when the application object is a PlankToneApplication. The fragment
         // must already be attached, so getActivity() is non-null here.
-        controller = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's XML layout params are not
         // applied. The fragment manager attaches the returned view.
-        rootView = inflater.inflate(R.layout.pt_explorer_folder_detail, null, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.pt_explorer_folder_detail, null, false);
+        return contentView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This runs after onCreateView, so rootView is already set when the panel binds to it.
-        displayHelper = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        // This runs after onCreateView, so contentView is already set when the panel binds to it.
+        settings = new PreferenceStore(getContext());
+        folderDetailView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         setupAdapter();
     }
 
     private void finishWithMusic(Music selectedMusic) {
         // The tracked count is every song handed to now playing, which is the whole adapter list
         // and not just the tapped one.
-        controller.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
         addSongsToNowPlaying(adapter.getMusicList(), selectedMusic);
         getActivity().finish();
     }
@@ -99,18 +99,18 @@ public class FolderDetailFragment extends ExplorerPickerBase {
             }
         });
 
-        listView.listView.setAdapter(adapter);
+        folderDetailView.listView.setAdapter(adapter);
         setItemClickListener();
         // refreshList writes into the adapter, so the adapter must be created and attached first.
         refreshList();
     }
 
     private void setItemClickListener() {
-        listView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        folderDetailView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // list header rows shift the adapter position
-                position = position - listView.listView.getHeaderViewsCount();
+                position = position - folderDetailView.listView.getHeaderViewsCount();
                 // With one header row, tapping the first song gives position 1, which becomes
                 // adapter index 0.
                 Music selectedMusic = adapter.getMusic(position);
@@ -151,18 +151,18 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override
     public void selectItem(int position) {
         // This only records an analytics event, with the position passed to the tracker.
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
         // This only records an analytics event, with the position passed to the tracker.
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 }

@@ -32,11 +32,11 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     private String folderName;
     private String parentPath;
 
-    private View rootView;
-    private ExplorerFolderListPanel listView;
+    private View contentView;
+    private ExplorerFolderListPanel folderDetailView;
     private ExplorerAddMusicAdapter adapter;
-    private PreferenceStore displayHelper;
-    private ExplorerFolderTrackListTracker controller;
+    private PreferenceStore settings;
+    private ExplorerFolderTrackListTracker tracker;
 
     public static FolderDetailSelectFragment newInstance(String name, String parentPath) {
         FolderDetailSelectFragment fragment = new FolderDetailSelectFragment();
@@ -54,24 +54,24 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
         parentPath = getArguments().getString("parentPath");
         // The cast requires PlankToneApplication, and the fragment must be attached so
         // getActivity() is non-null.
-        controller = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerFolderTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's XML layout params are not
         // applied.
-        rootView = inflater.inflate(R.layout.pt_explorer_folder_detail, null, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.pt_explorer_folder_detail, null, false);
+        return contentView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        displayHelper = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        settings = new PreferenceStore(getContext());
+        folderDetailView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         setupAdapter();
     }
 
@@ -80,19 +80,19 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
         // The adapter takes the host activity. The host must be a PTExplorerAddActivity, or the
         // cast throws.
         adapter = new ExplorerAddMusicAdapter((PTExplorerAddActivity) getActivity());
-        listView.listView.setAdapter(adapter);
+        folderDetailView.listView.setAdapter(adapter);
         setItemClickListener();
         // The adapter must be attached before refreshList fills it.
         refreshList();
     }
 
     private void setItemClickListener() {
-        listView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        folderDetailView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The raw list position is used directly as the adapter index.
                 Music selectedMusic = adapter.getMusic(position);
-                selectMusic(selectedMusic);
+                toggleSelection(selectedMusic);
                 // Redraws the rows so the toggled selection shows at once.
                 adapter.notifyDataSetChanged();
             }
@@ -129,7 +129,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
      * Returns whatever the activity's toggle reports. Selection state is kept by the activity, not
      * by this fragment.
      */
-    public boolean selectMusic(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity) getActivity()).toggleSelection(music);
     }
 
@@ -141,7 +141,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -152,24 +152,24 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        controller.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        controller.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
 
         PTExplorerAddActivity activity = ((PTExplorerAddActivity) getActivity());
         // getActivity() is null once the fragment is detached, so the title is only set while

@@ -29,14 +29,14 @@ public class FolderFragment
 
 
 
-    private PreferenceStore screenInfo;
+    private PreferenceStore settings;
     private ExplorerFavoriteListPanel viewHolder;
 
     // データ
     private FolderAdapter adapter;
 
-    // Presenter
-    private ExplorerFolderListTracker presenter;
+    // Tracker
+    private ExplorerFolderListTracker tracker;
 
     /**
      * Tapping a folder opens FolderDetailFragment through the host's replaceFragment.
@@ -65,7 +65,7 @@ public class FolderFragment
         // Failures are only logged. Unlike the song lists, no dialog appears and the activity
         // stays open.
         try {
-            List<com.dalnovan.player.orm.Folder> folderList = MusicUtils.getAllFolders(getContext());
+            List<Folder> folderList = MusicUtils.getAllFolders(getContext());
             adapter.setFolderList(folderList);
 
         } catch (AbatisException e) {
@@ -81,12 +81,12 @@ public class FolderFragment
 
     @Override
     public void selectItem(int position) {
-        presenter.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        presenter.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     /* ------ Lifecycle ------ */
@@ -95,16 +95,16 @@ public class FolderFragment
         super.onCreate(savedInstanceState);
 
         // Created in onCreate so it exists before onResume calls sendScreenView.
-        presenter = new ExplorerFolderListTracker(
+        tracker = new ExplorerFolderListTracker(
                 getActivity(),
                 ((PlankToneApplication) getActivity().getApplication()).getTracker());
 
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is a field of the base class, not declared here.
-        rootView = paramLayoutInflater.inflate(R.layout.pt_explorer_folder, null, false);
+        rootView = inflater.inflate(R.layout.pt_explorer_folder, null, false);
 
         return rootView;
     }
@@ -113,10 +113,10 @@ public class FolderFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        screenInfo = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // The panel wraps the view with id root_view inside the inflated layout.
         viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
-                screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
+                settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList, which both use it.
         adapter = new FolderAdapter();
@@ -132,7 +132,7 @@ public class FolderFragment
     public void onResume() {
         super.onResume();
 
-        presenter.sendScreenView();
+        tracker.sendScreenView();
     }
 
 }

@@ -31,11 +31,11 @@ public class GenreDetailFragment extends ExplorerPickerBase {
 
     private String genreName;
 
-    private View rootView;
+    private View contentView;
     private ExplorerGenreSongsPanel genreDetailView;
     private NowPlayingMusicAdapter adapter;
-    private PreferenceStore displayHelper;
-    private ExplorerGenreTrackListTracker controller;
+    private PreferenceStore settings;
+    private ExplorerGenreTrackListTracker tracker;
 
     /**
      * Only the genre name is kept, and refreshList queries by it.
@@ -54,31 +54,31 @@ public class GenreDetailFragment extends ExplorerPickerBase {
         genreName = getArguments().getString("genreName");
         // The cast requires PlankToneApplication, and the fragment must be attached so
         // getActivity() is non-null.
-        controller = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's XML layout params are not
         // applied.
-        rootView = inflater.inflate(R.layout.pt_explorer_genre_detail, null, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.pt_explorer_genre_detail, null, false);
+        return contentView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // This runs after onCreateView, so rootView is already set when the panel binds to it.
-        displayHelper = new PreferenceStore(getContext());
-        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        // This runs after onCreateView, so contentView is already set when the panel binds to it.
+        settings = new PreferenceStore(getContext());
+        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), contentView, settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         setupAdapter();
     }
 
     private void finishWithMusic(Music selectedMusic) {
         // The tracked count is every song handed to now playing, which is the whole adapter list.
-        controller.trackAddSongsToNowPlaying(adapter.getCount());
+        tracker.trackAddSongsToNowPlaying(adapter.getCount());
         addSongsToNowPlaying(adapter.getMusicList(), selectedMusic);
         getActivity().finish();
     }
@@ -143,17 +143,17 @@ public class GenreDetailFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override
     public void selectItem(int position) {
         // This only records an analytics event, with the position passed to the tracker.
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 }

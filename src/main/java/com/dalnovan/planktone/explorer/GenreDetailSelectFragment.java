@@ -31,11 +31,11 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
 
     private String genreName;
 
-    private View rootView;
+    private View contentView;
     private ExplorerGenreSongsPanel genreDetailView;
     private ExplorerAddMusicAdapter adapter;
-    private PreferenceStore displayHelper;
-    private ExplorerGenreTrackListTracker controller;
+    private PreferenceStore settings;
+    private ExplorerGenreTrackListTracker tracker;
 
     public static GenreDetailSelectFragment newInstance(String name) {
         GenreDetailSelectFragment fragment = new GenreDetailSelectFragment();
@@ -50,24 +50,24 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
         super.onCreate(savedInstanceState);
         genreName = getArguments().getString("genreName");
         // The cast requires PlankToneApplication, and the fragment must be attached here.
-        controller = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerGenreTrackListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without a parent, so the layout root's XML layout params are not
         // applied.
-        rootView = inflater.inflate(R.layout.pt_explorer_genre_detail, null, false);
-        return rootView;
+        contentView = inflater.inflate(R.layout.pt_explorer_genre_detail, null, false);
+        return contentView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        displayHelper = new PreferenceStore(getContext());
-        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        settings = new PreferenceStore(getContext());
+        genreDetailView = new ExplorerGenreSongsPanel(getActivity(), contentView, settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         setupAdapter();
     }
 
@@ -88,7 +88,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The raw list position is used directly as the adapter index.
                 Music selectedMusic = adapter.getMusic(position);
-                selectMusic(selectedMusic);
+                toggleSelection(selectedMusic);
                 // Redraws the rows so the toggled selection shows at once.
                 adapter.notifyDataSetChanged();
             }
@@ -121,7 +121,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
     /**
      * Returns whatever the activity's toggle reports. Selection state is kept by the activity.
      */
-    public boolean selectMusic(Music music) {
+    public boolean toggleSelection(Music music) {
         return ((PTExplorerAddActivity) getActivity()).toggleSelection(music);
     }
 
@@ -133,7 +133,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -144,24 +144,24 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        controller.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        controller.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
 
         // getActivity() is null once the fragment is detached, so the title is only set while
         // attached.

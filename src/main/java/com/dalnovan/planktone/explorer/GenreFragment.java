@@ -28,13 +28,13 @@ public class GenreFragment extends ExplorerPickerBase {
 
     private ExplorerPlaylistSongsPanel genreView;
     private GenreAdapter adapter;
-    private PreferenceStore displayHelper;
-    private ExplorerGenreListTracker controller;
+    private PreferenceStore settings;
+    private ExplorerGenreListTracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        controller = new ExplorerGenreListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerGenreListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -48,11 +48,11 @@ public class GenreFragment extends ExplorerPickerBase {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        displayHelper = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // The panel binds to the R.id.root_view child, which is looked up after the view is
         // created.
-        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
         adapter = new GenreAdapter();
         genreView.listView.setAdapter(adapter);
         setItemClickListener();
@@ -75,8 +75,8 @@ public class GenreFragment extends ExplorerPickerBase {
     public void refreshList() {
         try {
             // The query runs with the application context rather than the activity.
-            List<Genre> readPlaylists = MusicUtils.getAllGenres(getActivity().getApplicationContext());
-            adapter.setGenreList(readPlaylists);
+            List<Genre> genreList = MusicUtils.getAllGenres(getActivity().getApplicationContext());
+            adapter.setGenreList(genreList);
         } catch (AbatisException e) {
             // A failure is only logged. The adapter keeps the list it already held.
             Logger.logException(e.getMessage(), e);
@@ -92,16 +92,16 @@ public class GenreFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override
     public void selectItem(int position) {
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 }

@@ -30,14 +30,14 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
 
     private ExplorerPlaylistSongsPanel genreView;
     private GenreAdapter adapter;
-    private PreferenceStore displayHelper;
-    private ExplorerGenreListTracker controller;
+    private PreferenceStore settings;
+    private ExplorerGenreListTracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast requires PlankToneApplication, and the fragment must be attached here.
-        controller = new ExplorerGenreListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerGenreListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -52,11 +52,11 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        displayHelper = new PreferenceStore(getContext());
+        settings = new PreferenceStore(getContext());
         // The panel binds to the R.id.root_view child, which is looked up after the view is
         // created.
-        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
 
         adapter = new GenreAdapter();
         genreView.listView.setAdapter(adapter);
@@ -80,8 +80,8 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
     @Override
     public void refreshList() {
         try {
-            List<Genre> readPlaylists = MusicUtils.getAllGenres(getActivity().getApplicationContext());
-            adapter.setGenreList(readPlaylists);
+            List<Genre> genreList = MusicUtils.getAllGenres(getActivity().getApplicationContext());
+            adapter.setGenreList(genreList);
         } catch (AbatisException e) {
             // A failure is only logged. The adapter keeps the list it already held.
             Logger.logException(e.getMessage(), e);
@@ -100,7 +100,7 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void selectItem(int position) {
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
@@ -111,24 +111,24 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 
     @Override
     public void showItemMenu(int position) {
-        controller.trackAddSongsToNowPlaying(position);
+        tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
     public void removeItem(int position) {
-        controller.trackSetFavorite(position);
+        tracker.trackSetFavorite(position);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
 
         // getActivity() is null once the fragment is detached, so the title is only set while
         // attached.

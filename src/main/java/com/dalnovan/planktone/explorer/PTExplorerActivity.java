@@ -54,19 +54,19 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
     private ProgressDialog scanDialog;
     private PreferenceStore settings;
     private ExplorerMenuPanel explorerViews;
-    private String libraryPath;
-    private boolean hasStoragePermission;
+    private String defaultEncoding;
+    private boolean usesRuntimePermissions;
     private boolean selectionMode = false;
 
     /**
      * There is no null check, so this needs a fragment already in content_frame. It is called from
      * MusicScanTask.doInBackground, so toggleItem runs on the worker thread.
      */
-    public void setFragmentCount(int fragmentCount) {
+    public void reportRescanCount(int songCount) {
         FragmentManager fm = getSupportFragmentManager();
         ExplorerPickerBase fragment = (ExplorerPickerBase) fm
                 .findFragmentById(R.id.content_frame);
-        fragment.toggleItem(fragmentCount);
+        fragment.toggleItem(songCount);
     }
 
     /**
@@ -76,10 +76,10 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
     public void replaceFragment(Fragment fragment) {
         String className = fragment.getClass().getName();
 
-        FragmentManager fm_ = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         // Flag 0 pops down to the named entry but keeps it, leaving it on top.
-        if (!fm_.popBackStackImmediate(className, 0)) {
-            FragmentTransaction ft = fm_.beginTransaction();
+        if (!fm.popBackStackImmediate(className, 0)) {
+            FragmentTransaction ft = fm.beginTransaction();
             // Pushing slides in from the right, and popping slides the fragment out to the right.
             ft.setCustomAnimations(R.anim.slide_in_from_right, 0, 0,
                     R.anim.slide_out_to_right);
@@ -91,7 +91,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
         // The passed fragment's class decides the buttons even when an existing entry was reused.
         // Leaving a selectable list also clears selectionMode.
-        if(fragment instanceof MultiSelectFragment) {
+        if(fragment instanceof PlaylistDetailFragment) {
             explorerViews.showEditButtons();
         } else if(fragment instanceof FavoriteFragment) {
             explorerViews.showEditButtons();
@@ -113,7 +113,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         // popBackStack is queued rather than immediate, so the count does not shrink inside the
         // loop. One pop is queued per entry, and the transaction committed next runs after them.
-        for (int ii = 0; ii < fm.getBackStackEntryCount(); ii++) {
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
             fm.popBackStack();
         }
     }
@@ -250,12 +250,12 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
         explorerViews.searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean handled = false;
                 // Only key-down Enter is consumed, so the key-up and all other keys keep their
                 // default handling.
                 if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) &&
-                        (i == KeyEvent.KEYCODE_ENTER)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     hideKeyboard(explorerViews.searchEdit);
                     handled = true;
                 }
@@ -306,12 +306,12 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
             @Override
             public void onClick(View view) {
 
-                // Selection mode exists only for MultiSelectFragment and FavoriteFragment. For
+                // Selection mode exists only for PlaylistDetailFragment and FavoriteFragment. For
                 // other lists, the tap just closes the menu.
                 FragmentManager fm = getSupportFragmentManager();
                 ExplorerPickerBase fragment = (ExplorerPickerBase) fm.findFragmentById(R.id.content_frame);
-                if(fragment != null && fragment instanceof MultiSelectFragment) {
-                    ((MultiSelectFragment) fragment).setSelectionMode(true);
+                if(fragment != null && fragment instanceof PlaylistDetailFragment) {
+                    ((PlaylistDetailFragment) fragment).setSelectionMode(true);
                     selectionMode = true;
                 }else if(fragment != null && fragment instanceof FavoriteFragment) {
                     ((FavoriteFragment) fragment).setSelectionMode(true);
@@ -330,8 +330,8 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 ExplorerPickerBase fragment = (ExplorerPickerBase) fm.findFragmentById(R.id.content_frame);
 
-                if(fragment != null && fragment instanceof MultiSelectFragment) {
-                    ((MultiSelectFragment) fragment).removeSong(music);
+                if(fragment != null && fragment instanceof PlaylistDetailFragment) {
+                    ((PlaylistDetailFragment) fragment).removeSong(music);
                 } else if(fragment != null && fragment instanceof FavoriteFragment) {
                     ((FavoriteFragment) fragment).removeFavorite(music);
                 }
@@ -444,7 +444,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                     }
 
                                 }
-                            }, 0);
+                            }, View.VISIBLE);
 
                     dialog.setCancelButton(getString(R.string.cancel),
                             new View.OnClickListener() {
@@ -454,7 +454,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                     hideKeyboard(dialog.getInputView());
                                     dialog.dismiss();
                                 }
-                            }, 0);
+                            }, View.VISIBLE);
 
                     // Panels and the keyboard are hidden before the dialog appears over them.
                     refreshUi();
@@ -521,20 +521,20 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
     public void scanMusicLibrary() {
         // The flag records whether the runtime-permission API exists on this class, not whether
         // access is granted.
-        hasStoragePermission = false;
+        usesRuntimePermissions = false;
         // checkSelfPermission only exists on runtime-permission platforms
         try {
             // getMethod throws NoSuchMethodException when the method is absent, and that leaves
             // the flag false.
             if (getClass().getMethod("checkSelfPermission", String.class) != null) {
-                hasStoragePermission = true;
+                usesRuntimePermissions = true;
             }
         } catch (NoSuchMethodException e) {
-            hasStoragePermission = false;
+            usesRuntimePermissions = false;
         }
         // Without READ_EXTERNAL_STORAGE, the method stops here. A grant calls it again from
         // onRequestPermissionsResult.
-        if (hasStoragePermission &&
+        if (usesRuntimePermissions &&
                 (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestStoragePermission();
         } else {
@@ -547,8 +547,6 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
             // other storage failure shows a dialog. Either way the scan below does not start.
             try {
                 File[] storages = StorageUtils.listStorageDirs(this);
-                List<String> extDirs = new ArrayList<String>();
-                List<String> otherDirs = new ArrayList<String>();
 
                 for (File storage : storages) {
                     if (storage == null) {
@@ -559,10 +557,10 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 }
             } catch (StorageException e) {
                 // error code 2: permission denied, 0: storage busy
-                if(hasStoragePermission && e.getErrorCode() == 2) {
+                if(usesRuntimePermissions && e.getErrorCode() == 2) {
                     requestStoragePermission();
                     return;
-                } else if(!hasStoragePermission && e.getErrorCode() == 2) {
+                } else if(!usesRuntimePermissions && e.getErrorCode() == 2) {
                     if (scanDialog != null) {
                         scanDialog.dismiss();
                     }
@@ -670,10 +668,10 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 ExplorerPickerBase fragment = (ExplorerPickerBase) fm.findFragmentById(R.id.content_frame);
 
-                if (fragment != null && fragment instanceof MultiSelectFragment) {
-                    MultiSelectFragment multiSelectFragment = (MultiSelectFragment) fragment;
-                    if (multiSelectFragment.isSelectionMode()) {
-                        multiSelectFragment.setSelectionMode(false);
+                if (fragment != null && fragment instanceof PlaylistDetailFragment) {
+                    PlaylistDetailFragment playlistDetailFragment = (PlaylistDetailFragment) fragment;
+                    if (playlistDetailFragment.isSelectionMode()) {
+                        playlistDetailFragment.setSelectionMode(false);
                         selectionMode = false;
                         return;
                     }
@@ -710,7 +708,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
         settings = new PreferenceStore(this);
 
         // This value is passed to readMetadataWithBass for each scanned song.
-        libraryPath = settings.getDefaultEncoding();
+        defaultEncoding = settings.getDefaultEncoding();
         // explorerViews must exist before bindViewListeners and showSection, because both use it.
         explorerViews = new ExplorerMenuPanel(this, findViewById(R.id.explorer_root_view),
                                             settings.getCurrentTheme(), settings.getCurrentThemePackage());
@@ -764,12 +762,12 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
             // A null list is treated the same as an empty one.
             if (musicList != null && musicList.size() != 0) {
                 publishProgress(-997);
-                setFragmentCount(musicList.size());
+                reportRescanCount(musicList.size());
 
                 int progress = 0;
                 for (Music music : musicList) {
                     try {
-                        MusicUtils.readMetadataWithBass(PTExplorerActivity.this, music, libraryPath);
+                        MusicUtils.readMetadataWithBass(PTExplorerActivity.this, music, defaultEncoding);
                     } catch (Exception ex) {
                         Logger.logException(ex.getMessage(), ex);
                     }
@@ -792,8 +790,8 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                 // step.
                 publishProgress(musicList.size()+1);
             } else {
-                // No list is loaded here, so setFragmentCount receives 0.
-                setFragmentCount(0);
+                // No list is loaded here, so reportRescanCount receives 0.
+                reportRescanCount(0);
                 publishProgress(-998);
             }
 
@@ -861,7 +859,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                         }
                                         dialog.dismiss();
                                     }
-                                }, 0);
+                                }, View.VISIBLE);
 
                         dialog.setCancelButton(getString(R.string.cancel),
                                 new View.OnClickListener() {
@@ -870,7 +868,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                     }
-                                }, 0);
+                                }, View.VISIBLE);
 
                         dialog.show();
                     }

@@ -51,8 +51,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
     private PreferenceStore settings;
     private ProgressDialog scanProgressDialog;
 
-    private String storagePath;
-    private boolean hasStoragePermission;
+    private String defaultEncoding;
+    private boolean usesRuntimePermissions;
 
     /**
      * Keyed by Music.id, so the same song picked from several libraries is stored once. Selections
@@ -86,7 +86,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         }, 1);
     }
 
-    public void showSongCount(int songCount) {
+    public void reportRescanCount(int songCount) {
         ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
         fragment.toggleItem(songCount);
     }
@@ -361,10 +361,10 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             finish();
         }else {
             try {
-                ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 // Called before appendMusic, so it runs even when the append throws. On failure
                 // the activity stays open with an error dialog.
-                fragemnt.showItemMenu(musicList.size());
+                fragment.showItemMenu(musicList.size());
                 MusicPlaylist.getInstance().appendMusic(musicList);
 
                 ToastUtils.showToast(this, String.format(getString(R.string.songs_added), musicList.size()));
@@ -391,8 +391,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
 
             try {
                 MusicUtils.addSongsToPlaylist(this, playlistId, playlistName, musicList);
-                ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                fragemnt.selectItem(musicList.size());
+                ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                fragment.selectItem(musicList.size());
                 ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), musicList.size(), playlistName));
                 setResult(RESULT_OK);
                 finish();
@@ -417,8 +417,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
 
         try {
             MusicUtils.setMusicFavorites(this, musicList);
-            ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            fragemnt.removeItem(musicList.size());
+            ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            fragment.removeItem(musicList.size());
             ToastUtils.showToast(this, String.format(getString(R.string.add_result_favorite_msg), musicList.size()));
             setResult(RESULT_OK);
             finish();
@@ -491,10 +491,10 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             setSelectAllMode(false, getString(R.string.choose_artist));
             
         }else if(getString(R.string.playlist).equals(library)) {
-            backStateName = PlaylistFragment2.class.getName();
+            backStateName = PlaylistPickerFragment.class.getName();
             ft = manager.beginTransaction();
             ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-            ft.replace(R.id.content_frame, new PlaylistFragment2());
+            ft.replace(R.id.content_frame, new PlaylistPickerFragment());
             ft.addToBackStack(backStateName);
             ft.commit();
             layout.libraryButton.setText(library);
@@ -522,7 +522,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         setContentView(R.layout.pt_explorer_activity_add);
 
         settings = new PreferenceStore(this);
-        storagePath = settings.getDefaultEncoding();
+        defaultEncoding = settings.getDefaultEncoding();
         layout = new ExplorerSelectionPanel(
                 this, 
                 findViewById(R.id.explorer_root_view), 
@@ -576,8 +576,8 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                         List<Object> addedSongs = new ArrayList<Object>();
                         addedSongs.add(layout.music);
                         MusicUtils.addSongsToPlaylist(this, playlistId, playlist, MusicPlaylist.getInstance().getSelectedMusic());
-                        ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                        fragemnt.selectItem(addedSongs.size());
+                        ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                        fragment.selectItem(addedSongs.size());
                         ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), addedSongs.size(), playlist));
                     }catch(Exception e) {
                         Logger.logException(e.getMessage(), e);
@@ -622,18 +622,18 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
 
     @SuppressLint("NewApi")
     public void scanMusicLibrary() {
-        hasStoragePermission = false;
+        usesRuntimePermissions = false;
         try {
             // getMethod finds checkSelfPermission only on platforms with runtime permissions.
-            // hasStoragePermission is therefore true exactly when that API exists, not when access
-            // has been granted.
+            // usesRuntimePermissions is therefore true exactly when that API exists, not when
+            // access has been granted.
             Method method = getClass().getMethod("checkSelfPermission", String.class);
             if(method != null) {
-                hasStoragePermission = true;
+                usesRuntimePermissions = true;
             }
         }catch(NoSuchMethodException e) {
         }
-        if(hasStoragePermission) {
+        if(usesRuntimePermissions) {
             // Without READ_EXTERNAL_STORAGE the scan stops here, and onRequestPermissionsResult
             // restarts it once access is granted.
             if(checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -649,8 +649,6 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         }
         try {
             File[] directories = StorageUtils.listStorageDirs(this);
-            List<File> extDirs = new ArrayList<File>();
-            List<File> intDirs = new ArrayList<File>();
 
             for (File dir : directories) {
                 if (dir != null) {
@@ -659,10 +657,10 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             }
         }catch(StorageException e) {
             // error code 2: no storage permission, 0: storage busy
-            if(hasStoragePermission && e.getErrorCode() == 2) {
+            if(usesRuntimePermissions && e.getErrorCode() == 2) {
                 requestStoragePermission();
                 return;
-            }else if(!hasStoragePermission && e.getErrorCode() == 2) {
+            }else if(!usesRuntimePermissions && e.getErrorCode() == 2) {
                 if(scanProgressDialog != null) {
                     scanProgressDialog.dismiss();
                 }
@@ -686,7 +684,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         }
 
         (new MusicSetupTask()).execute();
-    };
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -738,18 +736,18 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             // A null or empty scan result ends the task with -998, which closes the dialog without
             // offering anything to add.
             if(scannedSongs == null || scannedSongs.size() == 0) {
-                PTExplorerAddActivity.this.showSongCount(0);
+                PTExplorerAddActivity.this.reportRescanCount(0);
                 publishProgress(-998);
                 return null;
             }else {
                 publishProgress(-997);
-                PTExplorerAddActivity.this.showSongCount(scannedSongs.size());
+                PTExplorerAddActivity.this.reportRescanCount(scannedSongs.size());
             }
 
             int progressCount = 0;
             for(Music music : scannedSongs) {
                 try {
-                    MusicUtils.readMetadataWithBass(PTExplorerAddActivity.this, music, storagePath);
+                    MusicUtils.readMetadataWithBass(PTExplorerAddActivity.this, music, defaultEncoding);
                 } catch (Exception e) {
                     Logger.logException(e.getMessage(), e);
                 }

@@ -25,20 +25,20 @@ import com.dalnovan.player.orm.Playlist;
 import java.util.List;
 
 /**
- * Lists playlists under a create row. Tapping a playlist opens MultiSelectFragment for it.
+ * Lists playlists under a create row. Tapping a playlist opens PlaylistDetailFragment for it.
  */
 public class PlaylistFragment extends ExplorerPickerBase {
 
     private ExplorerCreatePlaylistHolder playlistView;
     private PlaylistAdapter adapter;
-    private PreferenceStore displayHelper;
-    private ExplorerPlaylistListTracker controller;
+    private PreferenceStore settings;
+    private ExplorerPlaylistListTracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast requires PlankToneApplication, and the fragment must be attached here.
-        controller = new ExplorerPlaylistListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
+        tracker = new ExplorerPlaylistListTracker(getActivity(), ((PlankToneApplication)getActivity().getApplication()).getTracker());
     }
 
     @Override
@@ -53,9 +53,9 @@ public class PlaylistFragment extends ExplorerPickerBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        displayHelper = new PreferenceStore(getContext());
-        playlistView = new ExplorerCreatePlaylistHolder(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),
-                displayHelper.getCurrentThemePackage());
+        settings = new PreferenceStore(getContext());
+        playlistView = new ExplorerCreatePlaylistHolder(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(),
+                settings.getCurrentThemePackage());
 
         // The info button's tag holds the Playlist itself, not a position. A button without a tag
         // is ignored.
@@ -95,7 +95,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                                 MusicUtils.create(getContext(), playlistTitle);
                                 // The creation event is tracked only after create returns
                                 // without throwing.
-                                controller.trackCreatePlaylist();
+                                tracker.trackCreatePlaylist();
                             } catch (AbatisException e) {
                                 Logger.logException(e.getMessage(), e);
                             }
@@ -105,7 +105,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                             dialog.dismiss();
                         }
                     }
-                }, 0);
+                }, View.VISIBLE);
 
                 dialog.setCancelButton(getString(R.string.cancel), new View.OnClickListener() {
                     @Override
@@ -113,7 +113,7 @@ public class PlaylistFragment extends ExplorerPickerBase {
                         hideKeyboard(dialog.getInputView());
                         dialog.dismiss();
                     }
-                }, 0);
+                }, View.VISIBLE);
 
                 dialog.show();
             }
@@ -124,8 +124,8 @@ public class PlaylistFragment extends ExplorerPickerBase {
                 Playlist playlist = adapter.getPlaylist(position);
                 // The playlist is passed by name and id. The position is used with no header
                 // offset.
-                MultiSelectFragment multiSelectFragment = MultiSelectFragment.newInstance(playlist.playlist, playlist.playlistId);
-                ((PTExplorerActivity) getActivity()).replaceFragment(multiSelectFragment);
+                PlaylistDetailFragment playlistDetailFragment = PlaylistDetailFragment.newInstance(playlist.playlist, playlist.playlistId);
+                ((PTExplorerActivity) getActivity()).replaceFragment(playlistDetailFragment);
             }
         });
 
@@ -151,17 +151,17 @@ public class PlaylistFragment extends ExplorerPickerBase {
     public void onResume() {
         super.onResume();
 
-        controller.sendScreenView();
+        tracker.sendScreenView();
     }
 
     @Override
     public void selectItem(int position) {
         // This only records an analytics event, with the position passed to the tracker.
-        controller.trackAddSongsToPlaylist(position);
+        tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
     public void toggleItem(int position) {
-        controller.trackRescan(position);
+        tracker.trackRescan(position);
     }
 }

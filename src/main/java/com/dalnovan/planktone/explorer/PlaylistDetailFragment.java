@@ -34,19 +34,19 @@ import java.util.List;
  * closes the activity. A long press enters edit mode, where rows can be selected, removed and
  * dragged to reorder.
  */
-public class MultiSelectFragment extends ExplorerPickerBase {
+public class PlaylistDetailFragment extends ExplorerPickerBase {
 
 	private NowPlayingAdapter2 adapter;
 	private ProgressDialog progressDialog;
 	private ExplorerPlaylistTrackListTracker tracker;
 	private PreferenceStore preferenceStore;
-	private View rootView;
+	private View contentView;
 	private ExplorerEditHolder editHolder;
 	private long playlistId;
 	private String playlistName;
 	
-	public static MultiSelectFragment newInstance(String playlistName, long playlistId) {
-		MultiSelectFragment fragment = new MultiSelectFragment();
+	public static PlaylistDetailFragment newInstance(String playlistName, long playlistId) {
+		PlaylistDetailFragment fragment = new PlaylistDetailFragment();
 		Bundle args = new Bundle();
 		args.putString("playlistName", playlistName);
 		args.putLong("playlistId", playlistId);
@@ -54,13 +54,13 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 		return fragment;
 	}
 	
-	public MultiSelectFragment() {
+	public PlaylistDetailFragment() {
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.pt_explorer_playlist_detail, null, false);
-		return rootView;
+		contentView = inflater.inflate(R.layout.pt_explorer_playlist_detail, null, false);
+		return contentView;
 	}
 	
     @Override
@@ -75,7 +75,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		preferenceStore = new PreferenceStore(getContext());
-		editHolder = new ExplorerEditHolder(getActivity(), rootView, preferenceStore.getCurrentTheme(), preferenceStore.getCurrentThemePackage());
+		editHolder = new ExplorerEditHolder(getActivity(), contentView, preferenceStore.getCurrentTheme(), preferenceStore.getCurrentThemePackage());
 		setupAdapter();
 	}
 	
@@ -242,7 +242,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 				// progressDialog. The task begins 300 ms after the dialog is shown.
 				progressDialog = new ProgressDialog(getActivity(), getString(R.string.remove_selected_music_from_now_playing));
 				progressDialog.show();
-				rootView.postDelayed(new Runnable() {
+				contentView.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -278,7 +278,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 		// UI thread. If the write fails, the list is reloaded from the database.
 		adapter.removeMusic(music);
 		updateSelectionUi();
-		rootView.post(new Runnable() {
+		contentView.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -319,7 +319,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 
 	private void moveSong(Music music, int to) {
 		adapter.moveMusic(music, to);		
-		rootView.post(new Runnable() {
+		contentView.post(new Runnable() {
 			
 			@Override
 			public void run() {
