@@ -15,7 +15,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerArtistTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.ArtistDetailAdapter2;
+import com.dalnovan.planktone.explorer.adapter.ArtistDetailSelectAdapter;
 import com.dalnovan.planktone.explorer.panels.ExplorerArtistListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
@@ -37,7 +37,7 @@ public class ArtistDetailAddFragment
 
     // データ
     private String artistName;
-    private ArtistDetailAdapter2 adapter;
+    private ArtistDetailSelectAdapter adapter;
 
     // Presenter
     private ExplorerArtistTrackListTracker presenter;
@@ -61,7 +61,7 @@ public class ArtistDetailAddFragment
 
         // The cast requires the host to be PTExplorerAddActivity. addSong depends on the same
         // host.
-        adapter = new ArtistDetailAdapter2((PTExplorerAddActivity) getActivity());
+        adapter = new ArtistDetailSelectAdapter((PTExplorerAddActivity) getActivity());
 
         viewHolder.listView.setAdapter(adapter);
         setupItemClick();

@@ -25,7 +25,7 @@ import java.util.Locale;
  * Lists an artist's entries with section header rows mixed in. Entries whose id starts with "--"
  * are headers and show only their album text. All other entries are tracks.
  */
-public class ArtistDetailAdapter2 extends WeakViewAdapter {
+public class ArtistDetailSelectAdapter extends WeakViewAdapter {
 	
 	private Context context;
 	
@@ -41,7 +41,7 @@ public class ArtistDetailAdapter2 extends WeakViewAdapter {
 	private List<Music> filteredMusic = new ArrayList<Music>();
 	
 	private PTExplorerAddActivity activity = null;
-	public ArtistDetailAdapter2(PTExplorerAddActivity activity) {
+	public ArtistDetailSelectAdapter(PTExplorerAddActivity activity) {
 		this.activity = activity;
 		
 		// RGB_565 and power-of-two sampling keep thumbnail bitmaps small. Items with an empty or
