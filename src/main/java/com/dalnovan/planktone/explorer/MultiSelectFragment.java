@@ -20,7 +20,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerPlaylistTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingAdapter2;
+import com.dalnovan.planktone.explorer.adapter.PlaylistMusicAdapter;
 import com.dalnovan.planktone.explorer.panels.ExplorerEditHolder;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class MultiSelectFragment extends ExplorerPickerBase {
 
-	private NowPlayingAdapter2 adapter;
+	private PlaylistMusicAdapter adapter;
 	private ProgressDialog progressDialog;
 	private ExplorerPlaylistTrackListTracker tracker;
 	private PreferenceStore preferenceStore;
@@ -98,7 +98,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
     	// fires, which is after the adapter is set below.
     	setupItemClick();
     	
-		adapter = new NowPlayingAdapter2(new View.OnClickListener() {
+		adapter = new PlaylistMusicAdapter(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

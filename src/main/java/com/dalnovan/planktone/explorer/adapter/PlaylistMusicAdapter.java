@@ -26,10 +26,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Now-playing list with an edit mode. In edit mode, rows show a check and a drag handle, and the
+ * A playlist's songs, with an edit mode. In edit mode, rows show a check and a drag handle, and the
  * selection is kept by music id. Outside it, rows show the menu button and EQ bars.
  */
-public class NowPlayingAdapter2 extends WeakViewAdapter {
+public class PlaylistMusicAdapter extends WeakViewAdapter {
 
     private Context appContext;
 
@@ -46,7 +46,7 @@ public class NowPlayingAdapter2 extends WeakViewAdapter {
      */
     private Map<String, Music> selectedMusics = new HashMap<String, Music>();
 
-    public NowPlayingAdapter2(View.OnClickListener clickListener) {
+    public PlaylistMusicAdapter(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
         this.displayOptions = new DisplayImageOptions.Builder()
                 .cloneFrom(ImageLoaderConfigs.buildDisplayOptions())
