@@ -119,9 +119,9 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	
 	private void finishWithSong(Music music) {
     	// The tracked count is every row in the adapter. The queued list is the whole playlist
-    	// (getFilteredMusics returns every song), whatever the filter shows.
+    	// (getMusics returns every song), whatever the filter shows.
     	tracker.trackAddSongsToNowPlaying(adapter.getCount());
-    	super.addSongsToNowPlaying(adapter.getFilteredMusics(), music);
+    	super.addSongsToNowPlaying(adapter.getMusics(), music);
     	getActivity().finish();
 	}
 
@@ -302,10 +302,10 @@ public class MultiSelectFragment extends ExplorerPickerBase {
         new DragSortListView.DropListener() {
             public void drop(int from, int to) {
             	// from and to are positions among the shown rows; moveMusic takes an index into the
-            	// whole playlist (getFilteredMusics), so to becomes the index of the song shown there.
+            	// whole playlist (getMusics), so to becomes the index of the song shown there.
             	// The adapter moves the song first, then moveSong writes the new order back.
             	Music music = adapter.getMusic(from);
-        		moveSong(music, adapter.getFilteredMusics().indexOf(adapter.getMusic(to)));
+        		moveSong(music, adapter.getMusics().indexOf(adapter.getMusic(to)));
         		tracker.trackReorder();
             	adapter.notifyDataSetChanged();            	
             }
@@ -323,10 +323,10 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 			
 			@Override
 			public void run() {
-				// The playlist is replaced wholesale with the adapter's whole list (getFilteredMusics
+				// The playlist is replaced wholesale with the adapter's whole list (getMusics
 				// returns every song, shown or not), in its current order. On failure, a reload
 				// restores the stored order.
-				List<Music> musics = adapter.getFilteredMusics();
+				List<Music> musics = adapter.getMusics();
 				try {
 					MusicUtils.replacePlaylistSongs(getContext(), playlistId, playlistName, musics);
 				} catch (AbatisException e) {

@@ -178,7 +178,7 @@ public class PlaylistMusicAdapter extends WeakViewAdapter {
         return filteredMusics.get(position);
     }
 
-    public List<Music> getFilteredMusics() {
+    public List<Music> getMusics() {
         return musics;
     }
 
