@@ -19,7 +19,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFavoriteTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingAdapter;
+import com.dalnovan.planktone.explorer.adapter.FavoriteMusicAdapter;
 import com.dalnovan.planktone.explorer.panels.ExplorerPlaylistEditPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicPlaylist;
@@ -40,7 +40,7 @@ public class FavoriteFragment
 
     private PreferenceStore screenInfo;
     private ExplorerPlaylistEditPanel viewHolder;
-    private NowPlayingAdapter adapter;
+    private FavoriteMusicAdapter adapter;
     /**
      * Shared with RemoveFavoritesTask, which sets its maximum, advances it and dismisses it.
      */
@@ -51,7 +51,7 @@ public class FavoriteFragment
     private void setupList() {
         setupListeners();
 
-        adapter = new NowPlayingAdapter(new View.OnClickListener() {
+        adapter = new FavoriteMusicAdapter(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -25,10 +25,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Now-playing list with search and an edit mode for multi-selection. Selection is keyed by Music
+ * Favorite songs with search and an edit mode for multi-selection. Selection is keyed by Music
  * id, so it survives filtering and recycling of rows.
  */
-public class NowPlayingAdapter extends WeakViewAdapter {
+public class FavoriteMusicAdapter extends WeakViewAdapter {
 	
 	private Context context;
 	
@@ -44,7 +44,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
 	
 	private Map<String, Music> selectedMusic = new HashMap<String, Music>();
 		
-	public NowPlayingAdapter(View.OnClickListener menuClickListener) {
+	public FavoriteMusicAdapter(View.OnClickListener menuClickListener) {
 		this.menuClickListener = menuClickListener;
 		
 		this.displayOptions = new DisplayImageOptions.Builder()
