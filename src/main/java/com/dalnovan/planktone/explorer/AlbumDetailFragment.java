@@ -15,7 +15,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAlbumTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingMusicAdapter;
+import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
 import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
@@ -30,7 +30,7 @@ import java.util.List;
 public class AlbumDetailFragment extends ExplorerPickerBase {
     private String albumPath;
     private String albumName;
-    private NowPlayingMusicAdapter adapter;
+    private MusicListAdapter adapter;
     private PreferenceStore settings;
     private ExplorerSongListPanel albumDetailView;
     private ExplorerAlbumTrackListTracker selectionHelper;
@@ -58,7 +58,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     }
 
     private void setupAdapter() {
-        adapter = new NowPlayingMusicAdapter(new View.OnClickListener() {
+        adapter = new MusicListAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Expects the row index as an Integer tag on the clicked view; any other tag type

@@ -15,7 +15,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAllSongTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingMusicAdapter;
+import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
 import com.dalnovan.planktone.explorer.panels.ExplorerAlbumListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
@@ -28,7 +28,7 @@ import java.util.List;
  * closes the activity.
  */
 public class AllSongFragment extends ExplorerPickerBase {
-    private NowPlayingMusicAdapter adapter;
+    private MusicListAdapter adapter;
     private PreferenceStore settings;
     private ExplorerAlbumListPanel allSongView;
     /**
@@ -51,7 +51,7 @@ public class AllSongFragment extends ExplorerPickerBase {
         // It is safe to set the listener before the adapter is created, because the adapter is
         // only read when a click happens.
         setupItemClick();
-        adapter = new NowPlayingMusicAdapter(new View.OnClickListener() {
+        adapter = new MusicListAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Expects the row index as an Integer tag on the clicked view; any other tag type

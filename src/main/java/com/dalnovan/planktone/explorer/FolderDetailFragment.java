@@ -15,7 +15,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingMusicAdapter;
+import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
 import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
@@ -34,7 +34,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
 
     private View rootView;
     private ExplorerFolderListPanel listView;
-    private NowPlayingMusicAdapter adapter;
+    private MusicListAdapter adapter;
     private PreferenceStore displayHelper;
     private ExplorerFolderTrackListTracker controller;
 
@@ -89,7 +89,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private void setupAdapter() {
         setItemClickListener();
 
-        adapter = new NowPlayingMusicAdapter(new View.OnClickListener() {
+        adapter = new MusicListAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each info button carries its row position as an Integer tag. A button without a

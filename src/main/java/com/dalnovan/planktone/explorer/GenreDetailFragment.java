@@ -15,7 +15,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerGenreTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingMusicAdapter;
+import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
 import com.dalnovan.planktone.explorer.panels.ExplorerGenreSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
@@ -33,7 +33,7 @@ public class GenreDetailFragment extends ExplorerPickerBase {
 
     private View rootView;
     private ExplorerGenreSongsPanel genreDetailView;
-    private NowPlayingMusicAdapter adapter;
+    private MusicListAdapter adapter;
     private PreferenceStore displayHelper;
     private ExplorerGenreTrackListTracker controller;
 
@@ -84,7 +84,7 @@ public class GenreDetailFragment extends ExplorerPickerBase {
     }
 
     private void setupAdapter() {
-        adapter = new NowPlayingMusicAdapter(new View.OnClickListener() {
+        adapter = new MusicListAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each info button carries its row position as an Integer tag. A button without a

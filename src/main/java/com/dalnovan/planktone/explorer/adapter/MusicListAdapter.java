@@ -24,10 +24,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Adapter for the now-playing song list. It supports search filtering and shows an equalizer
+ * Adapter for the explorer's song lists. It supports search filtering and shows an equalizer
  * indicator per row.
  */
-public class NowPlayingMusicAdapter extends WeakViewAdapter {
+public class MusicListAdapter extends WeakViewAdapter {
     private List<Music> musicList = new ArrayList<>();
     private List<Music> filteredMusic = new ArrayList<>();
     private Map<String, Music> musicById = new HashMap<>();
@@ -35,7 +35,7 @@ public class NowPlayingMusicAdapter extends WeakViewAdapter {
     private View.OnClickListener clickListener;
     private Context context;
 
-    public NowPlayingMusicAdapter(View.OnClickListener clickListener) {
+    public MusicListAdapter(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
         this.imageOptions = new DisplayImageOptions.Builder()
                 .cloneFrom(ImageLoaderConfigs.buildDisplayOptions())
