@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dalnovan.common.adapter.WeakViewAdapter;
 import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.planktone.R;
-import com.dalnovan.planktone.explorer.holders.SongRowDividerHolder;
+import com.dalnovan.planktone.explorer.holders.GroupItemHolder;
 import com.dalnovan.player.orm.Playlist;
 
 import java.util.ArrayList;
@@ -103,27 +103,27 @@ public class PlaylistAdapter extends WeakViewAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SongRowDividerHolder holder = null;
+		GroupItemHolder holder = null;
 		if (convertView != null && convertView.getTag() != null) {
-			holder = (SongRowDividerHolder)convertView.getTag();
+			holder = (GroupItemHolder)convertView.getTag();
 		} else {
 			// With no parent, the layout params of the row's root element are ignored.
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pt_explorer_playlist_item, null, false);
 
-			holder = new SongRowDividerHolder();
+			holder = new GroupItemHolder();
 			holder.image = (ImageView) convertView.findViewById(R.id.explore_list_item_ico);
-			holder.divider = convertView.findViewById(R.id.explorer_playlist_edit_ico);
+			holder.editIcon = convertView.findViewById(R.id.explorer_playlist_edit_ico);
 			// Hidden once at inflation; reused rows keep it hidden.
-			holder.divider.setVisibility(View.GONE);
+			holder.editIcon.setVisibility(View.GONE);
 			holder.title = (TextView) convertView.findViewById(R.id.explore_list_item_txt);
-			holder.subtitle = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
+			holder.songCount = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
 
 			convertView.setTag(holder);
 		}
 
 		Playlist playlist = getPlaylist(position);
 		holder.title.setText(SpanUtils.buildSizedText(playlist.playlist, 1.32f));
-		holder.subtitle.setText(String.valueOf(playlist.songCnt));
+		holder.songCount.setText(String.valueOf(playlist.songCnt));
 		return convertView;
 	}
 

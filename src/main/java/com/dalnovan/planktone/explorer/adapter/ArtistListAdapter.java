@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dalnovan.common.adapter.WeakViewAdapter;
 import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.planktone.R;
-import com.dalnovan.planktone.explorer.holders.SongRowDividerHolder;
+import com.dalnovan.planktone.explorer.holders.GroupItemHolder;
 import com.dalnovan.player.orm.Artist;
 import com.dalnovan.player.orm.Music;
 
@@ -105,28 +105,28 @@ public class ArtistListAdapter extends WeakViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SongRowDividerHolder holder;
+        GroupItemHolder holder;
 
         // A recycled view lacking a holder tag is inflated again instead of cast.
         if (convertView != null && convertView.getTag() != null) {
-            holder = (SongRowDividerHolder) convertView.getTag();
+            holder = (GroupItemHolder) convertView.getTag();
         } else {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pt_explorer_artist_item, null, false);
 
-            holder = new SongRowDividerHolder();
+            holder = new GroupItemHolder();
 
             holder.image = (ImageView) convertView.findViewById(R.id.explore_list_item_ico);
             // The icon is hidden once at inflation and never shown again on rebind.
             holder.image.setVisibility(View.GONE);
             holder.title = (TextView) convertView.findViewById(R.id.explore_list_item_txt);
-            holder.subtitle = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
+            holder.songCount = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
 
             convertView.setTag(holder);
         }
 
         Artist artist = getArtist(position);
         holder.title.setText(SpanUtils.buildSizedText(artist.artist, 1.32f));
-        holder.subtitle.setText(String.valueOf(artist.songCnt));
+        holder.songCount.setText(String.valueOf(artist.songCnt));
 
         return convertView;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dalnovan.common.adapter.WeakViewAdapter;
 import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.planktone.R;
-import com.dalnovan.planktone.explorer.holders.SongRowDividerHolder;
+import com.dalnovan.planktone.explorer.holders.GroupItemHolder;
 import com.dalnovan.player.orm.Genre;
 import com.dalnovan.player.orm.Music;
 
@@ -115,27 +115,27 @@ public class GenreAdapter extends WeakViewAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
-		SongRowDividerHolder holder;
+		GroupItemHolder holder;
 		// A recycled view without a holder tag is inflated afresh.
 		if(convertView==null || convertView.getTag() == null) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			
 			convertView = inflater.inflate(R.layout.pt_explorer_genre_item, null, false);
-			holder = new SongRowDividerHolder();
+			holder = new GroupItemHolder();
 
 			holder.image = (ImageView) convertView.findViewById(R.id.explore_list_item_ico);			
 			holder.title = (TextView) convertView.findViewById(R.id.explore_list_item_txt);
-			holder.subtitle = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
+			holder.songCount = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
 
 			convertView.setTag(holder);
 		} else {
-			holder=(SongRowDividerHolder) convertView.getTag();
+			holder=(GroupItemHolder) convertView.getTag();
 		}
 		
 		Genre genre = getGenre(position);
 
 		holder.title.setText(SpanUtils.buildSizedText(genre.genre, 1.32f));
-		holder.subtitle.setText(String.valueOf(genre.songCnt));
+		holder.songCount.setText(String.valueOf(genre.songCnt));
 
 		return(convertView);
 	}	

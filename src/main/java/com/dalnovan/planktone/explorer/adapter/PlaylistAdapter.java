@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dalnovan.common.adapter.WeakViewAdapter;
 import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.planktone.R;
-import com.dalnovan.planktone.explorer.holders.SongRowDividerHolder;
+import com.dalnovan.planktone.explorer.holders.GroupItemHolder;
 import com.dalnovan.player.orm.Playlist;
 
 import java.util.ArrayList;
@@ -112,31 +112,31 @@ public class PlaylistAdapter extends WeakViewAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        SongRowDividerHolder wrapper;
+        GroupItemHolder wrapper;
 
         // A recycled view without a holder tag is inflated anew.
         if (view == null || view.getTag() == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pt_explorer_playlist_item, null, false);
-            wrapper = new SongRowDividerHolder();
+            wrapper = new GroupItemHolder();
             wrapper.image = (ImageView) view.findViewById(R.id.explore_list_item_ico);
             wrapper.image.setImageResource(R.drawable.drawable_genre);
             wrapper.title = (TextView) view.findViewById(R.id.explore_list_item_txt);
-            wrapper.divider = view.findViewById(R.id.explorer_playlist_edit_ico);
+            wrapper.editIcon = view.findViewById(R.id.explorer_playlist_edit_ico);
             // The listener is attached once, at inflate time. The tapped playlist is read from the
             // icon's tag, which is set on every bind below.
-            wrapper.divider.setOnClickListener(this.editClickListener);
-            wrapper.subtitle = (TextView) view.findViewById(R.id.explore_list_item_song_cnt);
+            wrapper.editIcon.setOnClickListener(this.editClickListener);
+            wrapper.songCount = (TextView) view.findViewById(R.id.explore_list_item_song_cnt);
             view.setTag(wrapper);
         } else {
-            wrapper = (SongRowDividerHolder) view.getTag();
+            wrapper = (GroupItemHolder) view.getTag();
         }
 
         Playlist playlist = getPlaylist(position);
         wrapper.title.setText(SpanUtils.buildSizedText(playlist.playlist, 1.32f));
-        wrapper.subtitle.setText(String.valueOf(playlist.songCnt));
+        wrapper.songCount.setText(String.valueOf(playlist.songCnt));
 
         // This is retagged on every bind because a recycled row can show a different playlist.
-        wrapper.divider.setTag(playlist);
+        wrapper.editIcon.setTag(playlist);
 
         return view;
     }
