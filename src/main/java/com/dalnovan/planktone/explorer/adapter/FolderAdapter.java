@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dalnovan.common.adapter.WeakViewAdapter;
 import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.planktone.R;
-import com.dalnovan.planktone.explorer.holders.SongRowHolder;
+import com.dalnovan.planktone.explorer.holders.FolderItemHolder;
 import com.dalnovan.player.orm.Folder;
 import com.dalnovan.player.orm.Music;
 
@@ -118,29 +118,29 @@ public class FolderAdapter extends WeakViewAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
-		SongRowHolder holder;
+		FolderItemHolder holder;
 		// A recycled view without a holder tag is inflated afresh, not cast.
 		if(convertView==null || convertView.getTag() == null) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			
 			convertView = inflater.inflate(R.layout.pt_explorer_folder_item, null, false);
-			holder = new SongRowHolder();
+			holder = new FolderItemHolder();
 
 			holder.image = (ImageView) convertView.findViewById(R.id.explore_list_item_ico);
 			holder.title = (TextView) convertView.findViewById(R.id.explore_list_item_txt);
-			holder.artist = (TextView) convertView.findViewById(R.id.explore_list_item_path_txt);
-			holder.duration = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
+			holder.path = (TextView) convertView.findViewById(R.id.explore_list_item_path_txt);
+			holder.songCount = (TextView) convertView.findViewById(R.id.explore_list_item_song_cnt);
 
 			convertView.setTag(holder);
 		} else {
-			holder=(SongRowHolder) convertView.getTag();
+			holder=(FolderItemHolder) convertView.getTag();
 		}
 		
 		Folder folder = getFolder(position);
 
 		holder.title.setText(SpanUtils.buildSizedText(folder.folder, 1.32f));
-		holder.artist.setText(folder.path);
-		holder.duration.setText(String.valueOf(folder.songCnt));
+		holder.path.setText(folder.path);
+		holder.songCount.setText(String.valueOf(folder.songCnt));
 
 		return(convertView);
 	}	

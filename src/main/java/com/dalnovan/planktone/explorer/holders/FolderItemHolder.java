@@ -4,12 +4,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Plain holder for one song row's views; nothing here fills the fields, so they stay null until
+ * Plain holder for one folder row's views; nothing here fills the fields, so they stay null until
  * set.
  */
-public class SongRowHolder {
+public class FolderItemHolder {
 	public TextView title;
-	public TextView artist;
-	public TextView duration;
+	public TextView path;
+	public TextView songCount;
 	public ImageView image;
 }
