@@ -10,7 +10,7 @@ import com.dalnovan.common.adapter.WeakViewAdapter;
 import com.dalnovan.common.utils.ImageLoaderConfigs;
 import com.dalnovan.common.views.UrlImageView;
 import com.dalnovan.planktone.R;
-import com.dalnovan.planktone.explorer.holders.UrlSongRowHolder;
+import com.dalnovan.planktone.explorer.holders.AlbumItemHolder;
 import com.dalnovan.player.orm.Album;
 import com.dalnovan.player.orm.Music;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -120,23 +120,21 @@ public class AlbumListAdapter extends WeakViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        UrlSongRowHolder holder;
+        AlbumItemHolder holder;
 
         // A recycled view without a holder tag is inflated anew rather than cast.
         if (convertView != null && convertView.getTag() != null) {
-            holder = (UrlSongRowHolder) convertView.getTag();
+            holder = (AlbumItemHolder) convertView.getTag();
         } else {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pt_explorer_album_item, null, false);
 
-            holder = new UrlSongRowHolder();
+            holder = new AlbumItemHolder();
 
             holder.artwork = (UrlImageView) convertView.findViewById(R.id.explorer_album_list_item_aa);
             holder.artwork.setOptions(imageOptions);
-            // Holder fields are used by layout slot, not by name: artist shows the album name,
-            // duration the artist, and title the song count.
-            holder.artist = (TextView) convertView.findViewById(R.id.explorer_album_list_item_title);
-            holder.duration = (TextView) convertView.findViewById(R.id.explorer_album_list_item_artist);
-            holder.title = (TextView) convertView.findViewById(R.id.explorer_album_list_item_songcnt);
+            holder.album = (TextView) convertView.findViewById(R.id.explorer_album_list_item_title);
+            holder.artist = (TextView) convertView.findViewById(R.id.explorer_album_list_item_artist);
+            holder.songCount = (TextView) convertView.findViewById(R.id.explorer_album_list_item_songcnt);
             convertView.setTag(holder);
         }
 
@@ -147,15 +145,15 @@ public class AlbumListAdapter extends WeakViewAdapter {
             holder.artwork.setTag(album.path);
             holder.artwork.setImage(album.path);
         }
-        holder.artist.setText(album.album);
+        holder.album.setText(album.album);
         // An album with more than one artist shows the shared "various artists" string instead of
         // a single name.
         if(album.artistCnt > 1) {
-            holder.duration.setText(parent.getContext().getString(R.string.various_artists));
+            holder.artist.setText(parent.getContext().getString(R.string.various_artists));
         } else {
-            holder.duration.setText(album.artist);
+            holder.artist.setText(album.artist);
         }
-        holder.title.setText(String.valueOf(album.songCnt));
+        holder.songCount.setText(String.valueOf(album.songCnt));
 
 
         return convertView;

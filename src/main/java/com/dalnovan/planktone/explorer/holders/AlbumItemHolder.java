@@ -5,11 +5,11 @@ import android.widget.TextView;
 import com.dalnovan.common.views.UrlImageView;
 
 /**
- * Song row holder whose artwork is a UrlImageView, not a plain ImageView; fields start null.
+ * Album item holder whose artwork is a UrlImageView, not a plain ImageView; fields start null.
  */
-public class UrlSongRowHolder {
-	public TextView title;
+public class AlbumItemHolder {
+	public TextView songCount;
+	public TextView album;
 	public TextView artist;
-	public TextView duration;
 	public UrlImageView artwork;
 }
