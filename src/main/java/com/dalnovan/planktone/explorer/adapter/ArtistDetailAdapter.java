@@ -12,7 +12,7 @@ import com.dalnovan.common.utils.ImageLoaderConfigs;
 import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.common.views.UrlImageView;
 import com.dalnovan.planktone.R;
-import com.dalnovan.planktone.explorer.holders.ExplorerHeaderHolder;
+import com.dalnovan.planktone.explorer.holders.ArtistDetailItemHolder;
 import com.dalnovan.player.orm.Music;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -142,18 +142,18 @@ public class ArtistDetailAdapter extends WeakViewAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ExplorerHeaderHolder holder;
+        ArtistDetailItemHolder holder;
 
         if (convertView == null) {
             if(context == null)
                 context = parent.getContext().getApplicationContext();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pt_explorer_artist_detail_item, null, false);
 
-            holder = new ExplorerHeaderHolder(parent.getContext());
+            holder = new ArtistDetailItemHolder(parent.getContext());
             holder.headerLayout = convertView.findViewById(R.id.music_list_item_artist_layout);
             holder.titleText = (TextView) convertView.findViewById(R.id.music_list_item_header_txt);
-            holder.editLayout = convertView.findViewById(R.id.music_list_item_music_layout);
-            holder.checkLayout = convertView.findViewById(R.id.music_list_item_layout);
+            holder.musicLayout = convertView.findViewById(R.id.music_list_item_music_layout);
+            holder.itemLayout = convertView.findViewById(R.id.music_list_item_layout);
             holder.albumArt = (UrlImageView) convertView.findViewById(R.id.music_list_item_aa);
             holder.albumArt.setOptions(imageOptions);
             holder.titleView = (TextView) convertView.findViewById(R.id.music_list_item_title);
@@ -161,15 +161,13 @@ public class ArtistDetailAdapter extends WeakViewAdapter {
             holder.eqLayout = convertView.findViewById(R.id.music_list_item_eq_layout);
             holder.bindEqBars(convertView);
             holder.menuView = convertView.findViewById(R.id.music_list_item_menu);
-            // The edit-check and edit-handle views are held in the rescanLayout and arrowLayout
-            // fields.
-            holder.rescanLayout = convertView.findViewById(R.id.nowplaying_list_item_edit_check);
-            holder.arrowLayout = convertView.findViewById(R.id.nowplaying_list_item_edit_handle);
+            holder.editCheck = convertView.findViewById(R.id.nowplaying_list_item_edit_check);
+            holder.editHandle = convertView.findViewById(R.id.nowplaying_list_item_edit_handle);
             holder.menuView.setOnClickListener(clickListener);
 
             convertView.setTag(holder);
         } else {
-            holder = (ExplorerHeaderHolder) convertView.getTag();
+            holder = (ArtistDetailItemHolder) convertView.getTag();
         }
 
         Music music = getMusic(position);
@@ -182,7 +180,7 @@ public class ArtistDetailAdapter extends WeakViewAdapter {
         // other row kind.
         if(!music.id.startsWith("--")) {
             holder.headerLayout.setVisibility(View.GONE);
-            holder.editLayout.setVisibility(View.VISIBLE);
+            holder.musicLayout.setVisibility(View.VISIBLE);
 
             // Only song rows touch the artwork and its path tag. music.path must not be null here.
             if(!music.path.equals(holder.albumArt.getTag())) {
@@ -205,7 +203,7 @@ public class ArtistDetailAdapter extends WeakViewAdapter {
             }
         } else {
             holder.headerLayout.setVisibility(View.VISIBLE);
-            holder.editLayout.setVisibility(View.GONE);
+            holder.musicLayout.setVisibility(View.GONE);
             // Header rows use the album field as their label.
             holder.titleText.setText(music.album);
         }

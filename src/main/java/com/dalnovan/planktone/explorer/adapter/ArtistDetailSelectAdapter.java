@@ -12,7 +12,7 @@ import com.dalnovan.common.utils.SpanUtils;
 import com.dalnovan.common.views.UrlImageView;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.explorer.PTExplorerAddActivity;
-import com.dalnovan.planktone.explorer.holders.ExplorerHeaderHolder;
+import com.dalnovan.planktone.explorer.holders.ArtistDetailItemHolder;
 import com.dalnovan.player.orm.Music;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -169,11 +169,11 @@ public class ArtistDetailSelectAdapter extends WeakViewAdapter {
 			}
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.pt_explorer_artist_detail_item, null, false);
 			
-			ExplorerHeaderHolder holder = new ExplorerHeaderHolder(parent.getContext());
+			ArtistDetailItemHolder holder = new ArtistDetailItemHolder(parent.getContext());
 			holder.headerLayout = convertView.findViewById(R.id.music_list_item_artist_layout);
 			holder.titleText = (TextView)convertView.findViewById(R.id.music_list_item_header_txt);
-			holder.editLayout = convertView.findViewById(R.id.music_list_item_music_layout);
-			holder.checkLayout = convertView.findViewById(R.id.music_list_item_layout);
+			holder.musicLayout = convertView.findViewById(R.id.music_list_item_music_layout);
+			holder.itemLayout = convertView.findViewById(R.id.music_list_item_layout);
 			holder.albumArt = (UrlImageView) convertView.findViewById(R.id.music_list_item_aa);
 			holder.albumArt.setOptions(displayOptions);
 			holder.titleView = (TextView) convertView.findViewById(R.id.music_list_item_title);
@@ -183,24 +183,24 @@ public class ArtistDetailSelectAdapter extends WeakViewAdapter {
 			holder.menuView = convertView.findViewById(R.id.music_list_item_menu);
 			holder.menuView.setVisibility(View.GONE);
 			
-			holder.rescanLayout = convertView.findViewById(R.id.nowplaying_list_item_edit_check);
-			holder.arrowLayout = convertView.findViewById(R.id.nowplaying_list_item_edit_handle);
+			holder.editCheck = convertView.findViewById(R.id.nowplaying_list_item_edit_check);
+			holder.editHandle = convertView.findViewById(R.id.nowplaying_list_item_edit_handle);
 			
-			holder.rescanLayout.setVisibility(View.VISIBLE);
-			holder.arrowLayout.setVisibility(View.GONE);
+			holder.editCheck.setVisibility(View.VISIBLE);
+			holder.editHandle.setVisibility(View.GONE);
 			
 			convertView.setTag(holder);
 		}
 		
-		ExplorerHeaderHolder holder;
-		holder = (ExplorerHeaderHolder)convertView.getTag();
+		ArtistDetailItemHolder holder;
+		holder = (ArtistDetailItemHolder)convertView.getTag();
 		Music music = getMusic(position);
 		
 		// Header rows reuse the same layout, so each branch must reset both the header and the
 		// track visibility.
 		if ( !music.id.startsWith("--") ) {			
 			holder.headerLayout.setVisibility(View.GONE);
-			holder.editLayout.setVisibility(View.VISIBLE);
+			holder.musicLayout.setVisibility(View.VISIBLE);
 			
 			// The image is reloaded only when a recycled row held a different path. This avoids
 			// flicker when the same row is rebound.
@@ -221,11 +221,11 @@ public class ArtistDetailSelectAdapter extends WeakViewAdapter {
 			}
 			
 			// Selection state lives in the activity, not in this adapter.
-			holder.rescanLayout.setSelected(activity.isSelected(music));
+			holder.editCheck.setSelected(activity.isSelected(music));
 			
 		} else {
 			holder.headerLayout.setVisibility(View.VISIBLE);
-			holder.editLayout.setVisibility(View.GONE);
+			holder.musicLayout.setVisibility(View.GONE);
 
 			holder.titleText.setText(music.album);
 		}
