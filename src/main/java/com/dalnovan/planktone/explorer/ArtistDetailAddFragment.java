@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerArtistTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.ArtistDetailSelectAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerArtistListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerArtistSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -33,7 +33,7 @@ public class ArtistDetailAddFragment
     private View contentView;
 
     private PreferenceStore screenInfo;
-    private ExplorerArtistListPanel viewHolder;
+    private ExplorerArtistSongsPanel viewHolder;
 
     // データ
     private String artistName;
@@ -191,7 +191,7 @@ public class ArtistDetailAddFragment
         super.onActivityCreated(savedInstanceState);
 
         screenInfo = new PreferenceStore(getContext());
-        viewHolder = new ExplorerArtistListPanel(getActivity(), contentView,
+        viewHolder = new ExplorerArtistSongsPanel(getActivity(), contentView,
                 screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
 
         setupList();

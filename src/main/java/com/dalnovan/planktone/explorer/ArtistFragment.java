@@ -14,7 +14,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerArtistListTracker;
 import com.dalnovan.planktone.explorer.adapter.ArtistListAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerGenreListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerArtistListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Artist;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ArtistFragment extends ExplorerPickerBase {
     private PreferenceStore settings;
-    private ExplorerGenreListPanel artistListView;
+    private ExplorerArtistListPanel artistListView;
     private ArtistListAdapter adapter;
     private ExplorerArtistListTracker selectionHelper;
 
@@ -90,7 +90,7 @@ public class ArtistFragment extends ExplorerPickerBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         settings = new PreferenceStore(getContext());
-        artistListView = new ExplorerGenreListPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        artistListView = new ExplorerArtistListPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         // The adapter is attached and the click listener set before refreshList fills the list.
         adapter = new ArtistListAdapter();

@@ -14,7 +14,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerArtistListTracker;
 import com.dalnovan.planktone.explorer.adapter.ArtistListAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerGenreListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerArtistListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Artist;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ArtistPickerFragment extends ExplorerMusicPicker {
     private PreferenceStore settings;
-    private ExplorerGenreListPanel artistListView;
+    private ExplorerArtistListPanel artistListView;
     private ArtistListAdapter adapter;
     private ExplorerArtistListTracker selectionHelper;
 
@@ -103,7 +103,7 @@ public class ArtistPickerFragment extends ExplorerMusicPicker {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         settings = new PreferenceStore(getContext());
-        artistListView = new ExplorerGenreListPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        artistListView = new ExplorerArtistListPanel(getActivity(), findViewById(R.id.root_view), settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         // The adapter is attached and the click listener set before refreshList fills the list.
         adapter = new ArtistListAdapter();

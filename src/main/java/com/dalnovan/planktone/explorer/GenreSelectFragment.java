@@ -14,7 +14,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerGenreListTracker;
 import com.dalnovan.planktone.explorer.adapter.GenreAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerPlaylistSongsPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerGenreListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Genre;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class GenreSelectFragment extends ExplorerMusicPicker {
 
-    private ExplorerPlaylistSongsPanel genreView;
+    private ExplorerGenreListPanel genreView;
     private GenreAdapter adapter;
     private PreferenceStore displayHelper;
     private ExplorerGenreListTracker controller;
@@ -55,7 +55,7 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
         displayHelper = new PreferenceStore(getContext());
         // The panel binds to the R.id.root_view child, which is looked up after the view is
         // created.
-        genreView = new ExplorerPlaylistSongsPanel(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),
+        genreView = new ExplorerGenreListPanel(getActivity(), findViewById(R.id.root_view), displayHelper.getCurrentTheme(),
                 displayHelper.getCurrentThemePackage());
 
         adapter = new GenreAdapter();

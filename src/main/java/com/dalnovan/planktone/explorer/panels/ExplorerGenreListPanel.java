@@ -14,14 +14,13 @@ import com.dalnovan.planktone.R;
 public class ExplorerGenreListPanel extends InputViewHelper {
 	public ListView listView;
 
-	public ExplorerGenreListPanel(Activity activity, View contentView, String dateFormat, String timeFormat)
-	{
+	public ExplorerGenreListPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
 		super(activity, contentView, dateFormat, timeFormat);
 		bindViews();
 	}
 
-	public void bindViews()
-	{
-		listView = (ListView)findView(R.id.explorer_listview);
+	public void bindViews() {
+		listView = (ListView) findView(R.id.explorer_listview);
 	}
+
 }

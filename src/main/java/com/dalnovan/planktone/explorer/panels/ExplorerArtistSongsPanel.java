@@ -11,16 +11,17 @@ import com.dalnovan.planktone.R;
  * Binds the shared explorer_listview id as a ListView. A non-ListView under that id fails the
  * cast.
  */
-public class ExplorerPlaylistSongsPanel extends InputViewHelper {
+public class ExplorerArtistSongsPanel extends InputViewHelper {
 	public ListView listView;
 
-	public ExplorerPlaylistSongsPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
+	public ExplorerArtistSongsPanel(Activity activity, View contentView, String dateFormat, String timeFormat)
+	{
 		super(activity, contentView, dateFormat, timeFormat);
 		bindViews();
 	}
 
-	public void bindViews() {
-		listView = (ListView) findView(R.id.explorer_listview);
+	public void bindViews()
+	{
+		listView = (ListView)findView(R.id.explorer_listview);
 	}
-
 }
