@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAlbumTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerAlbumSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -32,7 +32,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     private String albumName;
     private MusicListAdapter adapter;
     private PreferenceStore settings;
-    private ExplorerSongListPanel albumDetailView;
+    private ExplorerAlbumSongsPanel albumDetailView;
     private ExplorerAlbumTrackListTracker selectionHelper;
 
     /**
@@ -143,7 +143,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
         settings = new PreferenceStore(getContext());
         // The panel wraps the rootView inflated in onCreateView, so onCreateView must have run
         // first.
-        albumDetailView = new ExplorerSongListPanel(getActivity(), rootView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        albumDetailView = new ExplorerAlbumSongsPanel(getActivity(), rootView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 

@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAlbumTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.ExplorerAddMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerAlbumSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -32,7 +32,7 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
     private String albumName;
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
-    private ExplorerSongListPanel albumDetailView;
+    private ExplorerAlbumSongsPanel albumDetailView;
     private ExplorerAlbumTrackListTracker selectionHelper;
 
     /**
@@ -156,7 +156,7 @@ public class AlbumDetailPickerFragment extends ExplorerMusicPicker {
         super.onActivityCreated(savedInstanceState);
         settings = new PreferenceStore(getContext());
         // The panel wraps the rootView inflated in onCreateView.
-        albumDetailView = new ExplorerSongListPanel(getActivity(), rootView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        albumDetailView = new ExplorerAlbumSongsPanel(getActivity(), rootView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 

@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAllSongTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerAlbumListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -30,7 +30,7 @@ import java.util.List;
 public class AllSongFragment extends ExplorerPickerBase {
     private MusicListAdapter adapter;
     private PreferenceStore settings;
-    private ExplorerAlbumListPanel allSongView;
+    private ExplorerSongListPanel allSongView;
     /**
      * Holds this screen's inflated layout. The panel is built on this field, not on the inherited
      * rootView.
@@ -134,7 +134,7 @@ public class AllSongFragment extends ExplorerPickerBase {
         settings = new PreferenceStore(getActivity());
         settings = new PreferenceStore(getContext());
         // rootView2 must already be set by onCreateView.
-        allSongView = new ExplorerAlbumListPanel(getActivity(), rootView2, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        allSongView = new ExplorerSongListPanel(getActivity(), rootView2, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 

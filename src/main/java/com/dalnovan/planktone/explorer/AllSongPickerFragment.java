@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAllSongTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.ExplorerAddMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerAlbumListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -30,7 +30,7 @@ import java.util.List;
 public class AllSongPickerFragment extends ExplorerMusicPicker {
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
-    private ExplorerAlbumListPanel allSongView;
+    private ExplorerSongListPanel allSongView;
     private ExplorerAllSongTrackListTracker selectionHelper;
 
     private void setupAdapter() {
@@ -142,7 +142,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
         settings = new PreferenceStore(getActivity());
         settings = new PreferenceStore(getContext());
         // rootView3 must already be set by onCreateView.
-        allSongView = new ExplorerAlbumListPanel(getActivity(), rootView3, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        allSongView = new ExplorerSongListPanel(getActivity(), rootView3, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 

@@ -8,18 +8,18 @@ import com.dalnovan.common.view.InputViewHelper;
 import com.dalnovan.planktone.R;
 
 /**
- * Binds the shared explorer_listview id as a ListView. The layout must hold a ListView under that
- * id or the cast fails.
+ * Binds the shared explorer_listview id as a ListView. A non-ListView under that id fails the
+ * cast.
  */
 public class ExplorerSongListPanel extends InputViewHelper {
 	public ListView listView;
-	
+
 	public ExplorerSongListPanel(Activity activity, View contentView, String dateFormat, String timeFormat)
 	{
 		super(activity, contentView, dateFormat, timeFormat);
 		bindViews();
 	}
-	
+
 	public void bindViews()
 	{
 		listView = (ListView)findView(R.id.explorer_listview);

@@ -8,18 +8,18 @@ import com.dalnovan.common.view.InputViewHelper;
 import com.dalnovan.planktone.R;
 
 /**
- * Binds the shared explorer_listview id as a ListView. A non-ListView under that id fails the
- * cast.
+ * Binds the shared explorer_listview id as a ListView. The layout must hold a ListView under that
+ * id or the cast fails.
  */
-public class ExplorerAlbumListPanel extends InputViewHelper {
+public class ExplorerAlbumSongsPanel extends InputViewHelper {
 	public ListView listView;
-
-	public ExplorerAlbumListPanel(Activity activity, View contentView, String dateFormat, String timeFormat)
+	
+	public ExplorerAlbumSongsPanel(Activity activity, View contentView, String dateFormat, String timeFormat)
 	{
 		super(activity, contentView, dateFormat, timeFormat);
 		bindViews();
 	}
-
+	
 	public void bindViews()
 	{
 		listView = (ListView)findView(R.id.explorer_listview);
