@@ -14,7 +14,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderListTracker;
 import com.dalnovan.planktone.explorer.adapter.FolderAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Folder;
@@ -31,7 +31,7 @@ public class FolderAddFragment
 
 
     private PreferenceStore screenInfo;
-    private ExplorerFavoriteListPanel viewHolder;
+    private ExplorerFolderListPanel viewHolder;
 
     // データ
     private FolderAdapter adapter;
@@ -133,7 +133,7 @@ public class FolderAddFragment
         super.onActivityCreated(savedInstanceState);
 
         screenInfo = new PreferenceStore(getContext());
-        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
+        viewHolder = new ExplorerFolderListPanel(getActivity(), findViewById(R.id.root_view),
                 screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList use it.

@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFolderSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -33,7 +33,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private String parentPath;
 
     private View rootView;
-    private ExplorerFolderListPanel listView;
+    private ExplorerFolderSongsPanel listView;
     private MusicListAdapter adapter;
     private PreferenceStore displayHelper;
     private ExplorerFolderTrackListTracker controller;
@@ -73,7 +73,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, so rootView is already set when the panel binds to it.
         displayHelper = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
+        listView = new ExplorerFolderSongsPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
                 displayHelper.getCurrentThemePackage());
         setupAdapter();
     }

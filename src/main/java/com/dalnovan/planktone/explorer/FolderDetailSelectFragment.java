@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.ExplorerAddMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFolderSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -33,7 +33,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     private String parentPath;
 
     private View rootView;
-    private ExplorerFolderListPanel listView;
+    private ExplorerFolderSongsPanel listView;
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore displayHelper;
     private ExplorerFolderTrackListTracker controller;
@@ -70,7 +70,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
         super.onActivityCreated(savedInstanceState);
 
         displayHelper = new PreferenceStore(getContext());
-        listView = new ExplorerFolderListPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
+        listView = new ExplorerFolderSongsPanel(getActivity(), rootView, displayHelper.getCurrentTheme(),
                 displayHelper.getCurrentThemePackage());
         setupAdapter();
     }

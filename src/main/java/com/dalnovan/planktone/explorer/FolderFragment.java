@@ -14,7 +14,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderListTracker;
 import com.dalnovan.planktone.explorer.adapter.FolderAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Folder;
@@ -30,7 +30,7 @@ public class FolderFragment
 
 
     private PreferenceStore screenInfo;
-    private ExplorerFavoriteListPanel viewHolder;
+    private ExplorerFolderListPanel viewHolder;
 
     // データ
     private FolderAdapter adapter;
@@ -115,7 +115,7 @@ public class FolderFragment
 
         screenInfo = new PreferenceStore(getContext());
         // The panel wraps the view with id root_view inside the inflated layout.
-        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
+        viewHolder = new ExplorerFolderListPanel(getActivity(), findViewById(R.id.root_view),
                 screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList, which both use it.

@@ -11,10 +11,10 @@ import com.dalnovan.planktone.R;
  * Binds the shared explorer_listview id as a ListView. A non-ListView under that id fails the
  * cast.
  */
-public class ExplorerFavoriteListPanel extends InputViewHelper {
+public class ExplorerFolderSongsPanel extends InputViewHelper {
 	public ListView listView;
 
-	public ExplorerFavoriteListPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
+	public ExplorerFolderSongsPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
 		super(activity, contentView, dateFormat, timeFormat);
 		bindViews();
 	}
