@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFavoriteTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.MusicSelectAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerPlaylistListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -34,7 +34,7 @@ public class FavoriteAddFragment
     private View contentView;
 
     private PreferenceStore screenInfo;
-    private ExplorerPlaylistListPanel viewHolder;
+    private ExplorerFavoriteListPanel viewHolder;
 
     // データ
     private MusicSelectAdapter adapter;
@@ -164,8 +164,8 @@ public class FavoriteAddFragment
         super.onActivityCreated(savedInstanceState);
 
         screenInfo = new PreferenceStore(getContext());
-        // Same layout as FavoriteFragment, but wrapped in ExplorerPlaylistListPanel.
-        viewHolder = new ExplorerPlaylistListPanel(getActivity(), contentView,
+        // Same layout as FavoriteFragment, but wrapped in ExplorerFavoriteListPanel.
+        viewHolder = new ExplorerFavoriteListPanel(getActivity(), contentView,
                 screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
 
         setupList();

@@ -20,7 +20,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFavoriteTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.FavoriteMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerPlaylistEditPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteEditPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicPlaylist;
 import com.dalnovan.player.MusicUtils;
@@ -39,7 +39,7 @@ public class FavoriteFragment
     private View contentView;
 
     private PreferenceStore screenInfo;
-    private ExplorerPlaylistEditPanel viewHolder;
+    private ExplorerFavoriteEditPanel viewHolder;
     private FavoriteMusicAdapter adapter;
     /**
      * Shared with RemoveFavoritesTask, which sets its maximum, advances it and dismisses it.
@@ -345,7 +345,7 @@ public class FavoriteFragment
 
         screenInfo = new PreferenceStore(getContext());
         // Built after onCreateView because the panel needs contentView.
-        viewHolder = new ExplorerPlaylistEditPanel(getActivity(), contentView,
+        viewHolder = new ExplorerFavoriteEditPanel(getActivity(), contentView,
                 screenInfo.getCurrentTheme(), screenInfo.getCurrentThemePackage());
 
         setupList();

@@ -8,14 +8,14 @@ import com.dalnovan.common.view.InputViewHelper;
 import com.dalnovan.planktone.R;
 
 /**
- * Playlist list panel over the shared explorer_listview id.
+ * Favorites list panel of the add screen, over the shared explorer_listview id.
  */
-public class ExplorerPlaylistListPanel extends InputViewHelper {
+public class ExplorerFavoriteListPanel extends InputViewHelper {
 	public ListView listView;
 
 	public View subtitleLayout;
 
-	public ExplorerPlaylistListPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
+	public ExplorerFavoriteListPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
 		super(activity, contentView, dateFormat, timeFormat);
 		bindViews();
 	}

@@ -9,11 +9,11 @@ import com.dalnovan.common.view.InputViewHelper;
 import com.dalnovan.planktone.R;
 
 /**
- * Views for editing a playlist: the list, the add-songs and edit subtitle rows, the select-all
+ * Views for editing the favorites: the list, the add-songs and edit subtitle rows, the select-all
  * check, the selection count and the remove button. This only binds views; their visibility stays
  * as the layout sets it.
  */
-public class ExplorerPlaylistEditPanel extends InputViewHelper {
+public class ExplorerFavoriteEditPanel extends InputViewHelper {
 	public ListView listView;
 
 	public View addSongsLayout;
@@ -25,7 +25,7 @@ public class ExplorerPlaylistEditPanel extends InputViewHelper {
 
 	public View removeButton;
 
-	public ExplorerPlaylistEditPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
+	public ExplorerFavoriteEditPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
 		super(activity, contentView, dateFormat, timeFormat);
 		bindViews();
 	}
