@@ -14,9 +14,9 @@ import com.dalnovan.planktone.R;
 public class ExplorerArtistListPanel extends InputViewHelper {
 	public ListView listView;
 
-	public ExplorerArtistListPanel(Activity activity, View contentView, String dateFormat, String timeFormat)
+	public ExplorerArtistListPanel(Activity activity, View contentView, String theme, String themePackage)
 	{
-		super(activity, contentView, dateFormat, timeFormat);
+		super(activity, contentView, theme, themePackage);
 		bindViews();
 	}
 

@@ -14,9 +14,9 @@ import com.dalnovan.planktone.R;
 public class ExplorerArtistSongsPanel extends InputViewHelper {
 	public ListView listView;
 
-	public ExplorerArtistSongsPanel(Activity activity, View contentView, String dateFormat, String timeFormat)
+	public ExplorerArtistSongsPanel(Activity activity, View contentView, String theme, String themePackage)
 	{
-		super(activity, contentView, dateFormat, timeFormat);
+		super(activity, contentView, theme, themePackage);
 		bindViews();
 	}
 

@@ -15,8 +15,8 @@ public class ExplorerCreatePlaylistHolder extends InputViewHelper {
     public ListView listView;
     public View createPlaylistLayout;
 
-    public ExplorerCreatePlaylistHolder(final Activity parentActivity, final View root, final String label, final String message) {
-        super(parentActivity, root, label, message);
+    public ExplorerCreatePlaylistHolder(final Activity parentActivity, final View root, final String theme, final String themePackage) {
+        super(parentActivity, root, theme, themePackage);
         bindViews();
     }
 

@@ -21,8 +21,8 @@ public class ExplorerEditHolder extends InputViewHelper {
     public TextView selectCountText;
     public View removeButton;
 
-    public ExplorerEditHolder(final Activity parentActivity, final View root, final String label, final String message) {
-        super(parentActivity, root, label, message);
+    public ExplorerEditHolder(final Activity parentActivity, final View root, final String theme, final String themePackage) {
+        super(parentActivity, root, theme, themePackage);
         // bindViews runs right after super, so callers can use every public field as soon as the
         // constructor returns.
         bindViews();

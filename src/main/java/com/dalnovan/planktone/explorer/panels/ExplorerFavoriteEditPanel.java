@@ -25,8 +25,8 @@ public class ExplorerFavoriteEditPanel extends InputViewHelper {
 
 	public View removeButton;
 
-	public ExplorerFavoriteEditPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
-		super(activity, contentView, dateFormat, timeFormat);
+	public ExplorerFavoriteEditPanel(Activity activity, View contentView, String theme, String themePackage) {
+		super(activity, contentView, theme, themePackage);
 		bindViews();
 	}
 

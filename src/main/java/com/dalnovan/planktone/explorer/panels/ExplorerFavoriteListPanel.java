@@ -15,8 +15,8 @@ public class ExplorerFavoriteListPanel extends InputViewHelper {
 
 	public View subtitleLayout;
 
-	public ExplorerFavoriteListPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
-		super(activity, contentView, dateFormat, timeFormat);
+	public ExplorerFavoriteListPanel(Activity activity, View contentView, String theme, String themePackage) {
+		super(activity, contentView, theme, themePackage);
 		bindViews();
 	}
 

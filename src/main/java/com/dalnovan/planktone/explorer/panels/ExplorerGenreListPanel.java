@@ -14,8 +14,8 @@ import com.dalnovan.planktone.R;
 public class ExplorerGenreListPanel extends InputViewHelper {
 	public ListView listView;
 
-	public ExplorerGenreListPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
-		super(activity, contentView, dateFormat, timeFormat);
+	public ExplorerGenreListPanel(Activity activity, View contentView, String theme, String themePackage) {
+		super(activity, contentView, theme, themePackage);
 		bindViews();
 	}
 

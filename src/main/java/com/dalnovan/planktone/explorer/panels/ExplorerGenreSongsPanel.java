@@ -14,8 +14,8 @@ import com.dalnovan.planktone.R;
 public class ExplorerGenreSongsPanel extends InputViewHelper {
 	public ListView listView;
 
-	public ExplorerGenreSongsPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
-		super(activity, contentView, dateFormat, timeFormat);
+	public ExplorerGenreSongsPanel(Activity activity, View contentView, String theme, String themePackage) {
+		super(activity, contentView, theme, themePackage);
 		bindViews();
 	}
 

@@ -14,9 +14,9 @@ import com.dalnovan.planktone.R;
 public class ExplorerGridPanel extends InputViewHelper {
 	public GridView gridView;
 
-	public ExplorerGridPanel(Activity activity, View contentView, String dateFormat, String timeFormat)
+	public ExplorerGridPanel(Activity activity, View contentView, String theme, String themePackage)
 	{
-		super(activity, contentView, dateFormat, timeFormat);
+		super(activity, contentView, theme, themePackage);
 		bindViews();
 	}
 

@@ -14,8 +14,8 @@ import com.mobeta.android.dslv.DragSortListView;
 public class ExplorerListHolder extends InputViewHelper {
     public DragSortListView listView;
 
-    public ExplorerListHolder(final Activity parentActivity, final View root, final String label, final String message) {
-        super(parentActivity, root, label, message);
+    public ExplorerListHolder(final Activity parentActivity, final View root, final String theme, final String themePackage) {
+        super(parentActivity, root, theme, themePackage);
         bindViews();
     }
 

@@ -75,8 +75,8 @@ public class ExplorerMenuPanel extends InputViewHelper {
 	private AnimatorListenerAdapter showPlaylistPopupListener;
 	private AnimatorListenerAdapter hidePlaylistPopupListener;
 
-	public ExplorerMenuPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
-		super(activity, contentView, dateFormat, timeFormat);
+	public ExplorerMenuPanel(Activity activity, View contentView, String theme, String themePackage) {
+		super(activity, contentView, theme, themePackage);
 
 		bindViews();
 	}

@@ -16,8 +16,8 @@ public class ExplorerPlaylistsPanel extends InputViewHelper {
 	public View subtitleLayout;
 	public View createPlaylistLayout;
 
-	public ExplorerPlaylistsPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
-		super(activity, contentView, dateFormat, timeFormat);
+	public ExplorerPlaylistsPanel(Activity activity, View contentView, String theme, String themePackage) {
+		super(activity, contentView, theme, themePackage);
 		bindViews();
 	}
 

@@ -53,8 +53,8 @@ public class ExplorerSelectionPanel extends InputViewHelper {
 	private AnimatorListenerAdapter showSearchBarListener;
 	private AnimatorListenerAdapter hideSearchBarListener;
 
-	public ExplorerSelectionPanel(Activity activity, View contentView, String dateFormat, String timeFormat) {
-		super(activity, contentView, dateFormat, timeFormat);
+	public ExplorerSelectionPanel(Activity activity, View contentView, String theme, String themePackage) {
+		super(activity, contentView, theme, themePackage);
 
 		bindViews();
 	}
