@@ -60,9 +60,7 @@ public class ArtistDetailSelectAdapter extends WeakViewAdapter {
 	}	
 
 	public Music getMusic(int position){
-		Music item;
-		item=(Music) filteredMusic.get(position);
-		return item;
+		return filteredMusic.get(position);
 	}
 	
 	/**
@@ -151,7 +149,7 @@ public class ArtistDetailSelectAdapter extends WeakViewAdapter {
 	
 	@Override
 	public Object getItem(int position){
-		return (Object) getMusic(position);
+		return getMusic(position);
 	}
 	
 	@Override
@@ -178,7 +176,7 @@ public class ArtistDetailSelectAdapter extends WeakViewAdapter {
 			holder.albumArt.setOptions(displayOptions);
 			holder.titleView = (TextView) convertView.findViewById(R.id.music_list_item_title);
 			holder.artistView = (TextView) convertView.findViewById(R.id.music_list_item_artist);
-			holder.eqLayout = (View) convertView.findViewById(R.id.music_list_item_eq_layout);
+			holder.eqLayout = convertView.findViewById(R.id.music_list_item_eq_layout);
 			holder.bindEqBars(convertView);
 			holder.menuView = convertView.findViewById(R.id.music_list_item_menu);
 			holder.menuView.setVisibility(View.GONE);

@@ -170,9 +170,7 @@ public class FavoriteMusicAdapter extends WeakViewAdapter {
 	}
 	
 	public Music getMusic(int position){
-		Music item;
-		item=(Music) filteredMusic.get(position);
-		return item;
+		return filteredMusic.get(position);
 	}
 	
 	public boolean isEditMode() {
@@ -251,7 +249,7 @@ public class FavoriteMusicAdapter extends WeakViewAdapter {
 	
 	@Override
 	public Object getItem(int position){
-		return (Object) getMusic(position);
+		return getMusic(position);
 	}
 	
 	@Override
@@ -274,7 +272,7 @@ public class FavoriteMusicAdapter extends WeakViewAdapter {
 			
 			holder.artistView = (TextView) convertView.findViewById(R.id.music_list_item_artist);
 			
-			holder.eqLayout = (View) convertView.findViewById(R.id.music_list_item_eq_layout);
+			holder.eqLayout = convertView.findViewById(R.id.music_list_item_eq_layout);
 			holder.bindEqBars(convertView);
 			
 			holder.menuView = convertView.findViewById(R.id.music_list_item_menu);

@@ -29,9 +29,7 @@ public class FolderAdapter extends WeakViewAdapter {
 	public FolderAdapter() {}	
 
 	public Folder getFolder(int position){
-		Folder item;
-		item=(Folder) filteredFolders.get(position);
-		return item;
+		return filteredFolders.get(position);
 	}
 	
 	/**
@@ -108,7 +106,7 @@ public class FolderAdapter extends WeakViewAdapter {
 	
 	@Override
 	public Object getItem(int position){
-		return (Object) getFolder(position);
+		return getFolder(position);
 	}
 	
 	@Override

@@ -29,9 +29,7 @@ public class GenreAdapter extends WeakViewAdapter {
 	public GenreAdapter() {}	
 
 	public Genre getGenre(int position){
-		Genre item;
-		item=(Genre) filteredGenres.get(position);
-		return item;
+		return filteredGenres.get(position);
 	}
 	
 	/**
@@ -105,7 +103,7 @@ public class GenreAdapter extends WeakViewAdapter {
 	
 	@Override
 	public Object getItem(int position){
-		return (Object) getGenre(position);
+		return getGenre(position);
 	}
 	
 	@Override

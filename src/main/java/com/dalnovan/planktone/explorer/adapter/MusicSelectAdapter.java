@@ -54,9 +54,7 @@ public class MusicSelectAdapter extends WeakViewAdapter {
 	}	
 
 	public Music getMusic(int position){
-		Music item;
-		item=(Music) filteredMusic.get(position);
-		return item;
+		return filteredMusic.get(position);
 	}
 	
 	/**
@@ -130,7 +128,7 @@ public class MusicSelectAdapter extends WeakViewAdapter {
 	
 	@Override
 	public Object getItem(int position){
-		return (Object) getMusic(position);
+		return getMusic(position);
 	}
 	
 	@Override
@@ -153,7 +151,7 @@ public class MusicSelectAdapter extends WeakViewAdapter {
 			
 			holder.artistView = (TextView) convertView.findViewById(R.id.music_list_item_artist);
 			
-			holder.eqLayout = (View) convertView.findViewById(R.id.music_list_item_eq_layout);
+			holder.eqLayout = convertView.findViewById(R.id.music_list_item_eq_layout);
 			// EQ bars, menu and drag handle are hidden once at inflation. Binding never shows them
 			// again, so recycled rows stay consistent.
 			holder.eqLayout.setVisibility(View.GONE);
