@@ -85,8 +85,7 @@ public class PlaylistAdapter extends WeakViewAdapter {
         this.playlists.addAll(playlists);
 
         for (Playlist p : this.playlists) {
-            String text = p.playlist.toLowerCase(Locale.getDefault()).replaceAll("[^\\d\u3131-\u314e\u314f-\u3163\uac00-\ud7a3A-Za-z ]", "");
-            p.tagForList = text;
+            p.tagForList = p.playlist.toLowerCase(Locale.getDefault()).replaceAll("[^\\d\u3131-\u314e\u314f-\u3163\uac00-\ud7a3A-Za-z ]", "");
         }
 
         filteredPlaylists.addAll(this.playlists);
