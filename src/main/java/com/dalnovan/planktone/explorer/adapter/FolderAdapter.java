@@ -36,9 +36,7 @@ public class FolderAdapter extends WeakViewAdapter {
 	 * Always returns null; folders carry no Music list here.
 	 */
 	public List<Music> getMusicList() {
-		List<Music> musicList = null;
-		
-		return musicList;
+		return null;
 	}	
 	
 	/**

@@ -36,9 +36,7 @@ public class GenreAdapter extends WeakViewAdapter {
 	 * Always returns null; genres carry no Music list here.
 	 */
 	public List<Music> getMusicList() {
-		List<Music> musicList = null;
-		
-		return musicList;
+		return null;
 	}	
 	
 	/**
