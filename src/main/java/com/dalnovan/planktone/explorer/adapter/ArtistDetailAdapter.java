@@ -188,16 +188,16 @@ public class ArtistDetailAdapter extends WeakViewAdapter {
                 holder.albumArt.setImage(music.path);
             }
 
-            int[] audioInfos = music.getEqValue();
+            int[] eqValues = music.getEqValue();
 
             holder.titleView.setText(SpanUtils.buildSizedText(music.title, 1.32f));
             holder.artistView.setText(music.artist);
 
             // A null equalizer value hides the indicator. Setting both branches keeps recycled
             // rows from showing stale bars.
-            if(audioInfos != null) {
+            if(eqValues != null) {
                 holder.eqLayout.setVisibility(View.VISIBLE);
-                holder.setLevels(audioInfos);
+                holder.setLevels(eqValues);
             } else {
                 holder.eqLayout.setVisibility(View.GONE);
             }

@@ -175,16 +175,16 @@ public class MusicListAdapter extends WeakViewAdapter {
             holder.albumArt.setImage(music.path);
         }
 
-        int[] audioInfos = music.getEqValue();
+        int[] eqValues = music.getEqValue();
 
         holder.titleView.setText(SpanUtils.buildSizedText(music.title, 1.32f));
         holder.artistView.setText(music.artist);
 
         // Both branches set visibility, so a recycled row never keeps the previous song's bars. A
         // null value hides the indicator.
-        if(audioInfos != null) {
+        if(eqValues != null) {
             holder.eqLayout.setVisibility(View.VISIBLE);
-            holder.setLevels(audioInfos);
+            holder.setLevels(eqValues);
         } else {
             holder.eqLayout.setVisibility(View.GONE);
         }
