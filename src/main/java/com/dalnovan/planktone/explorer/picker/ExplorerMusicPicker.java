@@ -47,7 +47,7 @@ public abstract class ExplorerMusicPicker extends ExplorerPickerBase {
 			MusicPlaylist.getInstance().playMusic(current, true);
 			SoundPlayer.getInstance().play();
 
-			queueSong(current);
+			notifyCurrentSong(current);
 		} catch (ErrorCodeException e) {
 			// A failure is logged and reported in a dialog, and the activity stays open.
 			Logger.logException(e.getMessage(), e);
@@ -60,7 +60,7 @@ public abstract class ExplorerMusicPicker extends ExplorerPickerBase {
 	}
 
 	@Override
-	protected void queueSong(Music music) {
+	protected void notifyCurrentSong(Music music) {
 		MusicPlaylist.getInstance().notifyIndexChanged(music);
 	}
 }

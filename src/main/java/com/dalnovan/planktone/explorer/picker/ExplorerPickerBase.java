@@ -37,7 +37,7 @@ public abstract class ExplorerPickerBase extends PTBaseFragment {
 			MusicPlaylist.getInstance().playMusic(current, true);
 			SoundPlayer.getInstance().play();
 
-			queueSong(current);
+			notifyCurrentSong(current);
 		} catch (ErrorCodeException e) {
 			Logger.logException(e.getMessage(), e);
 			new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_add_nowplaying), null);
@@ -48,7 +48,7 @@ public abstract class ExplorerPickerBase extends PTBaseFragment {
 		getActivity().finish();
 	}
 
-	protected void queueSong(Music music) {
+	protected void notifyCurrentSong(Music music) {
 		MusicPlaylist.getInstance().notifyIndexChanged(music);
 	}
 }
