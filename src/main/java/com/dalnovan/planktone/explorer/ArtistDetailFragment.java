@@ -190,7 +190,7 @@ public class ArtistDetailFragment
         // The tracker gets the adapter's item count, not the tapped position.
         presenter.trackAddSongsToNowPlaying(adapter.getCount());
 
-        super.addSongsToNowPlaying(adapter.getVisibleMusic(), music);
+        super.addSongsToNowPlaying(adapter.getMusicList(), music);
         getActivity().finish();
     }
 

@@ -54,17 +54,17 @@ public class ArtistDetailAdapter extends WeakViewAdapter {
      * Built from the unfiltered list, so the current search never narrows it. A new list is
      * returned on each call.
      */
-    public List<Music> getVisibleMusic() {
-        List<Music> visibleList = new ArrayList<>();
+    public List<Music> getMusicList() {
+        List<Music> songList = new ArrayList<>();
 
         // Entries whose id starts with "--" are section header rows, not songs
         for(Music music : musicList) {
             if(!music.id.startsWith("--")) {
-                visibleList.add(music);
+                songList.add(music);
             }
         }
 
-        return visibleList;
+        return songList;
     }
 
     public void filterMusic(String query)
