@@ -8,8 +8,8 @@ import com.dalnovan.common.view.InputViewHelper;
 import com.dalnovan.planktone.R;
 
 /**
- * Holder for the create-playlist view. It casts the same list id to a plain ListView, while the
- * other holders cast it to DragSortListView.
+ * Holder for the create-playlist view. It casts the same list id to a plain ListView, while
+ * ExplorerEditHolder and ExplorerListHolder cast it to DragSortListView.
  */
 public class ExplorerCreatePlaylistHolder extends InputViewHelper {
     public ListView listView;
