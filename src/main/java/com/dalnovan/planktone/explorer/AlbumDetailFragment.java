@@ -113,12 +113,12 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         selectionHelper.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         selectionHelper.trackRescan(position);
     }
 

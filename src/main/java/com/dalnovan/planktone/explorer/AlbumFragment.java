@@ -65,12 +65,12 @@ public class AlbumFragment extends ExplorerPickerBase {
      * These callbacks only send tracking events; the list is left unchanged.
      */
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         selectionHelper.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         selectionHelper.trackRescan(position);
     }
 

@@ -73,7 +73,7 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
      * The selection and menu callbacks only send tracking events.
      */
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         selectionHelper.trackAddSongsToPlaylist(position);
     }
 
@@ -84,17 +84,17 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         selectionHelper.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         selectionHelper.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         selectionHelper.trackSetFavorite(position);
     }
 

@@ -93,7 +93,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         selectionHelper.trackAddSongsToPlaylist(position);
     }
 
@@ -107,17 +107,17 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
      * These callbacks only send tracking events.
      */
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         selectionHelper.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         selectionHelper.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         selectionHelper.trackSetFavorite(position);
     }
 

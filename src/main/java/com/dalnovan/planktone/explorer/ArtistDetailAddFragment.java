@@ -140,7 +140,7 @@ public class ArtistDetailAddFragment
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         presenter.trackAddSongsToPlaylist(position);
     }
 
@@ -150,20 +150,20 @@ public class ArtistDetailAddFragment
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         presenter.trackRescan(position);
     }
 
     /**
-     * showItemMenu and removeItem only report to the tracker.
+     * trackAddSongsToNowPlaying and trackSetFavorite only report to the tracker.
      */
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         presenter.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         presenter.trackSetFavorite(position);
     }
 

@@ -135,15 +135,15 @@ public class ArtistDetailFragment
 
 
     /**
-     * Both selectItem and toggleItem only report to the tracker. No list state changes here.
+     * Both only report to the tracker. No list state changes here.
      */
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         presenter.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         presenter.trackRescan(position);
     }
 

@@ -63,12 +63,12 @@ public class ArtistFragment extends ExplorerPickerBase {
      * These callbacks only send tracking events.
      */
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         selectionHelper.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         selectionHelper.trackRescan(position);
     }
 

@@ -307,7 +307,7 @@ public class FavoriteFragment
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         presenter.trackAddSongsToPlaylist(position);
     }
 
@@ -316,7 +316,7 @@ public class FavoriteFragment
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         presenter.trackRescan(position);
     }
 

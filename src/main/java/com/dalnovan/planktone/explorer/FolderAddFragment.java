@@ -82,7 +82,7 @@ public class FolderAddFragment
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         presenter.trackAddSongsToPlaylist(position);
     }
 
@@ -93,18 +93,18 @@ public class FolderAddFragment
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         presenter.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
-        // showItemMenu and removeItem only report to the tracker.
+    public void trackAddSongsToNowPlaying(int position) {
+        // trackAddSongsToNowPlaying and trackSetFavorite only report to the tracker.
         presenter.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         presenter.trackSetFavorite(position);
     }
 

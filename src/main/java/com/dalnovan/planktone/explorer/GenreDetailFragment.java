@@ -147,13 +147,13 @@ public class GenreDetailFragment extends ExplorerPickerBase {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         // This only records an analytics event, with the position passed to the tracker.
         controller.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         controller.trackRescan(position);
     }
 }

@@ -132,7 +132,7 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         controller.trackAddSongsToPlaylist(position);
     }
 
@@ -143,17 +143,17 @@ public class GenreDetailSelectFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         controller.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         controller.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         controller.trackSetFavorite(position);
     }
 

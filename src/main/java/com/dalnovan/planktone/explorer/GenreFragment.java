@@ -96,12 +96,12 @@ public class GenreFragment extends ExplorerPickerBase {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         controller.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         controller.trackRescan(position);
     }
 }

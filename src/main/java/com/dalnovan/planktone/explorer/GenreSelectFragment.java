@@ -99,7 +99,7 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         controller.trackAddSongsToPlaylist(position);
     }
 
@@ -110,17 +110,17 @@ public class GenreSelectFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         controller.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         controller.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         controller.trackSetFavorite(position);
     }
 

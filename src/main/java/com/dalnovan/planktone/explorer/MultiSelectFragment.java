@@ -347,7 +347,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	}
 
 	@Override
-	public void selectItem(int position) {
+	public void trackAddSongsToPlaylist(int position) {
 		tracker.trackAddSongsToPlaylist(position);	
 	}
 	
@@ -356,7 +356,7 @@ public class MultiSelectFragment extends ExplorerPickerBase {
 	}
 
 	@Override
-	public void toggleItem(int position) {
+	public void trackRescan(int position) {
 		tracker.trackRescan(position);
 	}
 

@@ -60,13 +60,13 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
     /**
      * There is no null check, so this needs a fragment already in content_frame. It is called from
-     * MusicScanTask.doInBackground, so toggleItem runs on the worker thread.
+     * MusicScanTask.doInBackground, so trackRescan runs on the worker thread.
      */
     public void setFragmentCount(int fragmentCount) {
         FragmentManager fm = getSupportFragmentManager();
         ExplorerPickerBase fragment = (ExplorerPickerBase) fm
                 .findFragmentById(R.id.content_frame);
-        fragment.toggleItem(fragmentCount);
+        fragment.trackRescan(fragmentCount);
     }
 
     /**
@@ -622,7 +622,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
                         ExplorerPickerBase fragment = (ExplorerPickerBase) fm
                                 .findFragmentById(R.id.content_frame);
-                        fragment.selectItem(added.size());
+                        fragment.trackAddSongsToPlaylist(added.size());
 
                         ToastUtils.showToast(
                                 this,

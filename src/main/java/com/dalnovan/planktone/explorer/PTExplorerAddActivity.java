@@ -88,7 +88,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
 
     public void showSongCount(int songCount) {
         ExplorerMusicPicker fragment = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        fragment.toggleItem(songCount);
+        fragment.trackRescan(songCount);
     }
 
     /**
@@ -364,7 +364,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                 ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 // Called before appendMusic, so it runs even when the append throws. On failure
                 // the activity stays open with an error dialog.
-                fragemnt.showItemMenu(musicList.size());
+                fragemnt.trackAddSongsToNowPlaying(musicList.size());
                 MusicPlaylist.getInstance().appendMusic(musicList);
 
                 ToastUtils.showToast(this, String.format(getString(R.string.songs_added), musicList.size()));
@@ -392,7 +392,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
             try {
                 MusicUtils.addSongsToPlaylist(this, playlistId, playlistName, musicList);
                 ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                fragemnt.selectItem(musicList.size());
+                fragemnt.trackAddSongsToPlaylist(musicList.size());
                 ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), musicList.size(), playlistName));
                 setResult(RESULT_OK);
                 finish();
@@ -418,7 +418,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
         try {
             MusicUtils.setMusicFavorites(this, musicList);
             ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            fragemnt.removeItem(musicList.size());
+            fragemnt.trackSetFavorite(musicList.size());
             ToastUtils.showToast(this, String.format(getString(R.string.add_result_favorite_msg), musicList.size()));
             setResult(RESULT_OK);
             finish();
@@ -577,7 +577,7 @@ public class PTExplorerAddActivity extends PTBaseFragmentActivity {
                         addedSongs.add(layout.music);
                         MusicUtils.addSongsToPlaylist(this, playlistId, playlist, MusicPlaylist.getInstance().getSelectedMusic());
                         ExplorerMusicPicker fragemnt = (ExplorerMusicPicker)getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                        fragemnt.selectItem(addedSongs.size());
+                        fragemnt.trackAddSongsToPlaylist(addedSongs.size());
                         ToastUtils.showToast(this, String.format(getString(R.string.add_result_msg), addedSongs.size(), playlist));
                     }catch(Exception e) {
                         Logger.logException(e.getMessage(), e);

@@ -102,7 +102,7 @@ public class PlaylistFragment2 extends ExplorerMusicPicker {
 	}
 
 	@Override
-	public void selectItem(int position) {
+	public void trackAddSongsToPlaylist(int position) {
 		tracker.trackAddSongsToPlaylist(position);
 	}
 
@@ -113,17 +113,17 @@ public class PlaylistFragment2 extends ExplorerMusicPicker {
 	}
 
 	@Override
-	public void toggleItem(int position) {
+	public void trackRescan(int position) {
 		tracker.trackRescan(position);
 	}
 
 	@Override
-	public void showItemMenu(int position) {
+	public void trackAddSongsToNowPlaying(int position) {
 		tracker.trackAddSongsToNowPlaying(position);
 	}
 
 	@Override
-	public void removeItem(int position) {
+	public void trackSetFavorite(int position) {
 		tracker.trackSetFavorite(position);
 	}
 

@@ -13,8 +13,8 @@ import com.dalnovan.player.orm.Music;
 import java.util.List;
 
 /**
- * Picker for song lists. Subclasses supply the list, selection, filter, menu and removal; the
- * now-playing flow here matches the base class.
+ * Picker for song lists. Subclasses supply the list, the selection, the filter and the reports to
+ * the tracker; the now-playing flow here matches the base class.
  */
 public abstract class ExplorerMusicPicker extends ExplorerPickerBase {
 
@@ -24,19 +24,19 @@ public abstract class ExplorerMusicPicker extends ExplorerPickerBase {
 	public abstract List<Music> getSelectedSongs();
 
 	@Override
-	public abstract void selectItem(int position);
+	public abstract void trackAddSongsToPlaylist(int songCount);
 
 	@Override
-	public abstract void toggleItem(int position);
+	public abstract void trackRescan(int itemCount);
 
 	public abstract void clearSelection();
 
 	@Override
 	public abstract void filterList(String query);
 
-	public abstract void showItemMenu(int position);
+	public abstract void trackAddSongsToNowPlaying(int songCount);
 
-	public abstract void removeItem(int position);
+	public abstract void trackSetFavorite(int songCount);
 
 	@Override
 	protected void addSongsToNowPlaying(List<Music> songs, Music current) {

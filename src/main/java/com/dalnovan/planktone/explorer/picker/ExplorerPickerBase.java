@@ -14,18 +14,18 @@ import com.dalnovan.player.orm.Music;
 import java.util.List;
 
 /**
- * Base for explorer picker fragments. Subclasses supply list refresh, item selection and toggling,
- * and query filtering.
+ * Base for explorer picker fragments. Subclasses supply list refresh, query filtering and the
+ * reports to the tracker.
  */
 public abstract class ExplorerPickerBase extends PTBaseFragment {
 
 	public abstract void refreshList();
 
-	public abstract void selectItem(int position);
+	public abstract void trackAddSongsToPlaylist(int songCount);
 
 	public abstract void filterList(String query);
 
-	public abstract void toggleItem(int position);
+	public abstract void trackRescan(int itemCount);
 
 	/**
 	 * Replaces the now-playing list with songs, plays current, marks it as the current index, then
