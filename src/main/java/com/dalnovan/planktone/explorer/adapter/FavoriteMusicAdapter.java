@@ -227,16 +227,16 @@ public class FavoriteMusicAdapter extends WeakViewAdapter {
 		
 		List<Music> selectedList = getSelectedMusic();
 		
-		int length = 0;
+		int removedCount = 0;
 		for ( Music music : selectedList ) {
 			allMusic.remove(music);
 			filteredMusic.remove(music);
 			selectedMusic.remove(music.id);
 			
 			removed.add(music);
-			length++;
+			removedCount++;
 			
-			if ( length > 100 ) break;
+			if ( removedCount > 100 ) break;
 		}
 		
 		return removed;
