@@ -15,8 +15,8 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAlbumTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
+import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerAlbumSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -30,9 +30,9 @@ import java.util.List;
 public class AlbumDetailFragment extends ExplorerPickerBase {
     private String albumPath;
     private String albumName;
-    private NowPlayingMusicAdapter adapter;
+    private MusicListAdapter adapter;
     private PreferenceStore settings;
-    private ExplorerSongListPanel albumDetailView;
+    private ExplorerAlbumSongsPanel albumDetailView;
     private ExplorerAlbumTrackListTracker tracker;
 
     /**
@@ -58,7 +58,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     }
 
     private void setupAdapter() {
-        adapter = new NowPlayingMusicAdapter(new View.OnClickListener() {
+        adapter = new MusicListAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Expects the row index as an Integer tag on the clicked view; any other tag type
@@ -113,12 +113,12 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
@@ -143,7 +143,7 @@ public class AlbumDetailFragment extends ExplorerPickerBase {
         settings = new PreferenceStore(getContext());
         // The panel wraps the rootView inflated in onCreateView, so onCreateView must have run
         // first.
-        albumDetailView = new ExplorerSongListPanel(getActivity(), rootView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        albumDetailView = new ExplorerAlbumSongsPanel(getActivity(), rootView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 

@@ -73,7 +73,7 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
      * The selection and menu callbacks only send tracking events.
      */
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
@@ -84,17 +84,17 @@ public class AlbumPickerFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         tracker.trackSetFavorite(position);
     }
 

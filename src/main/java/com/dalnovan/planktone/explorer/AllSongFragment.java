@@ -15,8 +15,8 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAllSongTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerAlbumListPanel;
+import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -28,9 +28,9 @@ import java.util.List;
  * closes the activity.
  */
 public class AllSongFragment extends ExplorerPickerBase {
-    private NowPlayingMusicAdapter adapter;
+    private MusicListAdapter adapter;
     private PreferenceStore settings;
-    private ExplorerAlbumListPanel allSongView;
+    private ExplorerSongListPanel allSongView;
     /**
      * Holds this screen's inflated layout. The panel is built on this field, not on the inherited
      * rootView.
@@ -51,7 +51,7 @@ public class AllSongFragment extends ExplorerPickerBase {
         // It is safe to set the listener before the adapter is created, because the adapter is
         // only read when a click happens.
         setupItemClick();
-        adapter = new NowPlayingMusicAdapter(new View.OnClickListener() {
+        adapter = new MusicListAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Expects the row index as an Integer tag on the clicked view; any other tag type
@@ -104,12 +104,12 @@ public class AllSongFragment extends ExplorerPickerBase {
      * These callbacks only send tracking events.
      */
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
@@ -133,7 +133,7 @@ public class AllSongFragment extends ExplorerPickerBase {
 
         settings = new PreferenceStore(getContext());
         // contentView must already be set by onCreateView.
-        allSongView = new ExplorerAlbumListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        allSongView = new ExplorerSongListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 

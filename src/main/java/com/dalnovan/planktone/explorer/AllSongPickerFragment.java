@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerAllSongTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.ExplorerAddMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerAlbumListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerSongListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -30,7 +30,7 @@ import java.util.List;
 public class AllSongPickerFragment extends ExplorerMusicPicker {
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
-    private ExplorerAlbumListPanel allSongView;
+    private ExplorerSongListPanel allSongView;
     private ExplorerAllSongTrackListTracker tracker;
 
     private void setupAdapter() {
@@ -93,7 +93,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
@@ -107,17 +107,17 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
      * These callbacks only send tracking events.
      */
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         tracker.trackSetFavorite(position);
     }
 
@@ -141,7 +141,7 @@ public class AllSongPickerFragment extends ExplorerMusicPicker {
 
         settings = new PreferenceStore(getContext());
         // contentView must already be set by onCreateView.
-        allSongView = new ExplorerAlbumListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
+        allSongView = new ExplorerSongListPanel(getActivity(), contentView, settings.getCurrentTheme(), settings.getCurrentThemePackage());
         setupAdapter();
     }
 

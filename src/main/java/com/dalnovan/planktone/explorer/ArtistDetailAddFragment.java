@@ -15,8 +15,8 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerArtistTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.ArtistDetailAdapter2;
-import com.dalnovan.planktone.explorer.panels.ExplorerArtistListPanel;
+import com.dalnovan.planktone.explorer.adapter.ArtistDetailSelectAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerArtistSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -33,11 +33,11 @@ public class ArtistDetailAddFragment
     private View contentView;
 
     private PreferenceStore settings;
-    private ExplorerArtistListPanel viewHolder;
+    private ExplorerArtistSongsPanel viewHolder;
 
     // データ
     private String artistName;
-    private ArtistDetailAdapter2 adapter;
+    private ArtistDetailSelectAdapter adapter;
 
     // Tracker
     private ExplorerArtistTrackListTracker tracker;
@@ -61,7 +61,7 @@ public class ArtistDetailAddFragment
 
         // The cast requires the host to be PTExplorerAddActivity. toggleSelection depends on the
         // same host.
-        adapter = new ArtistDetailAdapter2((PTExplorerAddActivity) getActivity());
+        adapter = new ArtistDetailSelectAdapter((PTExplorerAddActivity) getActivity());
 
         viewHolder.listView.setAdapter(adapter);
         setupItemClick();
@@ -140,7 +140,7 @@ public class ArtistDetailAddFragment
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
@@ -150,20 +150,20 @@ public class ArtistDetailAddFragment
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
     /**
-     * showItemMenu and removeItem only report to the tracker.
+     * trackAddSongsToNowPlaying and trackSetFavorite only report to the tracker.
      */
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         tracker.trackSetFavorite(position);
     }
 
@@ -191,7 +191,7 @@ public class ArtistDetailAddFragment
         super.onActivityCreated(savedInstanceState);
 
         settings = new PreferenceStore(getContext());
-        viewHolder = new ExplorerArtistListPanel(getActivity(), contentView,
+        viewHolder = new ExplorerArtistSongsPanel(getActivity(), contentView,
                 settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();

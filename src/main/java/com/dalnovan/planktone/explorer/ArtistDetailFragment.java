@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerArtistTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.ArtistDetailAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerArtistListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerArtistSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -33,7 +33,7 @@ public class ArtistDetailFragment
     private View contentView;
 
     private PreferenceStore settings;
-    private ExplorerArtistListPanel viewHolder;
+    private ExplorerArtistSongsPanel viewHolder;
 
     // データ
     private String artistName;
@@ -135,15 +135,15 @@ public class ArtistDetailFragment
 
 
     /**
-     * Both selectItem and toggleItem only report to the tracker. No list state changes here.
+     * Both only report to the tracker. No list state changes here.
      */
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
@@ -173,7 +173,7 @@ public class ArtistDetailFragment
         // Built here because the panel needs contentView from onCreateView. setupList needs the
         // panel's listView.
         settings = new PreferenceStore(getContext());
-        viewHolder = new ExplorerArtistListPanel(getActivity(), contentView,
+        viewHolder = new ExplorerArtistSongsPanel(getActivity(), contentView,
                 settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();
@@ -190,7 +190,7 @@ public class ArtistDetailFragment
         // The tracker gets the adapter's item count, not the tapped position.
         tracker.trackAddSongsToNowPlaying(adapter.getCount());
 
-        super.addSongsToNowPlaying(adapter.getVisibleMusic(), music);
+        super.addSongsToNowPlaying(adapter.getMusicList(), music);
         getActivity().finish();
     }
 

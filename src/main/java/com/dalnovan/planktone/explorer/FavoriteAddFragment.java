@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFavoriteTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.MusicSelectAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerPlaylistListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -34,7 +34,7 @@ public class FavoriteAddFragment
     private View contentView;
 
     private PreferenceStore settings;
-    private ExplorerPlaylistListPanel viewHolder;
+    private ExplorerFavoriteListPanel viewHolder;
 
     // データ
     private MusicSelectAdapter adapter;
@@ -113,7 +113,7 @@ public class FavoriteAddFragment
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
@@ -124,18 +124,18 @@ public class FavoriteAddFragment
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
-        // showItemMenu and removeItem only report to the tracker.
+    public void trackAddSongsToNowPlaying(int position) {
+        // trackAddSongsToNowPlaying and trackSetFavorite only report to the tracker.
         tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         tracker.trackSetFavorite(position);
     }
 
@@ -164,8 +164,8 @@ public class FavoriteAddFragment
         super.onActivityCreated(savedInstanceState);
 
         settings = new PreferenceStore(getContext());
-        // Same layout as FavoriteFragment, but wrapped in ExplorerPlaylistListPanel.
-        viewHolder = new ExplorerPlaylistListPanel(getActivity(), contentView,
+        // Same layout as FavoriteFragment, but wrapped in ExplorerFavoriteListPanel.
+        viewHolder = new ExplorerFavoriteListPanel(getActivity(), contentView,
                 settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();

@@ -19,8 +19,8 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFavoriteTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerPlaylistEditPanel;
+import com.dalnovan.planktone.explorer.adapter.FavoriteMusicAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteEditPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicPlaylist;
 import com.dalnovan.player.MusicUtils;
@@ -39,8 +39,8 @@ public class FavoriteFragment
     private View contentView;
 
     private PreferenceStore settings;
-    private ExplorerPlaylistEditPanel viewHolder;
-    private NowPlayingAdapter adapter;
+    private ExplorerFavoriteEditPanel viewHolder;
+    private FavoriteMusicAdapter adapter;
     /**
      * Shared with RemoveFavoritesTask, which sets its maximum, advances it and dismisses it.
      */
@@ -51,7 +51,7 @@ public class FavoriteFragment
     private void setupList() {
         setupListeners();
 
-        adapter = new NowPlayingAdapter(new View.OnClickListener() {
+        adapter = new FavoriteMusicAdapter(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class FavoriteFragment
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
@@ -316,7 +316,7 @@ public class FavoriteFragment
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
@@ -345,7 +345,7 @@ public class FavoriteFragment
 
         settings = new PreferenceStore(getContext());
         // Built after onCreateView because the panel needs contentView.
-        viewHolder = new ExplorerPlaylistEditPanel(getActivity(), contentView,
+        viewHolder = new ExplorerFavoriteEditPanel(getActivity(), contentView,
                 settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         setupList();

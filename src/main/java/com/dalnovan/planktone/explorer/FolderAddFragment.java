@@ -14,7 +14,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderListTracker;
 import com.dalnovan.planktone.explorer.adapter.FolderAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Folder;
@@ -31,7 +31,7 @@ public class FolderAddFragment
 
 
     private PreferenceStore settings;
-    private ExplorerFavoriteListPanel viewHolder;
+    private ExplorerFolderListPanel viewHolder;
 
     // データ
     private FolderAdapter adapter;
@@ -82,7 +82,7 @@ public class FolderAddFragment
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
@@ -93,18 +93,18 @@ public class FolderAddFragment
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
-        // showItemMenu and removeItem only report to the tracker.
+    public void trackAddSongsToNowPlaying(int position) {
+        // trackAddSongsToNowPlaying and trackSetFavorite only report to the tracker.
         tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         tracker.trackSetFavorite(position);
     }
 
@@ -133,7 +133,7 @@ public class FolderAddFragment
         super.onActivityCreated(savedInstanceState);
 
         settings = new PreferenceStore(getContext());
-        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
+        viewHolder = new ExplorerFolderListPanel(getActivity(), findViewById(R.id.root_view),
                 settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList use it.

@@ -15,8 +15,8 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
+import com.dalnovan.planktone.explorer.adapter.MusicListAdapter;
+import com.dalnovan.planktone.explorer.panels.ExplorerFolderSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -33,8 +33,8 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private String parentPath;
 
     private View contentView;
-    private ExplorerFolderListPanel folderDetailView;
-    private NowPlayingMusicAdapter adapter;
+    private ExplorerFolderSongsPanel folderDetailView;
+    private MusicListAdapter adapter;
     private PreferenceStore settings;
     private ExplorerFolderTrackListTracker tracker;
 
@@ -73,7 +73,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, so contentView is already set when the panel binds to it.
         settings = new PreferenceStore(getContext());
-        folderDetailView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
+        folderDetailView = new ExplorerFolderSongsPanel(getActivity(), contentView, settings.getCurrentTheme(),
                 settings.getCurrentThemePackage());
         setupAdapter();
     }
@@ -89,7 +89,7 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     private void setupAdapter() {
         setItemClickListener();
 
-        adapter = new NowPlayingMusicAdapter(new View.OnClickListener() {
+        adapter = new MusicListAdapter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each info button carries its row position as an Integer tag. A button without a
@@ -155,13 +155,13 @@ public class FolderDetailFragment extends ExplorerPickerBase {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         // This only records an analytics event, with the position passed to the tracker.
         tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         // This only records an analytics event, with the position passed to the tracker.
         tracker.trackRescan(position);
     }

@@ -16,7 +16,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderTrackListTracker;
 import com.dalnovan.planktone.explorer.adapter.ExplorerAddMusicAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFolderSongsPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerMusicPicker;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Music;
@@ -33,7 +33,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     private String parentPath;
 
     private View contentView;
-    private ExplorerFolderListPanel folderDetailView;
+    private ExplorerFolderSongsPanel folderDetailView;
     private ExplorerAddMusicAdapter adapter;
     private PreferenceStore settings;
     private ExplorerFolderTrackListTracker tracker;
@@ -70,7 +70,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
         super.onActivityCreated(savedInstanceState);
 
         settings = new PreferenceStore(getContext());
-        folderDetailView = new ExplorerFolderListPanel(getActivity(), contentView, settings.getCurrentTheme(),
+        folderDetailView = new ExplorerFolderSongsPanel(getActivity(), contentView, settings.getCurrentTheme(),
                 settings.getCurrentThemePackage());
         setupAdapter();
     }
@@ -140,7 +140,7 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
@@ -151,17 +151,17 @@ public class FolderDetailSelectFragment extends ExplorerMusicPicker {
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
     @Override
-    public void showItemMenu(int position) {
+    public void trackAddSongsToNowPlaying(int position) {
         tracker.trackAddSongsToNowPlaying(position);
     }
 
     @Override
-    public void removeItem(int position) {
+    public void trackSetFavorite(int position) {
         tracker.trackSetFavorite(position);
     }
 

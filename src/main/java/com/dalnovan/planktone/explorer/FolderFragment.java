@@ -14,7 +14,7 @@ import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerFolderListTracker;
 import com.dalnovan.planktone.explorer.adapter.FolderAdapter;
-import com.dalnovan.planktone.explorer.panels.ExplorerFavoriteListPanel;
+import com.dalnovan.planktone.explorer.panels.ExplorerFolderListPanel;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
 import com.dalnovan.player.orm.Folder;
@@ -30,7 +30,7 @@ public class FolderFragment
 
 
     private PreferenceStore settings;
-    private ExplorerFavoriteListPanel viewHolder;
+    private ExplorerFolderListPanel viewHolder;
 
     // データ
     private FolderAdapter adapter;
@@ -80,12 +80,12 @@ public class FolderFragment
     }
 
     @Override
-    public void selectItem(int position) {
+    public void trackAddSongsToPlaylist(int position) {
         tracker.trackAddSongsToPlaylist(position);
     }
 
     @Override
-    public void toggleItem(int position) {
+    public void trackRescan(int position) {
         tracker.trackRescan(position);
     }
 
@@ -115,7 +115,7 @@ public class FolderFragment
 
         settings = new PreferenceStore(getContext());
         // The panel wraps the view with id root_view inside the inflated layout.
-        viewHolder = new ExplorerFavoriteListPanel(getActivity(), findViewById(R.id.root_view),
+        viewHolder = new ExplorerFolderListPanel(getActivity(), findViewById(R.id.root_view),
                 settings.getCurrentTheme(), settings.getCurrentThemePackage());
 
         // The adapter must exist before setupItemClick and refreshList, which both use it.

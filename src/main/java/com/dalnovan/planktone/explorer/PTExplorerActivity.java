@@ -60,13 +60,13 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
     /**
      * There is no null check, so this needs a fragment already in content_frame. It is called from
-     * MusicScanTask.doInBackground, so toggleItem runs on the worker thread.
+     * MusicScanTask.doInBackground, so trackRescan runs on the worker thread.
      */
     public void reportRescanCount(int songCount) {
         FragmentManager fm = getSupportFragmentManager();
         ExplorerPickerBase fragment = (ExplorerPickerBase) fm
                 .findFragmentById(R.id.content_frame);
-        fragment.toggleItem(songCount);
+        fragment.trackRescan(songCount);
     }
 
     /**
@@ -620,7 +620,7 @@ public class PTExplorerActivity extends PTBaseFragmentActivity {
 
                         ExplorerPickerBase fragment = (ExplorerPickerBase) fm
                                 .findFragmentById(R.id.content_frame);
-                        fragment.selectItem(added.size());
+                        fragment.trackAddSongsToPlaylist(added.size());
 
                         ToastUtils.showToast(
                                 this,

@@ -20,7 +20,7 @@ import com.dalnovan.common.utils.PreferenceStore;
 import com.dalnovan.planktone.PlankToneApplication;
 import com.dalnovan.planktone.R;
 import com.dalnovan.planktone.analytics.screen.ExplorerPlaylistTrackListTracker;
-import com.dalnovan.planktone.explorer.adapter.NowPlayingAdapter2;
+import com.dalnovan.planktone.explorer.adapter.PlaylistMusicAdapter;
 import com.dalnovan.planktone.explorer.panels.ExplorerEditHolder;
 import com.dalnovan.planktone.explorer.picker.ExplorerPickerBase;
 import com.dalnovan.player.MusicUtils;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class PlaylistDetailFragment extends ExplorerPickerBase {
 
-	private NowPlayingAdapter2 adapter;
+	private PlaylistMusicAdapter adapter;
 	private ProgressDialog progressDialog;
 	private ExplorerPlaylistTrackListTracker tracker;
 	private PreferenceStore preferenceStore;
@@ -98,7 +98,7 @@ public class PlaylistDetailFragment extends ExplorerPickerBase {
     	// fires, which is after the adapter is set below.
     	setupItemClick();
     	
-		adapter = new NowPlayingAdapter2(new View.OnClickListener() {
+		adapter = new PlaylistMusicAdapter(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -119,9 +119,9 @@ public class PlaylistDetailFragment extends ExplorerPickerBase {
 	
 	private void finishWithSong(Music music) {
     	// The tracked count is every row in the adapter. The queued list is the whole playlist
-    	// (getFilteredMusics returns every song), whatever the filter shows.
+    	// (getMusics returns every song), whatever the filter shows.
     	tracker.trackAddSongsToNowPlaying(adapter.getCount());
-    	super.addSongsToNowPlaying(adapter.getFilteredMusics(), music);
+    	super.addSongsToNowPlaying(adapter.getMusics(), music);
     	getActivity().finish();
 	}
 
@@ -302,10 +302,10 @@ public class PlaylistDetailFragment extends ExplorerPickerBase {
         new DragSortListView.DropListener() {
             public void drop(int from, int to) {
             	// from and to are positions among the shown rows; moveMusic takes an index into the
-            	// whole playlist (getFilteredMusics), so to becomes the index of the song shown there.
+            	// whole playlist (getMusics), so to becomes the index of the song shown there.
             	// The adapter moves the song first, then moveSong writes the new order back.
             	Music music = adapter.getMusic(from);
-        		moveSong(music, adapter.getFilteredMusics().indexOf(adapter.getMusic(to)));
+        		moveSong(music, adapter.getMusics().indexOf(adapter.getMusic(to)));
         		tracker.trackReorder();
             	adapter.notifyDataSetChanged();            	
             }
@@ -323,10 +323,10 @@ public class PlaylistDetailFragment extends ExplorerPickerBase {
 			
 			@Override
 			public void run() {
-				// The playlist is replaced wholesale with the adapter's whole list (getFilteredMusics
+				// The playlist is replaced wholesale with the adapter's whole list (getMusics
 				// returns every song, shown or not), in its current order. On failure, a reload
 				// restores the stored order.
-				List<Music> musics = adapter.getFilteredMusics();
+				List<Music> musics = adapter.getMusics();
 				try {
 					MusicUtils.replacePlaylistSongs(getContext(), playlistId, playlistName, musics);
 				} catch (AbatisException e) {
@@ -347,7 +347,7 @@ public class PlaylistDetailFragment extends ExplorerPickerBase {
 	}
 
 	@Override
-	public void selectItem(int position) {
+	public void trackAddSongsToPlaylist(int position) {
 		tracker.trackAddSongsToPlaylist(position);	
 	}
 	
@@ -356,7 +356,7 @@ public class PlaylistDetailFragment extends ExplorerPickerBase {
 	}
 
 	@Override
-	public void toggleItem(int position) {
+	public void trackRescan(int position) {
 		tracker.trackRescan(position);
 	}
 

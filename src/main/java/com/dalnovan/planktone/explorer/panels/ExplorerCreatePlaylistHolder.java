@@ -8,15 +8,15 @@ import com.dalnovan.common.view.InputViewHelper;
 import com.dalnovan.planktone.R;
 
 /**
- * Holder for the create-playlist view. It casts the same list id to a plain ListView, while the
- * other holders cast it to DragSortListView.
+ * Holder for the create-playlist view. It casts the same list id to a plain ListView, while
+ * ExplorerEditHolder and ExplorerListHolder cast it to DragSortListView.
  */
 public class ExplorerCreatePlaylistHolder extends InputViewHelper {
     public ListView listView;
     public View createPlaylistLayout;
 
-    public ExplorerCreatePlaylistHolder(final Activity parentActivity, final View root, final String label, final String message) {
-        super(parentActivity, root, label, message);
+    public ExplorerCreatePlaylistHolder(final Activity parentActivity, final View root, final String theme, final String themePackage) {
+        super(parentActivity, root, theme, themePackage);
         bindViews();
     }
 

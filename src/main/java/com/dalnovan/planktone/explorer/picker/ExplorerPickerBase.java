@@ -14,18 +14,18 @@ import com.dalnovan.player.orm.Music;
 import java.util.List;
 
 /**
- * Base for explorer picker fragments. Subclasses supply list refresh, item selection and toggling,
- * and query filtering.
+ * Base for explorer picker fragments. Subclasses supply list refresh, query filtering and the
+ * reports to the tracker.
  */
 public abstract class ExplorerPickerBase extends PTBaseFragment {
 
 	public abstract void refreshList();
 
-	public abstract void selectItem(int position);
+	public abstract void trackAddSongsToPlaylist(int songCount);
 
 	public abstract void filterList(String query);
 
-	public abstract void toggleItem(int position);
+	public abstract void trackRescan(int itemCount);
 
 	/**
 	 * Replaces the now-playing list with songs, plays current, marks it as the current index, then
@@ -37,7 +37,7 @@ public abstract class ExplorerPickerBase extends PTBaseFragment {
 			MusicPlaylist.getInstance().playMusic(current, true);
 			SoundPlayer.getInstance().play();
 
-			queueSong(current);
+			notifyCurrentSong(current);
 		} catch (ErrorCodeException e) {
 			Logger.logException(e.getMessage(), e);
 			new CallbackConfirmDialog(getActivity(), getString(R.string.err_fail_to_add_nowplaying), null);
@@ -48,7 +48,7 @@ public abstract class ExplorerPickerBase extends PTBaseFragment {
 		getActivity().finish();
 	}
 
-	protected void queueSong(Music music) {
+	protected void notifyCurrentSong(Music music) {
 		MusicPlaylist.getInstance().notifyIndexChanged(music);
 	}
 }

@@ -24,10 +24,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Adapter for the now-playing song list. It supports search filtering and shows an equalizer
+ * Adapter for the explorer's song lists. It supports search filtering and shows an equalizer
  * indicator per row.
  */
-public class NowPlayingMusicAdapter extends WeakViewAdapter {
+public class MusicListAdapter extends WeakViewAdapter {
     private List<Music> musicList = new ArrayList<>();
     private List<Music> filteredMusic = new ArrayList<>();
     private Map<String, Music> musicById = new HashMap<>();
@@ -35,7 +35,7 @@ public class NowPlayingMusicAdapter extends WeakViewAdapter {
     private View.OnClickListener clickListener;
     private Context context;
 
-    public NowPlayingMusicAdapter(View.OnClickListener clickListener) {
+    public MusicListAdapter(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
         this.imageOptions = new DisplayImageOptions.Builder()
                 .cloneFrom(ImageLoaderConfigs.buildDisplayOptions())
@@ -175,16 +175,16 @@ public class NowPlayingMusicAdapter extends WeakViewAdapter {
             holder.albumArt.setImage(music.path);
         }
 
-        int[] audioInfos = music.getEqValue();
+        int[] eqValues = music.getEqValue();
 
         holder.titleView.setText(SpanUtils.buildSizedText(music.title, 1.32f));
         holder.artistView.setText(music.artist);
 
         // Both branches set visibility, so a recycled row never keeps the previous song's bars. A
         // null value hides the indicator.
-        if(audioInfos != null) {
+        if(eqValues != null) {
             holder.eqLayout.setVisibility(View.VISIBLE);
-            holder.setLevels(audioInfos);
+            holder.setLevels(eqValues);
         } else {
             holder.eqLayout.setVisibility(View.GONE);
         }

@@ -25,10 +25,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Now-playing list with search and an edit mode for multi-selection. Selection is keyed by Music
+ * Favorite songs with search and an edit mode for multi-selection. Selection is keyed by Music
  * id, so it survives filtering and recycling of rows.
  */
-public class NowPlayingAdapter extends WeakViewAdapter {
+public class FavoriteMusicAdapter extends WeakViewAdapter {
 	
 	private Context context;
 	
@@ -44,7 +44,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
 	
 	private Map<String, Music> selectedMusic = new HashMap<String, Music>();
 		
-	public NowPlayingAdapter(View.OnClickListener menuClickListener) {
+	public FavoriteMusicAdapter(View.OnClickListener menuClickListener) {
 		this.menuClickListener = menuClickListener;
 		
 		this.displayOptions = new DisplayImageOptions.Builder()
@@ -170,9 +170,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
 	}
 	
 	public Music getMusic(int position){
-		Music item;
-		item=(Music) filteredMusic.get(position);
-		return item;
+		return filteredMusic.get(position);
 	}
 	
 	public boolean isEditMode() {
@@ -229,16 +227,16 @@ public class NowPlayingAdapter extends WeakViewAdapter {
 		
 		List<Music> selectedList = getSelectedMusic();
 		
-		int length = 0;
+		int removedCount = 0;
 		for ( Music music : selectedList ) {
 			allMusic.remove(music);
 			filteredMusic.remove(music);
 			selectedMusic.remove(music.id);
 			
 			removed.add(music);
-			length++;
+			removedCount++;
 			
-			if ( length > 100 ) break;
+			if ( removedCount > 100 ) break;
 		}
 		
 		return removed;
@@ -251,7 +249,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
 	
 	@Override
 	public Object getItem(int position){
-		return (Object) getMusic(position);
+		return getMusic(position);
 	}
 	
 	@Override
@@ -274,7 +272,7 @@ public class NowPlayingAdapter extends WeakViewAdapter {
 			
 			holder.artistView = (TextView) convertView.findViewById(R.id.music_list_item_artist);
 			
-			holder.eqLayout = (View) convertView.findViewById(R.id.music_list_item_eq_layout);
+			holder.eqLayout = convertView.findViewById(R.id.music_list_item_eq_layout);
 			holder.bindEqBars(convertView);
 			
 			holder.menuView = convertView.findViewById(R.id.music_list_item_menu);
