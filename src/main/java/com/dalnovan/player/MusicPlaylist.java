@@ -93,7 +93,7 @@ public class MusicPlaylist {
             PlayerCallback listener = itr.next();
             if (listener != null) {
                 // Index is within visibleMusic, or -1 when the track is filtered out.
-                listener.onSeek(indexOfMusic(nextMusic));
+                listener.onIndexChanged(indexOfMusic(nextMusic));
             } else {
                 itr.remove();
             }
@@ -132,7 +132,7 @@ public class MusicPlaylist {
         while (itr.hasNext()) {
             PlayerCallback listener = itr.next();
             if (listener != null) {
-                listener.onPrevious();
+                listener.onCurrentMusicUpdated();
             } else {
                 itr.remove();
             }

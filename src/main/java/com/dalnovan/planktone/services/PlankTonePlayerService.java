@@ -290,7 +290,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     }
 
     @Override
-    public void onPrevious() {
+    public void onCurrentMusicUpdated() {
         Logger.logInfo("Service onUpdateCurrentMusic()");
         if (player.getState() == PlayState.PLAYING || player.getState() == PlayState.PAUSE) {
             if (!isForeground) {
@@ -308,8 +308,8 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
 
     @Override
     public void onComplete() {
-        // Completion uses the same refresh as onPrevious.
-        onPrevious();
+        // Completion uses the same refresh as onCurrentMusicUpdated.
+        onCurrentMusicUpdated();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class PlankTonePlayerService extends Service implements PlayerCallback, P
     }
 
     @Override
-    public void onSeek(int position) {
+    public void onIndexChanged(int position) {
 
     }
 

@@ -365,7 +365,7 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	}
 
 	@Override
-	public void onPrevious() {
+	public void onCurrentMusicUpdated() {
 		refreshMusic(Target.NOBODY, false);
 	}
 	
@@ -882,12 +882,12 @@ public class MainPlayerPresenter implements PlayerCallback, PlaybackObserver, Se
 	@Override
 	public void onComplete() {
 		ui.albumArt.setTag("");
-		onPrevious();
+		onCurrentMusicUpdated();
 	}
 
 
     @Override
-    public void onSeek(int seek) {
+    public void onIndexChanged(int position) {
         // nothing to do
     }
 	

@@ -648,7 +648,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     }
 
     @Override
-    public void onPrevious() {
+    public void onCurrentMusicUpdated() {
         Music m = playlist.getCurrentMusic();
         if (m != null && adapter != null && m.id != null) {
             adapter.setSelectedId(m.id);
@@ -660,7 +660,7 @@ public class NowPlayingFragment extends PTBaseFragment implements PlayerCallback
     }
 
     @Override
-    public void onSeek(int position) {
+    public void onIndexChanged(int position) {
         // Below API 16 the list jumps to the row. From API 16 it scrolls there smoothly over 200
         // ms, with the row at the top (offset 0).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
