@@ -65,7 +65,7 @@ public class StoreTicketView extends InputViewHelper {
     public TextView eventItemShareButton;
 
     private IInAppBillingService billingService;
-    private StorePageTracker storeListener;
+    private StorePageTracker storeTracker;
 
     private Entitlement timeLimitItem;
     private Entitlement trackSoundItem;
@@ -78,10 +78,10 @@ public class StoreTicketView extends InputViewHelper {
     public long lastShareTime;
 
 
-    public StoreTicketView(Activity act, View rootView, String theme, String themePackage, StorePageTracker listener) {
+    public StoreTicketView(Activity act, View rootView, String theme, String themePackage, StorePageTracker tracker) {
         super(act, rootView, theme, themePackage);
 
-        storeListener = listener;
+        storeTracker = tracker;
         shareChecker = new PreferenceStore(context);
 
         bindViews();
@@ -216,7 +216,7 @@ public class StoreTicketView extends InputViewHelper {
                     confirmDialog.show();
 
                     // 의심스러운 정보의 구매 트래킹
-                    storeListener.trackAbnormalPurchase();
+                    storeTracker.trackAbnormalPurchase();
 
                 }else{
                     confirmDialog = new ConfirmDialog(activity, msg);
@@ -280,12 +280,12 @@ public class StoreTicketView extends InputViewHelper {
                     com.google.android.gms.analytics.ecommerce.ProductAction trans = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase")
                             .setTransactionId(result.get("orderId"));
 
-                    storeListener.trackStoreItem(screen, price, purchaseData, trans);
+                    storeTracker.trackStoreItem(screen, price, purchaseData, trans);
                 }
 
             } else {
                 // 의심스러운 구매 트래킹
-                storeListener.trackAbnormalPurchase();
+                storeTracker.trackAbnormalPurchase();
             }
 
         }
@@ -301,7 +301,7 @@ public class StoreTicketView extends InputViewHelper {
             public void onClick(final View v) {
                 try {
                     if (!packageItem.isPurchased()) {
-                        storeListener.trackPurchaseCoreUnlocker();
+                        storeTracker.trackPurchaseCoreUnlocker();
 
                         final View view = v;
                         developerPayload = UniqueIdGenerator.generateUniqueId();
@@ -371,7 +371,7 @@ public class StoreTicketView extends InputViewHelper {
             public void onClick(final View v) {
                 try {
                     if (!packageItem.isPurchased()) {
-                        storeListener.trackPurchaseTrackSoundUnlocker();
+                        storeTracker.trackPurchaseTrackSoundUnlocker();
 
                         final View view = v;
                         developerPayload = UniqueIdGenerator.generateUniqueId();
@@ -417,7 +417,7 @@ public class StoreTicketView extends InputViewHelper {
 
                 try {
                 if(!timeLimitItem.isPurchased() && !trackSoundItem.isPurchased()){
-                    storeListener.trackPurchasePackageUnlocker();
+                    storeTracker.trackPurchasePackageUnlocker();
 
                     final View view = v;
                     developerPayload = UniqueIdGenerator.generateUniqueId();
@@ -492,7 +492,7 @@ public class StoreTicketView extends InputViewHelper {
                         if (eventItemBuyButton.isSelected()) {
 
                             if(!packageItem.isPurchased() && !trackSoundItem.isPurchased()) {
-                                storeListener.trackPurchaseSalesPackageUnlocker();
+                                storeTracker.trackPurchaseSalesPackageUnlocker();
 
                                 final View view = v;
                                 developerPayload = UniqueIdGenerator.generateUniqueId();
