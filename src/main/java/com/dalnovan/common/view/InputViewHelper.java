@@ -15,8 +15,8 @@ public class InputViewHelper {
 	public View rootView;
 
 	/**
-	 * The last two arguments are labels the subclasses pass on (the theme and its package, or
-	 * debug tags); nothing reads them back.
+	 * The last two arguments are the theme and its package, which the subclasses pass on; nothing
+	 * reads them back.
 	 */
 	public InputViewHelper(Activity activity, View rootView, String theme, String themePackage) {
 		this.activity = activity;
